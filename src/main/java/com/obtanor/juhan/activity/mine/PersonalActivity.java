@@ -1,0 +1,149 @@
+package com.obtanor.juhan.activity.mine;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
+import android.text.TextUtils;
+
+import com.bumptech.glide.j;
+import com.bumptech.glide.request.f.c_2;
+import com.bumptech.glide.request.g.g;
+import com.obtanor.juhan.R;
+import com.obtanor.juhan.activity.BaseActivity;
+import com.obtanor.juhan.config.AppSession;
+import com.obtanor.sdk.xutil.ImageLoader;
+import com.obtanor.sdk.xutil.MaskUtil;
+import com.obtanor.sdk.xwidget.supertextview.SuperTextView;
+
+public class PersonalActivity extends BaseActivity {
+    private SuperTextView avatarView;
+    private SuperTextView nameView;
+    private SuperTextView mobileView;
+    private SuperTextView emailView;
+    /**
+     * These codes tell onActivityResult which child screen a result came from, so they must stay
+     * distinct.
+     */
+    private int avatarRequestCode = 903;
+    private int nameRequestCode = 904;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_personal);
+        try {
+            setupToolbarById(R.id.toolbar, getString(R.string.act_personal));
+            // Views are looked up here before releaseResources writes text into them.
+            ensureLoginToken();
+            releaseResources();
+        } catch (Exception e) {
+            showToast(e.getMessage());
+        }
+    }
+
+    private void releaseResources() {
+        if (loginToken != null) {
+            if(!TextUtils.isEmpty(loginToken.getUserName())){
+                nameView.a(loginToken.getUserName());
+                // Name editing is blocked when the current company differs from the original one
+                // and role-right bit 5 is not set.
+                if(loginToken.getCompanyId() != loginToken.getOriginalCompanyId()
+                        && !AppSession.isBitSet(loginToken.getRoleRight(), 5)){
+                    disableView(nameView);
+                }
+            }
+            String mobile = loginToken.getMobile();
+            // Mobile and email are shown masked and read-only. An empty value leaves its row
+            // untouched.
+            if(!TextUtils.isEmpty(mobile)){
+                String mobileMasked = MaskUtil.maskMobile(mobile);
+                mobileView.a(mobileMasked);
+                disableView(mobileView);
+            }
+            String email = loginToken.getEmail();
+            if (!TextUtils.isEmpty(email)) {
+                String emailMasked = MaskUtil.maskEmail(email);
+                emailView.a(emailMasked);
+                disableView(emailView);
+            }
+            // The avatar loads only when a login token exists.
+            saveFragmentState();
+        }
+    }
+
+    private void disableView(SuperTextView textView) {
+        textView.setEnabled(false);
+    }
+
+    private void ensureLoginToken() {
+        this.avatarView = (SuperTextView) findViewById(R.id.stv_avatar);
+        this.nameView = (SuperTextView) findViewById(R.id.stv_username);
+        this.mobileView = (SuperTextView) findViewById(R.id.stv_mobile);
+        this.emailView = (SuperTextView) findViewById(R.id.stv_email);
+        recreateIfNeeded();
+    }
+
+    private void saveFragmentState() {
+        // The loaded image is drawn into the avatar row.
+        g imageSimpleTarget = new g<com.bumptech.glide.load.i.e.b_2>() {
+            @Override
+            public void a(com.bumptech.glide.load.i.e.b_2 resource, c_2<? super com.bumptech.glide.load.i.e.b_2> transition) {
+                avatarView.a(resource);
+            }
+        };
+        ImageLoader.getInstance().loadImage(this, loginToken.getAvatar(), imageSimpleTarget);
+    }
+
+    private void recreateIfNeeded() {
+        avatarView.a(new SuperTextView.w() {
+            @Override
+            public void a(SuperTextView tv) {
+                Intent intent = new Intent(PersonalActivity.this,MyAvatarActivity.class);
+                intent.putExtra("my_avatar", loginToken.getAvatar());
+                PersonalActivity.this.startActivityForResult(intent, avatarRequestCode);
+            }
+        });
+        nameView.a(new SuperTextView.w() {
+            @Override
+            public void a(SuperTextView tv) {
+                Intent intent = new Intent(PersonalActivity.this,MyNameActivity.class);
+                intent.putExtra("my_name", loginToken.getUserName());
+               PersonalActivity.this.startActivityForResult(intent, nameRequestCode);
+            }
+        });
+
+    }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        // Only RESULT_OK with data is handled. MyNameActivity always returns RESULT_OK, sending
+        // back the original name when saving fails.
+        if(resultCode == Activity.RESULT_OK){
+            if(data != null){
+                try {
+                    String newname;
+                    if(requestCode == avatarRequestCode){
+                        newname = data.getStringExtra("my_avatar");
+                        // Storing the new avatar and reloading keeps the row in step with the
+                        // token.
+                        loginToken.setAvatar(newname);
+                        saveFragmentState();
+                    }else if(requestCode == nameRequestCode){
+                        newname = data.getStringExtra("my_name");
+                        nameView.a(newname);
+                        loginToken.setUserName(newname);
+                    }
+                }catch (Exception e){
+                }
+            }
+        }
+    }
+
+    @Override
+    protected void onDestroy() {
+        j.a((Context) this).b();
+        super.onDestroy();
+    }
+}

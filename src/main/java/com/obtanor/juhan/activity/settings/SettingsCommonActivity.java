@@ -1,0 +1,108 @@
+package com.obtanor.juhan.activity.settings;
+
+import android.content.res.Configuration;
+import android.os.Bundle;
+import android.view.Gravity;
+import android.widget.CompoundButton;
+
+import androidx.appcompat.app.AppCompatDelegate;
+
+import com.obtanor.juhan.R;
+import com.obtanor.juhan.activity.BaseActivity;
+import com.obtanor.sdk.xutil.ImageLoader;
+import com.obtanor.sdk.xwidget.supertextview.SuperTextView;
+
+public class SettingsCommonActivity extends BaseActivity {
+    SuperTextView autoDownloadItem;
+    private SuperTextView fontSizeItem;
+    private SuperTextView dayNightItem;
+    private SuperTextView cleanCacheItem;
+
+    private void loadSettings() {
+        boolean nightMode = prefs.getBoolean("night_mode", false);
+        dayNightItem.a(nightMode);
+
+        int index = prefs.getInt("auto_download", 0);
+        String[] autoDownloadNames = getResources().getStringArray(R.array.auto_download);
+        String autoDownload = autoDownloadNames[index];
+        autoDownloadItem.a(autoDownload);
+
+        bindListeners(autoDownloadNames);
+    }
+
+    private void initToolbar() {
+        setupToolbarById(R.id.toolbar, getResources().getString(R.string.settings_common));
+    }
+
+    private void initViews() {
+        autoDownloadItem = findViewById(R.id.settings_auto_download);
+        fontSizeItem = findViewById(R.id.settings_font_size);
+        dayNightItem = findViewById(R.id.settings_day_night);
+        cleanCacheItem = findViewById(R.id.settings_clean_cache);
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_settings_common);
+        try {
+            initToolbar();
+            initViews();
+            loadSettings();
+        } catch (Exception ex) {
+            ex.toString();
+            showToast(ex.toString(), Gravity.BOTTOM);
+        }
+    }
+
+    private void bindListeners(final String[] autoDownloadNames) {
+        autoDownloadItem.a(new AutoDownloadClickListener(this, autoDownloadNames));
+        fontSizeItem.a(new SuperTextView.w() {
+            @Override
+            public void a(SuperTextView v) {
+                openActivity(SettingsFontSizeActivity.class);
+            }
+        });
+
+        dayNightItem.a(new SuperTextView.x() {
+            @Override
+            public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+                applyNightMode(isChecked);
+            }
+        });
+
+        cleanCacheItem.a(new SuperTextView.w() {
+            @Override
+            public void a(SuperTextView v) {
+                try {
+                    runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            ImageLoader.getInstance().clearCache(SettingsCommonActivity.this);
+                        }
+                    });
+                } catch (Exception e) {
+
+                }
+            }
+        });
+    }
+
+    private void applyNightMode(boolean isChecked) {
+        try {
+            prefs.putBoolean("night_mode", isChecked);
+
+            if ((getResources().getConfiguration().uiMode & Configuration.UI_MODE_NIGHT_MASK) == Configuration.UI_MODE_NIGHT_YES) { //夜间模式
+                AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_NO);
+            } else {
+                AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_YES);
+            }
+            getWindow().setWindowAnimations(R.style.WindowAnimationFadeInOut);
+            recreate();
+        } catch (Exception e) {
+
+        } finally {
+            showToast("下次启动APP后生效");
+        }
+    }
+}

@@ -1,0 +1,45 @@
+package com.obtanor.juhan.activity.settings;
+
+import android.os.Bundle;
+
+import com.obtanor.juhan.R;
+import com.obtanor.juhan.activity.BaseActivity;
+import com.obtanor.sdk.base.BaseConfig;
+import com.obtanor.sdk.xwidget.supertextview.SuperTextView;
+
+/**
+ * Help menu. One item opens the help page under the help title, and the other opens the feedback
+ * form.
+ */
+public class SettingsHelpActivity extends BaseActivity {
+	private SuperTextView faqItem;
+	private SuperTextView feedbackItem;
+
+	private void releaseResources() {
+		this.faqItem = (SuperTextView) findViewById(R.id.settings_hep_faq);
+		this.feedbackItem = (SuperTextView) findViewById(R.id.settings_help_feedback);
+		this.faqItem.setItemClickListener(new SuperTextView.ItemClickListener() {
+			@Override
+			public void onClick(SuperTextView view) {
+				SettingsHelpActivity settingsHelpActivity = SettingsHelpActivity.this;
+				// BaseConfig.helpPage is read at click time, not when the screen is built.
+				settingsHelpActivity.showNotification(0, BaseConfig.helpPage,
+						settingsHelpActivity.getString(R.string.settings_help));
+			}
+		});
+		this.feedbackItem.setItemClickListener(new SuperTextView.ItemClickListener() {
+			@Override
+			public void onClick(SuperTextView view) {
+				SettingsHelpActivity.this.openActivity(SettingsHelpFeedbackActivity.class);
+			}
+		});
+	}
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setContentView(R.layout.activity_settings_help);
+		setupToolbarById(R.id.toolbar, getString(R.string.settings_help),new boolean[0]);
+		releaseResources();
+	}
+}

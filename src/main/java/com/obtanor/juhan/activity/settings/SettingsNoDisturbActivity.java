@@ -1,0 +1,117 @@
+package com.obtanor.juhan.activity.settings;
+
+import android.os.Bundle;
+import android.view.View;
+import android.widget.CompoundButton;
+
+import com.obtanor.juhan.R;
+import com.obtanor.juhan.activity.BaseActivity;
+import com.obtanor.sdk.xutil.DateUtil;
+import com.obtanor.sdk.xwidget.datepicker.DatePickerHelper;
+import com.obtanor.sdk.xwidget.supertextview.SuperTextView;
+
+/**
+ * 免打扰设置Activity
+ */
+public class SettingsNoDisturbActivity extends BaseActivity {
+
+    // region Widgets
+    private SuperTextView disturbSwitch;
+    private SuperTextView beginTimeItem;
+    private SuperTextView endTimeItem;
+    // endregion Widgets
+
+    /**
+     * 初始化控件状态
+     */
+    private void releaseResources() {
+        // With nothing saved, the defaults are disabled, from 23:00 to 08:00.
+        boolean value = prefs.getBoolean("no_disturb",false);
+        disturbSwitch.a(value);
+        String time = prefs.getString("no_disturb_begin", "23:00");
+        beginTimeItem.a(time);
+        time = prefs.getString("no_disturb_end", "08:00");
+        endTimeItem.a(time);
+        // This only ever shows the time rows. When disabled, their visibility is left as the
+        // layout declares.
+        if (value) {
+            beginTimeItem.setVisibility(value ? View.VISIBLE : View.GONE);
+            endTimeItem.setVisibility(value ? View.VISIBLE : View.GONE);
+        }
+    }
+
+    /**
+     * 初始化控件
+     */
+    private void ensureLoginToken() {
+        setupToolbarById(R.id.toolbar, getString(R.string.settings_no_disturb));
+        disturbSwitch = findViewById(R.id.settings_disturb_switch);
+        beginTimeItem = findViewById(R.id.settings_no_disturb_begin);
+        endTimeItem = findViewById(R.id.settings_no_disturb_end);
+    }
+
+    /**
+     * 设置控件监听
+     */
+    private void saveFragmentState() {
+        // 免打扰
+        disturbSwitch.a(new SuperTextView.x() {
+            @Override
+            public void onCheckedChanged(CompoundButton view, boolean value) {
+                prefs.putBoolean("no_disturb", value);
+                beginTimeItem.setVisibility(value ? View.VISIBLE : View.GONE);
+                endTimeItem.setVisibility(value ? View.VISIBLE : View.GONE);
+            }
+        });
+
+        // 免打扰开始时间
+        beginTimeItem.a(new SuperTextView.w() {
+            @Override
+            public void a(SuperTextView view) {
+                pickTime(beginTimeItem, true);
+            }
+        });
+
+        // 免打扰结束时间
+        endTimeItem.a(new SuperTextView.w() {
+            @Override
+            public void a(SuperTextView view) {
+                pickTime(endTimeItem, false);
+            }
+        });
+    }
+
+    /**
+     * Widgets are looked up first because both later steps use them. State is applied before the
+     * listeners are attached.
+     */
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_settings_no_disturb);
+
+        // 页面初始化
+        ensureLoginToken();
+
+        // 初始化控件状态
+        releaseResources();
+
+        // 设置监听
+        saveFragmentState();
+    }
+
+    /**
+     * 显示时间选择器对话框
+     * @param superTextView 时间文本视图
+     * @param isBegin 是否为起始时间
+     */
+    private void pickTime(final SuperTextView superTextView, final boolean isBegin) {
+        // 初始化
+        final String defValue = DateUtil.reformat(null, "yyyy-MM-dd HH:mm:ss");
+        // These keys match the ones read in releaseResources, so a stored time is shown on the
+        // next visit.
+        final String key = isBegin ? "no_disturb_begin" : "no_disturb_end";
+        DatePickerHelper helper = new DatePickerHelper(this, defValue, "HH:mm");
+        helper.show(superTextView, prefs, key);
+    }
+}

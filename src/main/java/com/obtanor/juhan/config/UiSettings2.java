@@ -1,0 +1,21 @@
+package com.obtanor.juhan.config;
+
+public class UiSettings2 {
+
+    public static String address;
+    public static int batchSize = 17;
+    public static int cacheDays = 30;
+    public static int defaultMode = 1;
+    public static String emptyText = "";
+    public static int errorCount;
+    public static double latitude;
+    public static double longitude;
+    public static int maxLength = 13;
+    public static int pageSize = 11;
+    public static int retryLimit = 8;
+    public static int selectedIndex;
+    public static int statusCode;
+    public static int timeoutSeconds = 30;
+    public static String tokenPrefix = "";
+
+}

@@ -1,0 +1,73 @@
+package com.obtanor.juhan.fragment.mine;
+
+import android.annotation.SuppressLint;
+import android.content.Context;
+import android.view.View;
+import android.widget.TextView;
+
+import com.github.mikephil.charting.components.MarkerView;
+import com.github.mikephil.charting.data.CandleEntry;
+import com.github.mikephil.charting.data.Entry;
+import com.github.mikephil.charting.highlight.Highlight;
+import com.github.mikephil.charting.utils.MPPointF;
+import com.github.mikephil.charting.utils.Utils;
+import com.obtanor.juhan.R;
+import com.obtanor.juhan.config.AppSession;
+import com.obtanor.juhan.model.bean.ViewType;
+
+@SuppressLint("ViewConstructor")
+public class MyMarkerView extends MarkerView {
+
+    private final TextView contentView;
+    private final TextView valueView;
+    private boolean showLegend;
+
+    public MyMarkerView(Context context, int layoutResource) {
+        super(context, layoutResource);
+        contentView = (TextView) findViewById(R.id.tvContent);
+        valueView = (TextView) findViewById(R.id.tvValue1);
+        TextView valueView2 = (TextView) findViewById(R.id.tvValue2);
+    }
+
+    public boolean isShowLegend() {
+        return showLegend;
+    }
+
+    @Override
+    public MPPointF getOffset() {
+        // Centers the marker over the point and puts its bottom edge on it. For example, a 120 x
+        // 40 marker gets offset (-60, -40).
+        return new MPPointF(-(getWidth() / 2), -getHeight());
+    }
+
+    @Override
+    public void refreshContent(Entry e, Highlight highlight) {
+        if (isShowLegend()) {
+            // The entry data holds the sheet type id. It goes through Float first so both "12" and
+            // "12.0" give 12. This path needs the data to be non-null.
+            long K = Float.valueOf(e.getData().toString()).longValue();
+            ViewType t = AppSession.getSheetTypesById().get(K);
+            String tv1s = String.format("%s%s", "类别: ", t != null ? t.getName() : "");
+            contentView.setText(tv1s);
+        }
+
+        float val = e.getY();
+        // Candle entries show their high value instead of Y.
+        if (e instanceof CandleEntry) {
+            CandleEntry ce = (CandleEntry) e;
+            val = ce.getHigh();
+        }
+
+        String tv2s = String.format("%s%s", "数量: ", Utils.formatNumber(val, 0, true));
+        valueView.setText(tv2s);
+        // Called after the text is set, because the base class measures and lays out the marker
+        // from the current content.
+        super.refreshContent(e, highlight);
+    }
+
+    public void setShowLegend(boolean showLegend) {
+        this.showLegend = showLegend;
+        // The value row is shown only together with the legend.
+        valueView.setVisibility(showLegend ? View.VISIBLE : View.GONE);
+    }
+}

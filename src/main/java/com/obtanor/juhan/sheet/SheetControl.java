@@ -1,0 +1,1036 @@
+package com.obtanor.juhan.sheet;
+
+import android.text.Editable;
+import android.text.TextUtils;
+import android.text.TextWatcher;
+import android.view.View;
+import android.widget.AdapterView;
+import android.widget.LinearLayout;
+import android.widget.TableLayout;
+import android.widget.TableRow;
+import android.widget.TextView;
+
+import androidx.cardview.widget.CardView;
+import androidx.fragment.app.FragmentActivity;
+
+import com.obtanor.juhan.App;
+import com.obtanor.juhan.R;
+import com.obtanor.juhan.activity.CommonSheetActivity;
+import com.obtanor.juhan.model.bean.SheetInfo;
+import com.obtanor.juhan.service.LocationHelper;
+import com.obtanor.juhan.sheet.widget.BoxLayout;
+import com.obtanor.juhan.sheet.widget.MyEditText;
+import com.obtanor.juhan.sheet.widget.MySwitch;
+import com.obtanor.juhan.sheet.widget.MyTextView;
+import com.obtanor.juhan.sheet.widget.SheetFieldResolver;
+import com.obtanor.juhan.sheet.widget.SheetTextBinder;
+import com.obtanor.juhan.sheet.widget.SheetViews;
+import com.obtanor.juhan.sheet.widget.datetime.DateTimeInfo;
+import com.obtanor.juhan.sheet.widget.datetime.DateTimeInfoHelper;
+import com.obtanor.juhan.sheet.widget.listview.ListViewHelper;
+import com.obtanor.juhan.sheet.widget.listview.MyListView;
+import com.obtanor.juhan.sheet.widget.mapview.MyMapView;
+import com.obtanor.juhan.sheet.widget.mediapicker.MediaPickerHelper;
+import com.obtanor.juhan.sheet.widget.mediapicker.MyMediaPicker;
+import com.obtanor.juhan.sheet.widget.selector.MySelector;
+import com.obtanor.juhan.sheet.widget.selector.SelectorHelper;
+import com.obtanor.juhan.sheet.widget.spinner.MySpinner;
+import com.obtanor.juhan.sheet.widget.spinner.SpinnerItem;
+import com.obtanor.juhan.sheet.widget.spinner.SpinnerLinker;
+import com.obtanor.sdk.xutil.DataUtil;
+import com.obtanor.sdk.xutil.ViewUtil;
+
+import java.io.StringReader;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import org.dom4j.Document;
+import org.dom4j.Element;
+import org.dom4j.Node;
+import org.dom4j.io.SAXReader;
+import org.xml.sax.InputSource;
+
+/**
+ * Sheet 控件构建器
+ * 将 XML 定义转换为实际的 UI 控件
+ */
+public class SheetControl extends CommonSheetActivity {
+
+    // 默认构造函数
+    public SheetControl() {}
+    
+    private FragmentActivity activity;
+    private LinearLayout container;
+    private SheetInfo sheetInfo2;
+    
+    // 表单 XML 定义
+    public String sheetXml, dataXml;
+
+    private LocationHelper service;
+
+    private XmlHelper sheetXmlReader;
+    private XmlHelper dataXmlReader;
+
+    // 表单状态
+    private long status;
+    // 接收时间
+    public String receivedTime;
+    public List<MyMediaPicker> mediaPickers2 = new ArrayList<>();
+    // 视图列表
+    public List<View> views;
+    // 节点描述
+    public List<SheetInfo2> items;
+    // 布局参数
+    private LinearLayout.LayoutParams boxParams;
+    private TableLayout.LayoutParams tableParams;
+    // 根节点配置
+    public String alertFlag, jobReceive;
+    public boolean noFlowFlag, trackFlag;
+    // 用户工种
+    private String jobName;
+
+    public SheetControl(FragmentActivity activity, LinearLayout container, 
+            SheetInfo sheetInfo, String sheetXml, String dataXml, LocationHelper service) {
+        this.activity = activity;
+        this.container = container;
+        this.sheetInfo2 = sheetInfo;
+        this.sheetXml = sheetXml;
+        this.dataXml = dataXml;
+        this.service = service;
+
+        this.jobName = App.getLoginToken().getJobName();
+        
+        if (!TextUtils.isEmpty(this.sheetXml)) {
+            sheetXmlReader = new XmlHelper(this.sheetXml);
+            
+            this.sheetXml = this.sheetXml.replace("\t", "");
+            this.sheetXml = this.sheetXml.replace("\n", "");
+            this.sheetXml = this.sheetXml.trim();
+            
+            // 填充必要默认值
+            this.status = this.sheetInfo2.getStatus();
+            this.receivedTime = this.sheetInfo2.getReceivedTime();
+        }
+        if (!TextUtils.isEmpty(this.dataXml)) {
+            dataXmlReader = new XmlHelper(this.dataXml);
+        }
+
+        if (!TextUtils.isEmpty(this.sheetXml) && !TextUtils.isEmpty(this.dataXml)) {
+            new SheetInfo2();
+            
+            views = new ArrayList<>();
+            items = new ArrayList<>();
+
+            boxParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
+
+            tableParams = new TableLayout.LayoutParams(TableLayout.LayoutParams.MATCH_PARENT, TableLayout.LayoutParams.WRAP_CONTENT);
+        }
+    }
+
+    /**
+     * 取出 box 节点内容
+     */
+    public void releaseResources() {
+        if (TextUtils.isEmpty(sheetXml) || TextUtils.isEmpty(dataXml)) {
+            return;
+        }
+        try {
+            SAXReader saxReader = new SAXReader();
+            Document document = saxReader.read(new InputSource(new StringReader(sheetXml)));
+            Element rootElement = document.getRootElement();
+
+            String rootAlert = sheetXmlReader.getAttribute(rootElement, "root_alert");
+            String rootNoflow = sheetXmlReader.getAttribute(rootElement, "root_noflow");
+            String rootTrack = sheetXmlReader.getAttribute(rootElement, "root_track");
+            String rootJobReceive = sheetXmlReader.getAttribute(rootElement, "root_job_receive");
+            
+            alertFlag = rootAlert;
+            noFlowFlag = rootNoflow.equals("y");
+            trackFlag = rootTrack.equals("y");
+            jobReceive = rootJobReceive;
+            
+            int boxes = rootElement.nodeCount();
+
+            for (int i = 0; i < boxes; i++) {
+                Node node = rootElement.node(i);
+                if (TextUtils.isEmpty(node.getName()) || TextUtils.isEmpty(node.getName()
+                        .trim()) 
+                        || !(node instanceof Element)) {
+                    continue;
+                }
+
+                Element boxElement = (Element) node;
+                if (boxElement == null) {
+                    continue;
+                }
+
+                String boxId = sheetXmlReader.getAttribute(boxElement, "id");
+                String boxShow = sheetXmlReader.getAttribute(boxElement, "box_show");
+                String boxModify = sheetXmlReader.getAttribute(boxElement, "box_modify");
+                String boxJobModify = sheetXmlReader.getAttribute(boxElement, "box_job_modify");
+                String boxJobHide = sheetXmlReader.getAttribute(boxElement, "box_job_hide");
+                String boxCondition = sheetXmlReader.getAttribute(boxElement, "box_condition");
+                String boxConstant = sheetXmlReader.getAttribute(boxElement, "box_constant");
+                String boxList = sheetXmlReader.getAttribute(boxElement, "box_list");
+                String boxListMax = sheetXmlReader.getAttribute(boxElement, "box_list_max");
+                String boxTitle = sheetXmlReader.getAttribute(boxElement, "box_title");
+
+                SheetInfo2 box = new SheetInfo2();
+                box.setCategory(jobName);
+                box.setStatus(status);
+                box.setTitle(receivedTime);
+                box.setRootAlert(rootAlert);
+                box.setRootNoFlow(rootNoflow);
+                box.setRootJobReceive(rootJobReceive);
+                box.setIndex(1);
+                box.setOrder(i);
+                box.setContent(boxElement.getParent().getName());
+                box.setSubtitle(boxElement.getName());
+                box.setRemark(boxId);
+                box.setBoxTitle(boxTitle);
+                box.setBoxShow(boxShow);
+                box.setLabel(boxModify);
+                box.setUnit(boxJobModify);
+                box.setBoxJobHide(boxJobHide);
+                box.setType(boxCondition);
+                box.setName(boxConstant);
+                box.setBoxList(boxList);
+
+                // 处理重复列表
+                boolean isList = boxList.equals("y");
+                int listMax = DataUtil.toInt(boxListMax);
+                box.setEnabled(isList);
+                if (isList) {
+                    if (listMax == 0) {
+                        listMax = 1;
+                    }
+                    box.setListMax(listMax);
+
+                    if (status < 1001L) {
+                        String boxModifyId = String.valueOf(i + 1);
+                        // 重写模块 id
+                        dataXmlReader.setAttribute(boxElement.getName(), "id", boxModifyId);
+                        dataXml = dataXmlReader.xml;
+                        
+                        boxId = boxModifyId;
+                    }
+                }
+
+                // 当前节点绑定的任务流
+                boolean viewShow = false;
+                if (!TextUtils.isEmpty(boxShow)) {
+                    List<String> boxShows = Arrays.asList(boxShow.split(","));
+                    if (status == 0 || boxShows.contains(String.valueOf(status))) {
+                        viewShow = true;
+                    }
+                    // 判断节点(从节点)是否隐藏
+                    if (!TextUtils.isEmpty(boxJobHide)) {
+                        String[] boxJobHides = boxJobHide.split(",");
+                        for (String jobHide : boxJobHides) {
+                            if (jobName.indexOf(jobHide) > -1) {
+                                viewShow = false;
+                                break;
+                            }
+                        }
+                    }
+                }
+                box.setRequired(viewShow);
+
+                if (viewShow) {
+                    if (!isList || status <= 0 || listMax <= 0) {
+                        BoxLayout boxLayout = new BoxLayout(activity);
+                        boxLayout.setLayoutParams(boxParams);
+
+                        TextView titleView = boxLayout.findViewById(R.id.box_title);
+                        titleView.setText(boxTitle);
+                        titleView.setPadding(16, 0, 0, 0);
+
+                        CardView cardView = boxLayout.findViewById(R.id.box_card);
+                        TableLayout tableLayout = new TableLayout(cardView.getContext());
+                        tableLayout.setLayoutParams(tableParams);
+                        tableLayout.setPadding(16, 8, 16, 16);
+                        tableLayout.setOrientation(LinearLayout.VERTICAL);
+                        tableLayout.setColumnStretchable(0, true);
+                        tableLayout.setColumnShrinkable(0, true);
+                        cardView.addView(tableLayout);
+
+                        container.addView(boxLayout);
+
+                        // 绑定节点内控件们
+                        boxLayout.setTag(box);
+                        items.add(box);
+                        views.add(boxLayout);
+
+                        // 读取 box 节点下的子节点
+                        List<Element> boxChilds = boxElement.elements();
+                        if (boxChilds != null && boxChilds.size() > 0) {
+                            for (int j = 0; j < boxChilds.size(); j++) {
+                                Element element = boxChilds.get(j);
+
+                                SheetInfo2 field = new SheetInfo2();
+                                field.setIndex(2);
+                                field.setOrder(boxes + j + 1);
+                                field.setRemark(boxId);
+                                field.setContent(element.getParent().getName());
+                                field.setSubtitle(element.getName());
+                                field.setHint(element.getText());
+                                items.add(field);
+
+                                addField(j, field, element, tableLayout, isList);
+                            }
+                        }
+                        // 根据条件设置组件隐藏
+                        checkConditions(boxLayout, box);
+                    } else { // 重复列表
+                        String parentName = boxElement.getParent().getName();
+                        String boxListName = boxElement.getName();
+                        List<Element> boxChilds = boxElement.elements();
+
+                        try {
+                            SAXReader dataSaxReader = new SAXReader();
+                            Document dataDocument = dataSaxReader.read(new InputSource(new StringReader(dataXml)));
+                            Element dataElement = dataDocument.getRootElement();
+
+                            int dataBoxes = dataElement.nodeCount();
+                            for (int j = 0; j < dataBoxes; j++) {
+                                Node t = dataElement.node(j);
+                                if (TextUtils.isEmpty(t.getName()) || TextUtils.isEmpty(t.getName()
+                                        .trim()) 
+                                        || !(t instanceof Element)) {
+                                    continue;
+                                }
+
+                                Element t2 = (Element) t;
+                                if (t2 == null) {
+                                    continue;
+                                }
+
+                                String t2ParentName = t2.getParent().getName();
+                                String t2BoxListName = t2.getName();
+                                if (!t2ParentName.equals(parentName) 
+                                        || !t2BoxListName.equals(boxListName)) {
+                                    continue;
+                                }
+
+                                BoxLayout boxLayout = new BoxLayout(activity);
+                                boxLayout.setLayoutParams(boxParams);
+
+                                TextView titleView = boxLayout.findViewById(R.id.box_title);
+                                titleView.setText(boxTitle);
+                                titleView.setPadding(16, 0, 0, 0);
+
+                                CardView cardView = boxLayout.findViewById(R.id.box_card);
+                                TableLayout tableLayout = new TableLayout(cardView.getContext());
+                                tableLayout.setLayoutParams(tableParams);
+                                tableLayout.setPadding(16, 8, 16, 16);
+                                tableLayout.setOrientation(LinearLayout.VERTICAL);
+                                tableLayout.setColumnStretchable(0, true);
+                                tableLayout.setColumnShrinkable(0, true);
+                                cardView.addView(tableLayout);
+
+                                container.addView(boxLayout);
+
+                                // 绑定节点内控件们
+                                boxLayout.setTag(box);
+                                items.add(box);
+                                views.add(boxLayout);
+
+                                String t2BoxId = box.getRemark();
+                                t2BoxId = TextUtils.isEmpty(t2BoxId) ? dataXmlReader.getAttribute(t2,
+                                        "id") : t2BoxId;
+
+                                // 重复列表节点下的小尾巴
+                                List<Element> t2BoxChilds = t2.elements();
+
+                                // 读取 box 节点下的子节点
+                                if (boxChilds != null && boxChilds.size() > 0) {
+                                    for (int k = 0; k < boxChilds.size(); k++) {
+                                        Element element = boxChilds.get(k);
+                                        // 匹配数据模板对应节点
+                                        Element t2BoxChild = findElement(t2BoxChilds, t2BoxListName, 
+                                                element.getName());
+
+                                        SheetInfo2 field = new SheetInfo2();
+                                        field.setIndex(2);
+                                        field.setEnabled(true);
+                                        // 序号 = 节点数 + 列表上限 + (j + 1) * (k + 1) * (j + k + 1) + k
+                                        field.setOrder(boxes + listMax + (j + 1) * (k + 1) * (j + k + 1) + k);
+                                        field.setRemark(t2BoxId);
+                                        field.setContent(t2BoxListName);
+                                        field.setSubtitle(t2BoxChild == null ? element.getName() : t2BoxChild.getName());
+                                        field.setHint(t2BoxChild == null ? "" : t2BoxChild.getText());
+                                        items.add(field);
+
+                                        addField(boxes + listMax + (j + 1) * (k + 1) * (j + k + 1) + k, field, element,
+                                                tableLayout, true);
+                                    }
+                                }
+                                // 根据条件设置组件隐藏
+                                checkConditions(boxLayout, box);
+                            }
+                        } catch (Exception exception) {
+                            exception.printStackTrace();
+                        }
+                    }
+                }
+            }
+            // 默认填充组件
+            ensureLoginToken();
+        } catch (Exception exception) {
+            exception.printStackTrace();
+        }
+    }
+    
+    private Element findElement(List<Element> contents, String contentKey, String subtitle) {
+        for (Element content : contents) {
+            if (content.getParent().getName().equals(contentKey) && content.getName().equals(subtitle)) {
+                return content;
+            }
+        }
+        return null;
+    }
+
+    private boolean checkConditions(BoxLayout layout, SheetInfo2 box) {
+        boolean isVisible = false;
+        if (box == null) {
+            return isVisible;
+        }
+
+        boolean isShown = box.isRequired();
+        if (isShown) {
+            String modify = box.getLabel();
+            String jobModify = box.getUnit();
+            String condition = box.getType();
+            String constant = box.getName();
+
+            // 按显示条件决定 box 是否显示
+            if (!TextUtils.isEmpty(condition)) {
+                String[] values = condition.split(",");
+                if (values != null && values.length > 0) {
+                    layout.setVisibility(View.GONE);
+
+                    StringBuilder sb = new StringBuilder();
+                    for (String s : values) {
+                        String[] sValues = s.split("=");
+                        if (sValues != null && sValues.length == 2) {
+                            for (SheetInfo2 item : items) {
+                                String t = item.getContent() + "." + item.getSubtitle() + "=";
+                                String t2 = t;
+                                t += item.getHint();
+                                if (sValues[1].equals("*")) {
+                                    t = t2 + "*";
+                                }
+                                if (t.equals(s)) {
+                                    sb.append(t).append(",");
+                                    // 下一个匹配对象
+                                    break;
+                                }
+                            }
+                        }
+                    }
+                    if (sb.toString().equals(condition + ",")) {
+                        layout.setVisibility(View.VISIBLE);
+                        isShown = true;
+                    } else {
+                        isShown = false;
+                    }
+                }
+            }
+
+            if (isShown) {
+                // 检查 box 节点是否满足状态信息
+                isVisible = TextUtils.isEmpty(modify) ? false : Arrays.asList(modify.split(",")).contains(String.valueOf(status));
+                if (isVisible && status == 1002 
+                        && TextUtils.isEmpty(box.getTitle())) {
+                    isVisible = false;
+                }
+
+                if (isVisible && !TextUtils.isEmpty(jobModify)) {
+                    String[] values = jobModify.split(",");
+
+                    isVisible = false;
+                    for (String s : values) {
+                        if (box.getCategory().indexOf(s) > -1) {
+                            isVisible = true;
+                            break;
+                        }
+                    }
+                }
+
+                if (isVisible) {
+                    // 满足常量条件时禁用 box 内控件
+                    if (!TextUtils.isEmpty(constant)) {
+                        String[] values = constant.split(",");
+                        if (values != null && values.length > 0) {
+                            StringBuilder sb = new StringBuilder();
+                            for (String s : values) {
+                                String[] sValues = s.split("=");
+                                if (sValues != null && sValues.length == 2) {
+                                    for (SheetInfo2 item : items) {
+                                        String t = item.getContent() + "." + item.getSubtitle() + "=";
+                                        String t2 = item.getHint();
+
+                                        String t3 = t;
+                                        t += item.getHint();
+                                        if (sValues[1].equals("*") && !TextUtils.isEmpty(t2)) {
+                                            t = t3 + "*";
+                                        }
+                                        if (t.equals(s)) {
+                                            sb.append(s).append(",");
+                                            // 下一个匹配对象
+                                            break;
+                                        }
+                                    }
+                                }
+                            }
+                            if (sb.toString().equals(constant + ",")) {
+                                isVisible = false;
+                                ViewUtil.setViewTreeEnabled(layout, false, true);
+                            }
+                        }
+                    }
+                } else {
+                    ViewUtil.setViewTreeEnabled(layout, false, true);
+                }
+            }
+        }
+        return isVisible;
+    }
+
+    /**
+     * 填充 box 组件
+     */
+    private void addField(int pos, SheetInfo2 field, Element element, TableLayout tableLayout, boolean isList) {
+        String name = isList ? field.getSubtitle() : element.getName();
+        String parentName = isList ? field.getContent() : element.getParent().getName();
+        String value = isList ? field.getHint() : dataXmlReader.getNodeText(name, parentName, field.getRemark());
+
+        String label = sheetXmlReader.getAttribute(element, "label");
+        String type = sheetXmlReader.getAttribute(element, "type");
+        String length = sheetXmlReader.getAttribute(element, "length");
+        String readonly = sheetXmlReader.getAttribute(element, "readonly");
+        String must = sheetXmlReader.getAttribute(element, "must");
+        String defaults = sheetXmlReader.getAttribute(element, "defaults");
+        String nodata = sheetXmlReader.getAttribute(element, "nodata");
+        String next = sheetXmlReader.getAttribute(element, "next");
+
+        String optionFrom = sheetXmlReader.getAttribute(element, "optionfrom");
+        String optionTo = sheetXmlReader.getAttribute(element, "optionto");
+        String visible = sheetXmlReader.getAttribute(element, "visible");
+        String repeat = sheetXmlReader.getAttribute(element, "repeat");
+
+        String min = sheetXmlReader.getAttribute(element, "min");
+        String max = sheetXmlReader.getAttribute(element, "max");
+
+        String big = sheetXmlReader.getAttribute(element, "big");
+        String limit = sheetXmlReader.getAttribute(element, "limit");
+
+        String location = sheetXmlReader.getAttribute(element, "location");
+
+        String pwd = sheetXmlReader.getAttribute(element, "pwd");
+        String options = sheetXmlReader.getAttribute(element, "options");
+        String childs = sheetXmlReader.getAttribute(element, "childs");
+
+        boolean isEditable = nodata.equals("y");
+        boolean isBig = big.equals("y");
+        boolean isMultiline = DataUtil.toInt(must) > 2;
+        boolean isChecked = repeat.equals("y");
+        int limitInt = DataUtil.toInt(limit);
+        int length2 = DataUtil.toInt(length);
+        // 设置收集设置上限
+        if (type.equals("media")) {
+            limitInt = limitInt == 0 ? 9 : limitInt;
+            limitInt = limitInt > 9 ? 9 : limitInt;
+        }
+
+        boolean isVisible = false;
+        if (!TextUtils.isEmpty(readonly)) {
+            int readonlyInt = DataUtil.toInt(readonly);
+            isVisible = readonlyInt == 1 || status >= readonlyInt;
+        }
+
+        String[] columns = null;
+        if (type.equals("listview")) {
+            String columns2 = sheetXmlReader.getAttribute(element, "columns");
+            if (!TextUtils.isEmpty(columns2)) {
+                columns = StringSplitter.split(columns2, ',');
+            }
+        }
+
+        field.setSubtitle(name);
+        field.setContent(parentName);
+        field.setPlaceholder(type);
+        field.setHint(value);
+        field.setValue(label);
+        field.setOption(length);
+        field.setVisible(isVisible);
+        field.setMultiline(isMultiline);
+        field.setIcon(defaults);
+        field.setEditable(isEditable);
+        field.setChoices(columns);
+        field.setExtra(next);
+        field.setGroup(optionFrom);
+        field.setSelection(optionTo);
+        field.setPattern(options);
+        field.setFormat(childs);
+        field.setPrefix(min);
+        field.setPosition(max);
+        field.setBig(big);
+        field.setKey(visible);
+        field.setChecked(isChecked);
+        field.setLimit(limitInt);
+        field.setLocation(location);
+        field.setCode(pwd);
+        field.setEnabled(isList);
+        field.setListItem(isList);
+
+        TableRow tableRow = new TableRow(tableLayout.getContext());
+        tableLayout.addView(tableRow);
+
+        if (type.equals("bool")) {
+            MySwitch mySwitch = new MySwitch(tableRow.getContext());
+            mySwitch.bind(label, value.equals("1"));
+
+            addRow(tableLayout, tableRow, mySwitch, field);
+        } else if (type.equals("textview") || type.equals("lastcode")) {
+            if (!TextUtils.isEmpty(value)) {
+                MyTextView myTextView = new MyTextView(tableRow.getContext());
+                SheetTextBinder.bindTextView(activity, myTextView, parentName, name, label, value);
+
+                addRow(tableLayout, tableRow, myTextView, field);
+            }
+        } else if (type.equals("textedit")) {
+            MyEditText myEditText = new MyEditText(tableRow.getContext());
+            myEditText.setLabel(label);
+
+            String fieldValue = SheetFieldResolver.resolveValue(myEditText, status, parentName, name, DEFAULT_TRACK, sheetInfo2);
+            if (fieldValue != null) {
+                field.setHint(fieldValue);
+            }
+
+            if (length2 == 1) {
+                myEditText.setMultilineInputType(isBig);
+            }
+            if (!TextUtils.isEmpty(location)) {
+                myEditText.setLocationInputType(6, DataUtil.toInt(location), service, null);
+            }
+
+            addRow(tableLayout, tableRow, myEditText, field);
+        } else if (type.equals("datetime")) {
+            MyEditText myEditText = new MyEditText(tableRow.getContext());
+            myEditText.setLabel(label);
+
+            DateTimeInfo dateTimeInfo = DateTimeInfoHelper.createInfo(length2);
+            String formatPattern = DateTimeInfoHelper.resolveFormat(dateTimeInfo.getFormat(), name);
+            String formatterTime = DateTimeInfoHelper.formatTime(status, parentName, name, dateTimeInfo);
+            if (formatterTime != null) {
+                field.setHint(formatterTime);
+            }
+
+            myEditText.setDatetimeInputType(dateTimeInfo.getType(), formatPattern, dateTimeInfo.getHint());
+
+            addRow(tableLayout, tableRow, myEditText, field);
+        } else if (type.equals("number")) {
+            MyEditText myEditText = new MyEditText(tableRow.getContext());
+            myEditText.setLabel(label);
+
+            if (length2 == 0) {
+                myEditText.setNumberInputType(1, null);
+            } else if (length2 == 1) {
+                myEditText.setNumberInputType(2, null);
+            }
+
+            if (!TextUtils.isEmpty(min) || !TextUtils.isEmpty(max)) {
+                myEditText.setNumberRange(DataUtil.toDouble(min), DataUtil.toDouble(max));
+            }
+
+            addRow(tableLayout, tableRow, myEditText, field);
+        } else if (type.equals("selector")) {
+            if (length2 == 2 || !TextUtils.isEmpty(next)) {
+                MySpinner mySpinner = new MySpinner(activity);
+                field.setHint(TextUtils.isEmpty(value) ? defaults : value);
+                mySpinner.setLabel(label);
+                addRow(tableLayout, tableRow, mySpinner, field);
+            } else {
+                MySelector mySelector = new MySelector(tableRow.getContext());
+                mySelector.setup(activity, label, null);
+                field.setHint(TextUtils.isEmpty(value) ? defaults : value);
+
+                addRow(tableLayout, tableRow, mySelector, field);
+            }
+        } else if (type.equals("listview")) {
+            MyListView listView = new MyListView(activity);
+            listView.setLabelText(label);
+            ListViewHelper.attachAdapter(listView, ListViewHelper.createAdapter(activity, value));
+
+            addRow(tableLayout, tableRow, listView, field);
+        } else if (type.equals("media")) {
+            MyMediaPicker mediaPicker = new MyMediaPicker(activity);
+            MediaPickerHelper.open(activity, mediaPicker, label, value, 
+                    status, pos + 222, limitInt, length2);
+
+            addRow(tableLayout, tableRow, mediaPicker, field);
+
+            mediaPickers2.add(mediaPicker);
+        } else if (type.equals("mapview")) {
+            MyMapView myMapView = new MyMapView(activity);
+
+            int page = 7;
+            if (length2 == 1) {
+                page = 7;
+            } else if (length2 == 2) {
+                page = 8;
+            }
+            myMapView.bind(label, null,
+                    sheetInfo2 == null ? 0 : sheetInfo2.getId(), page, value);
+
+            addRow(tableLayout, tableRow, myMapView, field);
+        }
+    }
+
+    private void addRow(TableLayout tableLayout, TableRow tableRow, View view, SheetInfo2 field) {
+        field.setTip(field.getHint());
+        setInitialValue(view, field.getPlaceholder(), field.getHint(),
+                field.getIcon());
+        setPasswordMode(view, field.getCode());
+        setEditable(view, field.isVisible());
+
+        view.setTag(field);
+
+        tableRow.addView(view);
+        tableLayout.addView(SheetViews.createDivider(activity, tableRow.getContext()));
+
+        views.add(view);
+    }
+
+    private void setInitialValue(View view, String placeholder, String hint, String icon) {
+        if (TextUtils.isEmpty(hint) && !TextUtils.isEmpty(icon)) {
+            if (placeholder.equals("textedit") || placeholder.equals("datetime")
+                    || placeholder.equals("number")) {
+                ((MyEditText) view).editText.setText(icon);
+            } else if (placeholder.equals("bool")) {
+                ((MySwitch) view).switchView.setChecked(icon.equals("1"));
+            } else if (placeholder.equals("selector")) {
+                ((MySelector) view).textField.setText(icon);
+            }
+        }
+    }
+    
+    private void setPasswordMode(View view, String mode) {
+        if (view instanceof MyEditText) {
+            if (mode.equals("1")) {
+                ((MyEditText) view).setPwdInputType(true);
+            }
+        }
+    }
+    
+    private void setEditable(View view, boolean isVisible) {
+        if (isVisible) {
+            if (view instanceof MyEditText) {
+                ViewUtil.disableEditText(((MyEditText) view).editText, isVisible);
+            } else if (view instanceof MyTextView) {
+                ((MyTextView) view).valueView.setEnabled(true);
+            } else if (view instanceof MySelector) {
+                ViewUtil.disableEditText(((MySelector) view).textField, isVisible);
+            } else if (view instanceof MySwitch) {
+                ((MySwitch) view).switchView.setEnabled(!isVisible);
+            } else if (view instanceof MyMapView) {
+                ((MyMapView) view).mapImageView.setEnabled(!isVisible);
+            } else if (view instanceof MyMediaPicker) {
+                
+            }
+        }
+    }
+
+    /**
+     * 绑定控件监听
+     */
+    private void bindListener(View view) {
+        if (view instanceof MySwitch) {
+            MySwitch mySwitch = (MySwitch) view;
+            mySwitch.switchView.setOnCheckedChangeListener((buttonView, isChecked) -> {
+                // 回写修改状态
+                SheetInfo2 field = (SheetInfo2) view.getTag();
+                field.setTip(isChecked ? "1" : "0");
+                // 组件显示影响
+                notifyChanged(view);
+            });
+        } else if (view instanceof MyEditText) {
+            MyEditText myEditText = (MyEditText) view;
+            myEditText.editText.addTextChangedListener(new TextWatcher() {
+                public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+
+                }
+
+                public void onTextChanged(CharSequence s, int start, int before, int count) {
+                    // 回写修改状态
+                    SheetInfo2 field = (SheetInfo2) view.getTag();
+                    field.setTip(s.toString());
+                }
+
+                public void afterTextChanged(Editable s) {
+
+                }
+            });
+        } else if (view instanceof MySpinner) {
+            MySpinner spinner = (MySpinner) view;
+            spinner.spinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
+                public void onItemSelected(AdapterView<?> parent, View v, int position, long id) {
+                    SpinnerLinker.refreshChain(views, spinner, false);
+                    // 组件显示影响
+                    notifyChanged(spinner);
+                }
+
+                public void onNothingSelected(AdapterView<?> parent) {
+
+                }
+            });
+        } else if (view instanceof MySelector) {
+            MySelector selector = (MySelector) view;
+            selector.textField.addTextChangedListener(new TextWatcher() {
+                public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+
+                }
+
+                public void onTextChanged(CharSequence s, int start, int before, int count) {
+
+                }
+
+                public void afterTextChanged(Editable s) {
+                    // 回写修改状态
+                    SheetInfo2 field = (SheetInfo2) view.getTag();
+                    field.setTip(s.toString());
+                    // 组件显示影响
+                    notifyChanged(view);
+                }
+            });
+        } else if (view instanceof MyListView) {
+            MyListView listView = (MyListView) view;
+            listView.insertButton.setOnClickListener(v -> {
+                ListViewHelper.collectSelectedText(views, listView);
+            });
+        }
+    }
+
+    /**
+     * 通知选择变动
+     */
+    private void notifyChanged(View view) {
+        SheetInfo2 field = (SheetInfo2) view.getTag();
+        if (field == null) {
+            return;
+        }
+        // 组件显示影响
+        if (view instanceof MySwitch || view instanceof MySelector || view instanceof MySpinner) {
+            updateLinkedVisibility(view, field);
+        }
+    }
+    
+
+    private void updateLinkedVisibility(View view, SheetInfo2 field) {
+        if (field == null) {
+            return;
+        }
+
+        String hint = field.getHint();
+        if (view instanceof MySwitch) {
+            boolean isOpen = ((MySwitch) view).switchView.isChecked();
+            hint = isOpen ? "1" : "0";
+        } else if (view instanceof MySelector) {
+            hint = ((MySelector) view).textField.getText().toString().trim();
+        } else if (view instanceof MySpinner) {
+            hint = ViewUtil.getSpinnerText(((MySpinner) view).spinner);
+        }
+        field.setHint(hint);
+
+        for (View v : views) {
+            SheetInfo2 item = (SheetInfo2) v.getTag();
+            if (item == null) {
+                continue;
+            }
+            String key = item.getKey();
+            if (TextUtils.isEmpty(key)) {
+                continue;
+            }
+            String[] keys = key.split(",", -1);
+            if (keys != null && keys.length > 0) {
+                if (keys.length == 1) { // 单值
+                    String[] keysArray = key.split("=", -1);
+
+                    String t = keysArray[0];
+                    String[] t2 = t.split("\\.", -1);
+
+                    String t3 = keysArray[1];
+
+                    String t4 = t2[0];
+                    String t5 = t2[1];
+
+                    boolean isVisible = false;
+                    if (field.isEnabled()) {
+                        // 组件 box 节点 id & 组件内容 & 组件名称
+                        isVisible = item.getRemark().equals(field.getRemark()) && t4.equals(item.getContent()) && t5.equals(field.getSubtitle());
+                    } else {
+                        // 组件内容 & 组件名称
+                        isVisible = t4.equals(field.getContent()) && t5.equals(field.getSubtitle());
+                    }
+                    if (isVisible) {
+                        // 条件与组件节点 box 节点一致
+                        if (item.getRemark().equals(field.getRemark())) {
+                            // 值相等, 或通配且值非空
+                            isVisible = hint.equals(t3) ? true : (TextUtils.isEmpty(hint) ? false : (t3.equals("*") ? true : false));
+
+                            // 设置节点显示
+                            v.setVisibility(isVisible ? View.VISIBLE : View.GONE);
+                        }
+                    }
+                } else { // 多条件组合
+                    StringBuilder sb = new StringBuilder();
+                    for (String temp : keys) {
+                        String[] temps = temp.split("=", -1);
+                        if (temps != null && temps.length == 2) {
+                            for (SheetInfo2 t : items) {
+                                if (t.getRemark().equals(field.getRemark())) {
+                                    String t2 = String.format("%s.%s", t.getContent(), 
+                                            t.getSubtitle());
+                                    if (t2.equals(temps[0])) {
+                                        String t3 = t2 + "=" + t.getHint();
+                                        t3 = temps[1].equals("*") ? String.format("%s=*", 
+                                                t2) : t3;
+                                        if (t3.equals(temp)) { // 如果存在则添加
+                                            sb.append(t3).append(",");
+                                        }
+                                        break;
+                                    }
+                                }
+                            }
+                        }
+                    }
+                    // 设置节点显示
+                    if (item.getRemark().equals(field.getRemark())) {
+                        v.setVisibility(sb.toString().equals(key + ",") ? View.VISIBLE : View.GONE);
+                    }
+                }
+            }
+        }
+        if (!TextUtils.isEmpty(field.getKey())) {
+            String boxName = field.getContent();
+            for (View v : views) {
+                SheetInfo2 item = (SheetInfo2) v.getTag();
+                if (item == null || !item.getSubtitle().equals(boxName)) {
+                    continue;
+                }
+                if (!(v instanceof BoxLayout))  {
+                    continue;
+                }
+                checkConditions((BoxLayout) v, item);
+            }
+        }
+    }
+    
+    /**
+     * 处理默认填充
+     */
+    private void ensureLoginToken() {
+        for (int i = 0; i < views.size(); i++) {
+            View view = views.get(i);
+            SheetInfo2 field = (SheetInfo2) view.getTag();
+            // 提示值
+            String hint = field.getHint();
+
+            if (view instanceof MyEditText) {
+                MyEditText myEditText = (MyEditText) view;
+                myEditText.editText.setText(hint);
+            } else if (view instanceof MySelector) {
+                MySelector selector = (MySelector) view;
+                selector.textField.setText(hint);
+
+                String group = field.getGroup();
+                String selection = field.getSelection();
+                String pattern = field.getPattern();
+                int separator = DataUtil.toInt(field.getOption());
+
+                // 有联动来源时从其他控件取选项
+                SelectorHelper.bind(selector, !TextUtils.isEmpty(group) && !TextUtils.isEmpty(selection)
+                        ? SelectorHelper.createFromViews(activity, views, group, selection)
+                        : SelectorHelper.create(activity, separator, pattern, hint), separator);
+            } else if (view instanceof MySpinner) {
+                MySpinner spinner = (MySpinner) view;
+                String group = field.getGroup();
+                String selection = field.getSelection();
+                String pattern = field.getPattern();
+                String format = field.getFormat();
+                boolean isLinked = !TextUtils.isEmpty(group) && !TextUtils.isEmpty(selection);
+
+                String[] values = null;
+                List<SpinnerItem> spinnerItems = null;
+                if (!TextUtils.isEmpty(pattern)) {
+                    if (!TextUtils.isEmpty(format)) {
+                        values = StringSplitter.split(format, ',');
+                    }
+                    spinnerItems = SpinnerItem.parseItems(pattern);
+
+                    field.setValues(values);
+                    field.setSpinnerEntries(spinnerItems);
+                }
+                
+                List<SpinnerItem> spinnerList = null;
+                if (isLinked) {
+                    spinnerList = SelectorHelper.buildSpinnerItems(views, group, selection);
+                    
+                    // 为级联 Spinner 设置联动
+                    SpinnerLinker.linkSpinners(views, spinner, field);
+                } else {
+                    if (!TextUtils.isEmpty(pattern) && values != null && spinnerItems != null) {
+                        List<SpinnerItem> items = new ArrayList<>();
+                        boolean isAdded = false;
+                        for (SpinnerItem item : spinnerItems) {
+                            if (item.getLevel() == 1) {
+                                if (!isAdded) {
+                                    isAdded = true;
+                                    items.add(new SpinnerItem(1, ""));
+                                }
+                                items.add(item);
+                            }
+                        }
+                        spinnerList = items;
+                        if (values.length > 0) {
+                            // 为级联 Spinner 设置联动
+                            SpinnerLinker.linkSpinners(views, spinner, field);
+                        }
+                    }
+                }
+                // 初始化要显示的
+                if (!isLinked && (values == null || spinnerList == null)) {
+                    spinnerList = spinner.getItemList();
+                }
+                spinner.setAdapter(spinnerList);
+
+                // 预填充处理
+                if (!TextUtils.isEmpty(hint)) {
+                    SpinnerItem targetItem = null;
+                    if (spinner.getItemList().size() > 0) {
+                        boolean tip2;
+                        for (SpinnerItem item : spinner.getItemList()) {
+                            tip2 = false;
+
+                            if (!TextUtils.isEmpty(item.getText()) || !TextUtils.isEmpty(hint)) {
+                                tip2 = item.getText().equals(hint);
+                            }
+                            // 等级也要匹配
+                            if (tip2 && item.getLevel() == field.getPosition()) {
+                                targetItem = item;
+                                break;
+                            }
+                        }
+                    }
+                    spinner.setSelection(targetItem, false);
+                    // 联链检测
+                    SpinnerLinker.refreshChain(views, spinner, true);
+                }
+            }
+            // 增加监听
+            bindListener(view);
+        }
+    }
+}

@@ -1,0 +1,77 @@
+package com.obtanor.juhan.sheet.widget;
+
+import android.content.Context;
+import android.text.TextUtils;
+import android.view.View;
+import android.widget.LinearLayout;
+
+import androidx.fragment.app.FragmentActivity;
+
+import com.obtanor.juhan.R;
+import com.obtanor.juhan.sheet.SheetInfo2;
+
+import java.util.List;
+
+public class SheetViews {
+
+    /**
+     * Full-width line one pixel high. Padding values are raw pixels.
+     */
+    public static View createDivider(FragmentActivity activity, Context context) {
+        View view = new View(context);
+        LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 1);
+        view.setLayoutParams(params);
+        view.setBackgroundColor(activity.getResources().getColor(R.color.colorBackgroundDark));
+        view.setPadding(16, 8, 16, 8);
+        return view;
+    }
+
+    /**
+     * Every view's tag must be a SheetInfo2 with non-null remark, content and subtitle, or the
+     * cast or equals throws. The first match is returned; null if none.
+     */
+    public static View findViewByKeys(List<View> views, String tip, String label, String hint) {
+        for (View child : views) {
+            SheetInfo2 info2 = (SheetInfo2) child.getTag();
+            if (info2.getRemark().equals(tip) && info2.getContent().equals(label) && info2.getSubtitle().equals(hint)) {
+                return child;
+            }
+        }
+        return null;
+    }
+
+    /**
+     * The pair shares content and remark, and its subtitle equals this widget's extra but not its
+     * own subtitle. So a widget whose extra equals its subtitle never pairs. An empty extra gives
+     * null.
+     */
+    public static View findPairedView(List<View> views, SheetInfo2 widgetInfo) {
+        String widgetLabel = widgetInfo.getContent();
+        String widgetText = widgetInfo.getSubtitle();
+        String pairText = widgetInfo.getExtra();
+        if (!TextUtils.isEmpty(pairText)) {
+            for (View child : views) {
+                SheetInfo2 info2 = (SheetInfo2) child.getTag();
+                if (info2.getContent().equals(widgetLabel) && !info2.getSubtitle().equals(widgetText) && info2.getSubtitle().equals(pairText) && info2.getRemark().equals(widgetInfo.getRemark())) {
+                    return child;
+                }
+            }
+        }
+        return null;
+    }
+
+    /**
+     * Matches by content and remark, with widgetText as the subtitle. The first match wins; null
+     * if none.
+     */
+    public static View findMatchingView(List<View> views, SheetInfo2 widgetInfo, String widgetText) {
+        String label = widgetInfo.getContent();
+        for (View child : views) {
+            SheetInfo2 info2 = (SheetInfo2) child.getTag();
+            if (info2.getContent().equals(label) && info2.getSubtitle().equals(widgetText) && info2.getRemark().equals(widgetInfo.getRemark())) {
+                return child;
+            }
+        }
+        return null;
+    }
+}

@@ -1,0 +1,45 @@
+package com.obtanor.juhan.sheet.widget.mediapicker;
+
+import android.net.Uri;
+import android.text.TextUtils;
+
+import androidx.fragment.app.FragmentActivity;
+
+import com.obtanor.juhan.config.UiSettings2;
+import com.obtanor.sdk.base.AppConfig;
+import com.obtanor.sdk.xwidget.photopicker.entity.MediaItem;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public class MediaPickerHelper {
+    /**
+     * With no positive id or an empty extra, the picker opens empty in errorCount mode. Otherwise
+     * extra is a comma-separated list of relative paths, each prefixed with AppConfig.baseUrl.
+     */
+    public static void open(FragmentActivity activity, MyMediaPicker picker, final String labelText, String extra, long id , int requestCode, int maxCount, int length){
+        if (id <= 0 || TextUtils.isEmpty(extra)) {
+            int mode = UiSettings2.errorCount;
+            picker.setup(activity,labelText,requestCode,-1,maxCount,length,mode,0);
+        } else {
+            picker.setup(activity,labelText,requestCode,-1,maxCount,length,UiSettings2.defaultMode,0);
+            String[] split = extra.split(",");
+            List<MediaItem> mediaItems = new ArrayList<>();
+            for (String s : split) {
+
+                // length 2 makes every entry a video. length 0 decides by extension: "x/clip.MP4"
+                // gives ".mp4", so it is a video. All other entries become images.
+                if(length == 2 || (length == 0 && ".mp4;.mkv;.flv;.avi;.3gp;.webm".indexOf(s.substring(s.lastIndexOf(".")).toLowerCase()) > -1)){//视频
+                    MediaItem item = new MediaItem(3, Uri.parse(AppConfig.baseUrl +s));
+                    item.path = AppConfig.baseUrl +s;
+                    mediaItems.add(item);
+                } else {
+                    MediaItem item = new MediaItem(1, Uri.parse(AppConfig.baseUrl +s));
+                    item.path = AppConfig.baseUrl +s;
+                    mediaItems.add(item);
+                }
+            }
+            picker.setSelectedList((ArrayList<MediaItem>) mediaItems);
+        }
+    }
+}

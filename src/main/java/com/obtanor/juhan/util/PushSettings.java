@@ -1,0 +1,41 @@
+package com.obtanor.juhan.util;
+
+import com.obtanor.juhan.App;
+import com.obtanor.juhan.config.UiSettings2;
+import com.obtanor.sdk.xutil.DataUtil;
+import com.obtanor.sdk.xutil.DateUtil;
+import com.obtanor.sdk.xutil.PreferenceStore;
+
+/**
+ * 消息推送辅助类
+ */
+
+public class PushSettings {
+    // Reads the GPS time window preferences when the class is loaded
+    static {
+        App.getPrefs().getInt("gps_am_begin_hour", UiSettings2.gpsAmBeginHour);
+        App.getPrefs().getInt("gps_am_begin_minute", UiSettings2.gpsAmBeginMinute);
+        App.getPrefs().getInt("gps_am_end_hour", UiSettings2.gpsAmEndHour);
+        App.getPrefs().getInt("gps_am_end_minute", UiSettings2.gpsAmEndMinute);
+        App.getPrefs().getInt("gps_pm_begin_hour", UiSettings2.gpsPmBeginHour);
+        App.getPrefs().getInt("gps_pm_begin_minute", UiSettings2.gpsPmBeginMinute);
+        App.getPrefs().getInt("gps_pm_end_hour", UiSettings2.gpsPmEndHour);
+        App.getPrefs().getInt("gps_pm_end_minute", UiSettings2.gpsPmEndMinute);
+    }
+
+    public static boolean isMessageAllowed(PreferenceStore preferenceStore) {
+        if (preferenceStore == null) {
+            preferenceStore = App.getPrefs();
+        }
+        if (!preferenceStore.getBoolean("msg_receive", true)) {
+            return false;
+        }
+        if (!preferenceStore.getBoolean("no_disturb", false)) {
+            return true;
+        }
+        String[] split = preferenceStore.getString("no_disturb_begin", "23:00").split(":");
+        String[] split2 = preferenceStore.getString("no_disturb_end", "08:00").split(":");
+        return !DateUtil.isWithinTimeRange(DataUtil.toInt(split[0]), DataUtil.toInt(split[1]), DataUtil.toInt(split2[0]), DataUtil.toInt(split2[1]));
+    }
+
+}

@@ -1,0 +1,121 @@
+package com.obtanor.juhan.util;
+
+import android.os.Handler;
+import android.os.Message;
+import android.text.TextUtils;
+
+import com.alibaba.fastjson.JSON;
+import com.obtanor.juhan.model.CommonResponse;
+import com.obtanor.juhan.model.SmsRequest;
+import com.obtanor.juhan.model.VerifyCodeRequest;
+import com.obtanor.sdk.net.http.HttpClient;
+import com.obtanor.sdk.net.http.callback.JsonCallback;
+import com.obtanor.sdk.xhttp.okgo.model.HttpResponse;
+import com.obtanor.sdk.xhttp.okgo.request.PostRequest;
+import com.obtanor.sdk.xutil.ApiUrlBuilder;
+
+/**
+ * 验证码获取处理类
+ */
+
+public class VerifyCodeApi {
+    public static void requestVerifyCode(int type, String email, final Handler target) {
+        try {
+            VerifyCodeRequest verifyCodeRequest = new VerifyCodeRequest();
+            verifyCodeRequest.setType(type);
+            verifyCodeRequest.setEmail(email);
+            String encrypt = CryptoUtil.encrypt(JSON.toJSONString(verifyCodeRequest));
+            ((PostRequest) HttpClient.post(ApiUrlBuilder.buildUrl("app.verify.obtain", encrypt)).upString(encrypt)).execute(new JsonCallback() {
+                @Override
+                public void onError(HttpResponse<String> httpResponse) {
+                    super.onError(httpResponse);
+                    Handler handler = target;
+                    handler.sendMessage(handler.obtainMessage(-1, httpResponse.getMessage()));
+                }
+
+                @Override
+                public void onSuccess(HttpResponse<String> httpResponse) {
+                    String message = httpResponse.getMessage();
+                    if (!TextUtils.isEmpty(httpResponse.getBody())) {
+                        String decrypt = CryptoUtil.decrypt(httpResponse.getBody());
+                        if (!TextUtils.isEmpty(decrypt)) {
+                            CommonResponse commonResponse = JSON.parseObject(decrypt, CommonResponse.class);
+                            if (commonResponse != null) {
+                                if (commonResponse.isFlag() && commonResponse.getCode().equals("200")) {
+                                    message = null;
+                                } else if (TextUtils.isEmpty(commonResponse.getError())) {
+                                    message = commonResponse.getMessage();
+                                } else {
+                                    message = commonResponse.getMessage();
+                                }
+                            } else {
+                                message = "反序列化对象失败";
+                            }
+                        }
+                    }
+                    Message obtainMessage = target.obtainMessage();
+                    if (TextUtils.isEmpty(message)) {
+                        obtainMessage.what = 1;
+                        obtainMessage.obj = "获取成功，请及时查收处理";
+                    } else {
+                        obtainMessage.what = -1;
+                        obtainMessage.obj = message;
+                    }
+                    target.sendMessage(obtainMessage);
+                }
+            });
+        } catch (Exception e) {
+            target.sendMessage(target.obtainMessage(-1, e.getMessage()));
+        }
+    }
+
+    public static void requestSmsCode(String phoneNumber, final Handler target) {
+        SmsRequest smsRequest = new SmsRequest();
+        smsRequest.setNationCode("86");
+        smsRequest.setPhoneNumber(phoneNumber);
+        try {
+            String encrypt = CryptoUtil.encrypt(JSON.toJSONString(smsRequest));
+            ((PostRequest) HttpClient.post(ApiUrlBuilder.buildUrl("sms.send.single", encrypt)).upString(encrypt)).execute(new JsonCallback() {
+                @Override
+                public void onError(HttpResponse<String> httpResponse) {
+                    super.onError(httpResponse);
+                    Handler handler = target;
+                    handler.sendMessage(handler.obtainMessage(-1, httpResponse.getMessage()));
+                }
+
+                @Override
+                public void onSuccess(HttpResponse<String> httpResponse) {
+                    String message = httpResponse.getMessage();
+                    if (!TextUtils.isEmpty(httpResponse.getBody())) {
+                        String decrypt = CryptoUtil.decrypt(httpResponse.getBody());
+                        if (!TextUtils.isEmpty(decrypt)) {
+                            CommonResponse commonResponse = JSON.parseObject(decrypt, CommonResponse.class);
+                            if (commonResponse != null) {
+                                if (commonResponse.isFlag() && commonResponse.getCode().equals("200")) {
+                                    message = null;
+                                } else if (TextUtils.isEmpty(commonResponse.getError())) {
+                                    message = commonResponse.getMessage();
+                                } else {
+                                    message = commonResponse.getMessage();
+                                }
+                            } else {
+                                message = "反序列化对象失败";
+                            }
+                        }
+                    }
+                    Message obtainMessage = target.obtainMessage();
+                    if (TextUtils.isEmpty(message)) {
+                        obtainMessage.what = 1;
+                        obtainMessage.obj = "获取成功，请及时查收处理";
+                    } else {
+                        obtainMessage.what = -1;
+                        obtainMessage.obj = message;
+                    }
+                    target.sendMessage(obtainMessage);
+                }
+            });
+        } catch (Exception e) {
+            target.sendMessage(target.obtainMessage(-1, e.getMessage()));
+        }
+    }
+}

@@ -1,0 +1,89 @@
+package com.obtanor.sdk.xupdater;
+
+import android.app.Activity;
+import android.content.Context;
+import android.os.Bundle;
+
+import androidx.core.app.ActivityCompat;
+import androidx.core.content.ContextCompat;
+
+import java.util.List;
+
+public class UpPermissionUtil {
+
+    /**
+     * An empty list counts as granted. Checking stops at the first permission that is not held.
+     */
+    public static boolean checkPermissions(Context context, List<String> permissions) {
+        for (String permission : permissions) {
+            if (!checkPermission(context, permission)) {
+                return false;
+            }
+        }
+        return true;
+    }
+
+    public static boolean checkPermission(Context context, String permission) {
+        int res = ContextCompat.checkSelfPermission(context, permission);
+        // 0 is PackageManager.PERMISSION_GRANTED; any other result counts as not held.
+        return res == 0;
+    }
+
+    /**
+     * All state comes from the static instance, which must hold the permissions and callback
+     * before this activity starts.
+     */
+    public static class UpPermissionActivity extends Activity {
+
+        @Override
+        protected void onCreate(Bundle bundle) {
+            super.onCreate(bundle);
+            if (checkPermissions(this, instance.permissions)) {
+                if (instance.callback != null) {
+                    instance.callback.onGranted();
+                }
+            } else {
+                ActivityCompat.requestPermissions(this,
+                        instance.permissions.toArray(new String[instance.permissions.size()]), 1000);
+            }
+        }
+
+        @Override
+        public void onRequestPermissionsResult(int requestCode, String[] permissions,
+                                               int[] grantResults) {
+            // All permissions are checked again instead of reading grantResults, so partial grants
+            // count as denied.
+            if (requestCode == 1000) {
+                boolean granted = checkPermissions(this, instance.permissions);
+                if (granted) {
+                    if (instance.callback != null) {
+                        instance.callback.onGranted();
+                    }
+                } else {
+                    if (instance.callback != null) {
+                        instance.callback.onDenied();
+                    }
+                }
+
+            } else {
+                // Any other request code is reported as a denial.
+                if (instance.callback != null) {
+                    instance.callback.onDenied();
+                }
+            }
+            // The activity finishes after every result, whichever callback ran.
+            finish();
+        }
+    }
+
+    private PermissionCallback callback;
+    private List<String> permissions;
+
+    private static UpPermissionUtil instance;
+
+    public interface PermissionCallback {
+        void onGranted();
+
+        void onDenied();
+    }
+}
