@@ -4,6 +4,7 @@ import android.app.Application;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Handler;
 import android.os.Looper;
 import android.text.TextUtils;
 import android.widget.Toast;
@@ -30,7 +31,7 @@ import com.obtanor.juhan.service.LocationHelper;
 import com.obtanor.juhan.service.TrackLocationHelper;
 import com.obtanor.juhan.socket.udp.UdpUtil;
 import com.obtanor.sdk.base.AppConfig;
-import com.obtanor.sdk.common.app.AppContextHolder;
+import com.obtanor.sdk.dialog.ui.AppContextHolder;
 import com.obtanor.sdk.net.http.HttpClient;
 import com.obtanor.sdk.xhttp.okgo.cache.CacheMode;
 import com.obtanor.sdk.xhttp.okgo.model.HttpHeaders;
@@ -72,7 +73,7 @@ public class App extends Application {
     }
 
     private void initAuthState() {
-        basicAuthorization = prefs.get("basic_authorization", "");
+        basicAuthorization = prefs.getString("basic_authorization", "");
         loginToken = LoginStore.getLoginToken();
         AppSession.initCaches();
     }
@@ -98,7 +99,7 @@ public class App extends Application {
     }
 
     private void applyNightMode() {
-        if (prefs.get("night_mode", false)) {
+        if (prefs.getBoolean("night_mode", false)) {
             AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_YES);
         } else {
             AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_NO);
@@ -144,9 +145,9 @@ public class App extends Application {
         LocationTracker.stopTracking();
         ResourceCleaner.release();
         try {
-            if (prefs != null && !prefs.get("shown_once_offline", false)) {
+            if (prefs != null && !prefs.getBoolean("shown_once_offline", false)) {
                 if (loginToken != null) {
-                    UdpUtil.getInstance().disconnect();
+                    UdpUtil.getInstance().stop();
                 }
             }
             stopService(new Intent(appContext, GrayService.class));
@@ -164,16 +165,16 @@ public class App extends Application {
     }
 
     public static void logout() {
-        prefs.put("login_token", "");
-        prefs.put("basic_authorization", "");
-        prefs.put("login_password", "");
+        prefs.putString("login_token", "");
+        prefs.putString("basic_authorization", "");
+        prefs.putString("login_password", "");
         basicAuthorization = null;
         loginToken = null;
         LocationTracker.stopTracking();
         ResourceCleaner.release();
         AppSession.clearSession(true);
         try {
-            UdpUtil.getInstance().disconnect();
+            UdpUtil.getInstance().stop();
             NotificationManager i = (NotificationManager)
                     appContext.getSystemService(Context.NOTIFICATION_SERVICE);
             i.cancelAll();
@@ -188,6 +189,7 @@ public class App extends Application {
             try {
                 Looper.prepare();
                 Toast.makeText(appContext, "应用程序遭到非法篡改，即将退出", Toast.LENGTH_SHORT).show();
+                new Handler().postDelayed(Looper.myLooper()::quit, 2000);
                 Looper.loop();
             } catch (Exception e) {
             }
@@ -242,7 +244,7 @@ public class App extends Application {
 
     public static void login(String username, String password) {
         basicAuthorization = Credentials.basic(username, password, Charset.forName("UTF-8"));
-        prefs.put("basic_authorization", basicAuthorization);
+        prefs.putString("basic_authorization", basicAuthorization);
         updateHeaders("Authorization", basicAuthorization, false);
     }
 

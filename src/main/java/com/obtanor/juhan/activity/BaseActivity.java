@@ -43,7 +43,7 @@ import com.obtanor.juhan.util.LoginStore;
 import com.obtanor.juhan.util.NetworkErrors;
 import com.obtanor.sdk.base.AppConfig;
 import com.obtanor.sdk.callback.ConfirmCallback;
-import com.obtanor.sdk.listener.ActivityCallback;
+import com.obtanor.sdk.callback.ActivityCallback;
 import com.obtanor.sdk.xutil.DataUtil;
 import com.obtanor.sdk.xutil.PreferenceStore;
 import com.obtanor.sdk.xutil.StatusBarUtil;
@@ -291,7 +291,7 @@ public class BaseActivity extends AppCompatActivity implements ActivityCallback 
      */
     public void showToast(String message, int... gravity) {
         // With no gravity given, the toast is shown at the bottom; only the first value is used.
-        ToastUtil.showToast(this, message, gravity == null || gravity.length <= 0 ? Gravity.BOTTOM : gravity[0]);
+        ToastUtil.show(this, message, gravity == null || gravity.length <= 0 ? Gravity.BOTTOM : gravity[0]);
     }
 
     /**
@@ -658,7 +658,7 @@ public class BaseActivity extends AppCompatActivity implements ActivityCallback 
      * @param message
      */
     public void showMessageToast(String message, int... gravity) {
-        ToastUtil.showMessage(this, message, gravity == null || gravity.length <= 0 ? Gravity.BOTTOM : gravity[0]);
+        ToastUtil.show(this, message, gravity == null || gravity.length <= 0 ? Gravity.BOTTOM : gravity[0]);
     }
 
     /**

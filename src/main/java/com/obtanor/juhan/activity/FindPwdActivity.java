@@ -29,7 +29,7 @@ import com.obtanor.juhan.util.VerifyCodeApi;
 import com.obtanor.sdk.base.AppConfig;
 import com.obtanor.sdk.callback.ActivityCallback;
 import com.obtanor.sdk.crypto.PasswordHasher;
-import com.obtanor.sdk.listener.ConfirmCallback;
+import com.obtanor.sdk.callback.ConfirmCallback;
 import com.obtanor.sdk.net.http.HttpClient;
 import com.obtanor.sdk.net.http.callback.JsonCallback;
 import com.obtanor.sdk.xhttp.okgo.model.Response;
@@ -183,8 +183,8 @@ public class FindPwdActivity extends AppCompatActivity implements ActivityCallba
 
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
-                pwdStrength = MaskUtil.getStrength(s.toString());
-                int color = MaskUtil.getStrengthColor(FindPwdActivity.this, pwdStrength);
+                pwdStrength = MaskUtil.getPasswordStrength(s.toString());
+                int color = MaskUtil.getTextColorByLevel(FindPwdActivity.this, pwdStrength);
                 tipPwd.setTextColor(color);
                 setButtonState(reset, !TextUtils.isEmpty(s), null);
             }
@@ -245,7 +245,7 @@ public class FindPwdActivity extends AppCompatActivity implements ActivityCallba
     }
 
     private void sendCode() {
-        KeyboardUtil.hideSoftInput(email);
+        KeyboardUtil.hideKeyboard(email);
 
         String account = email.getText().toString().trim();
         if (TextUtils.isEmpty(account)) {
@@ -253,7 +253,7 @@ public class FindPwdActivity extends AppCompatActivity implements ActivityCallba
             return;
         }
 
-        if (!EmailValidator.isValid(account)) {
+        if (!EmailValidator.isEmail(account)) {
             showToast("邮箱地址无效");
             return;
         }
@@ -263,7 +263,7 @@ public class FindPwdActivity extends AppCompatActivity implements ActivityCallba
     }
 
     private void skipToVerify() {
-        KeyboardUtil.hideSoftInput(email);
+        KeyboardUtil.hideKeyboard(email);
 
         String account = email.getText().toString().trim();
         if (TextUtils.isEmpty(account)) {
@@ -271,7 +271,7 @@ public class FindPwdActivity extends AppCompatActivity implements ActivityCallba
             return;
         }
 
-        if (!EmailValidator.isValid(account)) {
+        if (!EmailValidator.isEmail(account)) {
             showToast("邮箱地址无效");
             return;
         }
@@ -281,7 +281,7 @@ public class FindPwdActivity extends AppCompatActivity implements ActivityCallba
     }
 
     private void verifyCode() {
-        KeyboardUtil.hideSoftInput(vcode);
+        KeyboardUtil.hideKeyboard(vcode);
 
         String verifyCode = vcode.getText().toString().trim();
         if (TextUtils.isEmpty(verifyCode)) {
@@ -303,14 +303,14 @@ public class FindPwdActivity extends AppCompatActivity implements ActivityCallba
             String requestJson = JSON.toJSONString(requestObject);
             String encryptRequest = CryptoUtil.encrypt(requestJson);
             String url = ApiUrlBuilder.buildUrl("pwd.find.verify", encryptRequest);
-            PostRequest<String> request = HttpClient.post(url).upJson_2(encryptRequest);
+            PostRequest<String> request = HttpClient.post(url).upJson(encryptRequest);
             request.execute(new JsonCallback() {
                 @Override
-                public void b(Response<String> resp) {
-                    String msg = resp.f();
+                public void onSuccess(Response<String> resp) {
+                    String msg = resp.message();
                     boolean accepted = false;
-                    if (!TextUtils.isEmpty(resp.a())) {
-                        String plainJson = CryptoUtil.decrypt(resp.a());
+                    if (!TextUtils.isEmpty(resp.body())) {
+                        String plainJson = CryptoUtil.decrypt(resp.body());
                         if (!TextUtils.isEmpty(plainJson)) {
                             CommonResponse tokenResponse = JSON.parseObject(plainJson, CommonResponse.class);
                             if (tokenResponse != null) {
@@ -343,11 +343,11 @@ public class FindPwdActivity extends AppCompatActivity implements ActivityCallba
                 }
 
                 @Override
-                public void a(Response<String> resp) {
-                    super.a(resp);
+                public void onError(Response<String> resp) {
+                    super.onError(resp);
                     setButtonState(verify, true, "");
                     setInputsEnabled(verify, true);
-                    NetworkErrors.showHttpError(FindPwdActivity.this, resp);
+                    NetworkErrors.handleResponse(FindPwdActivity.this, resp, false);
                 }
             });
         } catch (Exception e) {
@@ -391,14 +391,14 @@ public class FindPwdActivity extends AppCompatActivity implements ActivityCallba
             String requestJson = JSON.toJSONString(requestObject);
             String encryptRequest = CryptoUtil.encrypt(requestJson);
             String url = ApiUrlBuilder.buildUrl("pwd.find.reset", encryptRequest);
-            PostRequest<String> request = HttpClient.post(url).upJson_2(encryptRequest);
+            PostRequest<String> request = HttpClient.post(url).upJson(encryptRequest);
             request.execute(new JsonCallback() {
                 @Override
-                public void b(Response<String> resp) {
-                    String msg = resp.f();
+                public void onSuccess(Response<String> resp) {
+                    String msg = resp.message();
                     boolean accepted = false;
-                    if (!TextUtils.isEmpty(resp.a())) {
-                        String plainJson = CryptoUtil.decrypt(resp.a());
+                    if (!TextUtils.isEmpty(resp.body())) {
+                        String plainJson = CryptoUtil.decrypt(resp.body());
                         if (!TextUtils.isEmpty(plainJson)) {
                             CommonResponse tokenResponse = JSON.parseObject(plainJson, CommonResponse.class);
                             if (tokenResponse != null) {
@@ -427,11 +427,11 @@ public class FindPwdActivity extends AppCompatActivity implements ActivityCallba
                 }
 
                 @Override
-                public void a(Response<String> resp) {
-                    super.a(resp);
+                public void onError(Response<String> resp) {
+                    super.onError(resp);
                     setButtonState(reset, true, "");
                     setInputsEnabled(reset, true);
-                    NetworkErrors.showHttpError(FindPwdActivity.this, resp);
+                    NetworkErrors.handleResponse(FindPwdActivity.this, resp, false);
                 }
             });
         } catch (Exception e) {
@@ -487,7 +487,7 @@ public class FindPwdActivity extends AppCompatActivity implements ActivityCallba
 
     private void showSuccessDialog(String msg) {
         if (isActivityAlive()) {
-            DialogUtil.showDialog(this, false, null, msg, null, 0, new ConfirmCallback() {
+            DialogUtil.showConfirmDialog(this, false, null, msg, null, 0, new ConfirmCallback() {
                 @Override
                 public void onConfirm() {
                     finish();

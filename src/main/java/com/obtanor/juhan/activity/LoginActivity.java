@@ -166,13 +166,13 @@ public class LoginActivity extends BaseActivity {
         requestObject.setCompanyId(loginToken.getCompanyId());
         String requestJson = JSON.toJSONString(requestObject);
         String encryptRequest = CryptoUtil.encrypt(requestJson);
-        final String url = ApiUrlBuilder.buildSessionUrl("login.prepare", encryptRequest);
+        final String url = ApiUrlBuilder.buildUrl("login.prepare", encryptRequest);
         final String oriRequest = encryptRequest;
         ThreadUtil.execute(new Runnable() {
             @Override
             public void run() {
                 try {
-                    HttpClient.post(url).upJson_2(oriRequest).execute();
+                    HttpClient.post(url).upJson(oriRequest).execute().close();
                 } catch (IOException io) {
                     NetworkErrors.logException(io);
                 }

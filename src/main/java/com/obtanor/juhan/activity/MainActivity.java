@@ -15,12 +15,13 @@ import android.view.WindowManager;
 
 import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.g;
-import androidx.fragment.app.l;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
 
 import com.ashokvarma.bottomnavigation.BottomNavigationBar;
-import com.ashokvarma.bottomnavigation.c_2;
-import com.bumptech.glide.j;
+import com.ashokvarma.bottomnavigation.BottomNavigationItem;
+import com.ashokvarma.bottomnavigation.TextBadgeItem;
+import com.bumptech.glide.Glide;
 import com.tencent.android.tpush.XGIOperateCallback;
 import com.tencent.android.tpush.XGPushManager;
 import com.obtanor.juhan.R;
@@ -73,9 +74,9 @@ public class MainActivity extends BaseActivity {
 	private MenuItem moreItem;
 	private MenuItem batchReceiveItem;
 	private Toolbar toolbar;
-	private com.ashokvarma.bottomnavigation.e badge;
+	private TextBadgeItem badge;
 
-	private g fragmentManager2;
+	private FragmentManager fragmentManager2;
 
 	private Intent grayServiceIntent;
 
@@ -98,7 +99,7 @@ public class MainActivity extends BaseActivity {
      * 停止灰色保活服务
      */
     private void stopGrayService() {
-        GrayService.stopPlayback();
+        GrayService.stop();
         if (grayServiceIntent != null) {
             try {
                 stopService(grayServiceIntent);
@@ -120,12 +121,14 @@ public class MainActivity extends BaseActivity {
 		// The finally block still starts the gray service either way.
 		getWindow().addFlags(WindowManager.LayoutParams.FLAG_DISMISS_KEYGUARD);
 		try {
-            UdpUtil.getInstance().init();
             // 根据角色权限设置菜单可用性
             initRoleRights();
             // 底部悬浮条
             initBottomNav();
             registerReceivers();
+            // After registerReceivers, whose disconnect of a previous session's link would
+            // otherwise close this one.
+            UdpUtil.getInstance().startIfLoggedIn();
 		} catch (final Exception e) {
             NetworkErrors.logException(e);
 			showToast(e.getMessage(), Gravity.BOTTOM);
@@ -195,7 +198,7 @@ public class MainActivity extends BaseActivity {
         // Clearing the flag makes a repeated call a no-op until the session is initialized again.
         // onStart calls this too.
         if (AppSession.isInitialized()) {
-            UdpUtil.getInstance().disconnect();
+            UdpUtil.getInstance().stop();
             AppSession.setInitialized(false);
         }
     }
@@ -214,9 +217,9 @@ public class MainActivity extends BaseActivity {
 		    // With no argument, the current SheetFragment.sheetType is used. Only the first
 		    // argument is ever read.
 		    if (cacheType == null || cacheType.length == 0) {
-                bottomNavigationBar.a(SheetFragment.sheetType);
+                bottomNavigationBar.selectTab(SheetFragment.sheetType);
             } else {
-                bottomNavigationBar.a(cacheType[0]);
+                bottomNavigationBar.selectTab(cacheType[0]);
             }
 		} catch (final Exception e) {
 		    NetworkErrors.logException(e);
@@ -264,17 +267,17 @@ public class MainActivity extends BaseActivity {
 		try {
 			// The offline notice is sent only while logged in and while "shown_once_offline" is
 			// false or absent.
-			if (preferences != null && !preferences.getBoolean("shown_once_offline", false) && loginToken != null) {
-				UdpUtil.getInstance().notifyOffline();
+			if (prefs != null && !prefs.getBoolean("shown_once_offline", false) && loginToken != null) {
+				UdpUtil.getInstance().sendOffline();
 			}
-			j.c(getApplicationContext()).i();
+			Glide.get(getApplicationContext()).clearMemory();
 		} catch (final Exception e) {
 		}
 		// These run outside the try block, so they still execute when the offline notice throws.
 		ResourceCleaner.release();
 		LocationHelper.stopLocation();
 		stopGrayService();
-		AppSession.setDestroyed(true);
+		AppSession.setInitialized(true);
 	}
 
 	@Override
@@ -323,10 +326,10 @@ public class MainActivity extends BaseActivity {
 		boolean hasCount = (count > 0);
 		// 有数量时显示角标，否则隐藏
 		if (hasCount) {
-			badge.h();
-			badge.a(String.valueOf(count));
+			badge.show();
+			badge.setText(String.valueOf(count));
 		} else {
-			badge.d();
+			badge.hide();
 			AppSession.cancelNotification(null, new int[0]);
 		}
         if (batchReceiveItem != null && batchReceiveEnabled) {
@@ -372,6 +375,9 @@ public class MainActivity extends BaseActivity {
                 public void handleMessage(Message msg) {
                     super.handleMessage(msg);
                     if (msg.what == 1) {
+                        // A new to-do fragment, so the list is loaded again without the received
+                        // sheets.
+                        todoFragment = null;
                         selectNavTab(0);
                     }
                 }
@@ -408,15 +414,15 @@ public class MainActivity extends BaseActivity {
 	 * @param transaction 本次切换使用的事务
 	 * @explain 替换内容容器中的Fragment，以类名加入回退栈
 	 */
-    private void switchFragment(Fragment fragment, l transaction) {
+    private void switchFragment(Fragment fragment, FragmentTransaction transaction) {
         if (fragment == null) {
             return;
         }
         // fragment类名
         String fragmentName = fragment.getClass().getName();
-        transaction.b(R.id.nav_viewpager_content, fragment);
-        transaction.a(fragmentName);
-        transaction.a();
+        transaction.replace(R.id.nav_viewpager_content, fragment);
+        transaction.addToBackStack(fragmentName);
+        transaction.commit();
     }
 
 	@Override
@@ -495,45 +501,45 @@ public class MainActivity extends BaseActivity {
 	private void initBottomNav() {
 		// 自定义Toolbar
 		toolbar = (Toolbar) findViewById(R.id.toolbar);
-		a(toolbar);
+		setSupportActionBar(toolbar);
 		// 保留fragment切换
-		fragmentManager2 = d();
+		fragmentManager2 = getSupportFragmentManager();
 		// 底部导航栏
 		bottomNavigationBar = (BottomNavigationBar) findViewById(R.id.bottom_nav_bar_container);
 		// 关闭自动隐藏
 		bottomNavigationBar.setAutoHideEnabled(false);
-		bottomNavigationBar.h(1);
-		bottomNavigationBar.d(0);
+		bottomNavigationBar.setMode(BottomNavigationBar.MODE_FIXED);
+		bottomNavigationBar.setBackgroundStyle(BottomNavigationBar.BACKGROUND_STYLE_DEFAULT);
 		// 背景,文字颜色
-		bottomNavigationBar.e(R.color.white);
-		bottomNavigationBar.g(R.color.lightGray);
+		bottomNavigationBar.setBarBackgroundColor(R.color.white);
+		bottomNavigationBar.setInActiveColor(R.color.lightGray);
 		// 选中颜色
-		bottomNavigationBar.b(R.color.colorAccentDark);
+		bottomNavigationBar.setActiveColor(R.color.colorAccentDark);
 		// 角标
-		com.ashokvarma.bottomnavigation.e badgeItem = new com.ashokvarma.bottomnavigation.e();
-		badgeItem.a(Color.RED);
-		badgeItem.a("0");
-		badge = (com.ashokvarma.bottomnavigation.e) badgeItem.b(false);
+		TextBadgeItem badgeItem = new TextBadgeItem();
+		badgeItem.setBackgroundColor(Color.RED);
+		badgeItem.setText("0");
+		badge = badgeItem.setHideOnSelect(false);
 		// The order these items are added gives positions 0–4, which match the listener's switch
 		// and SheetFragment.sheetType.
-		c_2 phoneItem = new c_2(R.mipmap.nav_todo, R.string.nav_act_todo);
-		c_2 pushItem = new c_2(R.mipmap.nav_doing, R.string.nav_act_doing);
-		c_2 addItem = new c_2(R.mipmap.nav_done, R.string.nav_act_done);
-		c_2 monitorItem = new c_2(R.mipmap.nav_paper, R.string.nav_act_paper);
-		c_2 mineItem = new c_2(R.mipmap.nav_mine, R.string.nav_act_mine);
-		phoneItem.a(badge);
-		bottomNavigationBar.a(phoneItem)
-		.a(pushItem)
-		.a(addItem)
-		.a(monitorItem)
-		.a(mineItem)
-		.f(0)
-		.b();
+		BottomNavigationItem phoneItem = new BottomNavigationItem(R.mipmap.nav_todo, R.string.nav_act_todo);
+		BottomNavigationItem pushItem = new BottomNavigationItem(R.mipmap.nav_doing, R.string.nav_act_doing);
+		BottomNavigationItem addItem = new BottomNavigationItem(R.mipmap.nav_done, R.string.nav_act_done);
+		BottomNavigationItem monitorItem = new BottomNavigationItem(R.mipmap.nav_paper, R.string.nav_act_paper);
+		BottomNavigationItem mineItem = new BottomNavigationItem(R.mipmap.nav_mine, R.string.nav_act_mine);
+		phoneItem.setBadgeItem(badge);
+		bottomNavigationBar.addItem(phoneItem)
+		.addItem(pushItem)
+		.addItem(addItem)
+		.addItem(monitorItem)
+		.addItem(mineItem)
+		.setFirstSelectedPosition(0)
+		.initialise();
 		// 点击事件
-		bottomNavigationBar.a(new BottomNavigationBar.c_2() {
+		bottomNavigationBar.setTabSelectedListener(new BottomNavigationBar.OnTabSelectedListener() {
 
 			@Override
-            public void a(int position) {
+            public void onTabSelected(int position) {
 				try {
 					// Taps arriving after the activity has stopped being alive are ignored.
 					if (!isActivityAlive()) {
@@ -544,7 +550,7 @@ public class MainActivity extends BaseActivity {
 					SheetFragment.sheetType = position;
 					updateMenuVisibility(position);// 设置当前菜单可见性
 					// 碎片导航
-					l transaction = fragmentManager2.a();
+					FragmentTransaction transaction = fragmentManager2.beginTransaction();
 					// 根据位置请求不同的碎片
 					switch (position) {
 						case 1:
@@ -593,11 +599,11 @@ public class MainActivity extends BaseActivity {
 			}
 
 			@Override
-            public void b(int position) {
+            public void onTabUnselected(int position) {
             }
 
 			@Override
-            public void c(int position) {
+            public void onTabReselected(int position) {
             }
 
 		});

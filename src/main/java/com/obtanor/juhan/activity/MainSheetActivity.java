@@ -11,7 +11,7 @@ import android.view.WindowManager;
 
 import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.l;
+import androidx.fragment.app.FragmentTransaction;
 
 import com.obtanor.juhan.R;
 import com.obtanor.juhan.config.AppSession;
@@ -42,7 +42,7 @@ public class MainSheetActivity extends BaseActivity {
 
     private int fragmentType;
 
-    private l fragmentTransaction;
+    private FragmentTransaction fragmentTransaction;
 
     // 页面
     private TodoFragment todoFragment;
@@ -163,17 +163,18 @@ public class MainSheetActivity extends BaseActivity {
         // selectTab commits it.
         if (fragmentTransaction == null) {
             commit = true;
-            fragmentTransaction = d().a();
+            fragmentTransaction = getSupportFragmentManager().beginTransaction();
         }
         if (fragment != null) {
             // A fragment already added is not added again or pushed to the back stack.
             if (!fragment.isAdded()) {
-                fragmentTransaction.b(R.id.viewpager_content, fragment);
-                fragmentTransaction.a(fragment.getClass().getName());
+                fragmentTransaction.replace(R.id.viewpager_content, fragment);
+                fragmentTransaction.addToBackStack(fragment.getClass().getName());
             }
         }
         if (commit) {
-            fragmentTransaction.a();
+            fragmentTransaction.commit();
+            fragmentTransaction = null;
         }
     }
 
@@ -193,7 +194,7 @@ public class MainSheetActivity extends BaseActivity {
                 batchReceiveItem.setVisible(false);
             }
             if (fragmentTransaction == null) {
-                fragmentTransaction = d().a();
+                fragmentTransaction = getSupportFragmentManager().beginTransaction();
             }
             switch (fragmentType) {
                 case 0:
@@ -201,25 +202,27 @@ public class MainSheetActivity extends BaseActivity {
                     // reused.
                     todoFragment = new TodoFragment();
                     showFragment(todoFragment);
-                    fragmentTransaction.d(todoFragment);
+                    fragmentTransaction.show(todoFragment);
                     toolbar.setTitle(R.string.nav_act_todo);
                     break;
                 case 1:
                     doingFragment = new DoingSheetFragment();
                     showFragment(doingFragment);
-                    fragmentTransaction.d(doingFragment);
+                    fragmentTransaction.show(doingFragment);
                     toolbar.setTitle(R.string.nav_act_doing);
                     break;
                 case 2:
                     doneFragment = new DoneSheetFragment();
                     showFragment(doneFragment);
-                    fragmentTransaction.d(doneFragment);
+                    fragmentTransaction.show(doneFragment);
                     toolbar.setTitle(R.string.nav_act_done);
                     break;
                 default:
                     break;
             }
-            fragmentTransaction.a();
+            fragmentTransaction.commit();
+            // A committed transaction cannot be reused; the next selection opens a new one.
+            fragmentTransaction = null;
         } catch (final Exception e) {
             NetworkErrors.logException(e);
         }
@@ -229,10 +232,10 @@ public class MainSheetActivity extends BaseActivity {
     private void init() {
         toolbar = (Toolbar) findViewById(R.id.toolbar);
         // 用Toolbar代替ActionBar
-        a(toolbar);
+        setSupportActionBar(toolbar);
         // 设置Toolbar标题
         toolbar.setTitle(userToken);
-        h().d(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
     }
 
 }

@@ -48,8 +48,8 @@ import com.obtanor.juhan.model.CommonRequest;
 import com.obtanor.juhan.model.CommonResponse;
 import com.obtanor.juhan.model.bean.GpsLatLng;
 import com.obtanor.juhan.sheet.widget.mapview.MyMapInfoWindow;
-import com.obtanor.sdk.http.client.HttpClient;
-import com.obtanor.sdk.xhttp.okgo.model.HttpResponse;
+import com.obtanor.sdk.net.http.HttpClient;
+import com.obtanor.sdk.xhttp.okgo.model.Response;
 import com.obtanor.sdk.xhttp.okgo.request.PostRequest;
 import com.obtanor.sdk.xutil.ApiUrlBuilder;
 import com.obtanor.sdk.xutil.DataUtil;
@@ -515,14 +515,14 @@ public class MapViewActivity extends BaseActivity implements SensorEventListener
                     PostRequest postRequest = HttpClient.post(url);
                     postRequest.upJson(data).execute(new LoadingDialogCallback(this, 3) {
                         @Override
-                        public void onError(HttpResponse<String> result) {
+                        public void onError(Response<String> result) {
                             super.onError(result);
                             Message msg = handler.obtainMessage(0, NetworkErrors.getErrorMessage(MapViewActivity.this, result));
                             handler.sendMessage(msg);
                         }
 
                         @Override
-                        public void onSuccess(HttpResponse<String> result) {
+                        public void onSuccess(Response<String> result) {
                             boolean error = true;
                             // Both the HTTP status and the "200" code inside the decrypted
                             // response must match. Only then is the result serialised again and

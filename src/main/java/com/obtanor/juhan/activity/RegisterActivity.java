@@ -26,7 +26,7 @@ import com.obtanor.juhan.util.VerifyCodeApi;
 import com.obtanor.sdk.base.AppConfig;
 import com.obtanor.sdk.callback.ConfirmCallback;
 import com.obtanor.sdk.crypto.PasswordHasher;
-import com.obtanor.sdk.lifecycle.ActivityCallback;
+import com.obtanor.sdk.callback.ActivityCallback;
 import com.obtanor.sdk.net.http.HttpClient;
 import com.obtanor.sdk.net.http.callback.JsonCallback;
 import com.obtanor.sdk.xhttp.okgo.model.Response;
@@ -103,9 +103,9 @@ public class RegisterActivity extends AppCompatActivity implements ActivityCallb
     }
 
     private void sendVerifyCode() {
-        KeyboardUtil.hideSoftInput(this);
+        KeyboardUtil.hideKeyboard(this);
         String email = emailInput.getText().toString().trim();
-        if (!EmailValidator.isValid(email)) {
+        if (!EmailValidator.isEmail(email)) {
             showToast("请填写有效的邮箱");
             return;
         }
@@ -118,10 +118,10 @@ public class RegisterActivity extends AppCompatActivity implements ActivityCallb
     }
 
     private void submitRegister() {
-        KeyboardUtil.hideSoftInput(this);
+        KeyboardUtil.hideKeyboard(this);
 
         String email = emailInput.getText().toString().trim();
-        if (!EmailValidator.isValid(email)) {
+        if (!EmailValidator.isEmail(email)) {
             showToast("请填写有效的邮箱");
             return;
         }
@@ -177,32 +177,32 @@ public class RegisterActivity extends AppCompatActivity implements ActivityCallb
         String body = JSON.toJSONString(request);
         String encrypted = CryptoUtil.encrypt(body);
         // The same encrypted string is passed to the URL builder and sent as the JSON body.
-        String url = ApiUrlBuilder.build("app.user.register", encrypted);
+        String url = ApiUrlBuilder.buildUrl("app.user.register", encrypted);
 
         try {
             PostRequest<String> postRequest = (PostRequest<String>) HttpClient.post(url).upJson(encrypted);
             postRequest.execute(new JsonCallback() {
                 @Override
-                public void a(Response<String> response) {
+                public void onError(Response<String> response) {
                     // This override unlocks the form and shows a failure toast with the text from
-                    // response.f().
-                    super.a(response);
+                    // response.message().
+                    super.onError(response);
                     setFormEnabled(true, false);
-                    showToast("注册失败," + response.f());
+                    showToast("注册失败," + response.message());
                 }
 
                 @Override
-                public void b(Response<String> response) {
+                public void onSuccess(Response<String> response) {
                     String error = null;
                     String msg = "注册成功";
 
-                    response.f();
+                    response.message();
                     // An empty body counts as an error. Otherwise the body is decrypted and then
                     // parsed, and a null parse result is also an error.
-                    if (TextUtils.isEmpty(response.a())) {
+                    if (TextUtils.isEmpty(response.body())) {
                         error = "服务器未响应内容";
                     } else {
-                        String decrypted = com.obtanor.juhan.util.CryptoUtil.decrypt(response.a());
+                        String decrypted = com.obtanor.juhan.util.CryptoUtil.decrypt(response.body());
                         CommonResponse result = JSON.parseObject(decrypted, CommonResponse.class);
                         if (result == null) {
                             error = "反序列化结果为NULL";
@@ -228,7 +228,7 @@ public class RegisterActivity extends AppCompatActivity implements ActivityCallb
                         setFormEnabled(true, false);
                     } else {
                         registerButton.setText(msg);
-                        DialogUtil.show(RegisterActivity.this, false, null, msg, null, 0, new ConfirmCallback() {
+                        DialogUtil.showConfirmDialog(RegisterActivity.this, false, null, msg, null, 0, new ConfirmCallback() {
                             @Override
                             public void onConfirm() {
                                 finish();
@@ -300,7 +300,7 @@ public class RegisterActivity extends AppCompatActivity implements ActivityCallb
             @Override
             public void onClick(View v) {
                 try {
-                    AppSession.openWebView(RegisterActivity.this, 0, AppConfig.serviceUrl, serviceView.getText().toString().trim());
+                    AppSession.openWebView(RegisterActivity.this, 0, AppConfig.serviceTermsUrl, serviceView.getText().toString().trim());
                 } catch (Exception ignored) {
                 }
             }
@@ -310,7 +310,7 @@ public class RegisterActivity extends AppCompatActivity implements ActivityCallb
             @Override
             public void onClick(View v) {
                 try {
-                    AppSession.openWebView(RegisterActivity.this, 0, AppConfig.privacyUrl, privacyView.getText().toString().trim());
+                    AppSession.openWebView(RegisterActivity.this, 0, AppConfig.privacyPolicyUrl, privacyView.getText().toString().trim());
                 } catch (Exception ignored) {
                 }
             }

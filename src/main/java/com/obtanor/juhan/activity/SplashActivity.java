@@ -150,7 +150,7 @@ public class SplashActivity extends BaseActivity {
         if (isLoggedIn) {
             // With less than one full day left, the expiry is reset to 7 days.
             if (days < 1L) {
-                LoginStore.setLoginExpiryDays(7);
+                LoginStore.setExpiryFromNow(7);
             }
             LoginStore.setFirstLaunched(true);
             launchScreen(true);

@@ -7,7 +7,7 @@ import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ListView;
 
-import androidx.fragment.app.l;
+import androidx.fragment.app.FragmentTransaction;
 
 import com.obtanor.juhan.R;
 import com.obtanor.juhan.adapter.TypeAdapter;
@@ -54,14 +54,14 @@ public class TypesActivity extends BaseActivity {
             // A new fragment is created on every call and is added only if it is not already
             // attached.
             contentFragment = SheetTypeFragment.newInstance(typeId);
-            l transaction = d().a();
+            FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
             if (transaction == null) {
                 return;
             }
             if (contentFragment != null && !contentFragment.isAdded()) {
-                transaction.b(R.id.frag_container, contentFragment);
+                transaction.replace(R.id.frag_container, contentFragment);
             }
-            transaction.a();
+            transaction.commit();
         }
     }
 
@@ -123,7 +123,7 @@ public class TypesActivity extends BaseActivity {
             @Override
             public void onClick(View v) {
                 // Retry reloads the types, and the outcome arrives in loadHandler.
-                SheetActions.loadTypes(loadHandler);
+                SheetActions.loadSheetTypesAndBizTypes(loadHandler);
             }
         });
     }

@@ -41,7 +41,7 @@ public class DepartmentAdapter extends BaseListAdapter<ViewDepartment> {
 					// Public field, set before navigating. It holds the position of the last
 					// tapped row.
 					selectedPosition = position;
-					Navigator.startActivity(context,
+					Navigator.startActivityWithId(context,
 							ConfigDepartmentActivity.class,
 							true, deptId);
 				}

@@ -44,7 +44,7 @@ public class InviteLogAdapter extends BaseListAdapter<InviteUserLog> {
 					!TextUtils.isEmpty(avatarUrl)) {
 				ImageLoader.getInstance().loadImage(context,
 					avatarUrl,
-					iv_avatar);
+					iv_avatar, false);
 			}
 
 			String title = inviteUserLog.getName();

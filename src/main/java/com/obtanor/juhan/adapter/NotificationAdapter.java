@@ -41,7 +41,7 @@ public class NotificationAdapter extends BaseListAdapter<MsgNotification> {
 					!TextUtils.isEmpty(notification.getIcon())) {
 				ImageLoader.getInstance().loadImage(context,
 					notification.getIcon(),
-					imageView);
+					imageView, false);
 			}
 
 			tvPostTime.setText(notification.getPostTime());

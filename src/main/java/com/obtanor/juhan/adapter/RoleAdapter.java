@@ -43,7 +43,7 @@ public class RoleAdapter extends BaseListAdapter<ViewRole> {
                     selectedPosition = position;
                     // 权限位 4 未设置时才打开角色编辑页
                     if(!AppSession.isBitSet(role.getRight(), 4)){
-                        Navigator.startActivity(context,
+                        Navigator.startActivityWithData(context,
                                 ConfigRoleActivity.class, true, role);
                     }
 				}

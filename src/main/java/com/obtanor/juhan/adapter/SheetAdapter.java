@@ -22,7 +22,7 @@ import com.obtanor.juhan.model.bean.SheetItem;
 import com.obtanor.juhan.sheet.SheetActions;
 import com.obtanor.juhan.util.CryptoUtil;
 import com.obtanor.juhan.util.NetworkErrors;
-import com.obtanor.sdk.network.http.HttpClient;
+import com.obtanor.sdk.net.http.HttpClient;
 import com.obtanor.sdk.xhttp.okgo.model.Response;
 import com.obtanor.sdk.xhttp.okgo.request.PostRequest;
 import com.obtanor.sdk.ximage.round.RoundedImageView;
@@ -220,7 +220,7 @@ public class SheetAdapter extends RecyclerView.Adapter<SheetAdapter.SheetViewHol
     }
 
     private void showToast(String message, int... gravity) {
-        ToastUtil.showToast(this.context, message, gravity);
+        ToastUtil.show(this.context, message, gravity);
     }
 
     @Override

@@ -10,7 +10,7 @@ import com.obtanor.juhan.config.AppSession;
 import com.obtanor.juhan.model.bean.SheetInfo;
 import com.obtanor.juhan.model.bean.SheetType;
 import com.obtanor.juhan.sheet.SheetActions;
-import com.obtanor.juhan.util.ErrorLogger;
+import com.obtanor.juhan.util.NetworkErrors;
 import com.obtanor.sdk.widget.adapter.base.BaseListAdapter;
 import com.obtanor.sdk.widget.adapter.base.holder.ListViewHolder;
 
@@ -49,7 +49,7 @@ public class SheetTypeAdapter extends BaseListAdapter<SheetType> {
                     }
                 }
             } catch (Exception e) {
-                ErrorLogger.logException(e);
+                NetworkErrors.logException(e);
             }
         }
     }

@@ -7,7 +7,7 @@ import android.os.Handler;
 import android.text.TextUtils;
 
 import com.alibaba.fastjson.JSON;
-import com.bumptech.glide.j;
+import com.bumptech.glide.Glide;
 import com.obtanor.juhan.App;
 import com.obtanor.juhan.R;
 import com.obtanor.juhan.activity.WebViewActivity;
@@ -31,7 +31,7 @@ import com.obtanor.juhan.util.NetworkErrors;
 import com.obtanor.sdk.base.AppConfig;
 import com.obtanor.sdk.net.http.HttpClient;
 import com.obtanor.sdk.net.http.callback.JsonCallback;
-import com.obtanor.sdk.xhttp.okgo.model.a_2;
+import com.obtanor.sdk.xhttp.okgo.model.Response;
 import com.obtanor.sdk.xhttp.okgo.request.PostRequest;
 import com.obtanor.sdk.xutil.ApiUrlBuilder;
 import com.obtanor.sdk.xutil.AppUtil;
@@ -241,20 +241,20 @@ public class AppSession {
             ((PostRequest) HttpClient.post(ApiUrlBuilder.buildUrl("base.data", body)).upJson(body))
                     .execute(new JsonCallback() {
                         @Override
-                        public void a(a_2<String> response) {
-                            super.a(response);
+                        public void onError(Response<String> response) {
+                            super.onError(response);
                             if (handler != null) {
                                 handler.sendEmptyMessage(-1);
                             }
                         }
 
                         @Override
-                        public void b(a_2<String> response) {
+                        public void onSuccess(Response<String> response) {
                             String error = null;
-                            boolean ok = String.valueOf(response.b()).equals("200")
-                                    && !TextUtils.isEmpty(response.a());
+                            boolean ok = String.valueOf(response.code()).equals("200")
+                                    && !TextUtils.isEmpty(response.body());
                             if (ok) {
-                                String data = CryptoUtil.decrypt(response.a());
+                                String data = CryptoUtil.decrypt(response.body());
                                 ok = !TextUtils.isEmpty(data);
                                 if (ok) {
                                     CommonResponse obj = (CommonResponse) JSON.parseObject(data, CommonResponse.class);
@@ -475,7 +475,7 @@ public class AppSession {
                 }
             }
             UiSettings2.address = null;
-            j.a(App.getContext()).b();
+            Glide.get(App.getContext()).clearMemory();
         } catch (Exception e) {
         }
     }

@@ -8,6 +8,14 @@ public class UiSettings2 {
     public static int defaultMode = 1;
     public static String emptyText = "";
     public static int errorCount;
+    public static int gpsAmBeginHour = 8;
+    public static int gpsAmBeginMinute = 0;
+    public static int gpsAmEndHour = 12;
+    public static int gpsAmEndMinute = 0;
+    public static int gpsPmBeginHour = 14;
+    public static int gpsPmBeginMinute = 0;
+    public static int gpsPmEndHour = 18;
+    public static int gpsPmEndMinute = 0;
     public static double latitude;
     public static double longitude;
     public static int maxLength = 13;

@@ -18,8 +18,8 @@ import com.obtanor.juhan.model.CrashReportRequest;
 import com.obtanor.juhan.model.bean.LoginToken;
 import com.obtanor.juhan.util.CryptoUtil;
 import com.obtanor.juhan.util.NetworkErrors;
-import com.obtanor.sdk.net.api.HttpClient;
-import com.obtanor.sdk.net.api.callback.JsonCallback;
+import com.obtanor.sdk.net.http.HttpClient;
+import com.obtanor.sdk.net.http.callback.JsonCallback;
 import com.obtanor.sdk.xhttp.okgo.model.Response;
 import com.obtanor.sdk.xhttp.okgo.request.PostRequest;
 import com.obtanor.sdk.xutil.ApiUrlBuilder;
@@ -85,7 +85,7 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
      * Falls back to the store named "wth_cfg_wf" when App returns no preferences.
      */
     private PreferenceStore getPrefs() {
-        PreferenceStore prefs = App.getPreferences();
+        PreferenceStore prefs = App.getPrefs();
         if (null == prefs) {
             prefs = PreferenceStore.getInstance(context, "wth_cfg_wf");
         }
@@ -363,7 +363,8 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
     }
 
     /**
-     * Sends each saved crash file in name order and deletes it once its upload has been started.
+     * Sends each saved crash file in name order; a file is deleted once the server has taken it
+     * (the body is read from the file while the request runs, so it must stay until then).
      */
     public void uploadPendingCrashFiles() {
         String[] files = listCrashFiles(context);
@@ -376,17 +377,14 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
             //sort files, use for upload files according to chronological orders
             if (sortedFiles.size() > 0) {
                 for (String fileName : sortedFiles) {
-                    File cr = new File(context.getFilesDir(), fileName);
-                    uploadFile(cr);
-                    //delete upload files
-                    cr.delete();
+                    uploadFile(new File(context.getFilesDir(), fileName));
 
                 }
             }
         }
     }
 
-    private void uploadFile(File file) {
+    private void uploadFile(final File file) {
         if (null == file || !file.exists()) {
             return;
         }
@@ -401,6 +399,7 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
 
                 @Override
                 public void onSuccess(Response<String> response) {
+                    file.delete();
                 }
             });
         } catch (Exception e) {

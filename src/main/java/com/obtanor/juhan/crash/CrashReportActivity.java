@@ -23,9 +23,9 @@ import com.obtanor.juhan.model.FileResponse;
 import com.obtanor.juhan.model.bean.LoginToken;
 import com.obtanor.juhan.util.CryptoUtil;
 import com.obtanor.juhan.util.NetworkErrors;
-import com.obtanor.sdk.base.ActivityCallback;
-import com.obtanor.sdk.net.api.HttpClient;
-import com.obtanor.sdk.net.api.callback.JsonCallback;
+import com.obtanor.sdk.callback.ActivityCallback;
+import com.obtanor.sdk.net.http.HttpClient;
+import com.obtanor.sdk.net.http.callback.JsonCallback;
 import com.obtanor.sdk.xhttp.okgo.model.Response;
 import com.obtanor.sdk.xhttp.okgo.request.PostRequest;
 import com.obtanor.sdk.xutil.ApiUrlBuilder;
@@ -149,10 +149,10 @@ public class CrashReportActivity extends AppCompatActivity implements ActivityCa
 
     private void restartApplication() {
         try {
-            exitApp();
             Intent i = new Intent(this, SplashActivity.class);
             i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             startActivity(i);
+            exitApp();
         } catch (Exception e) {
             this.finish();
             System.exit(1);

@@ -7,13 +7,13 @@ import android.view.WindowManager;
 import androidx.fragment.app.FragmentActivity;
 
 import com.obtanor.juhan.R;
-import com.obtanor.sdk.http.client.callback.JsonCallback;
+import com.obtanor.sdk.net.http.callback.JsonCallback;
 import com.obtanor.sdk.xhttp.okgo.request.base.Request;
 import com.obtanor.sdk.xutil.ToastUtil;
 
 /**
- * JSON callback that owns a progress dialog: built in the constructor, shown by a(request),
- * dismissed by a().
+ * JSON callback that owns a progress dialog: built in the constructor, shown by onStart(request),
+ * dismissed by onFinish().
  */
 public abstract class LoadingDialogCallback extends JsonCallback {
     private Context context;
@@ -48,7 +48,7 @@ public abstract class LoadingDialogCallback extends JsonCallback {
     }
 
     @Override
-    public void a(Request<String, ? extends Request> request) {
+    public void onStart(Request<String, ? extends Request> request) {
         ProgressDialog dialog = this.progressDialog;
         // Skipped when already visible, so repeated calls do not show it twice.
         if (dialog != null && !dialog.isShowing()) {
@@ -75,7 +75,7 @@ public abstract class LoadingDialogCallback extends JsonCallback {
     }
 
     @Override
-    public void a() {
+    public void onFinish() {
         try {
             // Dismisses only while showing, so a second call does nothing.
             if (this.progressDialog != null && this.progressDialog.isShowing()) {

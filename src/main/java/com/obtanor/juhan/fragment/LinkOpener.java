@@ -21,8 +21,8 @@ public class LinkOpener
         if (sp.getBoolean("chrome_custom_tabs", true)) {
             //custom
             CustomTabsIntent.Builder tabsIntent = new CustomTabsIntent.Builder();
-            tabsIntent.a(ContextCompat.a(context, R.color.colorPrimaryDark));
-            CustomTabsIntent customTabsIntent = tabsIntent.a();
+            tabsIntent.setToolbarColor(ContextCompat.getColor(context, R.color.colorPrimaryDark));
+            CustomTabsIntent customTabsIntent = tabsIntent.build();
             customTabsIntent.launchUrl(context, Uri.parse(link));
         } else {
             //System browser

@@ -11,7 +11,7 @@ import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 
-import com.bumptech.glide.j;
+import com.bumptech.glide.Glide;
 import com.obtanor.juhan.App;
 import com.obtanor.juhan.R;
 import com.obtanor.juhan.activity.mine.CompanyActivity;
@@ -74,7 +74,7 @@ public class MineFragment extends Fragment {
     private void showMobile(String mobile) {
         String mobileStr = "";
         if (!TextUtils.isEmpty(mobile)) {
-            mobileStr = MaskUtil.maskMobile(mobile);
+            mobileStr = MaskUtil.maskPhone(mobile);
         }
         userMobileView.setText(mobileStr);
     }
@@ -131,7 +131,7 @@ public class MineFragment extends Fragment {
     }
 
     private void loadAvatar() {
-        ImageLoader.getInstance().load(context, loginToken.getAvatar(), avatarView, true);
+        ImageLoader.getInstance().loadImage(context, loginToken.getAvatar(), avatarView, true);
     }
 
     /**
@@ -289,7 +289,7 @@ public class MineFragment extends Fragment {
 
     @Override
     public void onDestroyView() {
-        j.a(context).b();
+        Glide.get(context).clearMemory();
         // Unregistered here rather than in onDestroy, to match registration in onCreateView.
         EventBus.getDefault().unregister(this);
         super.onDestroyView();

@@ -11,7 +11,7 @@ import android.widget.AdapterView;
 import android.widget.ListView;
 
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.l;
+import androidx.fragment.app.FragmentTransaction;
 
 import com.obtanor.juhan.App;
 import com.obtanor.juhan.R;
@@ -238,12 +238,12 @@ public class PaperFragment extends Fragment {
             // A new right-hand fragment is created on every call, so selecting an item always
             // rebuilds that list.
             contentFragment = PaperTypeFragment.newInstance(type!=null?type.getId():0L, 1);
-            l transaction = getActivity().d().a();
+            FragmentTransaction transaction = getActivity().getSupportFragmentManager().beginTransaction();
             if(transaction != null) {
                 if(contentFragment != null && !contentFragment.isAdded()) {
-                    transaction.b(R.id.frag_container, contentFragment);
+                    transaction.replace(R.id.frag_container, contentFragment);
                 }
-                transaction.a();
+                transaction.commit();
             }
         }
     }

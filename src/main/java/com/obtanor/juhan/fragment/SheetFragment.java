@@ -108,10 +108,10 @@ public class SheetFragment extends Fragment implements ActivityCallback
                                 LinearLayoutManager.VERTICAL,
                                 60.0F);
             }
-            this.recyclerView.a(this.itemDecoration);
+            this.recyclerView.addItemDecoration(this.itemDecoration);
             LinearLayoutManager linearLayoutManager = new LinearLayoutManager(this.context);
-            linearLayoutManager.j(1);
-            linearLayoutManager.c(true);
+            linearLayoutManager.setOrientation(LinearLayoutManager.VERTICAL);
+            linearLayoutManager.setSmoothScrollbarEnabled(true);
             this.recyclerView.setLayoutManager(linearLayoutManager);
             this.recyclerView.setHasFixedSize(true);
             this.recyclerView.setNestedScrollingEnabled(false);
@@ -132,7 +132,7 @@ public class SheetFragment extends Fragment implements ActivityCallback
     }
 
     private void setListeners() {
-        this.loadingLayout.setOnRetryListener(new View.OnClickListener() {
+        this.loadingLayout.setRetryListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 loadSheets();
@@ -141,7 +141,7 @@ public class SheetFragment extends Fragment implements ActivityCallback
         this.recyclerView.setLoadingListener(new XRecyclerView.LoadingListener() {
             //下拉刷新
             @Override
-            public void a() {
+            public void onRefresh() {
                 // The paging state is reset at once, but items are cleared only inside the delayed
                 // run, so the old rows stay visible during the delay.
                 pageIndex = 1;
@@ -157,7 +157,7 @@ public class SheetFragment extends Fragment implements ActivityCallback
 
             //加载更多
             @Override
-            public void b() {
+            public void onLoadMore() {
                 // Once noMore is set, load-more asks for the same last page again instead of a
                 // later one.
                 if (!noMore)
@@ -221,34 +221,34 @@ public class SheetFragment extends Fragment implements ActivityCallback
 
             // The same encrypted string goes to the URL builder and into the JSON body.
             PostRequest<String> postRequest = HttpClient
-                    .post(ApiUrlBuilder.build(apiUrl, jsonData))
+                    .post(ApiUrlBuilder.buildUrl(apiUrl, jsonData))
                     .upJson(jsonData);
             postRequest.execute(new JsonCallback() {
 
                 //请求失败
                 @Override
-                public void a(Response<String> response) {
+                public void onError(Response<String> response) {
                     // Transport failure shows the error page without a toast.
-                    super.a(response);
+                    super.onError(response);
                     //错误信息
                     onLoadFailed(false, null);
                 }
 
                 //请求成功
                 @Override
-                public void b(Response<String> response) {
+                public void onSuccess(Response<String> response) {
                     String body = null;
                     String error = null;
                     // Shadows the field and holds only this page.
                     List<SheetItem> items = null;
                     // The status is compared as text, so only exactly 200 counts as success.
-                    String code = String.valueOf(response.b());
+                    String code = String.valueOf(response.code());
 
                     if (code.equals("200")) {
                         // A 200 with an empty body leaves both items and error null, which is
                         // handled like an empty page.
-                        if (!TextUtils.isEmpty(response.a())) {
-                            body = CryptoUtil.decrypt(response.a());
+                        if (!TextUtils.isEmpty(response.body())) {
+                            body = CryptoUtil.decrypt(response.body());
                             try {
                                 CommonResponse result
                                         = JSON.parseObject(body, CommonResponse.class);
@@ -269,7 +269,7 @@ public class SheetFragment extends Fragment implements ActivityCallback
                             }
                         }
                     } else {
-                        error = response.f();
+                        error = response.message();
                     }
 
                     // From here the second argument is true exactly when sheetType is 0.
@@ -305,8 +305,8 @@ public class SheetFragment extends Fragment implements ActivityCallback
                 showEmptyState();
             } else {
                 noMore = true;
-                recyclerView.e(noMore);
-                adapter.c();
+                recyclerView.setNoMore(noMore);
+                adapter.notifyDataSetChanged();
             }
             return;
         }
@@ -322,11 +322,11 @@ public class SheetFragment extends Fragment implements ActivityCallback
                     recyclerView.setAdapter(adapter);
 
                     if (pageIndex == 1) {
-                        adapter.c();
-                        recyclerView.A();
+                        adapter.notifyDataSetChanged();
+                        recyclerView.refreshComplete();
                     } else {
-                        recyclerView.z();
-                        adapter.c();
+                        recyclerView.loadMoreComplete();
+                        adapter.notifyDataSetChanged();
                     }
 
                     // This counts the rows loaded so far, not a server total. For example, two
@@ -372,15 +372,15 @@ public class SheetFragment extends Fragment implements ActivityCallback
             }
 
             PostRequest<String> postRequest = HttpClient
-                    .post(ApiUrlBuilder.build("biz.sheet.socket.todo", jsonData))
+                    .post(ApiUrlBuilder.buildUrl("biz.sheet.socket.todo", jsonData))
                     .upJson(jsonData);
             // Only success is handled; failures are dropped.
             postRequest.execute(new JsonCallback() {
                 //请求成功
                 @Override
-                public void b(Response<String> response) {
-                    if (!TextUtils.isEmpty(response.a())) {
-                        String body = CryptoUtil.decrypt(response.a());
+                public void onSuccess(Response<String> response) {
+                    if (!TextUtils.isEmpty(response.body())) {
+                        String body = CryptoUtil.decrypt(response.body());
                         try {
                             CommonResponse result =
                                     JSON.parseObject(body, CommonResponse.class);
@@ -398,8 +398,8 @@ public class SheetFragment extends Fragment implements ActivityCallback
                                         if (adapter != null && items != null) {
                                             items.addAll(sheets);
                                             adapter.addItem(sheets.get(0), 0);
-                                            adapter.c();
-                                            recyclerView.g(0);
+                                            adapter.notifyDataSetChanged();
+                                            recyclerView.scrollToPosition(0);
                                             //通知状态栏
                                             showPendingNotification(items.size(), true);
                                         }
@@ -459,7 +459,7 @@ public class SheetFragment extends Fragment implements ActivityCallback
     }
 
     public void showToast(String message, int... gravity) {
-        ToastUtil.showToast(App.getContext(), message, gravity);
+        ToastUtil.show(App.getContext(), message, gravity);
     }
 
     /**
@@ -502,7 +502,7 @@ public class SheetFragment extends Fragment implements ActivityCallback
         super.onDestroy();
         EventBus.getDefault().unregister(this);
         if (this.recyclerView != null) {
-            this.recyclerView.y();
+            this.recyclerView.destroy();
             this.recyclerView = null;
         }
     }

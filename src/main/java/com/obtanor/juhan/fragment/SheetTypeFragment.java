@@ -63,7 +63,7 @@ public class SheetTypeFragment extends Fragment
         //设置行布局容器
         this.recyclerView = (RecyclerView) this.rootView.findViewById(R.id.rv_right);
         this.loadingLayout = (LoadingLayout) this.rootView.findViewById(R.id.loading_layout);
-        this.loadingLayout.setOnRetryListener(new View.OnClickListener() {
+        this.loadingLayout.setRetryListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 // Retry re-reads the types from AppSession.
@@ -86,7 +86,7 @@ public class SheetTypeFragment extends Fragment
 
         if (this.adapter != null) {
             this.recyclerView.setAdapter(this.adapter);
-            this.adapter.c();
+            this.adapter.notifyDataSetChanged();
         }
         if (this.adapter == null) {
             this.loadingLayout.showError();
@@ -115,8 +115,8 @@ public class SheetTypeFragment extends Fragment
 
     public void configureList(Context context, RecyclerView list) {
         LinearLayoutManager layoutManager = new LinearLayoutManager(context);
-        layoutManager.c(true);
-        layoutManager.a(true);
+        layoutManager.setSmoothScrollbarEnabled(true);
+        layoutManager.setAutoMeasureEnabled(true);
         list.setLayoutManager(layoutManager);
         list.setHasFixedSize(true);
         list.setNestedScrollingEnabled(false);

@@ -28,11 +28,11 @@ import com.obtanor.juhan.sheet.widget.mediapicker.MyMediaPicker;
 import com.obtanor.juhan.util.CryptoUtil;
 import com.obtanor.juhan.util.LocationHelper;
 import com.obtanor.juhan.util.NetworkErrors;
-import com.obtanor.sdk.listener.ConfirmCallback;
-import com.obtanor.sdk.image.ImageCompressor;
+import com.obtanor.sdk.callback.ConfirmCallback;
+import com.obtanor.sdk.compress.ImageCompressor;
 import com.obtanor.sdk.net.http.HttpClient;
 import com.obtanor.sdk.net.http.callback.JsonCallback;
-import com.obtanor.sdk.xhttp.okgo.model.HttpResponse;
+import com.obtanor.sdk.xhttp.okgo.model.Response;
 import com.obtanor.sdk.xhttp.okgo.request.PostRequest;
 import com.obtanor.sdk.xutil.ApiUrlBuilder;
 import com.obtanor.sdk.xutil.DataUtil;
@@ -105,7 +105,7 @@ public class CommonPaperActivity extends BaseActivity {
         // kept.
         loadingLayout = findViewById(R.id.loading_layout);
         loadingLayout.showLoading();
-        loadingLayout.setOnRetryClickListener(new View.OnClickListener() {
+        loadingLayout.setRetryListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 recreateIfNeeded();
@@ -148,7 +148,7 @@ public class CommonPaperActivity extends BaseActivity {
 
     @Override
     protected void onDestroy() {
-        com.bumptech.glide.j.a((Context) this).b();
+        com.bumptech.glide.Glide.get((Context) this).clearMemory();
         super.onDestroy();
     }
 
@@ -226,7 +226,7 @@ public class CommonPaperActivity extends BaseActivity {
             }
             if (!TextUtils.isEmpty(sheetXml)) {
                 sheetControl = new SheetControl(this, container, sheetInfo, templateJson, sheetXml, LocationHelper.locationService);
-                sheetControl.build();
+                sheetControl.releaseResources();
                 // For a new sheet, the XML produced while building the views replaces the template
                 // XML, so later submits start from it.
                 if (sheetStatus < 1001L) {
@@ -324,17 +324,17 @@ public class CommonPaperActivity extends BaseActivity {
         param.setCompanyId(companyId);
         param.setBizTypeId(bizTypeId);
         String encrypted = CryptoUtil.encrypt(JSON.toJSONString(param));
-        PostRequest request = HttpClient.post(ApiUrlBuilder.build("biz.paper.template", encrypted)).upJson(encrypted);
+        PostRequest request = HttpClient.post(ApiUrlBuilder.buildUrl("biz.paper.template", encrypted)).upJson(encrypted);
         request.execute(new JsonCallback() {
             @Override
-            public void onError(HttpResponse<String> response) {
+            public void onError(Response<String> response) {
                 super.onError(response);
                 handler.sendEmptyMessage(2);
                 NetworkErrors.handleResponse(CommonPaperActivity.this, response, false);
             }
 
             @Override
-            public void onSuccess(HttpResponse<String> response) {
+            public void onSuccess(Response<String> response) {
                 if (response.code() == 200 && !TextUtils.isEmpty(response.body())) {
                     String jsonString = CryptoUtil.decrypt(response.body());
                     if (!TextUtils.isEmpty(jsonString)) {
@@ -363,24 +363,24 @@ public class CommonPaperActivity extends BaseActivity {
      */
     private void saveFragmentState() {
         if (!ensureLoginToken()) return;
-        androidx.appcompat.app.b_2.a_2 alert = new androidx.appcompat.app.b_2.a_2(this);
-        alert.a(true);
-        alert.b(getString(R.string.app_name));
-        alert.a("确定要归档档案？");
-        alert.c(R.string.btn_ok, new DialogInterface.OnClickListener() {
+        androidx.appcompat.app.AlertDialog.Builder alert = new androidx.appcompat.app.AlertDialog.Builder(this);
+        alert.setCancelable(true);
+        alert.setTitle(getString(R.string.app_name));
+        alert.setMessage("确定要归档档案？");
+        alert.setPositiveButton(R.string.btn_ok, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 submit(6);
                 dialog.dismiss();
             }
         });
-        alert.a(R.string.btn_cancel, new DialogInterface.OnClickListener() {
+        alert.setNegativeButton(R.string.btn_cancel, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 dialog.cancel();
             }
         });
-        alert.c();
+        alert.show();
     }
 
 
@@ -477,7 +477,7 @@ public class CommonPaperActivity extends BaseActivity {
                     // counts only the rest. For example, 3 selected with 1 remote gives len 2. new
                     // File collapses the double slash, so this path reads "http:/…".
                     if (f.getPath().startsWith("http")) {
-                        String fileId = FileUtil.parseFileId(f.getPath());
+                        String fileId = FileUtil.getFileName(f.getPath());
                         sb.append(fileId).append(",");
                         len--;
                         continue;
@@ -485,7 +485,7 @@ public class CommonPaperActivity extends BaseActivity {
                     try {
                         String ext;
                         if (TextUtils.isEmpty(mi.extension)) {
-                            ext = FileUtil.getExtension(f.getName());
+                            ext = FileUtil.getFileExtension(f.getName());
                         } else {
                             ext = mi.extension;
                         }
@@ -532,18 +532,18 @@ public class CommonPaperActivity extends BaseActivity {
             // Files are encrypted before upload and sent under the part name "MEDIA".
             if (files.size() > 0) {
                 List fileObjects = CryptoUtil.encryptFiles(files);
-                PostRequest request = HttpClient.post(ApiUrlBuilder.build("files.upload", "files.upload"))
+                PostRequest request = HttpClient.post(ApiUrlBuilder.buildUrl("files.upload", "files.upload"))
                         .addFileParams("MEDIA", fileObjects);
                 request.execute(new LoadingDialogCallback(this, 3, getString(R.string.uploading_medias)) {
                     @Override
-                    public void onError(HttpResponse<String> response) {
+                    public void onError(Response<String> response) {
                         super.onError(response);
                         handler.sendEmptyMessage(4);
                         NetworkErrors.handleResponse(CommonPaperActivity.this, response, true);
                     }
 
                     @Override
-                    public void onSuccess(HttpResponse<String> response) {
+                    public void onSuccess(Response<String> response) {
                         List<FileResponse> frs = null;
                         List<String> fileIds = null;
                         if (!TextUtils.isEmpty(response.body())) {
@@ -680,7 +680,7 @@ public class CommonPaperActivity extends BaseActivity {
         if (sheetId > 0 && sheetStatus >= 1006L) {
             ImageView imageView = findViewById(R.id.iv_status);
             imageView.bringToFront();
-            com.bumptech.glide.j.a(this).a(Integer.valueOf(R.drawable.sheet_archived)).a(imageView);
+            com.bumptech.glide.Glide.with(this).load(Integer.valueOf(R.drawable.sheet_archived)).into(imageView);
         }
     }
 }

@@ -19,8 +19,8 @@ import com.obtanor.juhan.model.CommonResponse;
 import com.obtanor.juhan.util.CryptoUtil;
 import com.obtanor.juhan.util.NetworkErrors;
 import com.obtanor.sdk.decoration.DividerItemDecoration;
-import com.obtanor.sdk.net.api.HttpClient;
-import com.obtanor.sdk.net.api.callback.JsonCallback;
+import com.obtanor.sdk.net.http.HttpClient;
+import com.obtanor.sdk.net.http.callback.JsonCallback;
 import com.obtanor.sdk.xhttp.okgo.model.Response;
 import com.obtanor.sdk.xhttp.okgo.request.PostRequest;
 import com.obtanor.sdk.xrecyclerview.XRecyclerView;
@@ -195,9 +195,9 @@ public class MyPaperActivity extends BaseActivity {
 		LinearLayoutManager layoutManager = new LinearLayoutManager(this);
 
 		// 设置布局管理器为垂直列表
-		layoutManager.j(LinearLayoutManager.VERTICAL);
+		layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
 
-		layoutManager.c(true);
+		layoutManager.setSmoothScrollbarEnabled(true);
 
 		// 启用布局管理器
 		recyclerView.setLayoutManager(layoutManager);
@@ -417,7 +417,7 @@ public class MyPaperActivity extends BaseActivity {
 				return;
 			}
 
-			String url = ApiUrlBuilder.build(
+			String url = ApiUrlBuilder.buildUrl(
 				"biz.paper.statistics.my",
 				encodedParams);
 

@@ -20,7 +20,7 @@ import com.obtanor.juhan.model.bean.ViewBizType;
 import com.obtanor.juhan.model.bean.ViewType;
 import com.obtanor.juhan.util.CryptoUtil;
 import com.obtanor.juhan.util.NetworkErrors;
-import com.obtanor.sdk.listener.ConfirmCallback;
+import com.obtanor.sdk.callback.ConfirmCallback;
 import com.obtanor.sdk.net.http.HttpClient;
 import com.obtanor.sdk.net.http.callback.JsonCallback;
 import com.obtanor.sdk.xhttp.okgo.model.Response;
@@ -69,29 +69,29 @@ public class PaperHelper {
                 configParam.setCompanyId(token.getCompanyId());
                 configParam.setOriginalCompanyId(token.getOriginalCompanyId());
                 configParam.setUserId(token.getUserId());
-                // The same encrypted string feeds both ApiUrlBuilder.build and the request body,
+                // The same encrypted string feeds both ApiUrlBuilder.buildUrl and the request body,
                 // so both must be built from one value.
                 String configParamEncrypt = CryptoUtil.encrypt(JSON.toJSONString(configParam));
-                String url = ApiUrlBuilder.build("base.data.paper.biztypes", configParamEncrypt);
-                HttpClient.post(url).upJson_2(configParamEncrypt).execute(new JsonCallback() {
+                String url = ApiUrlBuilder.buildUrl("base.data.paper.biztypes", configParamEncrypt);
+                HttpClient.post(url).upJson(configParamEncrypt).execute(new JsonCallback() {
                     @Override
-                    public void a(Response<String> response) {
+                    public void onError(Response<String> response) {
                         // After the base handling, this override reports -1, the same code as a
                         // missing token.
-                        super.a(response);
+                        super.onError(response);
                         if (messageHandler != null) {
                             messageHandler.sendEmptyMessage(-1);
                         }
                     }
 
                     @Override
-                    public void b(Response<String> response) {
+                    public void onSuccess(Response<String> response) {
                         // 0 covers an empty body, a failed decrypt, a rejected response and an
                         // empty list. -1 comes only from the override above or from a missing
                         // token.
                         int bizTypeSuccess = 0;
-                        if (!TextUtils.isEmpty(response.a())) {
-                            String dataDecrypt = CryptoUtil.decrypt(response.a());
+                        if (!TextUtils.isEmpty(response.body())) {
+                            String dataDecrypt = CryptoUtil.decrypt(response.body());
                             if (!TextUtils.isEmpty(dataDecrypt)) {
                                 BaseResponse jsonResult = JSON.parseObject(dataDecrypt, CommonResponse.class);
                                 // Acceptance needs flag true and code "200". Anything else leaves
@@ -140,7 +140,7 @@ public class PaperHelper {
      * @param messageHandler
      */
     public static void loadPaperTypes(final Handler messageHandler) {
-        Map<Long, ViewType> typesById = AppSession.getSheetTypesById();
+        Map<Long, ViewType> typesById = AppSession.getPaperTypesById();
         // A non-empty cache returns at once without sending any message. A caller waiting on
         // messageHandler only hears back when a request is made or when the token check fails.
         if (typesById == null || typesById.size() == 0) {
@@ -152,24 +152,24 @@ public class PaperHelper {
                 configParam.setOriginalCompanyId(token.getOriginalCompanyId());
                 configParam.setUserId(token.getUserId());
                 String configParamEncrypt = CryptoUtil.encrypt(JSON.toJSONString(configParam));
-                String url = ApiUrlBuilder.build("base.data.paper.types", configParamEncrypt);
-                HttpClient.post(url).upJson_2(configParamEncrypt).execute(new JsonCallback() {
+                String url = ApiUrlBuilder.buildUrl("base.data.paper.types", configParamEncrypt);
+                HttpClient.post(url).upJson(configParamEncrypt).execute(new JsonCallback() {
                     @Override
-                    public void a(Response<String> response) {
-                        super.a(response);
+                    public void onError(Response<String> response) {
+                        super.onError(response);
                         if (messageHandler != null) {
                             messageHandler.sendEmptyMessage(-1);
                         }
                     }
 
                     @Override
-                    public void b(Response<String> response) {
+                    public void onSuccess(Response<String> response) {
                         // 0 covers an empty body, a failed decrypt, a rejected response and an
                         // empty list. -1 comes only from the override above or from a missing
                         // token.
                         int sheetTypeSuccess = 0;
-                        if (!TextUtils.isEmpty(response.a())) {
-                            String dataDecrypt = CryptoUtil.decrypt(response.a());
+                        if (!TextUtils.isEmpty(response.body())) {
+                            String dataDecrypt = CryptoUtil.decrypt(response.body());
                             if (!TextUtils.isEmpty(dataDecrypt)) {
                                 BaseResponse jsonResult = JSON.parseObject(dataDecrypt, CommonResponse.class);
                                 if (jsonResult != null && jsonResult.isFlag() && jsonResult.getCode().equals("200")) {
@@ -239,28 +239,28 @@ public class PaperHelper {
             configParam.setOriginalCompanyId(token.getOriginalCompanyId());
             configParam.setUserId(token.getUserId());
             String configParamEncrypt = CryptoUtil.encrypt(JSON.toJSONString(configParam));
-            String url = ApiUrlBuilder.build("base.data.paper", configParamEncrypt);
-            HttpClient.post(url).upJson_2(configParamEncrypt).execute(new JsonCallback() {
+            String url = ApiUrlBuilder.buildUrl("base.data.paper", configParamEncrypt);
+            HttpClient.post(url).upJson(configParamEncrypt).execute(new JsonCallback() {
                 @Override
-                public void a(Response<String> response) {
+                public void onError(Response<String> response) {
                     // After the base handling, this override reports -1, the same code as a
                     // missing token.
-                    super.a(response);
+                    super.onError(response);
                     if (messageHandler != null) {
                         messageHandler.sendEmptyMessage(-1);
                     }
                 }
 
                 @Override
-                public void b(Response<String> response) {
+                public void onSuccess(Response<String> response) {
                     // This starts at -1, so an empty body, a failed decrypt or a rejected response
                     // reports -1 here rather than 0. It drops to 0 once a non-null result arrives,
                     // and reaches 1 only after both session maps are replaced.
                     int isSuccess = -1;
-                    // Unlike the other two loaders, this one also requires response.b() to read as
+                    // Unlike the other two loaders, this one also requires response.code() to read as
                     // "200" before the body is looked at.
-                    if (String.valueOf(response.b()).equals("200") && !TextUtils.isEmpty(response.a())) {
-                        String dataDecrypt = CryptoUtil.decrypt(response.a());
+                    if (String.valueOf(response.code()).equals("200") && !TextUtils.isEmpty(response.body())) {
+                        String dataDecrypt = CryptoUtil.decrypt(response.body());
                         if (!TextUtils.isEmpty(dataDecrypt)) {
                             BaseResponse jsonResult = JSON.parseObject(dataDecrypt, CommonResponse.class);
                             if (jsonResult != null && jsonResult.isFlag() && jsonResult.getCode().equals("200")) {
@@ -335,20 +335,20 @@ public class PaperHelper {
             token.setBizTypeId(paperType);
             token.setPaperXml(paperXML);
             String dataPost = CryptoUtil.encrypt(JSON.toJSONString(token));
-            String url = ApiUrlBuilder.build("biz.paper.create", dataPost);
-            HttpClient.post(url).upJson_2(dataPost).execute(new LoadingDialogCallback(activity, 3, "正在创建档案，请稍等...") {
+            String url = ApiUrlBuilder.buildUrl("biz.paper.create", dataPost);
+            HttpClient.post(url).upJson(dataPost).execute(new LoadingDialogCallback(activity, 3, "正在创建档案，请稍等...") {
                 @Override
-                public void a(Response<String> response) {
-                    super.a(response);
+                public void onError(Response<String> response) {
+                    super.onError(response);
                     NetworkErrors.handleResponse(activity, response, false);
                 }
 
                 @Override
-                public void b(Response<String> response) {
+                public void onSuccess(Response<String> response) {
                     boolean isSuccess = false;
                     String resultMessage = null;
-                    if (!TextUtils.isEmpty(response.a())) {
-                        String dataDecrypt = CryptoUtil.decrypt(response.a());
+                    if (!TextUtils.isEmpty(response.body())) {
+                        String dataDecrypt = CryptoUtil.decrypt(response.body());
                         if (!TextUtils.isEmpty(dataDecrypt)) {
                             CommonResponse jsonResult = JSON.parseObject(dataDecrypt, CommonResponse.class);
                             if (jsonResult != null) {
@@ -424,20 +424,20 @@ public class PaperHelper {
             token.setUserId(userId);
             token.setPaperXml(paperXML);
             String dataPost = CryptoUtil.encrypt(JSON.toJSONString(token));
-            String url = ApiUrlBuilder.build("biz.paper.save", dataPost);
-            HttpClient.post(url).upJson_2(dataPost).execute(new LoadingDialogCallback(activity, 3, "正在保存档案...") {
+            String url = ApiUrlBuilder.buildUrl("biz.paper.save", dataPost);
+            HttpClient.post(url).upJson(dataPost).execute(new LoadingDialogCallback(activity, 3, "正在保存档案...") {
                 @Override
-                public void a(Response<String> response) {
-                    super.a(response);
+                public void onError(Response<String> response) {
+                    super.onError(response);
                     NetworkErrors.handleResponse(activity, response, false);
                 }
 
                 @Override
-                public void b(Response<String> response) {
+                public void onSuccess(Response<String> response) {
                     boolean isSuccess = false;
                     String resultMessage = null;
-                    if (!TextUtils.isEmpty(response.a())) {
-                        String dataDecrypt = CryptoUtil.decrypt(response.a());
+                    if (!TextUtils.isEmpty(response.body())) {
+                        String dataDecrypt = CryptoUtil.decrypt(response.body());
                         if (!TextUtils.isEmpty(dataDecrypt)) {
                             CommonResponse jsonResult = JSON.parseObject(dataDecrypt, CommonResponse.class);
                             if (jsonResult != null) {
@@ -499,20 +499,20 @@ public class PaperHelper {
                 token.setPaperStatus(paperStatus);
                 token.setPaperXml(paperXML);
                 String dataPost = CryptoUtil.encrypt(JSON.toJSONString(token));
-                String url = ApiUrlBuilder.build("biz.paper.archive", dataPost);
-                HttpClient.post(url).upJson_2(dataPost).execute(new LoadingDialogCallback(activity, 3, "正在归档工单，请稍等...") {
+                String url = ApiUrlBuilder.buildUrl("biz.paper.archive", dataPost);
+                HttpClient.post(url).upJson(dataPost).execute(new LoadingDialogCallback(activity, 3, "正在归档工单，请稍等...") {
                     @Override
-                    public void a(Response<String> response) {
-                        super.a(response);
+                    public void onError(Response<String> response) {
+                        super.onError(response);
                         NetworkErrors.handleResponse(activity, response, false);
                     }
 
                     @Override
-                    public void b(Response<String> response) {
+                    public void onSuccess(Response<String> response) {
                         boolean isSuccess = false;
                         String resultMessage = null;
-                        if (!TextUtils.isEmpty(response.a())) {
-                            String dataDecrypt = CryptoUtil.decrypt(response.a());
+                        if (!TextUtils.isEmpty(response.body())) {
+                            String dataDecrypt = CryptoUtil.decrypt(response.body());
                             if (!TextUtils.isEmpty(dataDecrypt)) {
                                 CommonResponse jsonResult = JSON.parseObject(dataDecrypt, CommonResponse.class);
                                 if (jsonResult != null) {
@@ -557,7 +557,7 @@ public class PaperHelper {
     private static void showResultDialog(final Activity activity, String showContent, int dialogType) {
         // The confirm callback finishes the activity, so every result dialog leads out of the
         // current screen.
-        DialogUtil.showDialog(activity, null, showContent, dialogType,
+        DialogUtil.showMessageDialog(activity, null, showContent, dialogType,
                 null, new ConfirmCallback() {
                     @Override
                     public void onConfirm() {

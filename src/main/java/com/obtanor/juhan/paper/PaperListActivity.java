@@ -16,8 +16,8 @@ import com.obtanor.juhan.model.CommonResponse;
 import com.obtanor.juhan.util.CryptoUtil;
 import com.obtanor.juhan.util.NetworkErrors;
 import com.obtanor.sdk.decoration.DividerItemDecoration;
-import com.obtanor.sdk.net.api.HttpClient;
-import com.obtanor.sdk.net.api.callback.JsonCallback;
+import com.obtanor.sdk.net.http.HttpClient;
+import com.obtanor.sdk.net.http.callback.JsonCallback;
 import com.obtanor.sdk.xhttp.okgo.model.Response;
 import com.obtanor.sdk.xhttp.okgo.request.PostRequest;
 import com.obtanor.sdk.xrecyclerview.XRecyclerView;
@@ -105,9 +105,9 @@ public class PaperListActivity extends BaseActivity {
 				this);
 
 			// 设置布局管理器为垂直列表
-			layoutManager.j(LinearLayoutManager.VERTICAL);
+			layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
 
-			layoutManager.c(true);
+			layoutManager.setSmoothScrollbarEnabled(true);
 
 			// 启用布局管理器
 			recyclerView.setLayoutManager(layoutManager);
@@ -210,7 +210,7 @@ public class PaperListActivity extends BaseActivity {
 				return;
 			}
 
-			String url = ApiUrlBuilder.build(
+			String url = ApiUrlBuilder.buildUrl(
 				"biz.papers.all",
 				encodedParams);
 

@@ -19,8 +19,8 @@ import com.obtanor.juhan.model.CommonResponse;
 import com.obtanor.juhan.model.bean.SheetInfo;
 import com.obtanor.juhan.util.CryptoUtil;
 import com.obtanor.juhan.util.NetworkErrors;
-import com.obtanor.sdk.net.api.HttpClient;
-import com.obtanor.sdk.xhttp.okgo.model.HttpResponse;
+import com.obtanor.sdk.net.http.HttpClient;
+import com.obtanor.sdk.xhttp.okgo.model.Response;
 import com.obtanor.sdk.xhttp.okgo.request.PostRequest;
 import com.obtanor.sdk.ximage.round.RoundedImageView;
 import com.obtanor.sdk.xutil.ApiUrlBuilder;
@@ -51,7 +51,7 @@ public class PaperListAdapter extends RecyclerView.Adapter<PaperListAdapter.Pape
         if (items != null && items.size() > 0) {
             final PaperItem item = items.get(position);
             if (item != null) {
-                ImageLoader.getInstance().load(context, item.getCreateUserAvatar(), holder.avatarView, false);
+                ImageLoader.getInstance().loadImage(context, item.getCreateUserAvatar(), holder.avatarView, false);
                 String bizName = item.getBizTypeName();
                 // Same 18-character cut as the statistics rows: 20 characters become the first 18
                 // plus "...".
@@ -97,11 +97,11 @@ public class PaperListAdapter extends RecyclerView.Adapter<PaperListAdapter.Pape
             request.setPaperId(item.getPaperId());
             // The same encrypted JSON is used both to build the URL and as the request body.
             String message = CryptoUtil.encrypt(JSON.toJSONString(request));
-            String url = ApiUrlBuilder.build("biz.paper.detail", message);
+            String url = ApiUrlBuilder.buildUrl("biz.paper.detail", message);
             ((PostRequest) HttpClient.post(url).upJson(message))
                     .execute(new LoadingDialogCallback(context, 2, context.getString(R.string.loading_wait_data)) {
                         @Override
-                        public void onSuccess(HttpResponse<String> response) {
+                        public void onSuccess(Response<String> response) {
                             // The body is decrypted before parsing. Only flag true with code "200"
                             // continues; any other reply ends silently.
                             String content = CryptoUtil.decrypt(response.body());
@@ -146,7 +146,7 @@ public class PaperListAdapter extends RecyclerView.Adapter<PaperListAdapter.Pape
                         }
 
                         @Override
-                        public void onError(HttpResponse<String> response) {
+                        public void onError(Response<String> response) {
                             // super runs first so the loading dialog callback can handle the error
                             // before the toast.
                             super.onError(response);

@@ -52,12 +52,12 @@ public class PaperTypeActivity extends BaseActivity {
             // The fragment is always given operate code 0, so taps on its rows take the edit path
             // in PaperTypeAdapter.
             currentFragment = PaperTypeFragment.newInstance(tag, 0);
-            FragmentTransaction ft = d().a();
+            FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
             if (ft != null) {
                 if (currentFragment != null && !currentFragment.isAdded()) {
-                    ft.b(R.id.frag_container, currentFragment);
+                    ft.replace(R.id.frag_container, currentFragment);
                 }
-                ft.a();
+                ft.commit();
             }
         }
     }

@@ -88,7 +88,7 @@ public class PaperTypeAdapter extends CommonAdapter<PaperType> {
                         selPaper.setBizTypeId(type.getId());
                         selPaper.setBizTypeName(type.getName());
                         selPaper.setRights(type.getRights());
-                        PaperHelper.startPaperList(context, selPaper);
+                        PaperHelper.showPaperList(context, selPaper);
                     } else {
                         ToastUtil.show(context, "没有操作权限");
                     }

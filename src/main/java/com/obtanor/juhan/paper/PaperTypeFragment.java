@@ -51,8 +51,8 @@ public class PaperTypeFragment extends Fragment {
         }
         recyclerView = (RecyclerView) rootView.findViewById(R.id.rv_right);
         LinearLayoutManager manager = new LinearLayoutManager(context);
-        manager.c(true);
-        manager.a(true);
+        manager.setSmoothScrollbarEnabled(true);
+        manager.setAutoMeasureEnabled(true);
         recyclerView.setLayoutManager(manager);
         // Fixed size and no nested scrolling keep the list from resizing with its content.
         recyclerView.setHasFixedSize(true);

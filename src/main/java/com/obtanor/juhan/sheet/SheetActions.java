@@ -33,9 +33,9 @@ import com.obtanor.juhan.model.bean.ViewType;
 import com.obtanor.juhan.socket.udp.UdpUtil;
 import com.obtanor.juhan.util.CryptoUtil;
 import com.obtanor.juhan.util.NetworkErrors;
-import com.obtanor.sdk.http.HttpClient;
-import com.obtanor.sdk.http.callback.JsonCallback;
-import com.obtanor.sdk.listener.ConfirmCallback;
+import com.obtanor.sdk.net.http.HttpClient;
+import com.obtanor.sdk.net.http.callback.JsonCallback;
+import com.obtanor.sdk.callback.ConfirmCallback;
 import com.obtanor.sdk.xhttp.okgo.model.Response;
 import com.obtanor.sdk.xhttp.okgo.request.PostRequest;
 import com.obtanor.sdk.xutil.ApiUrlBuilder;
@@ -145,7 +145,7 @@ public class SheetActions {
                                 // Both cached values are replaced only when at least one user came
                                 // back. An empty list leaves the previous session data in place.
                                 AppSession.setDepartments(departments);
-                                AppSession.setDeptUsers(deptUsersMap);
+                                AppSession.setDeptUsersByDept(deptUsersMap);
                                 errno = 1;
                             }
                         }
@@ -168,7 +168,7 @@ public class SheetActions {
      * 从服务器上获取所有的工单业务类型
      */
     public static void loadBizTypes(final Handler handler) {
-        final Map<Long, List<SheetType>> map = AppSession.getBizTypes();
+        final Map<Long, List<SheetType>> map = AppSession.getSheetBizTypesByType();
         // The request runs only while the cached map is empty. When the cache already holds
         // entries, the method returns without sending anything to the handler, so a caller must
         // not wait for a message in that case.
@@ -217,7 +217,7 @@ public class SheetActions {
                                             }
                                         }
 
-                                        AppSession.setBizTypes(bizTypesMap);
+                                        AppSession.setSheetBizTypesByType(bizTypesMap);
                                         // bizTypes is not empty here, so the map has at least one
                                         // key. The cache is replaced before this check.
                                         if (bizTypesMap.size() > 0) {
@@ -244,7 +244,7 @@ public class SheetActions {
      * 从服务器上获取所有的工单类型
      */
     public static void loadSheetTypes(final Handler handler) {
-        final Map<Long, ViewType> map = AppSession.getSheetTypes();
+        final Map<Long, ViewType> map = AppSession.getSheetTypesById();
         // The request runs only while the cached map is empty. When the cache already holds
         // entries, the method returns without sending anything to the handler, so a caller must
         // not wait for a message in that case.
@@ -281,7 +281,7 @@ public class SheetActions {
                                             // first one instead.
                                             typeMap.put(viewType.getId(), viewType);
                                         }
-                                        AppSession.setSheetTypes(typeMap);
+                                        AppSession.setSheetTypesById(typeMap);
                                         if (typeMap.size() > 0) {
                                             errno = 1;
                                         }
@@ -354,8 +354,8 @@ public class SheetActions {
                                 }
                             }
 
-                            AppSession.setSheetTypes(typeMap);
-                            AppSession.setBizTypes(bizTypesMap);
+                            AppSession.setSheetTypesById(typeMap);
+                            AppSession.setSheetBizTypesByType(bizTypesMap);
                             // errno becomes 1 as soon as at least one sheet type came back, even
                             // if no biz types matched any of them.
                             errno = 1;
@@ -475,7 +475,7 @@ public class SheetActions {
                                             receiverIds.add(userId);
                                         }
                                         //向接收人发送udp
-                                        UdpUtil.getInstance().notifySheetCreated(bizTypeId, planEnd, isTrackSheet, receiverIds);
+                                        UdpUtil.getInstance().fetchMaxSheetId(bizTypeId, planEnd, isTrackSheet, receiverIds);
 
                                         ToastUtil.show(activity, "发起成功");
                                         activity.finish();
@@ -490,7 +490,7 @@ public class SheetActions {
                             @Override
                             public void onError(Response<String> response) {
                                 super.onError(response);
-                                NetworkErrors.handleError(activity, response, false);
+                                NetworkErrors.handleResponse(activity, response, false);
                             }
                         });
             }
@@ -545,7 +545,7 @@ public class SheetActions {
                                     // Commit success needs both the flag and code "200". Only then
                                     // is the UDP notice sent and the activity closed.
                                     if (reply.isFlag() && reply.getCode().equals("200")) {
-                                        UdpUtil.getInstance().notifySheetCommitted(sheetId);
+                                        UdpUtil.getInstance().fetchReceivers(sheetId);
                                         ToastUtil.show(activity, "提交完成");
                                         activity.finish();
                                     } else {
@@ -560,7 +560,7 @@ public class SheetActions {
                             @Override
                             public void onError(Response<String> response) {
                                 super.onError(response);
-                                NetworkErrors.handleError(activity, response, false);
+                                NetworkErrors.handleResponse(activity, response, false);
                             }
                         });
             } else {
@@ -606,7 +606,7 @@ public class SheetActions {
         }
         String title = activity != null ? activity.getResources().getString(R.string.app_name)
                 : "";
-        DialogUtil.showConfirmDialog(activity, true, title,
+        DialogUtil.showDualButtonDialog(activity, true, title,
                 "确定要撤回该已提交的工单？", null, null, 0xffff0000, 0, new ConfirmCallback() {
                     @Override
                     public void onConfirm() {
@@ -627,7 +627,7 @@ public class SheetActions {
                                         @Override
                                         public void onError(Response<String> response) {
                                             super.onError(response);
-                                            NetworkErrors.handleError(activity, response, false);
+                                            NetworkErrors.handleResponse(activity, response, false);
                                         }
 
                                         @Override
@@ -687,7 +687,7 @@ public class SheetActions {
                             @Override
                             public void onError(Response<String> response) {
                                 super.onError(response);
-                                NetworkErrors.handleError(activity, response, false);
+                                NetworkErrors.handleResponse(activity, response, false);
                             }
 
                             @Override
@@ -698,7 +698,7 @@ public class SheetActions {
                                     // Receiving needs only the flag. The code field is not
                                     // checked, and the UDP notice follows the server's success.
                                     if (reply.isFlag()) {
-                                        UdpUtil.getInstance().notifySheetReceived(sheetId);
+                                        UdpUtil.getInstance().fetchSheetOwner(sheetId);
 
                                         ToastUtil.show(activity, "接收成功");
                                         activity.finish();
@@ -749,7 +749,7 @@ public class SheetActions {
                             @Override
                             public void onError(Response<String> response) {
                                 super.onError(response);
-                                NetworkErrors.handleError(context, response, false);
+                                NetworkErrors.handleResponse(context, response, false);
 
                                 // A network error reports -1 to the handler after the error has
                                 // been handled for the user.
@@ -848,7 +848,7 @@ public class SheetActions {
                                         receiverIds.add(userId);
                                     }
                                     //向接收人发送udp
-                                    UdpUtil.getInstance().notifySheetFlowed(companyId, userId, sheetId, trackSheet, receiverIds);
+                                    UdpUtil.getInstance().sendSheetStatus(companyId, userId, sheetId, trackSheet, receiverIds);
 
                                     ToastUtil.show(activity, "流转成功");
                                     activity.finish();
@@ -863,7 +863,7 @@ public class SheetActions {
                         @Override
                         public void onError(Response<String> response) {
                             super.onError(response);
-                            NetworkErrors.handleError(activity, response, false);
+                            NetworkErrors.handleResponse(activity, response, false);
                         }
                     });
         } catch (Exception e) {
@@ -897,7 +897,7 @@ public class SheetActions {
                 @Override
                 public void onError(Response<String> response) {
                     super.onError(response);
-                    NetworkErrors.handleError(activity, response, false);
+                    NetworkErrors.handleResponse(activity, response, false);
                 }
 
                 @Override
@@ -1046,7 +1046,7 @@ public class SheetActions {
                                 // The type name comes from the locally cached sheet types, so it
                                 // is filled only when those were loaded. The biz type name comes
                                 // from the server reply.
-                                String typeName = AppSession.getTypeName(preview.getTypeId());
+                                String typeName = AppSession.getSheetTypeName(preview.getTypeId());
                                 sheetInfo.setTypeName(typeName);
                                 sheetInfo.setBizTypeId(preview.getBizTypeId());
                                 sheetInfo.setBizTypeName(preview.getBizTypeName());
@@ -1101,8 +1101,8 @@ public class SheetActions {
         // doneHandler is never used, so nothing is reported back through it.
         Intent intent = new Intent(activity, SheetReceiverActivity.class);
         intent.putExtra(SheetReceiverActivity.EXTRA_ONLY_JOBS, sheetName);
-        intent.putExtra(SheetReceiverActivity.EXTRA_NEED_TRACK, showViewTrack);
-        intent.putExtra(SheetReceiverActivity.EXTRA_SHOW_VIEW_TRACK, needTrack);
+        intent.putExtra(SheetReceiverActivity.EXTRA_NEED_TRACK, needTrack);
+        intent.putExtra(SheetReceiverActivity.EXTRA_SHOW_VIEW_TRACK, showViewTrack);
         intent.putExtra(SheetReceiverActivity.EXTRA_OPERATE_CODE, actionCode);
         activity.startActivity(intent);
     }

@@ -575,10 +575,10 @@ public class SheetControl extends CommonSheetActivity {
         field.setPattern(options);
         field.setFormat(childs);
         field.setPrefix(min);
-        field.setPosition(max);
+        field.setPosition(DataUtil.toInt(max));
         field.setBig(big);
         field.setKey(visible);
-        field.setChecked(isChecked);
+        field.setAllowDuplicates(isChecked);
         field.setLimit(limitInt);
         field.setLocation(location);
         field.setCode(pwd);
@@ -604,7 +604,7 @@ public class SheetControl extends CommonSheetActivity {
             MyEditText myEditText = new MyEditText(tableRow.getContext());
             myEditText.setLabel(label);
 
-            String fieldValue = SheetFieldResolver.resolveValue(myEditText, status, parentName, name, DEFAULT_TRACK, sheetInfo2);
+            String fieldValue = SheetFieldResolver.resolveValue(myEditText, status, parentName, name, loginToken, sheetInfo2);
             if (fieldValue != null) {
                 field.setHint(fieldValue);
             }

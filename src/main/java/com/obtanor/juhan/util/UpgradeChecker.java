@@ -24,7 +24,7 @@ import com.obtanor.sdk.dialog.alert.AlertDialogHelper;
 import com.obtanor.sdk.dialog.fragment.CommonDialogFragment;
 import com.obtanor.sdk.net.http.HttpClient;
 import com.obtanor.sdk.net.http.callback.JsonCallback;
-import com.obtanor.sdk.xhttp.okgo.model.HttpResponse;
+import com.obtanor.sdk.xhttp.okgo.model.Response;
 import com.obtanor.sdk.xhttp.okgo.request.PostRequest;
 import com.obtanor.sdk.xutil.ApiUrlBuilder;
 import com.obtanor.sdk.xutil.AppUtil;
@@ -62,10 +62,10 @@ public class UpgradeChecker {
             String encrypt = CryptoUtil.encrypt("juhan");
             ((PostRequest) HttpClient.post(ApiUrlBuilder.buildUrl("app.version", encrypt)).upString(encrypt)).execute(new JsonCallback() {
                 @Override
-                public void onSuccess(HttpResponse<String> httpResponse) {
-                    if (!TextUtils.isEmpty(httpResponse.getBody())) {
+                public void onSuccess(Response<String> httpResponse) {
+                    if (!TextUtils.isEmpty(httpResponse.body())) {
                         try {
-                            AppUpgradeResponse appUpgradeResponse = JSON.parseObject(CryptoUtil.decrypt(httpResponse.getBody()), AppUpgradeResponse.class);
+                            AppUpgradeResponse appUpgradeResponse = JSON.parseObject(CryptoUtil.decrypt(httpResponse.body()), AppUpgradeResponse.class);
                             if (appUpgradeResponse != null && appUpgradeResponse.getCode().equals("200") && !TextUtils.isEmpty(appUpgradeResponse.getVersion())) {
                                 String version = AppUtil.getVersion(activity, true);
                                 if (compareVersions(appUpgradeResponse.getVersion(), version) > 0 && android.os.Environment.getExternalStorageState().equals(android.os.Environment.MEDIA_MOUNTED)) {
@@ -103,31 +103,31 @@ public class UpgradeChecker {
      * @param bShowVersionTips  show tips
      * @param bAlertFullScreen  alert dialog
      */
-    private static void handleVersionResponse(FragmentActivity activity, HttpResponse<String> httpResponse, boolean bShowVersionTips, boolean bAlertFullScreen) {
+    private static void handleVersionResponse(FragmentActivity activity, Response<String> httpResponse, boolean bShowVersionTips, boolean bAlertFullScreen) {
         AppUpgradeResponse appUpgradeResponse;
         try {
             String strVersion;
-            if (String.valueOf(httpResponse.getStatusCode()).equals("200")) {
-                if (!TextUtils.isEmpty(httpResponse.getBody())) {
-                    appUpgradeResponse = JSON.parseObject(CryptoUtil.decrypt(httpResponse.getBody()), AppUpgradeResponse.class);
+            if (String.valueOf(httpResponse.code()).equals("200")) {
+                if (!TextUtils.isEmpty(httpResponse.body())) {
+                    appUpgradeResponse = JSON.parseObject(CryptoUtil.decrypt(httpResponse.body()), AppUpgradeResponse.class);
                     if (appUpgradeResponse != null && appUpgradeResponse.getCode().equals("200") && (strVersion = appUpgradeResponse.getVersion()) != null) {
                         if (strVersion.length() > 0) {
                             if (compareVersions(strVersion, AppUtil.getVersion(activity, true)) > 0) {
 
                                 showUpgradeDialog(activity, appUpgradeResponse, bAlertFullScreen);
                             } else if (bShowVersionTips) {
-                                ToastUtil.showToast(activity, activity.getResources().getString(R.string.version_latest), Gravity.CENTER);
+                                ToastUtil.show(activity, activity.getResources().getString(R.string.version_latest), Gravity.CENTER);
                             }
                         }
                     }
                 }
             } else if (bShowVersionTips) {
-                ToastUtil.showToast(activity, httpResponse.getMessage());
+                ToastUtil.show(activity, httpResponse.message());
             }
         } catch (Exception e1) {
             NetworkErrors.logException(e1);
             if (activity != null && !activity.isFinishing()) {
-                ToastUtil.showToast(activity, e1.getMessage());
+                ToastUtil.show(activity, e1.getMessage());
             }
         }
     }
@@ -147,33 +147,33 @@ public class UpgradeChecker {
             if (isSilent) {
                 versionCallback = new JsonCallback() {
                     @Override
-                    public void onSuccess(HttpResponse<String> httpResponse) {
+                    public void onSuccess(Response<String> httpResponse) {
                         handleVersionResponse(activity, httpResponse, bShowVersionTips, bAlertFullScreen);
                     }
                 };
             } else {
                 versionCallback = new LoadingDialogCallback(activity, 2, activity.getResources().getString(R.string.version_checking)) {
                     @Override
-                    public void onError(HttpResponse<String> httpResponse) {
+                    public void onError(Response<String> httpResponse) {
                         super.onError(httpResponse);
                         NetworkErrors.handleResponse(activity, httpResponse, true, Gravity.CENTER);
                     }
 
                     @Override
-                    public void onSuccess(HttpResponse<String> httpResponse) {
+                    public void onSuccess(Response<String> httpResponse) {
                         handleVersionResponse(activity, httpResponse, bShowVersionTips, bAlertFullScreen);
                     }
                 };
             }
             String encryptedData = CryptoUtil.encrypt("juhan");
-            String url = ApiUrlBuilder.buildUrlWithParam("app.version", encryptedData);
+            String url = ApiUrlBuilder.buildUrl("app.version", encryptedData);
             try {
                 ((PostRequest) HttpClient.post(url).upJson(encryptedData)).execute(versionCallback);
             } catch (Exception e) {
                 e.toString();
             }
         } else if (!isSilent) {
-            ToastUtil.showToast(activity, activity.getResources().getString(R.string.sdcard_notfound));
+            ToastUtil.show(activity, activity.getResources().getString(R.string.sdcard_notfound));
         }
     }
 
@@ -194,7 +194,7 @@ public class UpgradeChecker {
             startDownload(activity, response.getDownloadUrl(), strFileName, strNewVersion, response.getAppSize());
             return;
         }
-        String strFileSize = FileUtil.formatSize(response.getAppSize());
+        String strFileSize = FileUtil.formatFileSize(response.getAppSize());
         StringBuilder builder = new StringBuilder();
         builder.append("名称：").append(response.getAppName())
                 .append("\n版本：").append(response.getVersion())
@@ -215,9 +215,9 @@ public class UpgradeChecker {
             });
             return;
         }
-        DialogUtil.showDialog(activity, false, "检测到新版本", builder.toString(), 0, 0, 0, ResourceUtil.getColor(activity, R.color.colorAccent), strNext, strNow, new CommonDialogFragment.PositiveListener() {
+        DialogUtil.showFragmentDialog(activity, false, "检测到新版本", builder.toString(), 0, 0, 0, ResourceUtil.getColor(activity, R.color.colorAccent), strNext, strNow, new CommonDialogFragment.PositiveClickListener() {
             @Override
-            public void onPositiveClick(Dialog dialog) {
+            public void onClick(Dialog dialog) {
                 startDownload(activity, response.getDownloadUrl(), strFileName, strNewVersion, response.getAppSize());
                 dialog.dismiss();
             }
@@ -235,7 +235,7 @@ public class UpgradeChecker {
     public static void startDownload(Context context, String downloadUrl, String strFileName, String strTitle, long fileSize) {
         try {
             if (!android.os.Environment.getExternalStorageState().equals(android.os.Environment.MEDIA_MOUNTED)) {
-                ToastUtil.showToast(context, context.getResources().getString(R.string.sdcard_notfound));
+                ToastUtil.show(context, context.getResources().getString(R.string.sdcard_notfound));
                 return;
             }
             String strPath = android.os.Environment.getExternalStorageDirectory().getAbsolutePath() + AppConfig.APK_DIR;

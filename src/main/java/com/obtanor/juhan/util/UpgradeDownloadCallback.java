@@ -7,7 +7,7 @@ import com.obtanor.juhan.R;
 import com.obtanor.juhan.model.AppUpgradeResponse;
 import com.obtanor.sdk.dialog.alert.AlertDialogHelper;
 import com.obtanor.sdk.net.http.callback.FileCallback;
-import com.obtanor.sdk.xhttp.okgo.model.HttpResponse;
+import com.obtanor.sdk.xhttp.okgo.model.Response;
 import com.obtanor.sdk.xutil.AppUtil;
 import com.obtanor.sdk.xutil.FileUtil;
 
@@ -30,8 +30,8 @@ final class UpgradeDownloadCallback extends FileCallback {
     }
 
     @Override
-    public void onSuccess(HttpResponse<File> httpResponse) {
-        if (httpResponse != null && FileUtil.isValidFile(path)) {
+    public void onSuccess(Response<File> httpResponse) {
+        if (httpResponse != null && FileUtil.fileExists(path)) {
             if (response.isForced()) {
                 AppUtil.installApk(context, path);
                 return;
@@ -42,7 +42,7 @@ final class UpgradeDownloadCallback extends FileCallback {
             StringBuilder builder = new StringBuilder();
             builder.append("名称：").append(response.getAppName())
                     .append("\n版本：").append(response.getVersion())
-                    .append("\n大小：").append(FileUtil.formatSize(response.getAppSize()));
+                    .append("\n大小：").append(FileUtil.formatFileSize(response.getAppSize()));
             if (!TextUtils.isEmpty(response.getChangeLog())) {
                 builder.append("\n\n更新内容：\n").append(response.getChangeLog());
             }

@@ -10,7 +10,7 @@ import com.obtanor.juhan.model.SmsRequest;
 import com.obtanor.juhan.model.VerifyCodeRequest;
 import com.obtanor.sdk.net.http.HttpClient;
 import com.obtanor.sdk.net.http.callback.JsonCallback;
-import com.obtanor.sdk.xhttp.okgo.model.HttpResponse;
+import com.obtanor.sdk.xhttp.okgo.model.Response;
 import com.obtanor.sdk.xhttp.okgo.request.PostRequest;
 import com.obtanor.sdk.xutil.ApiUrlBuilder;
 
@@ -27,17 +27,17 @@ public class VerifyCodeApi {
             String encrypt = CryptoUtil.encrypt(JSON.toJSONString(verifyCodeRequest));
             ((PostRequest) HttpClient.post(ApiUrlBuilder.buildUrl("app.verify.obtain", encrypt)).upString(encrypt)).execute(new JsonCallback() {
                 @Override
-                public void onError(HttpResponse<String> httpResponse) {
+                public void onError(Response<String> httpResponse) {
                     super.onError(httpResponse);
                     Handler handler = target;
-                    handler.sendMessage(handler.obtainMessage(-1, httpResponse.getMessage()));
+                    handler.sendMessage(handler.obtainMessage(-1, httpResponse.message()));
                 }
 
                 @Override
-                public void onSuccess(HttpResponse<String> httpResponse) {
-                    String message = httpResponse.getMessage();
-                    if (!TextUtils.isEmpty(httpResponse.getBody())) {
-                        String decrypt = CryptoUtil.decrypt(httpResponse.getBody());
+                public void onSuccess(Response<String> httpResponse) {
+                    String message = httpResponse.message();
+                    if (!TextUtils.isEmpty(httpResponse.body())) {
+                        String decrypt = CryptoUtil.decrypt(httpResponse.body());
                         if (!TextUtils.isEmpty(decrypt)) {
                             CommonResponse commonResponse = JSON.parseObject(decrypt, CommonResponse.class);
                             if (commonResponse != null) {
@@ -77,17 +77,17 @@ public class VerifyCodeApi {
             String encrypt = CryptoUtil.encrypt(JSON.toJSONString(smsRequest));
             ((PostRequest) HttpClient.post(ApiUrlBuilder.buildUrl("sms.send.single", encrypt)).upString(encrypt)).execute(new JsonCallback() {
                 @Override
-                public void onError(HttpResponse<String> httpResponse) {
+                public void onError(Response<String> httpResponse) {
                     super.onError(httpResponse);
                     Handler handler = target;
-                    handler.sendMessage(handler.obtainMessage(-1, httpResponse.getMessage()));
+                    handler.sendMessage(handler.obtainMessage(-1, httpResponse.message()));
                 }
 
                 @Override
-                public void onSuccess(HttpResponse<String> httpResponse) {
-                    String message = httpResponse.getMessage();
-                    if (!TextUtils.isEmpty(httpResponse.getBody())) {
-                        String decrypt = CryptoUtil.decrypt(httpResponse.getBody());
+                public void onSuccess(Response<String> httpResponse) {
+                    String message = httpResponse.message();
+                    if (!TextUtils.isEmpty(httpResponse.body())) {
+                        String decrypt = CryptoUtil.decrypt(httpResponse.body());
                         if (!TextUtils.isEmpty(decrypt)) {
                             CommonResponse commonResponse = JSON.parseObject(decrypt, CommonResponse.class);
                             if (commonResponse != null) {

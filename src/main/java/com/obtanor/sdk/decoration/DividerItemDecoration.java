@@ -74,7 +74,7 @@ public class DividerItemDecoration extends RecyclerView.ItemDecoration {
             //获取Item实体
             final View child = parent.getChildAt(i);
             //获取Item的边界
-            parent.getLayoutManager().b(child, bounds);
+            parent.getLayoutManager().getDecoratedBoundsWithMargins(child, bounds);
             // Adding the translation keeps the line attached to items while they animate.
             final int right = bounds.right + Math.round(child.getTranslationX());
             final int left = right - divider.getIntrinsicWidth();
@@ -124,7 +124,7 @@ public class DividerItemDecoration extends RecyclerView.ItemDecoration {
 
             }
             final View child = parent.getChildAt(i);
-            parent.a(child, bounds);
+            parent.getDecoratedBoundsWithMargins(child, bounds);
 
             final int bottom = bounds.bottom + Math.round(child.getTranslationY());
             final int top = bottom - divider.getIntrinsicHeight();
@@ -150,7 +150,7 @@ public class DividerItemDecoration extends RecyclerView.ItemDecoration {
     }
 
     @Override
-    public void a(Canvas c, RecyclerView parent, RecyclerView.State state) {
+    public void onDraw(Canvas c, RecyclerView parent, RecyclerView.State state) {
         //按方向绘制分隔线
         if (parent.getLayoutManager() != null && divider != null) {
             // A VERTICAL list gets horizontal lines between rows, and a HORIZONTAL list gets
@@ -175,7 +175,7 @@ public class DividerItemDecoration extends RecyclerView.ItemDecoration {
             outRect.set(0, 0, 0, divider.getIntrinsicHeight());
         } else {
             //自定义最后一个item不绘分隔线
-            if (parent.e(view) != parent.getAdapter().getItemCount() - 1) {
+            if (parent.getChildAdapterPosition(view) != parent.getAdapter().getItemCount() - 1) {
                 outRect.set(0, 0, divider.getIntrinsicWidth(), 0);
             } else {
                 outRect.set(0, 0, 0, 0);

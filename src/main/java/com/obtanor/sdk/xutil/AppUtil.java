@@ -11,7 +11,7 @@ import android.view.Gravity;
 
 import androidx.core.content.FileProvider;
 
-import com.obtanor.sdk.digest.PasswordHasher;
+import com.obtanor.sdk.crypto.PasswordHasher;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -116,7 +116,7 @@ public class AppUtil {
         try {
             final File file = new File(fp);
             if (!file.exists()) {
-                ToastUtil.showToast(context, "安装包不存在或已被删除", Gravity.CENTER);
+                ToastUtil.show(context, "安装包不存在或已被删除", Gravity.CENTER);
                 return;
             }
             final Intent intent = new Intent(Intent.ACTION_VIEW);
@@ -133,7 +133,7 @@ public class AppUtil {
             context.startActivity(intent);
         } catch (Exception e) {
             // Any failure, including a missing provider, is shown as a toast instead of thrown.
-            ToastUtil.showToast(context, "安装失败：\n" + e.getMessage());
+            ToastUtil.show(context, "安装失败：\n" + e.getMessage());
         }
     }
 }

@@ -285,17 +285,17 @@ public class DialogUtil {
 										  int cancelTextColor,
 										  String cancelText,
 										  String okText,
-										  final CommonDialogFragment.PositiveListener callback) {
+										  final CommonDialogFragment.PositiveClickListener callback) {
 
 		CommonDialogFragment dialog = CommonDialogFragment.createWithDefaultTag(context);
     	dialog.setTitle(title,titleColor);
     	dialog.setMessage(message,okTextColor);
     	dialog.setNegativeColor(btnNegColor);
     	dialog.setPositiveColor(cancelTextColor);
-    	dialog.setNegativeButton(cancelText, new CommonDialogFragment.NegativeListener() {
+    	dialog.setNegativeButton(cancelText, new CommonDialogFragment.NegativeClickListener() {
 
 			@Override
-			public void onNegativeClick(Dialog d) {
+			public void onClick(Dialog d) {
 				d.dismiss();
 			}
 		});

@@ -55,14 +55,14 @@ public class ImageLoader {
 		if(context==null||TextUtils.isEmpty(url)||imageView==null ){
     		return;
     	}
-		com.bumptech.glide.b_2 dr  = com.bumptech.glide.j.c(context).a(url).f();
-		dr.b_5(R.drawable.default_photo);
-		dr.a_8(R.drawable.default_image);
-		dr.a_9(true);
+		com.bumptech.glide.BitmapTypeRequest<String> dr  = com.bumptech.glide.Glide.with(context).load(url).asBitmap();
+		dr.placeholder(R.drawable.default_photo);
+		dr.error(R.drawable.default_image);
+		dr.skipMemoryCache(true);
 		// A new currentTimeMillis string is built on each call, so no two calls pass the same
 		// value.
-		dr.a_12(new com.bumptech.glide.r.c_2(String.valueOf(System.currentTimeMillis())));
-		dr.a(imageView);
+		dr.signature(new com.bumptech.glide.signature.StringSignature(String.valueOf(System.currentTimeMillis())));
+		dr.into(imageView);
     }
     /**
      * 显示进度条
@@ -131,7 +131,7 @@ public class ImageLoader {
             }catch (Exception e){ }
             // This call is outside the try, so an exception here fails the task before
             // onPostExecute.
-            com.bumptech.glide.j.a(context).a();
+            com.bumptech.glide.Glide.get(context).clearDiskCache();
             return null;
         }
         @Override
@@ -156,17 +156,17 @@ public class ImageLoader {
         // Any exception is only printed, and the ImageView keeps its current content.
         try {
             if(isTriggerError){
-            	com.bumptech.glide.b_2 dr = com.bumptech.glide.j.c(context).a(url).f();
-            	dr.b_5(R.drawable.default_photo);
-            	dr.a_9(true);
-            	dr.a_12(new com.bumptech.glide.r.c_2(String.valueOf(System.currentTimeMillis())));
-            	dr.a(imageView);
+            	com.bumptech.glide.BitmapTypeRequest<String> dr = com.bumptech.glide.Glide.with(context).load(url).asBitmap();
+            	dr.placeholder(R.drawable.default_photo);
+            	dr.skipMemoryCache(true);
+            	dr.signature(new com.bumptech.glide.signature.StringSignature(String.valueOf(System.currentTimeMillis())));
+            	dr.into(imageView);
             } else{
-            	com.bumptech.glide.b_2 dr = com.bumptech.glide.j.c(context).a(url).f();
-            	dr.b_5(R.drawable.default_photo);
-            	dr.a_9(true);
-            	dr.a_10(DiskCacheStrategy.NONE);//不从缓存中读取图片
-            	dr.a(imageView);
+            	com.bumptech.glide.BitmapTypeRequest<String> dr = com.bumptech.glide.Glide.with(context).load(url).asBitmap();
+            	dr.placeholder(R.drawable.default_photo);
+            	dr.skipMemoryCache(true);
+            	dr.diskCacheStrategy(DiskCacheStrategy.NONE);//不从缓存中读取图片
+            	dr.into(imageView);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -185,12 +185,12 @@ public class ImageLoader {
     	if(context==null||file==null||imageView==null){
     		return;
     	}
-    	com.bumptech.glide.b_2 dr = com.bumptech.glide.j.c(context).a(file).f();
-    	dr.b_5(R.drawable.default_photo);
-    	dr.a_8(R.drawable.default_image);
-    	dr.a_9(true);
-    	dr.a_12(new com.bumptech.glide.r.c_2(String.valueOf(System.currentTimeMillis())));
-    	dr.a(imageView);
+    	com.bumptech.glide.BitmapTypeRequest<File> dr = com.bumptech.glide.Glide.with(context).load(file).asBitmap();
+    	dr.placeholder(R.drawable.default_photo);
+    	dr.error(R.drawable.default_image);
+    	dr.skipMemoryCache(true);
+    	dr.signature(new com.bumptech.glide.signature.StringSignature(String.valueOf(System.currentTimeMillis())));
+    	dr.into(imageView);
     }
 
     /**
@@ -200,17 +200,17 @@ public class ImageLoader {
      * @param target
      */
     public void loadImageTarget(Context context,String url,
-    		com.bumptech.glide.request.g.g<com.bumptech.glide.load.i.e.b_2> target){
+    		com.bumptech.glide.request.target.Target<com.bumptech.glide.load.resource.drawable.GlideDrawable> target){
     	// Same silent early return as the ImageView loaders, here for a null target.
     	if(context==null||TextUtils.isEmpty(url)||target==null){
     		return;
     	}
-    	com.bumptech.glide.g<String> dr = com.bumptech.glide.j.c(context).a(url);
-    	dr.b_5(R.drawable.default_photo);
-    	dr.a_9(R.drawable.default_image);
-    	dr.a_11(true);
-    	dr.a_13(new com.bumptech.glide.r.c_2(String.valueOf(System.currentTimeMillis())));
-    	dr.a(target);
+    	com.bumptech.glide.DrawableTypeRequest<String> dr = com.bumptech.glide.Glide.with(context).load(url);
+    	dr.placeholder(R.drawable.default_photo);
+    	dr.error(R.drawable.default_image);
+    	dr.skipMemoryCache(true);
+    	dr.signature(new com.bumptech.glide.signature.StringSignature(String.valueOf(System.currentTimeMillis())));
+    	dr.into(target);
     }
 
     /**
@@ -223,11 +223,11 @@ public class ImageLoader {
     	if (context == null || TextUtils.isEmpty(url) || imageView == null) {
     		return;
     	}
-    	com.bumptech.glide.b_2 dr = com.bumptech.glide.j.c(context).a(url).f();
-    	dr.b_5(R.drawable.default_image);
-    	dr.a_8(R.drawable.error_image);
-    	dr.a_9(true);
-    	dr.a(imageView);
+    	com.bumptech.glide.BitmapTypeRequest<String> dr = com.bumptech.glide.Glide.with(context).load(url).asBitmap();
+    	dr.placeholder(R.drawable.default_image);
+    	dr.error(R.drawable.error_image);
+    	dr.skipMemoryCache(true);
+    	dr.into(imageView);
 	}
 
 }

@@ -142,15 +142,15 @@ public class ConfigDepartmentActivity extends BaseActivity
 			// body.
 			String encryptData=CryptoUtil.encrypt(JSON.toJSONString(configRequest));
 			final String requestCode="base.data.dept";
-			PostRequest<String> request= (PostRequest<String>) HttpClient.post(ApiUrlBuilder.build(requestCode,encryptData))
+			PostRequest<String> request= (PostRequest<String>) HttpClient.post(ApiUrlBuilder.buildUrl(requestCode,encryptData))
 				.upJson(encryptData);
 
 			request.execute(new JsonCallback()
 				{
 					@Override
-					public void onSuccess(Response<String> response)
+					public void onError(Response<String> response)
 					{
-						super.onSuccess(response);
+						super.onError(response);
 
 						updateSaveButton(true,null);
 
@@ -158,17 +158,15 @@ public class ConfigDepartmentActivity extends BaseActivity
 					}
 
 					@Override
-					public void onError(Response<String> response)
+					public void onSuccess(Response<String> response)
 					{
-						// The loaded record is read in onError, from the encrypted text in a().
-						// onSuccess only hands the response to NetworkErrors.
-						String errMessage=response.f();
+						String errMessage=response.message();
 
-						if(response.a()!=null)
+						if(response.body()!=null)
 						{
 							// 返回了数据
 							CommonResponse baseResponse=null;
-							String encryptText=response.a();
+							String encryptText=response.body();
 							String decryptText= CryptoUtil.decrypt(encryptText);
 
 
@@ -219,7 +217,7 @@ public class ConfigDepartmentActivity extends BaseActivity
 
 			showToast("数据加载失败", Gravity.BOTTOM);
 
-			ToastUtil.showToast(activityContext,ex.toString());
+			ToastUtil.show(activityContext,ex.toString());
 		}
 	}
 
@@ -284,15 +282,15 @@ public class ConfigDepartmentActivity extends BaseActivity
 
 			String encryptData= CryptoUtil.encrypt(JSON.toJSONString(d));
 			final String requestCode="biz.config.dept";
-			PostRequest<String> request= (PostRequest<String>) HttpClient.post(ApiUrlBuilder.build(requestCode,encryptData))
+			PostRequest<String> request= (PostRequest<String>) HttpClient.post(ApiUrlBuilder.buildUrl(requestCode,encryptData))
 				.upJson(encryptData);
 
 			request.execute(new JsonCallback()
 				{
 					@Override
-					public void onSuccess(Response<String> response)
+					public void onError(Response<String> response)
 					{
-						super.onSuccess(response);
+						super.onError(response);
 
 						setSaveButtonBusy(true, false);
 
@@ -300,16 +298,16 @@ public class ConfigDepartmentActivity extends BaseActivity
 					}
 
 					@Override
-					public void onError(Response<String> response)
+					public void onSuccess(Response<String> response)
 					{
 						// This default is replaced only when the server returns flag false. A flag
 						// true with a code other than "200" keeps "操作失败".
 						String errMessage="操作失败";
 						boolean isSuccess=false;
 
-						if(!TextUtils.isEmpty(response.a()))
+						if(!TextUtils.isEmpty(response.body()))
 						{
-							String encryptText=response.a();
+							String encryptText=response.body();
 							String decryptText= CryptoUtil.decrypt(encryptText);
 
 							if(!TextUtils.isEmpty(decryptText))
@@ -441,15 +439,15 @@ public class ConfigDepartmentActivity extends BaseActivity
 
 				String encryptData=CryptoUtil.encrypt(JSON.toJSONString(d));
 				final String requestCode="biz.config.dept";
-				PostRequest<String> request= (PostRequest<String>) HttpClient.post(ApiUrlBuilder.build(requestCode,encryptData))
+				PostRequest<String> request= (PostRequest<String>) HttpClient.post(ApiUrlBuilder.buildUrl(requestCode,encryptData))
 					.upJson(encryptData);
 
 				request.execute(new JsonCallback()
 					{
 						@Override
-						public void onSuccess(Response<String> response)
+						public void onError(Response<String> response)
 						{
-							super.onSuccess(response);
+							super.onError(response);
 
 							setSaveButtonBusy(true, false);
 
@@ -457,14 +455,14 @@ public class ConfigDepartmentActivity extends BaseActivity
 						}
 
 						@Override
-						public void onError(Response<String> response)
+						public void onSuccess(Response<String> response)
 						{
 							String errMessage="删除失败";
 							boolean isSuccess=false;
 
-							if(!TextUtils.isEmpty(response.a()))
+							if(!TextUtils.isEmpty(response.body()))
 							{
-								String encryptText=response.a();
+								String encryptText=response.body();
 								String decryptText= CryptoUtil.decrypt(encryptText);
 
 								if(!TextUtils.isEmpty(decryptText))

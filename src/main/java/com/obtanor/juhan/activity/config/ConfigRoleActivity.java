@@ -331,7 +331,7 @@ public class ConfigRoleActivity extends BaseActivity {
             String jsonString = JSON.toJSONString(role);
             // The same encrypted text feeds both the URL builder and the JSON body.
             String content = CryptoUtil.encrypt(jsonString);
-            String url = ApiUrlBuilder.build("biz.config.role", content);
+            String url = ApiUrlBuilder.buildUrl("biz.config.role", content);
             ((PostRequest) HttpClient.post(url).upJson(content)).execute(new JsonCallback() {
                 @Override
                 public void onError(Response<String> response) {
@@ -344,7 +344,7 @@ public class ConfigRoleActivity extends BaseActivity {
                 public void onSuccess(Response<String> response) {
                     boolean flag = false;
                     String message = "操作失败";
-                    String body = response.a();
+                    String body = response.body();
                     if (!TextUtils.isEmpty(body)) {
                         String data = CryptoUtil.decrypt(body);
                         if (!TextUtils.isEmpty(data)) {
@@ -402,7 +402,7 @@ public class ConfigRoleActivity extends BaseActivity {
 
             String jsonString = JSON.toJSONString(role);
             String content = CryptoUtil.encrypt(jsonString);
-            String url = ApiUrlBuilder.build("biz.config.role", content);
+            String url = ApiUrlBuilder.buildUrl("biz.config.role", content);
             ((PostRequest) HttpClient.post(url).upJson(content)).execute(new JsonCallback() {
                 @Override
                 public void onError(Response<String> response) {
@@ -415,7 +415,7 @@ public class ConfigRoleActivity extends BaseActivity {
                 public void onSuccess(Response<String> response) {
                     boolean flag = false;
                     String message = "删除失败";
-                    String body = response.a();
+                    String body = response.body();
                     if (!TextUtils.isEmpty(body)) {
                         String data = CryptoUtil.decrypt(body);
                         if (!TextUtils.isEmpty(data)) {

@@ -105,7 +105,7 @@ public class ConfigUserActivity extends BaseActivity {
         } catch (Exception e) {
             // Any setup failure is only logged, and the activity stays open with whatever state
             // was reached.
-            NetworkErrors.log(e);
+            NetworkErrors.logException(e);
         }
     }
 
@@ -128,7 +128,7 @@ public class ConfigUserActivity extends BaseActivity {
             // The stored flag is an int, so only 1 counts as checked.
             exclusiveSwitch.setChecked(user.getExcluded() == 1);
             if (!TextUtils.isEmpty(user.getAvatar())) {
-                ImageLoader.getInstance().loadImage(this, user.getAvatar(), avatarView);
+                ImageLoader.getInstance().loadImage(this, user.getAvatar(), avatarView, true);
             }
             updateStatusView(user.getStatus());
         }
@@ -157,7 +157,7 @@ public class ConfigUserActivity extends BaseActivity {
         if (editMode) {
             // In edit mode an empty password passes validation and is sent as null.
             passwordEdit.setHint("修改密码时填写");
-            ViewUtil.setEditState(accountEdit, false, true,
+            ViewUtil.setEditTextState(accountEdit, false, true,
                     Color.BLACK);
             // Status 0 keeps delete disabled; any other status enables it.
             if (user.getStatus() == 0) {
@@ -172,10 +172,10 @@ public class ConfigUserActivity extends BaseActivity {
         }
         // The role field is disabled only when a user with manage right edits their own account.
         // In add mode the first operand is true, so user is never dereferenced.
-        ViewUtil.setEditState(roleEdit, !editMode || !hasManageRight || loginToken.getUserId() != user.getUserId(),
+        ViewUtil.setEditTextState(roleEdit, !editMode || !hasManageRight || loginToken.getUserId() != user.getUserId(),
                 true,
                 Color.DKGRAY);
-        ViewUtil.setEditState(deptEdit, true, true,
+        ViewUtil.setEditTextState(deptEdit, true, true,
                 Color.DKGRAY);
     }
 
@@ -215,8 +215,8 @@ public class ConfigUserActivity extends BaseActivity {
                 try {
                     // Strength is recomputed on every change. buildUserFromForm reads this cached
                     // value rather than re-checking the text, and it stays 0 until the first edit.
-                    pwdStrength = MaskUtil.checkPasswordStrength(charSequence.toString());
-                    int color = MaskUtil.getStrengthColor(ConfigUserActivity.this, pwdStrength);
+                    pwdStrength = MaskUtil.getPasswordStrength(charSequence.toString());
+                    int color = MaskUtil.getTextColorByLevel(ConfigUserActivity.this, pwdStrength);
                     pwdTipText.setTextColor(color);
                 } catch (Exception e) {
                 }
@@ -238,7 +238,7 @@ public class ConfigUserActivity extends BaseActivity {
                             showConfirmDialog(userToken,
                                     "不允许删除当前用户", null);
                         } else {
-                            DialogUtil.showConfirm(ConfigUserActivity.this,
+                            DialogUtil.showConfirmCancelDialog(ConfigUserActivity.this,
                                     true, userToken, "删除操作无法撤销，确定删除该用户？", Color.RED,
                                     new ConfirmCallback() {
                                         @Override
@@ -275,7 +275,7 @@ public class ConfigUserActivity extends BaseActivity {
                             if (status == 2) {
                                 color = getResources().getColor(R.color.colorAccent);
                             }
-                            DialogUtil.showConfirm(ConfigUserActivity.this,
+                            DialogUtil.showConfirmCancelDialog(ConfigUserActivity.this,
                                     true, userToken, str, color, new ConfirmCallback() {
                                         @Override
                                         public void onConfirm() {
@@ -466,19 +466,19 @@ public class ConfigUserActivity extends BaseActivity {
             ((PostRequest) request).execute(new LoadingDialogCallback(this, 3,
                     "正在保存数据，请稍等...") {
                 @Override
-                public void a(Response<String> rspData) {
-                    super.a(rspData);
-                    NetworkErrors.handleError(ConfigUserActivity.this, rspData, false);
+                public void onError(Response<String> rspData) {
+                    super.onError(rspData);
+                    NetworkErrors.handleResponse(ConfigUserActivity.this, rspData, false);
                 }
 
                 @Override
-                public void b(Response<String> rspData) {
+                public void onSuccess(Response<String> rspData) {
                     // dataSet starts from the raw response value and is shown in a dialog unless
                     // the success branch sets it to null.
-                    String dataSet = rspData.f();
+                    String dataSet = rspData.message();
                     String resultCode = null;
-                    if (!TextUtils.isEmpty(rspData.a())) {
-                        String jsonData = CryptoUtil.decrypt(rspData.a());
+                    if (!TextUtils.isEmpty(rspData.body())) {
+                        String jsonData = CryptoUtil.decrypt(rspData.body());
                         if (!TextUtils.isEmpty(jsonData)) {
                             CommonResponse response = JSON.parseObject(jsonData, CommonResponse.class);
                             if (response != null) {
@@ -521,7 +521,7 @@ public class ConfigUserActivity extends BaseActivity {
                 }
             });
         } catch (Exception e) {
-            NetworkErrors.log(e);
+            NetworkErrors.logException(e);
             throw e;
         }
     }
@@ -547,16 +547,16 @@ public class ConfigUserActivity extends BaseActivity {
             (request).execute(new LoadingDialogCallback(this, 3,
                     "正在处理，请稍等...") {
                 @Override
-                public void a(Response<String> rspData) {
-                    super.a(rspData);
-                    NetworkErrors.handleError(ConfigUserActivity.this, rspData, false);
+                public void onError(Response<String> rspData) {
+                    super.onError(rspData);
+                    NetworkErrors.handleResponse(ConfigUserActivity.this, rspData, false);
                 }
 
                 @Override
-                public void b(Response<String> rspData) {
-                    String dataSet = rspData.f();
-                    if (!TextUtils.isEmpty(rspData.a())) {
-                        String jsonData = CryptoUtil.decrypt(rspData.a());
+                public void onSuccess(Response<String> rspData) {
+                    String dataSet = rspData.message();
+                    if (!TextUtils.isEmpty(rspData.body())) {
+                        String jsonData = CryptoUtil.decrypt(rspData.body());
                         if (!TextUtils.isEmpty(jsonData)) {
                             CommonResponse response = (CommonResponse) JSON.parseObject(jsonData, CommonResponse.class);
                             if (response != null) {
@@ -601,7 +601,7 @@ public class ConfigUserActivity extends BaseActivity {
                 }
             });
         } catch (Exception e) {
-            NetworkErrors.log(e);
+            NetworkErrors.logException(e);
             throw e;
         }
     }
@@ -641,15 +641,15 @@ public class ConfigUserActivity extends BaseActivity {
             PostRequest request = (PostRequest) HttpClient.post(url).upJson(jsondata);
             (request).execute(new JsonCallback() {
                 @Override
-                public void a(Response<String> rspData) {
-                    super.a(rspData);
-                    NetworkErrors.handleError(ConfigUserActivity.this, rspData, false);
+                public void onError(Response<String> rspData) {
+                    super.onError(rspData);
+                    NetworkErrors.handleResponse(ConfigUserActivity.this, rspData, false);
                 }
 
                 @Override
-                public void b(Response<String> rspData) {
-                    if (!TextUtils.isEmpty(rspData.a())) {
-                        String jsonData = CryptoUtil.decrypt(rspData.a());
+                public void onSuccess(Response<String> rspData) {
+                    if (!TextUtils.isEmpty(rspData.body())) {
+                        String jsonData = CryptoUtil.decrypt(rspData.body());
                         CommonResponse response = (CommonResponse) JSON.parseObject(jsonData, CommonResponse.class);
                         if (response != null) {
                             if (response.isFlag() && response.getCode().equals("200")) {
@@ -674,7 +674,7 @@ public class ConfigUserActivity extends BaseActivity {
                 }
             });
         } catch (Exception e) {
-            NetworkErrors.log(e);
+            NetworkErrors.logException(e);
             throw e;
         }
     }
@@ -693,15 +693,15 @@ public class ConfigUserActivity extends BaseActivity {
             PostRequest request = (PostRequest) HttpClient.post(url).upJson(jsondata);
             (request).execute(new JsonCallback() {
                 @Override
-                public void a(Response<String> rspData) {
-                    super.a(rspData);
-                    NetworkErrors.handleError(ConfigUserActivity.this, rspData, false);
+                public void onError(Response<String> rspData) {
+                    super.onError(rspData);
+                    NetworkErrors.handleResponse(ConfigUserActivity.this, rspData, false);
                 }
 
                 @Override
-                public void b(Response<String> rspData) {
-                    if (!TextUtils.isEmpty(rspData.a())) {
-                        String jsonData = CryptoUtil.decrypt(rspData.a());
+                public void onSuccess(Response<String> rspData) {
+                    if (!TextUtils.isEmpty(rspData.body())) {
+                        String jsonData = CryptoUtil.decrypt(rspData.body());
                         CommonResponse response = (CommonResponse) JSON.parseObject(jsonData, CommonResponse.class);
                         if (response != null) {
                             if (response.isFlag() && response.getCode().equals("200")) {
@@ -725,7 +725,7 @@ public class ConfigUserActivity extends BaseActivity {
                 }
             });
         } catch (Exception e) {
-            NetworkErrors.log(e);
+            NetworkErrors.logException(e);
             throw e;
         }
     }
@@ -744,16 +744,16 @@ public class ConfigUserActivity extends BaseActivity {
             (request).execute(new LoadingDialogCallback(this, 3,
                     "正在执行删除，请稍等...") {
                 @Override
-                public void a(Response<String> rspData) {
-                    super.a(rspData);
-                    NetworkErrors.handleError(ConfigUserActivity.this, rspData, false);
+                public void onError(Response<String> rspData) {
+                    super.onError(rspData);
+                    NetworkErrors.handleResponse(ConfigUserActivity.this, rspData, false);
                 }
 
                 @Override
-                public void b(Response<String> rspData) {
-                    String dataSet = rspData.f();
-                    if (!TextUtils.isEmpty(rspData.a())) {
-                        String jsonData = CryptoUtil.decrypt(rspData.a());
+                public void onSuccess(Response<String> rspData) {
+                    String dataSet = rspData.message();
+                    if (!TextUtils.isEmpty(rspData.body())) {
+                        String jsonData = CryptoUtil.decrypt(rspData.body());
                         if (!TextUtils.isEmpty(jsonData)) {
                             CommonResponse response = (CommonResponse) JSON.parseObject(jsonData, CommonResponse.class);
                             if (response != null) {
@@ -777,7 +777,7 @@ public class ConfigUserActivity extends BaseActivity {
                 }
             });
         } catch (Exception e) {
-            NetworkErrors.log(e);
+            NetworkErrors.logException(e);
             throw e;
         }
     }
@@ -802,17 +802,17 @@ public class ConfigUserActivity extends BaseActivity {
                 PostRequest request = (PostRequest) HttpClient.post(url).upJson(jsondata);
                 (request).execute(new JsonCallback() {
                     @Override
-                    public void a(Response<String> rspData) {
-                        super.a(rspData);
+                    public void onError(Response<String> rspData) {
+                        super.onError(rspData);
                         setActionButtons(true, null);
-                        NetworkErrors.handleError(ConfigUserActivity.this, rspData, false);
+                        NetworkErrors.handleResponse(ConfigUserActivity.this, rspData, false);
                     }
 
                     @Override
-                    public void b(Response<String> rspData) {
-                        String dataSet = rspData.f();
-                        if (rspData.a() != null) {
-                            String jsonData = CryptoUtil.decrypt(rspData.a());
+                    public void onSuccess(Response<String> rspData) {
+                        String dataSet = rspData.message();
+                        if (rspData.body() != null) {
+                            String jsonData = CryptoUtil.decrypt(rspData.body());
                             if (!TextUtils.isEmpty(jsonData)) {
                                 CommonResponse response = JSON.parseObject(jsonData, CommonResponse.class);
                                 if (response != null) {
@@ -940,7 +940,7 @@ public class ConfigUserActivity extends BaseActivity {
                             item.setSelect(false);
                         }
                     }
-                    adapter.refresh();
+                    adapter.notifyDataSetChanged();
                 }
             });
             SelectorDialog selectorDialog = SelectorDialog.newInstance(this);
@@ -981,7 +981,7 @@ public class ConfigUserActivity extends BaseActivity {
                             dialog.dismiss();
                         }
                     });
-            selectorDialog.show(getFragmentManagerCompat(),
+            selectorDialog.show(getSupportFragmentManager(),
                     ConfigUserActivity.class.getSimpleName());
         } else {
             editText.setText("");
@@ -1031,9 +1031,9 @@ public class ConfigUserActivity extends BaseActivity {
                     }
                 }
                 adapter.setItems(itemList);
-                adapter.refresh();
+                adapter.notifyDataSetChanged();
             } catch (Exception e) {
-                NetworkErrors.log(e);
+                NetworkErrors.logException(e);
             }
         }
     }
@@ -1053,7 +1053,7 @@ public class ConfigUserActivity extends BaseActivity {
         } catch (Exception e) {
             // A failed post is only logged, so the finish() or form clearing that follows still
             // runs.
-            NetworkErrors.log(e);
+            NetworkErrors.logException(e);
         }
     }
 }

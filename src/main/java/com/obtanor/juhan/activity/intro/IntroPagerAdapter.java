@@ -2,12 +2,12 @@ package com.obtanor.juhan.activity.intro;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.j;
+import androidx.fragment.app.FragmentPagerAdapter;
 
 /**
  * 引导页适配器.
  */
-public class IntroPagerAdapter extends j {
+public class IntroPagerAdapter extends FragmentPagerAdapter {
     public IntroPagerAdapter(FragmentManager fm) {
         super(fm);
     }

@@ -112,9 +112,9 @@ public class WelcomeActivity extends AppCompatActivity {
         // 初始化背景色
         loadBackgroundColors();
 
-        viewPager.a(new ViewPager.OnPageChangeListener() {
+        viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void a(int state) {
+            public void onPageScrollStateChanged(int state) {
                 // do nothing
             }
 
@@ -134,7 +134,7 @@ public class WelcomeActivity extends AppCompatActivity {
             }
 
             @Override
-            public void b(int position) {
+            public void onPageSelected(int position) {
                 // Keeps currentPage in step with swipes, so the next and previous buttons move
                 // from the page actually shown.
                 currentPage = position;

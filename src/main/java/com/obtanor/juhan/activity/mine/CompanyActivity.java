@@ -5,7 +5,7 @@ import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.j;
+import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import com.google.android.material.tabs.TabLayout;
@@ -55,7 +55,7 @@ public class CompanyActivity extends BaseActivity {
             for (String tabTitle : tabTitles) {
                 TextView textView = new TextView(this);
                 textView.setText(tabTitle);
-                tabLayout.b().a(textView);
+                tabLayout.newTab().setCustomView(textView);
             }
         } catch (Exception e) {
             NetworkErrors.logException(e);
@@ -65,7 +65,7 @@ public class CompanyActivity extends BaseActivity {
     /**
      * 分页适配器.
      */
-    private class CompanyPagerAdapter extends j {
+    private class CompanyPagerAdapter extends FragmentPagerAdapter {
 
         public CompanyPagerAdapter(FragmentManager fm) {
             super(fm);

@@ -25,11 +25,11 @@ import com.obtanor.juhan.model.InviteUserRequest;
 import com.obtanor.juhan.model.UserInfoRequest;
 import com.obtanor.juhan.model.bean.InviteUserLog;
 import com.obtanor.juhan.socket.udp.UdpUtil;
-import com.obtanor.sdk.dialog.ConfirmCallback;
+import com.obtanor.sdk.callback.ConfirmCallback;
 import com.obtanor.sdk.decoration.DividerItemDecoration;
 import com.obtanor.sdk.net.http.HttpClient;
 import com.obtanor.sdk.net.http.callback.JsonCallback;
-import com.obtanor.sdk.xhttp.okgo.model.HttpResponse;
+import com.obtanor.sdk.xhttp.okgo.model.Response;
 import com.obtanor.sdk.xhttp.okgo.request.PostRequest;
 import com.obtanor.sdk.xrecyclerview.XRecyclerView;
 import com.obtanor.sdk.xutil.ApiUrlBuilder;
@@ -99,11 +99,11 @@ public class InviteActivity extends BaseActivity {
             // Created once and reused if this method runs again.
             itemDecoration = new DividerItemDecoration(this, 1, 60.0F);
         }
-        logList.a(itemDecoration);
+        logList.addItemDecoration(itemDecoration);
 
         final LinearLayoutManager layoutManager = new LinearLayoutManager(this);
-        layoutManager.j(LinearLayoutManager.VERTICAL);
-        layoutManager.c(true);
+        layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
+        layoutManager.setSmoothScrollbarEnabled(true);
         logList.setLayoutManager(layoutManager);
         logList.setHasFixedSize(true);
         logList.setNestedScrollingEnabled(false);
@@ -125,7 +125,7 @@ public class InviteActivity extends BaseActivity {
         KeyboardUtil.hideKeyboard(accountInput);
         try {
             // 获取输入数据
-            String loginName = AppSession.resolveLoginName(loginToken.getLoginName());
+            String loginName = AppSession.transformText(loginToken.getLoginName());
             String account = accountInput.getText().toString().trim();
             // Checks the trimmed length, while the watcher counts raw length. For example, seven
             // letters plus a trailing space enable the button but are rejected here.
@@ -152,7 +152,7 @@ public class InviteActivity extends BaseActivity {
             request.setOriginalCompanyId(loginToken.getOriginalCompanyId());
             request.setCompanyId(loginToken.getCompanyId());
             request.setUserId(loginToken.getUserId());
-            request.setLoginName(AppSession.resolveLoginName(loginToken.getLoginName()));
+            request.setLoginName(AppSession.transformText(loginToken.getLoginName()));
             request.setBeInvitedLoginName(account);
             // The same encrypted string is passed to the URL builder for "user.invite" and sent as
             // the JSON body.
@@ -165,13 +165,13 @@ public class InviteActivity extends BaseActivity {
             // 发送请求
             postRequest.execute(new JsonCallback() {
                 @Override
-                public void onError(HttpResponse<String> response) {
+                public void onError(Response<String> response) {
                     super.onError(response);
                     handler.sendEmptyMessage(-1);
                 }
 
                 @Override
-                public void onSuccess(HttpResponse<String> response) {
+                public void onSuccess(Response<String> response) {
                     // 初始状态为失败
                     boolean isSuccess = false;
                     // Starts as the HTTP message. It is replaced by the server's message once the
@@ -184,7 +184,7 @@ public class InviteActivity extends BaseActivity {
                                 CommonResponse commonResponse = JSON.parseObject(jsonString, CommonResponse.class);
                                 if (commonResponse != null) {
                                     errorMessage = commonResponse.getMessage();
-                                    String result = commonResponse.getResult();
+                                    Object result = commonResponse.getResult();
                                     if (result != null) {
                                         List<Long> codes = AppSession.parseList(result, Long.class);
                                         // The result must be a list of exactly two ids. The first
@@ -196,7 +196,7 @@ public class InviteActivity extends BaseActivity {
                                                 // 发送UDP消息
                                                 String sender = loginToken.getUserName();
                                                 if (TextUtils.isEmpty(sender)) {
-                                                    sender = AppSession.resolveLoginName(loginToken.getLoginName());
+                                                    sender = AppSession.transformText(loginToken.getLoginName());
                                                 }
 
                                                 // 格式化消息内容并发送
@@ -204,7 +204,7 @@ public class InviteActivity extends BaseActivity {
                                                 // 创建接收对象
                                                 List<Long> receivers = DataUtil.listOf(codes.get(1));
                                                 // 发送消息
-                                                UdpUtil.getInstance().sendMessage(
+                                                UdpUtil.getInstance().sendCommand(
                                                         7,
                                                         codes.get(0),
                                                         receivers, messageBody);
@@ -254,8 +254,8 @@ public class InviteActivity extends BaseActivity {
             // which is sent only with a non-empty list.
             logAdapter = new InviteLogAdapter(this, R.layout.layout_item_invite_log, logs);
             logList.setAdapter(logAdapter);
-            logAdapter.c();
-            logList.A();
+            logAdapter.notifyDataSetChanged();
+            logList.refreshComplete();
         }catch (Exception e) {
             showToast("加载数据失败", Gravity.CENTER);
         }
@@ -340,14 +340,14 @@ public class InviteActivity extends BaseActivity {
             // 发送请求
             postRequest.execute(new JsonCallback() {
                 @Override
-                public void onError(HttpResponse<String> response) {
+                public void onError(Response<String> response) {
                     super.onError(response);
                     // A failed request only shows a toast. The list and form are left unchanged.
                     showToast(NetworkErrors.getErrorMessage(InviteActivity.this, response));
                 }
 
                 @Override
-                public void onSuccess(HttpResponse<String> response) {
+                public void onSuccess(Response<String> response) {
                     if (response.code() == 200) {
                         if (!TextUtils.isEmpty(response.body())) {
                             String jsonString = CryptoUtil.decrypt(response.body());
@@ -355,7 +355,7 @@ public class InviteActivity extends BaseActivity {
                                 CommonResponse commonResponse = JSON.parseObject(jsonString, CommonResponse.class);
                                 if (commonResponse != null && commonResponse.isFlag()
                                         && commonResponse.getCode().equals("200")) {
-                                    String result = commonResponse.getResult();
+                                    Object result = commonResponse.getResult();
                                     if (result != null) {
                                         logs = AppSession.parseList(result, InviteUserLog.class);
                                         if (logs != null && logs.size() > 0) {

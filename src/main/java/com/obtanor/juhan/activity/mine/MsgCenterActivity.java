@@ -27,7 +27,7 @@ import com.obtanor.juhan.socket.udp.UdpUtil;
 import com.obtanor.juhan.util.CryptoUtil;
 import com.obtanor.juhan.util.NetworkErrors;
 import com.obtanor.sdk.callback.ConfirmCallback;
-import com.obtanor.sdk.decoration.ListDividerDecoration;
+import com.obtanor.sdk.decoration.DividerItemDecoration;
 import com.obtanor.sdk.net.http.HttpClient;
 import com.obtanor.sdk.net.http.callback.JsonCallback;
 import com.obtanor.sdk.recycler.adapter.base.ItemTypeAdapter.OnItemClickListener;
@@ -58,7 +58,7 @@ public class MsgCenterActivity extends BaseActivity {
     private int pageNumber = 1;
     private boolean noMoreData = false;
 
-    private ListDividerDecoration itemDecoration;
+    private DividerItemDecoration itemDecoration;
     private XRecyclerView msgList;
 
     /**
@@ -91,7 +91,7 @@ public class MsgCenterActivity extends BaseActivity {
         loadingLayout = findViewById(R.id.loading_layout);
         msgList = findViewById(R.id.msg_list);
         if (loadingLayout != null) {
-            loadingLayout.setOnRetryListener(new View.OnClickListener() {
+            loadingLayout.setRetryListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     // Retry reruns the load with the current pageNumber.
@@ -101,13 +101,13 @@ public class MsgCenterActivity extends BaseActivity {
         }
         if (msgList != null) {
             LinearLayoutManager layoutManager = new LinearLayoutManager(this);
-            layoutManager.j(RecyclerView.VERTICAL);
-            layoutManager.c(true);
+            layoutManager.setOrientation(RecyclerView.VERTICAL);
+            layoutManager.setSmoothScrollbarEnabled(true);
             msgList.setLayoutManager(layoutManager);
             if (itemDecoration == null) {
-                itemDecoration = new ListDividerDecoration(this, 1, 60.0F);
+                itemDecoration = new DividerItemDecoration(this, 1, 60.0F);
             }
-            msgList.a(itemDecoration);
+            msgList.addItemDecoration(itemDecoration);
             msgList.setHasFixedSize(true);
             msgList.setNestedScrollingEnabled(false);
 
@@ -261,7 +261,7 @@ public class MsgCenterActivity extends BaseActivity {
                 DialogUtil.showDualCallbackDialog(this, true, null, msg.getContent(), "同意", "拒绝", 0, 0,
                         new ConfirmCallback() {
                             @Override
-                            public void onAction() {
+                            public void onConfirm() {
                                 try {
                                     joinOrganization(msg);
                                 } catch (Exception e) {
@@ -270,7 +270,7 @@ public class MsgCenterActivity extends BaseActivity {
                         },
                         new ConfirmCallback() {
                             @Override
-                            public void onAction() {
+                            public void onConfirm() {
                                 // Sent without waiting for the server; the local list is not
                                 // changed.
                                 updateMsgStatus(msg.getId(), 2);//已拒绝
@@ -415,14 +415,14 @@ public class MsgCenterActivity extends BaseActivity {
                                 // saved. This way the reconnect uses the new company, and the
                                 // notice to the inviting user's ID goes out on it. Role and rights
                                 // are reset to 0 for the new company.
-                                UdpUtil.getInstance().disconnect();//关闭连接
+                                UdpUtil.getInstance().stop();//关闭连接
                                 loginToken.setCompanyId(new_id);
                                 loginToken.setRoleId(0L);
                                 loginToken.setRoleRight(0);//设置当前角色权限
                                 AppSession.saveLoginToken(loginToken);//更新Session
                                 UdpUtil.getInstance().connect();//打开连接
                                 //通知创建人：用户已同意加入
-                                UdpUtil.getInstance().send(8, new_id, DataUtil.convert(Long.valueOf(param.getUserId())), null);
+                                UdpUtil.getInstance().sendCommand(8, new_id, DataUtil.listOf(Long.valueOf(param.getUserId())), null);
                                 updateMsgStatus(msg.getId(), 3);//已同意
                             } else {//请求无效
                                 // Any other outcome marks the invitation read (1), not agreed (3),

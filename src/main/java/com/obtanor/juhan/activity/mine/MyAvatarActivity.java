@@ -18,7 +18,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.recyclerview.widget.StaggeredGridLayoutManager;
 
 import com.alibaba.fastjson.JSON;
-import com.bumptech.glide.j;
+import com.bumptech.glide.Glide;
 import com.obtanor.juhan.R;
 import com.obtanor.juhan.activity.BaseActivity;
 import com.obtanor.juhan.activity.settings.SettingsSecurityMobileActivity;
@@ -103,7 +103,7 @@ public class MyAvatarActivity extends BaseActivity {
         myAvatarUrl = getIntent().getStringExtra("my_avatar");
         if (!TextUtils.isEmpty(myAvatarUrl)) {
             ImageLoader.getInstance().loadImage(
-                    this, myAvatarUrl, avatarView);
+                    this, myAvatarUrl, avatarView, true);
         }
     }
 
@@ -159,7 +159,7 @@ public class MyAvatarActivity extends BaseActivity {
         photoRecycler.setLayoutManager(new StaggeredGridLayoutManager(3,
                 StaggeredGridLayoutManager.VERTICAL));
         photoAdapter = new MediaAdapter(mediaType, this, selectedMedia);
-        photoAdapter.setMode(0);
+        photoAdapter.setMediaType(0);
         photoRecycler.setAdapter(photoAdapter);
         photoAdapter.setOnItemDeleteListener(new OnItemDeleteListener() {
             @Override
@@ -242,7 +242,7 @@ public class MyAvatarActivity extends BaseActivity {
 
     @Override
     protected void onDestroy() {
-        j.a((Context) this).b();
+        Glide.get((Context) this).clearMemory();
         super.onDestroy();
     }
 

@@ -23,8 +23,8 @@ import com.obtanor.juhan.model.CommonResponse;
 import com.obtanor.juhan.model.UserInfoRequest;
 import com.obtanor.juhan.util.CryptoUtil;
 import com.obtanor.juhan.util.NetworkErrors;
-import com.obtanor.sdk.net.client.HttpClient;
-import com.obtanor.sdk.net.client.callback.JsonCallback;
+import com.obtanor.sdk.net.http.HttpClient;
+import com.obtanor.sdk.net.http.callback.JsonCallback;
 import com.obtanor.sdk.xhttp.okgo.model.Response;
 import com.obtanor.sdk.xhttp.okgo.request.PostRequest;
 import com.obtanor.sdk.xutil.ApiUrlBuilder;
@@ -129,18 +129,18 @@ public class MyNameActivity extends BaseActivity {
             String postData = CryptoUtil.encrypt(JSON.toJSONString(entity));
             String signature = postData;
 
-            ((PostRequest) HttpClient.post(ApiUrlBuilder.buildUrl("user.name", signature)).upJson_2(signature)).execute(new JsonCallback() {
+            ((PostRequest) HttpClient.post(ApiUrlBuilder.buildUrl("user.name", signature)).upJson(signature)).execute(new JsonCallback() {
                 @Override
-                public void a(Response<String> response) {
+                public void onError(Response<String> response) {
                     // Error path: unlock the form, then let NetworkErrors report the response
                     // centred.
-                    super.a(response);
+                    super.onError(response);
                     updateSaveButton(true,false);
                     NetworkErrors.handleResponse(MyNameActivity.this, response, false, Gravity.CENTER);
                 }
 
                 @Override
-                public void b(Response<String> response) {
+                public void onSuccess(Response<String> response) {
 
                     // Success needs every step to pass: a non-empty body that decrypts to
                     // non-empty text, parses to a CommonResponse, has flag true and has code
@@ -148,8 +148,8 @@ public class MyNameActivity extends BaseActivity {
                     boolean success = false;
                     String result = null;
                     String message = null;
-                    if(!TextUtils.isEmpty(response.a())){
-                        result = CryptoUtil.decrypt(response.a());
+                    if(!TextUtils.isEmpty(response.body())){
+                        result = CryptoUtil.decrypt(response.body());
                         if(!TextUtils.isEmpty(result)){
                             CommonResponse commonResponse = JSON.parseObject(result, CommonResponse.class);
                             if(commonResponse != null){

@@ -4,7 +4,8 @@ import android.os.Bundle;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.j;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import com.google.android.material.tabs.TabLayout;
@@ -36,25 +37,25 @@ public class MySheetActivity extends BaseActivity {
             TabLayout tabLayout = (TabLayout) findViewById(R.id.tabLayout);
             // Any failure while building tabs is logged, and the screen stays partly set up rather
             // than closing.
-            viewPager.setAdapter(new PageAdapter(d()));
+            viewPager.setAdapter(new PageAdapter(getSupportFragmentManager()));
             tabLayout.setupWithViewPager(viewPager);
             for (String tabTitle:tabTitles){
                 TextView itemTabTv = new TextView(this);
                 itemTabTv.setText(tabTitle);
-                tabLayout.b().a(itemTabTv);
+                tabLayout.newTab().setCustomView(itemTabTv);
             }
         }catch (Exception e){
             NetworkErrors.logException(e);
         }
     }
 
-    private class PageAdapter extends j{
-        public PageAdapter(androidx.fragment.app.g fm) {
+    private class PageAdapter extends FragmentPagerAdapter {
+        public PageAdapter(FragmentManager fm) {
             super(fm);
         }
 
         @Override
-        public int a() {
+        public int getCount() {
             return tabTitles.length;
         }
 
@@ -63,7 +64,7 @@ public class MySheetActivity extends BaseActivity {
          * returned for a position each time. An unknown position returns null.
          */
         @Override
-        public Fragment c(int position) {
+        public Fragment getItem(int position) {
             if (position == 0) {
                 if (overviewFragment == null) {
                     overviewFragment = new SheetsOverviewFragment();
@@ -84,7 +85,7 @@ public class MySheetActivity extends BaseActivity {
         }
 
         @Override
-        public CharSequence a(int position) {
+        public CharSequence getPageTitle(int position) {
             return tabTitles[position];
         }
     }

@@ -6,9 +6,10 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.text.TextUtils;
 
-import com.bumptech.glide.j;
-import com.bumptech.glide.request.f.c_2;
-import com.bumptech.glide.request.g.g;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.resource.drawable.GlideDrawable;
+import com.bumptech.glide.request.animation.GlideAnimation;
+import com.bumptech.glide.request.target.SimpleTarget;
 import com.obtanor.juhan.R;
 import com.obtanor.juhan.activity.BaseActivity;
 import com.obtanor.juhan.config.AppSession;
@@ -45,7 +46,7 @@ public class PersonalActivity extends BaseActivity {
     private void releaseResources() {
         if (loginToken != null) {
             if(!TextUtils.isEmpty(loginToken.getUserName())){
-                nameView.a(loginToken.getUserName());
+                nameView.setRightString(loginToken.getUserName());
                 // Name editing is blocked when the current company differs from the original one
                 // and role-right bit 5 is not set.
                 if(loginToken.getCompanyId() != loginToken.getOriginalCompanyId()
@@ -57,14 +58,14 @@ public class PersonalActivity extends BaseActivity {
             // Mobile and email are shown masked and read-only. An empty value leaves its row
             // untouched.
             if(!TextUtils.isEmpty(mobile)){
-                String mobileMasked = MaskUtil.maskMobile(mobile);
-                mobileView.a(mobileMasked);
+                String mobileMasked = MaskUtil.maskPhone(mobile);
+                mobileView.setRightString(mobileMasked);
                 disableView(mobileView);
             }
             String email = loginToken.getEmail();
             if (!TextUtils.isEmpty(email)) {
                 String emailMasked = MaskUtil.maskEmail(email);
-                emailView.a(emailMasked);
+                emailView.setRightString(emailMasked);
                 disableView(emailView);
             }
             // The avatar loads only when a login token exists.
@@ -86,27 +87,27 @@ public class PersonalActivity extends BaseActivity {
 
     private void saveFragmentState() {
         // The loaded image is drawn into the avatar row.
-        g imageSimpleTarget = new g<com.bumptech.glide.load.i.e.b_2>() {
+        SimpleTarget<GlideDrawable> imageSimpleTarget = new SimpleTarget<GlideDrawable>() {
             @Override
-            public void a(com.bumptech.glide.load.i.e.b_2 resource, c_2<? super com.bumptech.glide.load.i.e.b_2> transition) {
-                avatarView.a(resource);
+            public void onResourceReady(GlideDrawable resource, GlideAnimation<? super GlideDrawable> transition) {
+                avatarView.setRightIcon(resource);
             }
         };
-        ImageLoader.getInstance().loadImage(this, loginToken.getAvatar(), imageSimpleTarget);
+        ImageLoader.getInstance().loadImageTarget(this, loginToken.getAvatar(), imageSimpleTarget);
     }
 
     private void recreateIfNeeded() {
-        avatarView.a(new SuperTextView.w() {
+        avatarView.setOnSuperTextViewClickListener(new SuperTextView.OnSuperTextViewClickListener() {
             @Override
-            public void a(SuperTextView tv) {
+            public void onSuperTextViewClick(SuperTextView tv) {
                 Intent intent = new Intent(PersonalActivity.this,MyAvatarActivity.class);
                 intent.putExtra("my_avatar", loginToken.getAvatar());
                 PersonalActivity.this.startActivityForResult(intent, avatarRequestCode);
             }
         });
-        nameView.a(new SuperTextView.w() {
+        nameView.setOnSuperTextViewClickListener(new SuperTextView.OnSuperTextViewClickListener() {
             @Override
-            public void a(SuperTextView tv) {
+            public void onSuperTextViewClick(SuperTextView tv) {
                 Intent intent = new Intent(PersonalActivity.this,MyNameActivity.class);
                 intent.putExtra("my_name", loginToken.getUserName());
                PersonalActivity.this.startActivityForResult(intent, nameRequestCode);
@@ -132,7 +133,7 @@ public class PersonalActivity extends BaseActivity {
                         saveFragmentState();
                     }else if(requestCode == nameRequestCode){
                         newname = data.getStringExtra("my_name");
-                        nameView.a(newname);
+                        nameView.setRightString(newname);
                         loginToken.setUserName(newname);
                     }
                 }catch (Exception e){
@@ -143,7 +144,7 @@ public class PersonalActivity extends BaseActivity {
 
     @Override
     protected void onDestroy() {
-        j.a((Context) this).b();
+        Glide.get((Context) this).clearMemory();
         super.onDestroy();
     }
 }

@@ -305,9 +305,9 @@ public class PositionActivity extends BaseActivity implements SensorEventListene
      * 处理位置/轨迹请求的返回数据
      */
     private void handleLocationResponse(Response<String> response) {
-        if (response.a() != null) {
+        if (response.body() != null) {
 
-            String data = CryptoUtil.decrypt(response.a());
+            String data = CryptoUtil.decrypt(response.body());
 
             if (!TextUtils.isEmpty(data)) {
                 CommonResponse bizResponse = JSON.parseObject(data, CommonResponse.class);
@@ -328,7 +328,7 @@ public class PositionActivity extends BaseActivity implements SensorEventListene
         // the server returned an empty list. Both cases count as "no data" and go to the result
         // toast. Otherwise the overlays are drawn.
         if (trackPoints == null || trackPoints.size() == 0) {
-            String msgDef = response.f();
+            String msgDef = response.message();
             if (dataType == 7) {
                 msgDef = "未获取到位置数据";
             } else if (dataType == 8) {
@@ -486,7 +486,7 @@ public class PositionActivity extends BaseActivity implements SensorEventListene
             }
         }
         if(userIds!=null&&userIds.size()>0)
-            UdpUtil.getInstance().sendUserIds(userIds);
+            UdpUtil.getInstance().sendIds(userIds);
         requestPermissions();
     }
     /**
@@ -644,19 +644,19 @@ public class PositionActivity extends BaseActivity implements SensorEventListene
             // body.
             String data = CryptoUtil.encrypt(JSON.toJSONString(request));
 
-            String url = ApiUrlBuilder.build("gps.location.get"
+            String url = ApiUrlBuilder.buildUrl("gps.location.get"
                     , data);
             PostRequest<String> postRequest = HttpClient.post(url);
 
             postRequest.upJson(data).execute(new JsonCallback() {
                 @Override
-                public void a(Response<String> response) {
-                    super.a(response);
+                public void onError(Response<String> response) {
+                    super.onError(response);
                     handleRequestError(response);
                 }
 
                 @Override
-                public void b(Response<String> response) {
+                public void onSuccess(Response<String> response) {
                     handleLocationResponse(response);
                 }
             });
@@ -681,19 +681,19 @@ public class PositionActivity extends BaseActivity implements SensorEventListene
                         , loginToken.getUserId());
                 String data = CryptoUtil.encrypt(JSON.toJSONString(request));
 
-                String url = ApiUrlBuilder.build("gps.track.user"
+                String url = ApiUrlBuilder.buildUrl("gps.track.user"
                         , data);
                 PostRequest<String> postRequest = HttpClient.post(url);
 
                 postRequest.upJson(data).execute(new JsonCallback() {
                     @Override
-                    public void a(Response<String> response) {
-                        super.a(response);
+                    public void onError(Response<String> response) {
+                        super.onError(response);
                         handleRequestError(response);
                     }
 
                     @Override
-                    public void b(Response<String> response) {
+                    public void onSuccess(Response<String> response) {
                         handleLocationResponse(response);
                     }
                 });

@@ -55,7 +55,7 @@ public class ReceiverAdapter extends RecyclerView.Adapter<ReceiverAdapter.Receiv
 
     @Override
     public void onBindViewHolder(@NonNull ReceiverAdapter.ReceiverViewHolder holder, int position) {
-        ReceiverItem receiver = receivers.get(holder.f());
+        ReceiverItem receiver = receivers.get(holder.getAdapterPosition());
         //设置选择标记
         holder.checkView.setImageResource(receiver.isSelect() ?
                 R.drawable.ic_mutiselector_checked : R.drawable.ic_mutiselector_normal);
@@ -70,7 +70,7 @@ public class ReceiverAdapter extends RecyclerView.Adapter<ReceiverAdapter.Receiv
         holder.itemView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                listener.onReceiverClick(holder.f(),receivers);
+                listener.onReceiverClick(holder.getAdapterPosition(),receivers);
             }
         });
     }

@@ -68,7 +68,7 @@ public class ReceiverFragment extends Fragment {
         if (selectedReceivers == null) {
             selectedReceivers = new HashMap<>();
         }
-        deptUsers = AppSession.getDeptUsers();
+        deptUsers = AppSession.getDeptUsersByDept();
     }
 
     @Nullable
@@ -82,7 +82,7 @@ public class ReceiverFragment extends Fragment {
         //loading控件
         this.loadingLayout = (LoadingLayout) rootView.findViewById(R.id.loading_layout);
         //***添加加载控件点击事件
-        this.loadingLayout.setOnRetryClickListener(new View.OnClickListener() {
+        this.loadingLayout.setRetryListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 //处理加载点击事件
@@ -133,7 +133,7 @@ public class ReceiverFragment extends Fragment {
                     // A receiver without a matching job is refused before its flag changes, so the
                     // selection map stays as it was.
                     if (!canReceive(receiver)) {
-                        ToastUtil.showToast(context,
+                        ToastUtil.show(context,
                                 String.format("%s没有权限接收该工单", receiver.getName()),
                                 Gravity.BOTTOM);
                         return;
@@ -237,8 +237,8 @@ public class ReceiverFragment extends Fragment {
 
     public void initRecyclerView(Context context, RecyclerView recyclerView) {
         LinearLayoutManager layoutManager = new LinearLayoutManager(context);
-        layoutManager.c(true);
-        layoutManager.a(true);
+        layoutManager.setSmoothScrollbarEnabled(true);
+        layoutManager.setAutoMeasureEnabled(true);
         recyclerView.setLayoutManager(layoutManager);
         // 设置固定大小
         recyclerView.setHasFixedSize(true);

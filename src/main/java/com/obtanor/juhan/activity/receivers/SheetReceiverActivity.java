@@ -113,14 +113,14 @@ public class SheetReceiverActivity  extends BaseActivity {
             reselectButton.setTooltipText("重新选择");
         }
         //是否能选择全部
-        this.canSelectAll = AppSession.hasRight(CurrentUser.getRoleRight(), 18);
+        this.canSelectAll = AppSession.isBitSet(loginToken.getRoleRight(), 18);
         //是否能选择当前部门
         if (this.canSelectAll) {
             // Right 18 implies the current-department right, so right 17 is checked only when 18
             // is missing.
             this.canSelectDeptsOnly = true;
         } else {
-            this.canSelectDeptsOnly = AppSession.hasRight(CurrentUser.getRoleRight(), 17);
+            this.canSelectDeptsOnly = AppSession.isBitSet(loginToken.getRoleRight(), 17);
         }
 
         //是否能选择其他部门
@@ -129,7 +129,7 @@ public class SheetReceiverActivity  extends BaseActivity {
         // every ReceiverFragment. If either is missing, the error state is shown and retry reloads
         // through messageHandler.
         depts = AppSession.getDepartments();
-        Map<Long, List<ViewDeptUser>> deptUsers = AppSession.getDeptUsers();
+        Map<Long, List<ViewDeptUser>> deptUsers = AppSession.getDeptUsersByDept();
         if (depts != null && depts.size() != 0 && deptUsers != null && deptUsers.size() != 0) {
             //显示部门列表
             registerReceivers();
@@ -144,11 +144,11 @@ public class SheetReceiverActivity  extends BaseActivity {
      */
     private void ensureLoginToken() {
         //***添加加载控件点击事件
-        loadingLayout.setOnRetryClickListener(new View.OnClickListener() {
+        loadingLayout.setRetryListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 //重新获取数据
-                SheetActions.reloadDeptData(messageHandler);
+                SheetActions.loadDeptUsers(messageHandler);
             }
         });
         backButton.setOnClickListener(new View.OnClickListener() {
@@ -201,7 +201,7 @@ public class SheetReceiverActivity  extends BaseActivity {
                     } else if (operateCode == 3) {
                         message += "并流转工单？";
                     }
-                    DialogUtil.showConfirmDialog(SheetReceiverActivity.this, true,
+                    DialogUtil.showConfirmCancelDialog(SheetReceiverActivity.this, true,
                             getResources().getString(R.string.app_name),
                             message, 0, new ConfirmCallback() {
                                 @Override
@@ -274,7 +274,7 @@ public class SheetReceiverActivity  extends BaseActivity {
                         depts.add(new DepartmentItem(dept.getId(), dept.getName()));
                     }
                 } else {
-                    DepartmentItem dept = new DepartmentItem(CurrentUser.getDeptId(), CurrentUser.getDeptName());
+                    DepartmentItem dept = new DepartmentItem(loginToken.getDeptId(), loginToken.getDeptName());
                     depts.add(dept);
                 }
             }
@@ -290,7 +290,7 @@ public class SheetReceiverActivity  extends BaseActivity {
             if (!canSelectDepts && depts.size() > 1) {
                 SheetReceiverActivity.selectedDeptPosition = 0;
                 depts.clear();
-                DepartmentItem dept = new DepartmentItem(CurrentUser.getDeptId(), CurrentUser.getDeptName());
+                DepartmentItem dept = new DepartmentItem(loginToken.getDeptId(), loginToken.getDeptName());
                 depts.add(dept);
             }
 
@@ -447,9 +447,9 @@ public class SheetReceiverActivity  extends BaseActivity {
         FragmentTransaction transaction = this.getSupportFragmentManager().beginTransaction();
         if (transaction == null) return;
         if (receiverFragment != null && !receiverFragment.isAdded()) {
-            transaction.b(R.id.frag_container, receiverFragment);
+            transaction.replace(R.id.frag_container, receiverFragment);
         }
-        transaction.a();
+        transaction.commit();
     }
 
     private void hideKeyboard(EditText editText) {

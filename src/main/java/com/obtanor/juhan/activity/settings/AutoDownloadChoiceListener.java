@@ -11,7 +11,7 @@ class AutoDownloadChoiceListener implements DialogInterface.OnClickListener {
     @Override
     public void onClick(DialogInterface dialog, int which) {
         String option = clickListener.options[which];
-        clickListener.activity.autoDownloadItem.a(option);
+        clickListener.activity.autoDownloadItem.setRightString(option);
         clickListener.activity.prefs.putInt("auto_download", which);
         dialog.dismiss();
     }

@@ -5,7 +5,7 @@ import android.app.AlertDialog;
 import com.obtanor.juhan.R;
 import com.obtanor.sdk.xwidget.supertextview.SuperTextView;
 
-class AutoDownloadClickListener implements SuperTextView.w {
+class AutoDownloadClickListener implements SuperTextView.OnSuperTextViewClickListener {
     final SettingsCommonActivity activity;
     final String[] options;
      AutoDownloadClickListener(SettingsCommonActivity activity, String[] options) {
@@ -14,7 +14,7 @@ class AutoDownloadClickListener implements SuperTextView.w {
      }
 
     @Override
-    public void a(SuperTextView v) {
+    public void onSuperTextViewClick(SuperTextView v) {
         int checkedItem = activity.prefs.getInt("auto_download", 0);
         new AlertDialog.Builder(activity)
                 .setTitle(activity.getString(R.string.settings_auto_download))

@@ -81,21 +81,21 @@ public class SettingsAboutActivity extends BaseActivity {
                 showNotification(0, AppConfig.PRIVACY_POLICY, getString(R.string.about_privacy_policy));
             }
         });
-        featuresItem.a(new SuperTextView.w() {
+        featuresItem.setOnSuperTextViewClickListener(new SuperTextView.OnSuperTextViewClickListener() {
             @Override
-            public void a(SuperTextView v) {
+            public void onSuperTextViewClick(SuperTextView v) {
                 showNotification(0, AppConfig.FEATURES, getString(R.string.about_features));
             }
         });
-        versionNoteItem.a(new SuperTextView.w() {
+        versionNoteItem.setOnSuperTextViewClickListener(new SuperTextView.OnSuperTextViewClickListener() {
             @Override
-            public void a(SuperTextView v) {
+            public void onSuperTextViewClick(SuperTextView v) {
                 showNotification(0, AppConfig.VERSION_NOTE, getString(R.string.about_version_note));
             }
         });
-        checkVersionItem.a(new SuperTextView.w() {
+        checkVersionItem.setOnSuperTextViewClickListener(new SuperTextView.OnSuperTextViewClickListener() {
             @Override
-            public void a(SuperTextView v) {
+            public void onSuperTextViewClick(SuperTextView v) {
                 UpgradeChecker.requestVersionCheck(SettingsAboutActivity.this, false, true, true);
             }
         });

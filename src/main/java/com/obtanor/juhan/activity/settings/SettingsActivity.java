@@ -56,62 +56,62 @@ public class SettingsActivity extends BaseActivity {
     }
 
     private void bindListeners() {
-        securityItem.a(new SuperTextView.w() {
+        securityItem.setOnSuperTextViewClickListener(new SuperTextView.OnSuperTextViewClickListener() {
             @Override
-            public void a(SuperTextView v) {
+            public void onSuperTextViewClick(SuperTextView v) {
                 openActivity(SettingsSecurityActivity.class);
             }
         });
-        permissionItem.a(new SuperTextView.w() {
+        permissionItem.setOnSuperTextViewClickListener(new SuperTextView.OnSuperTextViewClickListener() {
             @Override
-            public void a(SuperTextView v) {
+            public void onSuperTextViewClick(SuperTextView v) {
                 openActivity(SettingsPermissionActivity.class);
             }
         });
-        msgNotifyItem.a(new SuperTextView.w() {
+        msgNotifyItem.setOnSuperTextViewClickListener(new SuperTextView.OnSuperTextViewClickListener() {
             @Override
-            public void a(SuperTextView v) {
+            public void onSuperTextViewClick(SuperTextView v) {
                 openActivity(SettingsMsgNotifyActivity.class);
             }
         });
-        noDisturbItem.a(new SuperTextView.w() {
+        noDisturbItem.setOnSuperTextViewClickListener(new SuperTextView.OnSuperTextViewClickListener() {
             @Override
-            public void a(SuperTextView v) {
+            public void onSuperTextViewClick(SuperTextView v) {
                 openActivity(SettingsNoDisturbActivity.class);
             }
         });
 
 
-        commonItem.a(new SuperTextView.w() {
+        commonItem.setOnSuperTextViewClickListener(new SuperTextView.OnSuperTextViewClickListener() {
             @Override
-            public void a(SuperTextView v) {
+            public void onSuperTextViewClick(SuperTextView v) {
                 openActivity(SettingsCommonActivity.class);
             }
         });
-        sheetItem.a(new SuperTextView.w() {
+        sheetItem.setOnSuperTextViewClickListener(new SuperTextView.OnSuperTextViewClickListener() {
             @Override
-            public void a(SuperTextView v) {
+            public void onSuperTextViewClick(SuperTextView v) {
                 openActivity(SettingsSheetActivity.class);
             }
         });
-        aboutItem.a(new SuperTextView.w() {
+        aboutItem.setOnSuperTextViewClickListener(new SuperTextView.OnSuperTextViewClickListener() {
             @Override
-            public void a(SuperTextView v) {
+            public void onSuperTextViewClick(SuperTextView v) {
                 openActivity(SettingsAboutActivity.class);
             }
         });
 
 
-        feedbackItem.a(new SuperTextView.w() {
+        feedbackItem.setOnSuperTextViewClickListener(new SuperTextView.OnSuperTextViewClickListener() {
             @Override
-            public void a(SuperTextView v) {
+            public void onSuperTextViewClick(SuperTextView v) {
                 openActivity(SettingsHelpActivity.class);
             }
         });
 
-        exitItem.a(new SuperTextView.w() {
+        exitItem.setOnSuperTextViewClickListener(new SuperTextView.OnSuperTextViewClickListener() {
             @Override
-            public void a(SuperTextView v) {
+            public void onSuperTextViewClick(SuperTextView v) {
                 List<TieBean> items = new ArrayList<>();
                 items.add(new TieBean(getString(R.string.settings_exit_logout)));
                 items.add(new TieBean(getString(R.string.settings_exit_close)));
@@ -120,7 +120,7 @@ public class SettingsActivity extends BaseActivity {
                     public void onItemClick(CharSequence title, int which) {
 
                         if (which==0){
-                            DialogUtil.showConfirmDialog(SettingsActivity.this, true, getString(R.string.dlg_info), getString(R.string.settings_exit_tip),
+                            DialogUtil.showDualButtonDialog(SettingsActivity.this, true, getString(R.string.dlg_info), getString(R.string.settings_exit_tip),
                                     getResources().getString(R.string.btn_exit),getResources().getString(R.string.btn_cancel), Color.RED, 0, new ConfirmCallback() {
                                         @Override
                                         public void onConfirm() {

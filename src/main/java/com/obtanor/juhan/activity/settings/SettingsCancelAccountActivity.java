@@ -26,7 +26,7 @@ import com.obtanor.juhan.util.NetworkErrors;
 import com.obtanor.sdk.callback.ConfirmCallback;
 import com.obtanor.sdk.net.http.HttpClient;
 import com.obtanor.sdk.net.http.callback.JsonCallback;
-import com.obtanor.sdk.security.PasswordHasher;
+import com.obtanor.sdk.crypto.PasswordHasher;
 import com.obtanor.sdk.xhttp.okgo.model.Response;
 import com.obtanor.sdk.xhttp.okgo.request.PostRequest;
 import com.obtanor.sdk.xutil.ApiUrlBuilder;

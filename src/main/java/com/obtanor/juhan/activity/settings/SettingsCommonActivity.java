@@ -20,12 +20,12 @@ public class SettingsCommonActivity extends BaseActivity {
 
     private void loadSettings() {
         boolean nightMode = prefs.getBoolean("night_mode", false);
-        dayNightItem.a(nightMode);
+        dayNightItem.setSwitchIsChecked(nightMode);
 
         int index = prefs.getInt("auto_download", 0);
         String[] autoDownloadNames = getResources().getStringArray(R.array.auto_download);
         String autoDownload = autoDownloadNames[index];
-        autoDownloadItem.a(autoDownload);
+        autoDownloadItem.setRightString(autoDownload);
 
         bindListeners(autoDownloadNames);
     }
@@ -56,24 +56,24 @@ public class SettingsCommonActivity extends BaseActivity {
     }
 
     private void bindListeners(final String[] autoDownloadNames) {
-        autoDownloadItem.a(new AutoDownloadClickListener(this, autoDownloadNames));
-        fontSizeItem.a(new SuperTextView.w() {
+        autoDownloadItem.setOnSuperTextViewClickListener(new AutoDownloadClickListener(this, autoDownloadNames));
+        fontSizeItem.setOnSuperTextViewClickListener(new SuperTextView.OnSuperTextViewClickListener() {
             @Override
-            public void a(SuperTextView v) {
+            public void onSuperTextViewClick(SuperTextView v) {
                 openActivity(SettingsFontSizeActivity.class);
             }
         });
 
-        dayNightItem.a(new SuperTextView.x() {
+        dayNightItem.setSwitchCheckedChangeListener(new SuperTextView.OnSwitchCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                 applyNightMode(isChecked);
             }
         });
 
-        cleanCacheItem.a(new SuperTextView.w() {
+        cleanCacheItem.setOnSuperTextViewClickListener(new SuperTextView.OnSuperTextViewClickListener() {
             @Override
-            public void a(SuperTextView v) {
+            public void onSuperTextViewClick(SuperTextView v) {
                 try {
                     runOnUiThread(new Runnable() {
                         @Override

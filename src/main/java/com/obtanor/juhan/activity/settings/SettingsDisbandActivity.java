@@ -22,7 +22,7 @@ import com.obtanor.juhan.util.CryptoUtil;
 import com.obtanor.juhan.util.NetworkErrors;
 import com.obtanor.sdk.crypto.PasswordHasher;
 import com.obtanor.sdk.net.http.HttpClient;
-import com.obtanor.sdk.xhttp.okgo.model.HttpResponse;
+import com.obtanor.sdk.xhttp.okgo.model.Response;
 import com.obtanor.sdk.xhttp.okgo.request.PostRequest;
 import com.obtanor.sdk.xutil.ApiUrlBuilder;
 
@@ -60,14 +60,14 @@ public class SettingsDisbandActivity extends BaseActivity {
 			((PostRequest) HttpClient.post(ApiUrlBuilder.buildUrl("user.org.disband", encrypted)).upJson(encrypted))
 					.execute(new LoadingDialogCallback(this, 2, "正在请求解散命令...") {
 						@Override
-						public void onError(HttpResponse<String> response) {
+						public void onError(Response<String> response) {
 							super.onError(response);
 							NetworkErrors.handleResponse(SettingsDisbandActivity.this, response, false);
 							SettingsDisbandActivity.this.setDisbandEnabled(true);
 						}
 
 						@Override
-						public void onSuccess(HttpResponse<String> response) {
+						public void onSuccess(Response<String> response) {
 							boolean success = false;
 							String msg = response.getMessage();
 							// On a non-200 HTTP status, msg keeps the transport message and
@@ -133,7 +133,7 @@ public class SettingsDisbandActivity extends BaseActivity {
 			this.loginToken.setRoleId(0L);
 			this.loginToken.setRoleRight(0);
 			AppSession.saveLoginToken(this.loginToken);
-			UdpUtil.getInstance().start();
+			UdpUtil.getInstance().startIfLoggedIn();
 			DataSyncEvent event = new DataSyncEvent();
 			event.setFlag(true);
 			event.setType(601);

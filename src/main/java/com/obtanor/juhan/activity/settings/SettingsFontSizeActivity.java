@@ -6,7 +6,7 @@ import android.widget.TextView;
 import com.obtanor.juhan.R;
 import com.obtanor.juhan.activity.BaseActivity;
 import com.obtanor.juhan.listener.eventbus.DataSyncEvent;
-import com.obtanor.sdk.base.BaseConfig;
+import com.obtanor.juhan.model.bean.BaseConfig;
 import com.obtanor.sdk.xutil.ScreenUtil;
 import com.obtanor.sdk.xwidget.seekbar.IndicatorSeekBar;
 import com.obtanor.sdk.xwidget.seekbar.OnSeekChangeListener;

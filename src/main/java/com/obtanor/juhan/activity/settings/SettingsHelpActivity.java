@@ -4,7 +4,7 @@ import android.os.Bundle;
 
 import com.obtanor.juhan.R;
 import com.obtanor.juhan.activity.BaseActivity;
-import com.obtanor.sdk.base.BaseConfig;
+import com.obtanor.juhan.model.bean.BaseConfig;
 import com.obtanor.sdk.xwidget.supertextview.SuperTextView;
 
 /**
@@ -18,18 +18,18 @@ public class SettingsHelpActivity extends BaseActivity {
 	private void releaseResources() {
 		this.faqItem = (SuperTextView) findViewById(R.id.settings_hep_faq);
 		this.feedbackItem = (SuperTextView) findViewById(R.id.settings_help_feedback);
-		this.faqItem.setItemClickListener(new SuperTextView.ItemClickListener() {
+		this.faqItem.setOnSuperTextViewClickListener(new SuperTextView.OnSuperTextViewClickListener() {
 			@Override
-			public void onClick(SuperTextView view) {
+			public void onSuperTextViewClick(SuperTextView view) {
 				SettingsHelpActivity settingsHelpActivity = SettingsHelpActivity.this;
 				// BaseConfig.helpPage is read at click time, not when the screen is built.
 				settingsHelpActivity.showNotification(0, BaseConfig.helpPage,
 						settingsHelpActivity.getString(R.string.settings_help));
 			}
 		});
-		this.feedbackItem.setItemClickListener(new SuperTextView.ItemClickListener() {
+		this.feedbackItem.setOnSuperTextViewClickListener(new SuperTextView.OnSuperTextViewClickListener() {
 			@Override
-			public void onClick(SuperTextView view) {
+			public void onSuperTextViewClick(SuperTextView view) {
 				SettingsHelpActivity.this.openActivity(SettingsHelpFeedbackActivity.class);
 			}
 		});

@@ -24,7 +24,7 @@ import com.obtanor.juhan.util.NetworkErrors;
 import com.obtanor.sdk.callback.ConfirmCallback;
 import com.obtanor.sdk.compress.ImageCompressor;
 import com.obtanor.sdk.net.http.HttpClient;
-import com.obtanor.sdk.xhttp.okgo.model.HttpResponse;
+import com.obtanor.sdk.xhttp.okgo.model.Response;
 import com.obtanor.sdk.xhttp.okgo.request.PostRequest;
 import com.obtanor.sdk.xutil.ApiUrlBuilder;
 import com.obtanor.sdk.xutil.DialogUtil;
@@ -179,13 +179,13 @@ public class SettingsHelpFeedbackActivity extends BaseActivity {
 					.addFileParams("MEDIA", list))
 							.execute(new LoadingDialogCallback(this, 3, getString(R.string.uploading_images)) {
 								@Override
-								public void onError(final HttpResponse<String> f) {
+								public void onError(final Response<String> f) {
 									super.onError(f);
 									SettingsHelpFeedbackActivity.this.showResult(f);
 								}
 
 								@Override
-								public void onSuccess(HttpResponse<String> response) {
+								public void onSuccess(Response<String> response) {
 									List fileIds = null;
 									List<FileResponse> list = null;
 									// If the body is empty or decrypts to empty, processing ends
@@ -245,13 +245,13 @@ public class SettingsHelpFeedbackActivity extends BaseActivity {
 		((PostRequest) HttpClient.post(ApiUrlBuilder.buildUrl("feedback.email", text)).upJson(text))
 				.execute(new LoadingDialogCallback(this, 3, getString(R.string.load_commit)) {
 					@Override
-					public void onError(final HttpResponse<String> f) {
+					public void onError(final Response<String> f) {
 						super.onError(f);
 						SettingsHelpFeedbackActivity.this.showResult(f);
 					}
 
 					@Override
-					public void onSuccess(HttpResponse<String> response) {
+					public void onSuccess(Response<String> response) {
 						if (!TextUtils.isEmpty(response.getBody())) {
 							String text = CryptoUtil.decrypt(response.getBody());
 							if (!TextUtils.isEmpty(text)) {
@@ -266,7 +266,7 @@ public class SettingsHelpFeedbackActivity extends BaseActivity {
 									SettingsHelpFeedbackActivity.this.runOnUiThread(new Runnable() {
 										@Override
 										public void run() {
-											DialogUtil.showMessageDialog(SettingsHelpFeedbackActivity.this, false, null,
+											DialogUtil.showConfirmDialog(SettingsHelpFeedbackActivity.this, false, null,
 													"谢谢你的建议，我们将持续为你改进。", "", 0, new ConfirmCallback() {
 														@Override
 														public void onConfirm() {
@@ -285,7 +285,7 @@ public class SettingsHelpFeedbackActivity extends BaseActivity {
 	/**
 	 * Error handling shared by the upload and the submit requests.
 	 */
-	private void showResult(HttpResponse<String> response) {
+	private void showResult(Response<String> response) {
 		NetworkErrors.handleResponse(this, response, true);
 	}
 }

@@ -17,8 +17,8 @@ import com.obtanor.juhan.model.ReceiveInvitationRequest;
 import com.obtanor.juhan.util.CryptoUtil;
 import com.obtanor.juhan.util.NetworkErrors;
 import com.obtanor.juhan.util.PermissionUtil;
-import com.obtanor.sdk.net.api.HttpClient;
-import com.obtanor.sdk.net.api.callback.JsonCallback;
+import com.obtanor.sdk.net.http.HttpClient;
+import com.obtanor.sdk.net.http.callback.JsonCallback;
 import com.obtanor.sdk.xhttp.okgo.model.Response;
 import com.obtanor.sdk.xhttp.okgo.request.PostRequest;
 import com.obtanor.sdk.xutil.ApiUrlBuilder;
@@ -49,7 +49,7 @@ public class SettingsMsgNotifyActivity extends BaseActivity {
             newMsgVibrateSwitch.setVisibility(View.GONE);
             boolean status = NotificationManagerCompat.from(App.getContext()).areNotificationsEnabled();
             if (status) {
-                msgNotificationItem.a("设置");
+                msgNotificationItem.setRightString("设置");
             }
             msgNotificationItem.setVisibility(status ? View.VISIBLE : View.GONE);
         } else {
@@ -60,12 +60,12 @@ public class SettingsMsgNotifyActivity extends BaseActivity {
         boolean value = (loginToken == null) || (loginToken.getReceiveInvitation() == 1);
         // A missing login token counts as auto-join on. Otherwise only a stored value of 1 counts
         // as on.
-        receiveInvitationSwitch.a(value);
+        receiveInvitationSwitch.setSwitchIsChecked(value);
 
         // 新消息接收
         value = prefs.getBoolean("msg_receive", true);
         // "msg_receive" defaults to true when nothing has been saved yet.
-        newMsgReceiveSwitch.a(value);
+        newMsgReceiveSwitch.setSwitchIsChecked(value);
     }
 
     /**
@@ -85,7 +85,7 @@ public class SettingsMsgNotifyActivity extends BaseActivity {
      */
     private void saveFragmentState() {
         // 邀请我时是否自动加入
-        receiveInvitationSwitch.a(new SuperTextView.x() {
+        receiveInvitationSwitch.setSwitchCheckedChangeListener(new SuperTextView.OnSwitchCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton view, boolean value) {
                 // 设置更新到服务端
@@ -100,7 +100,7 @@ public class SettingsMsgNotifyActivity extends BaseActivity {
         });
 
         // 新消息接收
-        newMsgReceiveSwitch.a(new SuperTextView.x() {
+        newMsgReceiveSwitch.setSwitchCheckedChangeListener(new SuperTextView.OnSwitchCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton view, boolean value) {
                 // On O and later only the settings entry follows this switch. Earlier versions
@@ -121,7 +121,7 @@ public class SettingsMsgNotifyActivity extends BaseActivity {
         });
 
         // 新消息声音
-        newMsgVoiceSwitch.a(new SuperTextView.x() {
+        newMsgVoiceSwitch.setSwitchCheckedChangeListener(new SuperTextView.OnSwitchCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton view, boolean value) {
                 prefs.putBoolean("msg_voice", value);
@@ -129,7 +129,7 @@ public class SettingsMsgNotifyActivity extends BaseActivity {
         });
 
         // 新消息震动
-        newMsgVibrateSwitch.a(new SuperTextView.x() {
+        newMsgVibrateSwitch.setSwitchCheckedChangeListener(new SuperTextView.OnSwitchCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton view, boolean value) {
                 prefs.putBoolean("msg_vibrate", value);
@@ -137,9 +137,9 @@ public class SettingsMsgNotifyActivity extends BaseActivity {
         });
 
         // 通知消息设置
-        msgNotificationItem.a(new SuperTextView.w() {
+        msgNotificationItem.setOnSuperTextViewClickListener(new SuperTextView.OnSuperTextViewClickListener() {
             @Override
-            public void a(SuperTextView view) {
+            public void onSuperTextViewClick(SuperTextView view) {
                 PermissionUtil.openNotificationSettings(SettingsMsgNotifyActivity.this);
             }
         });

@@ -27,11 +27,11 @@ public class SettingsNoDisturbActivity extends BaseActivity {
     private void releaseResources() {
         // With nothing saved, the defaults are disabled, from 23:00 to 08:00.
         boolean value = prefs.getBoolean("no_disturb",false);
-        disturbSwitch.a(value);
+        disturbSwitch.setSwitchIsChecked(value);
         String time = prefs.getString("no_disturb_begin", "23:00");
-        beginTimeItem.a(time);
+        beginTimeItem.setRightString(time);
         time = prefs.getString("no_disturb_end", "08:00");
-        endTimeItem.a(time);
+        endTimeItem.setRightString(time);
         // This only ever shows the time rows. When disabled, their visibility is left as the
         // layout declares.
         if (value) {
@@ -55,7 +55,7 @@ public class SettingsNoDisturbActivity extends BaseActivity {
      */
     private void saveFragmentState() {
         // 免打扰
-        disturbSwitch.a(new SuperTextView.x() {
+        disturbSwitch.setSwitchCheckedChangeListener(new SuperTextView.OnSwitchCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton view, boolean value) {
                 prefs.putBoolean("no_disturb", value);
@@ -65,17 +65,17 @@ public class SettingsNoDisturbActivity extends BaseActivity {
         });
 
         // 免打扰开始时间
-        beginTimeItem.a(new SuperTextView.w() {
+        beginTimeItem.setOnSuperTextViewClickListener(new SuperTextView.OnSuperTextViewClickListener() {
             @Override
-            public void a(SuperTextView view) {
+            public void onSuperTextViewClick(SuperTextView view) {
                 pickTime(beginTimeItem, true);
             }
         });
 
         // 免打扰结束时间
-        endTimeItem.a(new SuperTextView.w() {
+        endTimeItem.setOnSuperTextViewClickListener(new SuperTextView.OnSuperTextViewClickListener() {
             @Override
-            public void a(SuperTextView view) {
+            public void onSuperTextViewClick(SuperTextView view) {
                 pickTime(endTimeItem, false);
             }
         });

@@ -59,9 +59,9 @@ public class SettingsPermissionActivity extends BaseActivity {
      */
     private void ensureLoginToken() {
         // 加入电池优化白名单
-        batteryItem.a(new SuperTextView.w() {
+        batteryItem.setOnSuperTextViewClickListener(new SuperTextView.OnSuperTextViewClickListener() {
             @Override
-            public void a(SuperTextView view) {
+            public void onSuperTextViewClick(SuperTextView view) {
                 try {
                     boolean status = PermissionUtil.isIgnoringBatteryOptimizations(SettingsPermissionActivity.this);
                     if (status) {
@@ -80,9 +80,9 @@ public class SettingsPermissionActivity extends BaseActivity {
         });
 
         // 保持后台活动
-        backgroundItem.a(new SuperTextView.w() {
+        backgroundItem.setOnSuperTextViewClickListener(new SuperTextView.OnSuperTextViewClickListener() {
             @Override
-            public void a(SuperTextView view) {
+            public void onSuperTextViewClick(SuperTextView view) {
                 try {
                     PermissionUtil.openBackgroundSettings(SettingsPermissionActivity.this);
                 } catch (Exception ex) {

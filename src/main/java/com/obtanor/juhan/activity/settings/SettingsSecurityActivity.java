@@ -16,7 +16,7 @@ import com.obtanor.juhan.model.ConfigRequest;
 import com.obtanor.juhan.util.CryptoUtil;
 import com.obtanor.juhan.util.NetworkErrors;
 import com.obtanor.sdk.callback.ConfirmCallback;
-import com.obtanor.sdk.net.api.HttpClient;
+import com.obtanor.sdk.net.http.HttpClient;
 import com.obtanor.sdk.xhttp.okgo.model.Response;
 import com.obtanor.sdk.xhttp.okgo.request.PostRequest;
 import com.obtanor.sdk.xutil.ApiUrlBuilder;
@@ -59,7 +59,7 @@ public class SettingsSecurityActivity extends BaseActivity {
         } else {
             leaveOrgItem.setVisibility(View.VISIBLE);
             // Disbanding further requires right 4 in the token's role rights.
-            canDisband = AppSession.hasRight(loginToken.getRoleRight(), 4);
+            canDisband = AppSession.isBitSet(loginToken.getRoleRight(), 4);
         }
 
         // 解散单位
@@ -72,14 +72,14 @@ public class SettingsSecurityActivity extends BaseActivity {
         // are masked before display.
         if (!TextUtils.isEmpty(mobile)) {
             mobile = MaskUtil.maskMobile(mobile);
-            mobileItem.a(mobile);
+            mobileItem.setRightString(mobile);
         }
 
         // 邮箱
         String email = loginToken.getEmail();
         if (!TextUtils.isEmpty(email)) {
             email = MaskUtil.maskEmail(email);
-            emailItem.a(email);
+            emailItem.setRightString(email);
         }
     }
 
@@ -173,37 +173,37 @@ public class SettingsSecurityActivity extends BaseActivity {
      */
     private void recreateIfNeeded() {
         // 修改手机号
-        mobileItem.a(new SuperTextView.w() {
+        mobileItem.setOnSuperTextViewClickListener(new SuperTextView.OnSuperTextViewClickListener() {
             @Override
-            public void a(SuperTextView view) {
+            public void onSuperTextViewClick(SuperTextView view) {
                 openActivity(SettingsSecurityMobileActivity.class);
             }
         });
 
         // 修改邮箱
-        emailItem.a(new SuperTextView.w() {
+        emailItem.setOnSuperTextViewClickListener(new SuperTextView.OnSuperTextViewClickListener() {
             @Override
-            public void a(SuperTextView view) {
+            public void onSuperTextViewClick(SuperTextView view) {
                 openActivity(SettingsSecurityEmailActivity.class);
             }
         });
 
         // 修改密码
-        pwdItem.a(new SuperTextView.w() {
+        pwdItem.setOnSuperTextViewClickListener(new SuperTextView.OnSuperTextViewClickListener() {
             @Override
-            public void a(SuperTextView view) {
+            public void onSuperTextViewClick(SuperTextView view) {
                 // 进入密码编辑页
                 openActivity(SettingsSecurityPwdActivity.class);
             }
         });
 
         // 离开单位
-        leaveOrgItem.a(new SuperTextView.w() {
+        leaveOrgItem.setOnSuperTextViewClickListener(new SuperTextView.OnSuperTextViewClickListener() {
             @Override
-            public void a(SuperTextView view) {
+            public void onSuperTextViewClick(SuperTextView view) {
                 try {
                     // The leave request starts only after the user confirms the warning dialog.
-                    DialogUtil.showConfirmDialog(SettingsSecurityActivity.this, true,
+                    DialogUtil.showDualButtonDialog(SettingsSecurityActivity.this, true,
                             getString(R.string.dlg_warning),
                             getString(R.string.settings_leave_org_tip),
                             null, null, Color.RED, 0, new ConfirmCallback() {
@@ -219,9 +219,9 @@ public class SettingsSecurityActivity extends BaseActivity {
         });
 
         // 解散单位
-        disbandOrgItem.a(new SuperTextView.w() {
+        disbandOrgItem.setOnSuperTextViewClickListener(new SuperTextView.OnSuperTextViewClickListener() {
             @Override
-            public void a(SuperTextView view) {
+            public void onSuperTextViewClick(SuperTextView view) {
                 try {
                     openActivity(SettingsDisbandActivity.class);
                 } catch (Exception ex) {
@@ -231,9 +231,9 @@ public class SettingsSecurityActivity extends BaseActivity {
         });
 
         // 注销账号
-        cancelAccountItem.a(new SuperTextView.w() {
+        cancelAccountItem.setOnSuperTextViewClickListener(new SuperTextView.OnSuperTextViewClickListener() {
             @Override
-            public void a(SuperTextView view) {
+            public void onSuperTextViewClick(SuperTextView view) {
                 try {
                     openActivity(SettingsCancelAccountActivity.class);
                 } catch (Exception ex) {
@@ -279,14 +279,14 @@ public class SettingsSecurityActivity extends BaseActivity {
                     // 邮箱改变
                     String email = loginToken.getEmail();
                     email = MaskUtil.maskEmail(email);
-                    emailItem.a(email);
+                    emailItem.setRightString(email);
                 }
 
                 if (code == 203) {
                     // 手机号改变
                     String mobile = loginToken.getMobile();
                     mobile = MaskUtil.maskMobile(mobile);
-                    mobileItem.a(mobile);
+                    mobileItem.setRightString(mobile);
                 }
             } else if (event.getType() == 601) {
                 // 隐藏离开单位和解散单位

@@ -150,7 +150,7 @@ public class SettingsSecurityEmailActivity extends BaseActivity {
                 try {
                     saveFragmentState();
                 } catch (Exception e) {
-                    NetworkErrors.handleException(e);
+                    NetworkErrors.logException(e);
                 }
             }
         });
@@ -162,7 +162,7 @@ public class SettingsSecurityEmailActivity extends BaseActivity {
                 try {
                     recreateIfNeeded();
                 } catch (Exception e) {
-                    NetworkErrors.handleException(e);
+                    NetworkErrors.logException(e);
                 }
             }
         });
@@ -304,7 +304,7 @@ public class SettingsSecurityEmailActivity extends BaseActivity {
     private void callServerMessage(Response<String> response) {
         // On a transport error the form is restored before the error is shown.
         setFormEnabled(true, null);
-        NetworkErrors.showError(SettingsSecurityEmailActivity.this, response);
+        NetworkErrors.handleResponse(SettingsSecurityEmailActivity.this, response, false);
     }
 
     private void callServerMessage(boolean succ, String msg) {
@@ -324,7 +324,7 @@ public class SettingsSecurityEmailActivity extends BaseActivity {
                 // changed from 200 to 202. Any exception here is dropped, so the page still
                 // closes.
                 loginToken.setEmail(newEmail);
-                AppSession.saveUser(loginToken);
+                AppSession.saveLoginToken(loginToken);
 
                 // 发送数据同步事件
                 DataSyncEvent<Boolean> dataSyncEvent = new DataSyncEvent<Boolean>(200, true);

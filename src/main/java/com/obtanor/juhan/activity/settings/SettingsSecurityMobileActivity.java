@@ -293,7 +293,7 @@ public class SettingsSecurityMobileActivity extends BaseActivity {
 
     private void callServerMessage(Response<String> response) {
         setFormEnabled(true, false);
-        NetworkErrors.showErrorToast(SettingsSecurityMobileActivity.this, response, false, Gravity.CENTER);
+        NetworkErrors.handleResponse(SettingsSecurityMobileActivity.this, response, false, Gravity.CENTER);
     }
 
     private void callServerMessage(boolean succ) {
@@ -308,7 +308,7 @@ public class SettingsSecurityMobileActivity extends BaseActivity {
                 // Saves the number to the session, then posts a sync event whose code is changed
                 // from 200 to 203. Exceptions are dropped, and onBackPressed still runs.
                 loginToken.setMobile(newMobile);
-                AppSession.saveUser(loginToken);
+                AppSession.saveLoginToken(loginToken);
 
                 // 发送数据同步事件
                 DataSyncEvent<Boolean> dataSyncEvent = new DataSyncEvent<Boolean>(200, true);

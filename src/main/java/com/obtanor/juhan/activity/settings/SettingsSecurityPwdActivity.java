@@ -17,15 +17,14 @@ import com.obtanor.juhan.activity.BaseActivity;
 import com.obtanor.juhan.activity.FindPwdActivity;
 import com.obtanor.juhan.config.AppSession;
 import com.obtanor.juhan.config.UiSettings2;
-import com.obtanor.juhan.util.AppSecurity;
 import com.obtanor.juhan.util.CryptoUtil;
 import com.obtanor.juhan.util.NetworkErrors;
 import com.obtanor.juhan.model.CommonResponse;
 import com.obtanor.juhan.model.PwdResetRequest;
 import com.obtanor.juhan.model.bean.LoginToken;
-import com.obtanor.sdk.security.PasswordHasher;
-import com.obtanor.sdk.http.client.HttpClient;
-import com.obtanor.sdk.http.client.callback.JsonCallback;
+import com.obtanor.sdk.crypto.PasswordHasher;
+import com.obtanor.sdk.net.http.HttpClient;
+import com.obtanor.sdk.net.http.callback.JsonCallback;
 import com.obtanor.sdk.xhttp.okgo.model.Response;
 import com.obtanor.sdk.xhttp.okgo.request.PostRequest;
 import com.obtanor.sdk.xutil.ApiUrlBuilder;
@@ -225,7 +224,7 @@ public class SettingsSecurityPwdActivity extends BaseActivity {
         boolean result = true;
         try {
             // The username comes from prefs, defaulting to empty when the key is absent.
-            App.login(CipherUtil.decrypt(CryptoUtil.encrypt(CryptoUtil.decryptWithKeyType(prefs.getString("login_username", ""), 1)).getBytes()), AppSecurity.decodeServerData(str));
+            App.login(CipherUtil.decrypt(CryptoUtil.encrypt(CryptoUtil.decryptWithKeyType(prefs.getString("login_username", ""), 1)).getBytes()), PasswordHasher.hash(str));
             loginToken.setPassword(CipherUtil.decrypt(CryptoUtil.encryptWithKeyType(UiSettings2.tokenPrefix + str + UiSettings2.emptyText, 1).getBytes()));
             AppSession.saveLoginToken(loginToken);
             return result;

@@ -15,7 +15,7 @@ public class SettingsSheetActivity extends BaseActivity {
 
     private void loadSettings() {
         // Defaults to true when the key has never been written.
-        this.autoTrackView.a(this.prefs.getBoolean("sheet_autotrack", true));
+        this.autoTrackView.setSwitchIsChecked(this.prefs.getBoolean("sheet_autotrack", true));
     }
 
     private void initView() {
@@ -23,7 +23,7 @@ public class SettingsSheetActivity extends BaseActivity {
     }
 
     private void initListener() {
-        this.autoTrackView.a(new SuperTextView.x() {
+        this.autoTrackView.setSwitchCheckedChangeListener(new SuperTextView.OnSwitchCheckedChangeListener() {
 
             @Override
             public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {

@@ -61,12 +61,12 @@ public class BaseFragment extends Fragment implements FragmentView {
                         if (recyclerView == null) {
                             return false;
                         }
-                        int firstVisibleItem = ((LinearLayoutManager) recyclerView.getLayoutManager()).G();
+                        int firstVisibleItem = ((LinearLayoutManager) recyclerView.getLayoutManager()).findFirstVisibleItemPosition();
                         return firstVisibleItem > 0;
                     }
                 });
             } else {
-                recyclerView.a(new RecyclerView.OnScrollListener() {
+                recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
                     @Override
                     public void onScrolled(RecyclerView rv, int dx, int dy) {
                         // An absent or empty list counts as top 0, which keeps refresh enabled.
@@ -87,7 +87,7 @@ public class BaseFragment extends Fragment implements FragmentView {
     }
 
     public void showToast(String message, int gravity) {
-        ToastUtil.showWithGravity(context, message, gravity);
+        ToastUtil.show(context, message, gravity);
     }
 
     /**
@@ -107,8 +107,8 @@ public class BaseFragment extends Fragment implements FragmentView {
         if (recyclerView != null) {
             addDividers(context, recyclerView);
             LinearLayoutManager linearLayoutManager = new LinearLayoutManager(context);
-            linearLayoutManager.c(true);
-            linearLayoutManager.a(true);
+            linearLayoutManager.setSmoothScrollbarEnabled(true);
+            linearLayoutManager.setAutoMeasureEnabled(true);
             recyclerView.setLayoutManager(linearLayoutManager);
             recyclerView.setHasFixedSize(true);
             recyclerView.setNestedScrollingEnabled(false);
@@ -179,7 +179,7 @@ public class BaseFragment extends Fragment implements FragmentView {
                     LinearLayoutManager.VERTICAL);
         }
         if (recyclerView != null) {
-            recyclerView.a(itemDecoration);
+            recyclerView.addItemDecoration(itemDecoration);
         }
     }
 }

@@ -169,8 +169,8 @@ public class CompanyFragment extends BaseFragment {
                 @Override
                 public void onSuccess(Response<String> response) {
                     boolean flag = false;
-                    if (!TextUtils.isEmpty(response.a())) {
-                        String responseData = response.a();
+                    if (!TextUtils.isEmpty(response.body())) {
+                        String responseData = response.body();
                         String responseDecode = CryptoUtil.decrypt(responseData);
                         if (!TextUtils.isEmpty(responseDecode)) {
                             CommonResponse commonResponse =
@@ -216,12 +216,12 @@ public class CompanyFragment extends BaseFragment {
     private void initViews2() {
         nameView = rootView.findViewById(R.id.com_name);
         saveButton = rootView.findViewById(R.id.btn_save);
-        ButtonStyler.applyColors(context, saveButton, R.color.cyan, R.color.colorAccent);
+        ButtonStyler.setButtonStyle(context, saveButton, R.color.cyan, R.color.colorAccent);
         centerPointEdit = rootView.findViewById(R.id.com_centerpoint);
         fullNameEdit = rootView.findViewById(R.id.com_fullname);
         fullNameEdit.setEnabled(false);
-        ViewUtil.configureEditText(fullNameEdit, false, true, -0xbbbbbc);
-        ViewUtil.configureEditText(centerPointEdit, true, false,
+        ViewUtil.setEditTextState(fullNameEdit, false, true, -0xbbbbbc);
+        ViewUtil.setEditTextState(centerPointEdit, true, false,
                 getResources().getColor(R.color.textPrimary));
         setSaving(false, false);
     }
@@ -269,8 +269,8 @@ public class CompanyFragment extends BaseFragment {
                 @Override
                 public void onSuccess(Response<String> response) {
                     boolean flag = false;
-                    if (!TextUtils.isEmpty(response.a())) {
-                        String responseData = response.a();
+                    if (!TextUtils.isEmpty(response.body())) {
+                        String responseData = response.body();
                         String responseDecode = CryptoUtil.decrypt(responseData);
                         if (!TextUtils.isEmpty(responseDecode)) {
                             CommonResponse commonResponse =

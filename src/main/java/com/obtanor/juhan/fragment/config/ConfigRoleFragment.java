@@ -23,7 +23,7 @@ import com.obtanor.juhan.util.CryptoUtil;
 import com.obtanor.juhan.util.NetworkErrors;
 import com.obtanor.sdk.net.http.HttpClient;
 import com.obtanor.sdk.net.http.callback.JsonCallback;
-import com.obtanor.sdk.xhttp.okgo.model.HttpResponse;
+import com.obtanor.sdk.xhttp.okgo.model.Response;
 import com.obtanor.sdk.xhttp.okgo.request.PostRequest;
 import com.obtanor.sdk.xutil.ApiUrlBuilder;
 
@@ -78,20 +78,20 @@ public class ConfigRoleFragment extends BaseFragment {
     private void loadRoles() {
         try {
             if (roles == null) {
-                ConfigRequest request = new ConfigRequest(token);
+                ConfigRequest request = new ConfigRequest(companyId);
                 String js = JSON.toJSONString(request);
                 String data = CryptoUtil.encrypt(js);
                 String url = ApiUrlBuilder.buildUrl("base.data.role", data);
                 PostRequest<String> postRequest = HttpClient.post(url);
                 postRequest.upJson(data).execute(new JsonCallback() {
                     @Override
-                    public void onError(HttpResponse<String> response) {
+                    public void onError(Response<String> response) {
                         super.onError(response);
                         messageHandler.sendEmptyMessage(LOAD_LIST_FAILURE);
                     }
 
                     @Override
-                    public void onSuccess(HttpResponse<String> response) {
+                    public void onSuccess(Response<String> response) {
                         // Every path that does not reach an explicit empty or success result
                         // reports failure.
                         int what = LOAD_LIST_FAILURE;
@@ -141,7 +141,7 @@ public class ConfigRoleFragment extends BaseFragment {
                     // A new adapter is built on each bind pass, so it always wraps the current
                     // `roles` list.
                     roleAdapter = new RoleAdapter(context, R.layout.layout_item_config_dept_role, roles);
-                    roleList.setAdapter(roleAdapter);
+                    recyclerView.setAdapter(roleAdapter);
                     loadingLayout.showContent();
                 }
             }
@@ -165,7 +165,7 @@ public class ConfigRoleFragment extends BaseFragment {
                 loadRoles();
             }
         });
-        swipeRefresh.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
+        swipeRefreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {
                 // Clearing the cache is what makes this call refetch instead of rebinding.
@@ -173,18 +173,18 @@ public class ConfigRoleFragment extends BaseFragment {
                 loadRoles();
                 // The spinner is hidden after a fixed delay, whether or not the request has
                 // finished.
-                swipeRefresh.postDelayed(new Runnable() {
+                swipeRefreshLayout.postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        swipeRefresh.setRefreshing(false);
+                        swipeRefreshLayout.setRefreshing(false);
                     }
-                }, refreshDelay);
+                }, refreshDelayMs);
             }
         });
         fab.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                Navigator.open(context, ConfigRoleActivity.class, false, null);
+                Navigator.startActivityWithData(context, ConfigRoleActivity.class, false, null);
             }
         });
     }
@@ -193,7 +193,7 @@ public class ConfigRoleFragment extends BaseFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.fragment_config_role, container, false);
         try {
-            bindViews();
+            initViews();
             bindListeners();
             loadingLayout.showLoading();
             loadRoles();

@@ -28,10 +28,10 @@ import com.obtanor.juhan.model.bean.ViewUser;
 import com.obtanor.juhan.model.bean.ViewUserGroup;
 import com.obtanor.juhan.util.CryptoUtil;
 import com.obtanor.juhan.util.NetworkErrors;
-import com.obtanor.sdk.listener.ConfirmCallback;
+import com.obtanor.sdk.callback.ConfirmCallback;
 import com.obtanor.sdk.net.http.HttpClient;
 import com.obtanor.sdk.net.http.callback.JsonCallback;
-import com.obtanor.sdk.xhttp.okgo.model.HttpResponse;
+import com.obtanor.sdk.xhttp.okgo.model.Response;
 import com.obtanor.sdk.xhttp.okgo.request.PostRequest;
 import com.obtanor.sdk.xutil.ApiUrlBuilder;
 import com.obtanor.sdk.xutil.DialogUtil;
@@ -96,11 +96,11 @@ public class ConfigUserFragment extends BaseFragment {
      * Views must be looked up first, because setupRefreshColors and bindListeners both dereference
      * them.
      */
-    private void initViews() {
+    public void initViews() {
         fab = rootView.findViewById(R.id.fab_new);
         expandableList = rootView.findViewById(R.id.elvUsers);
         loadingLayout = rootView.findViewById(R.id.loading_layout);
-        swipeRefresh = rootView.findViewById(R.id.swipe_refresh_layout);
+        swipeRefreshLayout = rootView.findViewById(R.id.swipe_refresh_layout);
         setupRefreshColors();
         bindListeners();
         loadingLayout.showLoading();
@@ -109,11 +109,11 @@ public class ConfigUserFragment extends BaseFragment {
     private void loadUsers() {
         try {
             if (usersByDept == null) {
-                ConfigRequest request = new ConfigRequest(token);
+                ConfigRequest request = new ConfigRequest(companyId);
                 request.setListViewMode(true);
                 // Unless all departments are requested, the list is limited to the logged-in
                 // user's department.
-                if (!isAllDepts) {
+                if (!hasRoleRight) {
                     request.setDepartmentId(loginToken.getDeptId());
                 }
                 String js = JSON.toJSONString(request);
@@ -122,14 +122,14 @@ public class ConfigUserFragment extends BaseFragment {
                 PostRequest<String> postRequest = HttpClient.post(url);
                 postRequest.upJson(data).execute(new JsonCallback() {
                     @Override
-                    public void onError(HttpResponse<String> response) {
+                    public void onError(Response<String> response) {
                         super.onError(response);
                         messageHandler.sendEmptyMessage(LOAD_LIST_FAILURE);
                         NetworkErrors.handleResponse(context, response, false);
                     }
 
                     @Override
-                    public void onSuccess(HttpResponse<String> response) {
+                    public void onSuccess(Response<String> response) {
                         // Holds the handler code directly: -1 failure, 0 empty, 1 success. A 200
                         // response with no result or an empty list stays 0 and shows the empty
                         // state.
@@ -182,7 +182,7 @@ public class ConfigUserFragment extends BaseFragment {
     }
 
     private void bindListeners() {
-        swipeRefresh.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
+        swipeRefreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {
                 // Both structures are cleared here, although groupUsers rebuilds `groups` anyway
@@ -190,12 +190,12 @@ public class ConfigUserFragment extends BaseFragment {
                 groups = null;
                 usersByDept = null;
                 loadUsers();
-                swipeRefresh.postDelayed(new Runnable() {
+                swipeRefreshLayout.postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        swipeRefresh.setRefreshing(false);
+                        swipeRefreshLayout.setRefreshing(false);
                     }
-                }, refreshDelay);
+                }, refreshDelayMs);
             }
         });
         loadingLayout.setRetryListener(new View.OnClickListener() {
@@ -207,7 +207,7 @@ public class ConfigUserFragment extends BaseFragment {
         fab.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                Navigator.open(context, ConfigUserActivity.class, false, null);
+                Navigator.startActivityWithData(context, ConfigUserActivity.class, false, null);
             }
         });
 
@@ -222,7 +222,7 @@ public class ConfigUserFragment extends BaseFragment {
                     ViewUserGroup group = groups.get(groupPosition);
                     if (group != null) {
                         ViewUser user = usersByDept.get(group.getDeptId()).get(childPosition);
-                        Navigator.open(context, ConfigUserActivity.class, true, user);
+                        Navigator.startActivityWithData(context, ConfigUserActivity.class, true, user);
                     }
                 } catch (Exception ex) {
                     NetworkErrors.logException(ex);
@@ -277,7 +277,7 @@ public class ConfigUserFragment extends BaseFragment {
                                 // The confirmation text warns that the transfer cannot be undone;
                                 // the request is sent only from onConfirm.
                                 String msg = String.format("你正在设置%s（%s）为超级管理员。\n\n该操作无法撤销，请谨慎操作！", user.getUserName(), user.getLoginName());
-                                DialogUtil.showConfirmDialog(context, true, null, msg, null, null, Color.RED, 0, new ConfirmCallback() {
+                                DialogUtil.showDualButtonDialog(context, true, null, msg, null, null, Color.RED, 0, new ConfirmCallback() {
                                     @Override
                                     public void onConfirm() {
                                         transferSuperAdmin(user);
@@ -370,7 +370,7 @@ public class ConfigUserFragment extends BaseFragment {
      */
     public void setupRefreshColors() {
         setupChildScrollUp(true);
-        if (swipeRefresh != null) {
+        if (swipeRefreshLayout != null) {
             int[] colors = null;
             try {
                 colors = getResources().getIntArray(R.array.google_colors);
@@ -378,14 +378,14 @@ public class ConfigUserFragment extends BaseFragment {
                 colors = new int[]{R.color.google_red, R.color.google_blue,
                         R.color.google_green, R.color.google_yellow};
             }
-            swipeRefresh.setColorSchemeColors(colors);
+            swipeRefreshLayout.setColorSchemeColors(colors);
         }
     }
 
     private void setupChildScrollUp(boolean autoChildScroll) {
         if (autoChildScroll) {
             try {
-                swipeRefresh.setOnChildScrollUpCallback(new SwipeRefreshLayout.OnChildScrollUpCallback() {
+                swipeRefreshLayout.setOnChildScrollUpCallback(new SwipeRefreshLayout.OnChildScrollUpCallback() {
                     @Override
                     public boolean canChildScrollUp(SwipeRefreshLayout swipeRefreshLayout, View view) {
                         if (expandableList == null) {
@@ -456,13 +456,13 @@ public class ConfigUserFragment extends BaseFragment {
 
             postRequest.upJson(data).execute(new LoadingDialogCallback(context, 3, "正在请求网络，请稍等...") {
                 @Override
-                public void onError(HttpResponse<String> response) {
+                public void onError(Response<String> response) {
                     super.onError(response);
                     NetworkErrors.handleResponse(context, response, false);
                 }
 
                 @Override
-                public void onSuccess(HttpResponse<String> response) {
+                public void onSuccess(Response<String> response) {
                     // Succeeds only on HTTP 200 with the body flag set and code "200". The
                     // server's message replaces the HTTP message whenever the body parses.
                     boolean flag = false;
@@ -492,18 +492,18 @@ public class ConfigUserFragment extends BaseFragment {
                         syncEvent.setType(400);
                         EventBus.getDefault().post(syncEvent);
 
-                        showMessageToast(msg, Gravity.CENTER);
+                        showToast(msg, Gravity.CENTER);
                         getActivity().finish();
                     } else {
                         if (!TextUtils.isEmpty(msg)) {
-                            showMessageToast(msg, Gravity.CENTER);
+                            showToast(msg, Gravity.CENTER);
                         }
                     }
                 }
             });
         } catch (Exception ex) {
             NetworkErrors.logException(ex);
-            showMessageToast("出现未知异常，操作失败", Gravity.CENTER);
+            showToast("出现未知异常，操作失败", Gravity.CENTER);
         }
     }
 }

@@ -75,11 +75,11 @@ public class DepartmentFragment extends BaseFragment {
                     @Override
                     public void onSuccess(Response<String> response) {
                         int resultCode = -1; // 默认为错误
-                        if (TextUtils.isEmpty(response.a())) {
+                        if (TextUtils.isEmpty(response.body())) {
                             handler.sendEmptyMessage(resultCode);
                             return;
                         }
-                        String responseData = response.a();
+                        String responseData = response.body();
                         String responseDecode = CryptoUtil.decrypt(responseData);
                         if (TextUtils.isEmpty(responseDecode)) {
                             handler.sendEmptyMessage(resultCode);
@@ -126,7 +126,7 @@ public class DepartmentFragment extends BaseFragment {
                 loadingLayout.showContent();
             }
             if (departmentAdapter != null) {
-                departmentAdapter.c();
+                departmentAdapter.notifyDataSetChanged();
             }
         } catch (Exception ex) {
             handler.sendEmptyMessage(-1);
@@ -229,7 +229,7 @@ public class DepartmentFragment extends BaseFragment {
                     ViewDepartment secondInfo = this.departments.get(position);
                     if (secondInfo != null) {
                         secondInfo.setName(event.getMessage());
-                        departmentAdapter.c(position);
+                        departmentAdapter.notifyItemChanged(position);
                     }
                 } else if (event.getCode() == 1) {
                     //直接重新加载
@@ -238,7 +238,7 @@ public class DepartmentFragment extends BaseFragment {
                 } else if (event.getCode() == 3) {
                     int peiIndex = departmentAdapter.selectedPosition;
                     this.departments.remove(peiIndex);
-                    departmentAdapter.c();
+                    departmentAdapter.notifyDataSetChanged();
                 }
             }
         } catch (Exception ex) {

@@ -105,7 +105,7 @@ public class BaseFragment extends Fragment implements
         swipeRefresh = rootView.findViewById(R.id.swipeRefresh);
 
         if (loadingLayout != null) {
-            loadingLayout.setOnRetryClickListener(new View.OnClickListener() {
+            loadingLayout.setRetryListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     loadData();

@@ -280,7 +280,7 @@ public class MySheetStatisticsFragment extends BaseFragment {
             request.setDateValue(dateValue);
             // The same encrypted JSON goes into the URL builder and into the body.
             String params = CryptoUtil.encrypt(JSON.toJSONString(request));
-            PostRequest<String> drequest = HttpClient.request(ApiUrlBuilder.build("biz.mysheet.count.type", params));
+            PostRequest<String> drequest = HttpClient.post(ApiUrlBuilder.buildUrl("biz.mysheet.count.type", params));
             drequest.upJson(params).execute(new JsonCallback() {
                 @Override
                 public void onError(Response<String> response) {
@@ -292,10 +292,10 @@ public class MySheetStatisticsFragment extends BaseFragment {
                 public void onSuccess(Response<String> response) {
                     String errmsg = null;
                     try {
-                        if (TextUtils.isEmpty(response.a())) {
+                        if (TextUtils.isEmpty(response.body())) {
                             errmsg = "response is empty";
                         } else {
-                            String decoded = CryptoUtil.decrypt(response.a());
+                            String decoded = CryptoUtil.decrypt(response.body());
                             // An empty decrypted text sets no error and posts nothing, so no toast
                             // appears.
                             if (!TextUtils.isEmpty(decoded)) {
@@ -421,8 +421,8 @@ public class MySheetStatisticsFragment extends BaseFragment {
                 }
             });
             pickerDialog.setDayVisible(false);
-            pickerDialog.setCyclic(false);
-            pickerDialog.setSelectedTime(System.currentTimeMillis());
+            pickerDialog.setScrollLoop(false);
+            pickerDialog.show(System.currentTimeMillis());
         } catch (Exception e) {
             NetworkErrors.logException(e);
         }

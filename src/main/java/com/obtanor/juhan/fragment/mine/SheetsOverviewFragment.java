@@ -27,9 +27,9 @@ import com.obtanor.juhan.model.bean.ViewType;
 import com.obtanor.juhan.sheet.SheetActions;
 import com.obtanor.juhan.util.CryptoUtil;
 import com.obtanor.juhan.util.NetworkErrors;
-import com.obtanor.sdk.net.api.HttpClient;
-import com.obtanor.sdk.net.api.callback.JsonCallback;
-import com.obtanor.sdk.xhttp.okgo.model.HttpResponse;
+import com.obtanor.sdk.net.http.HttpClient;
+import com.obtanor.sdk.net.http.callback.JsonCallback;
+import com.obtanor.sdk.xhttp.okgo.model.Response;
 import com.obtanor.sdk.xhttp.okgo.request.PostRequest;
 import com.obtanor.sdk.xutil.ApiUrlBuilder;
 import com.obtanor.sdk.xutil.DataUtil;
@@ -136,18 +136,18 @@ public class SheetsOverviewFragment extends BaseFragment {
             // The same encrypted body is used to build the URL and as the JSON payload.
             String enReq = CryptoUtil.encrypt(rawReq);
             PostRequest<String> ha = HttpClient
-                    .post(ApiUrlBuilder.build("biz.mysheet.overview", enReq))
+                    .post(ApiUrlBuilder.buildUrl("biz.mysheet.overview", enReq))
                     .upJson(enReq);
 
             ha.execute(new JsonCallback() {
                 @Override
-                public void onError(HttpResponse<String> response) {
+                public void onError(Response<String> response) {
                     super.onError(response);
                     handler.sendEmptyMessage(107);
                 }
 
                 @Override
-                public void onSuccess(HttpResponse<String> response) {
+                public void onSuccess(Response<String> response) {
                     // A null err means no error message is sent. Any non-empty err ends in message
                     // 107.
                     String err;

@@ -154,9 +154,9 @@ public class UdpUtil {
             request0.upJson(encrypted);
             request0.execute(new JsonCallback() {
                 @Override
-                public void onSuccess(com.obtanor.sdk.xhttp.okgo.model.a_2<String> httpResponse) {
-                    if (!TextUtils.isEmpty(httpResponse.a())) {
-                        String s = CryptoUtil.decrypt(httpResponse.a());
+                public void onSuccess(com.obtanor.sdk.xhttp.okgo.model.Response<String> httpResponse) {
+                    if (!TextUtils.isEmpty(httpResponse.body())) {
+                        String s = CryptoUtil.decrypt(httpResponse.body());
                         CommonResponse response = JSON.parseObject(s, CommonResponse.class);
                         if (response != null && response.getCode().equals("200")) {
                             List<DatabaseData> list = AppSession.parseList(response.getResult(), DatabaseData.class);
@@ -254,9 +254,9 @@ public class UdpUtil {
             request0.upJson(encrypted);
             request0.execute(new JsonCallback() {
                 @Override
-                public void onSuccess(com.obtanor.sdk.xhttp.okgo.model.a_2<String> httpResponse) {
-                    if (!TextUtils.isEmpty(httpResponse.a())) {
-                        String s = CryptoUtil.decrypt(httpResponse.a());
+                public void onSuccess(com.obtanor.sdk.xhttp.okgo.model.Response<String> httpResponse) {
+                    if (!TextUtils.isEmpty(httpResponse.body())) {
+                        String s = CryptoUtil.decrypt(httpResponse.body());
                         CommonResponse response = JSON.parseObject(s, CommonResponse.class);
                         if (response != null && response.isFlag() && response.getCode().equals("200")) {
                             List<DatabaseData> list = AppSession.parseList(response.getResult(), DatabaseData.class);
@@ -301,9 +301,9 @@ public class UdpUtil {
             request0.upJson(encrypted);
             request0.execute(new JsonCallback() {
                 @Override
-                public void onSuccess(com.obtanor.sdk.xhttp.okgo.model.a_2<String> httpResponse) {
-                    if (!TextUtils.isEmpty(httpResponse.a())) {
-                        String s = CryptoUtil.decrypt(httpResponse.a());
+                public void onSuccess(com.obtanor.sdk.xhttp.okgo.model.Response<String> httpResponse) {
+                    if (!TextUtils.isEmpty(httpResponse.body())) {
+                        String s = CryptoUtil.decrypt(httpResponse.body());
                         CommonResponse response = JSON.parseObject(s, CommonResponse.class);
                         if (response != null && response.getCode().equals("200")) {
                             List<DatabaseData> list = AppSession.parseList(response.getResult(), DatabaseData.class);

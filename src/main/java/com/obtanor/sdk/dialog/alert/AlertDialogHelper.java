@@ -26,13 +26,13 @@ public class AlertDialogHelper {
         // A null context or an existing dialog makes this a no-op.
         if (context != null && dialog == null) {
             AlertDialog.Builder builder = new AlertDialog.Builder(context);
-            builder.a(canceledOnTouchOutside);
+            builder.setCancelable(canceledOnTouchOutside);
             // 标题
-            builder.b(TextUtils.isEmpty(title) ? "" : title);
+            builder.setTitle(TextUtils.isEmpty(title) ? "" : title);
             // 内容
-            builder.a(message);
+            builder.setMessage(message);
             // 确定
-            builder.c(confirmText, new DialogInterface.OnClickListener() {
+            builder.setPositiveButton(confirmText, new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     if (confirmListener != null) {
@@ -41,7 +41,7 @@ public class AlertDialogHelper {
                 }
             });
             // 取消
-            builder.a(cancelText, new DialogInterface.OnClickListener() {
+            builder.setNegativeButton(cancelText, new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     if (cancelListener != null) {
@@ -49,7 +49,7 @@ public class AlertDialogHelper {
                     }
                 }
             });
-            dialog = builder.a();
+            dialog = builder.create();
             // Styling runs after show() because the buttons and the message view exist only after
             // that.
             dialog.show();
@@ -78,7 +78,7 @@ public class AlertDialogHelper {
         try {
             // The message view is reached by reflection. If the field is missing or not
             // accessible, the error is caught and the message keeps its default size and colour.
-            Field mField = AlertDialog.class.getDeclaredField("c");
+            Field mField = AlertDialog.class.getDeclaredField("mAlert");
             mField.setAccessible(true);
             Object mAlertController = mField.get(dialog);
             Field messageField = mAlertController.getClass().getDeclaredField("mMessageView");

@@ -10,7 +10,7 @@ import android.view.Window;
 import android.view.WindowManager;
 import android.widget.Button;
 
-import com.obtanor.sdk.dialog.core.AppContextHolder;
+import com.obtanor.sdk.dialog.ui.AppContextHolder;
 import com.obtanor.sdk.xdialog.dialogui.bean.DialogConfig;
 
 /**

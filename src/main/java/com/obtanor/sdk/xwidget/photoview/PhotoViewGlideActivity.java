@@ -2,8 +2,8 @@ package com.obtanor.sdk.xwidget.photoview;
 
 import android.os.Bundle;
 
-import com.bumptech.glide.f;
-import com.bumptech.glide.j;
+import com.bumptech.glide.DrawableTypeRequest;
+import com.bumptech.glide.Glide;
 import com.obtanor.sdk.R;
 import com.obtanor.sdk.base.BaseActivity;
 import com.obtanor.sdk.xwidget.photoview.widget.PhotoView;
@@ -22,11 +22,11 @@ public class PhotoViewGlideActivity extends BaseActivity {
         try {
             PhotoView photoView = findViewById(R.id.iv_photoview_glide);
             String url = getIntent().getStringExtra(extraUrl);
-            f requestBuilder = j.a(this)
-                    .a(url);
-            requestBuilder.b_5(R.drawable.default_image);
-            requestBuilder.a_9(R.drawable.error_image);
-            requestBuilder.a(photoView);
+            DrawableTypeRequest<String> requestBuilder = Glide.with(this)
+                    .load(url);
+            requestBuilder.placeholder(R.drawable.default_image);
+            requestBuilder.error(R.drawable.error_image);
+            requestBuilder.into(photoView);
         } catch (Exception ex) {
             // The exception is dropped without being shown or logged.
             ex.toString();

@@ -25,7 +25,7 @@ public class ListViewHelper {
             for (String tip : tips) {
                 selectorItems.add(new SelectorItem(tip, false));//默认都不选中
             }
-            adapter.setItems(selectorItems, false, 0);
+            adapter.updateItems(selectorItems, false, 0);
         }
         return  adapter;
     }
@@ -33,7 +33,7 @@ public class ListViewHelper {
         listView.bindAdapter(adapter);
         if (adapter != null) {
             // A click toggles the selection of the clicked item and redraws the list.
-            adapter.setOnItemClickListener(new SelectorAdapter.ItemClickListener() {
+            adapter.setSelectListener(new SelectorAdapter.ItemClickListener() {
                 @Override
                 public void onItemClick(int position, List<SelectorItem> selectedItems) {
                     // Indexes the list passed by the adapter's callback, not the adapter's own

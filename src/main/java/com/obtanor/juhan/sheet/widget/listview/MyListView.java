@@ -134,8 +134,8 @@ public class MyListView extends LinearLayout {
     private void setupRecyclerView() {
         recyclerView = rootView.findViewById(R.id.rv_list);
         LinearLayoutManager layoutManager = new LinearLayoutManager(context);
-        layoutManager.c(true);
-        layoutManager.a(true);
+        layoutManager.setSmoothScrollbarEnabled(true);
+        layoutManager.setAutoMeasureEnabled(true);
         recyclerView.setLayoutManager(layoutManager);
         // The RecyclerView's own size is treated as independent of adapter content changes.
         recyclerView.setHasFixedSize(true);

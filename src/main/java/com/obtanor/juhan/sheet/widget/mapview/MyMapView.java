@@ -126,7 +126,7 @@ public class MyMapView extends LinearLayout {
         try{
             context.startActivity(intent);
         }catch (Exception ex){
-            ToastUtil.showError(context,ex.getMessage());
+            ToastUtil.show(context,ex.getMessage());
         }
     }
 

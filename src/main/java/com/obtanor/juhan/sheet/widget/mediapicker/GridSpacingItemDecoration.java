@@ -18,7 +18,7 @@ public class GridSpacingItemDecoration extends RecyclerView.ItemDecoration {
     public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
         outRect.bottom = spacing;
         // item column
-        int column = parent.f(view) % spanCount;
+        int column = parent.getChildAdapterPosition(view) % spanCount;
         if (column == 0) outRect.left = 0;
 
     }

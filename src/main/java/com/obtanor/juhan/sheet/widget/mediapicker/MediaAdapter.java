@@ -11,8 +11,8 @@ import android.widget.ImageView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.bumptech.glide.f;
-import com.bumptech.glide.j;
+import com.bumptech.glide.DrawableTypeRequest;
+import com.bumptech.glide.Glide;
 import com.obtanor.juhan.R;
 import com.obtanor.juhan.config.UiSettings2;
 import com.obtanor.sdk.xutil.VideoUtils;
@@ -114,13 +114,13 @@ public class MediaAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
 
                 } else {
 
-                    f glideRequest = j
-                            .c(context).a(image);
-                    glideRequest.c();
-                    glideRequest.a_6(0.1f);
-                    glideRequest.b_5(R.drawable.glide_default_picture);
-                    glideRequest.a_9(R.drawable.glide_default_video);
-                    glideRequest.a(mediaHolder.image);
+                    DrawableTypeRequest<Uri> glideRequest = Glide
+                            .with(context).load(image);
+                    glideRequest.centerCrop();
+                    glideRequest.thumbnail(0.1f);
+                    glideRequest.placeholder(R.drawable.glide_default_picture);
+                    glideRequest.error(R.drawable.glide_default_video);
+                    glideRequest.into(mediaHolder.image);
                 }
             }
 

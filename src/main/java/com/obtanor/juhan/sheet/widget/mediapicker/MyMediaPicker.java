@@ -135,7 +135,7 @@ public class MyMediaPicker extends LinearLayout {
         selectedList = new ArrayList<MediaItem>();
 
         recyclerView.setLayoutManager(new GridLayoutManager(this.activity , this.sapnCount));
-        recyclerView.a(new GridSpacingItemDecoration(this.sapnCount));
+        recyclerView.addItemDecoration(new GridSpacingItemDecoration(this.sapnCount));
         mediaAdapter = new MediaAdapter(this.maxCount, this.activity, selectedList);
         //设置默认图片显示类型
         mediaAdapter.setMediaType(defaultMode);
@@ -187,7 +187,7 @@ public class MyMediaPicker extends LinearLayout {
 
                 // This is set on every click so the picker starts from the current selection,
                 // including deletions made since setup.
-                builder.setSelectedList(selectedList);
+                builder.setSelected(selectedList);
                 PhotoPickerOptions  opt = builder.build();
                 // View type 1 is the trailing add cell. Any other cell opens the preview at its
                 // own position.

@@ -142,7 +142,7 @@ public class SelectorAdapter extends RecyclerView.Adapter<SelectorAdapter.ItemHo
 
     @Override
     public void onBindViewHolder(final ItemHolder holder, int position) {
-        final SelectorItem item = this.items.get(holder.f());
+        final SelectorItem item = this.items.get(holder.getAdapterPosition());
         holder.titleView.setText(item.getTitle());
         if (multiSelect) {
             holder.iconView.setImageResource(item.isSelect() ? R.drawable.ic_mutiselector_checked : R.drawable.ic_mutiselector_normal);
@@ -154,8 +154,8 @@ public class SelectorAdapter extends RecyclerView.Adapter<SelectorAdapter.ItemHo
             public void onClick(View v) {
                 // position must be stored before the listener runs. A listener must be set through
                 // setSelectListener before any row is clicked.
-                SelectorAdapter.this.position = holder.f();
-                SelectorAdapter.this.listener.onItemClick(holder.f(), SelectorAdapter.this.items);
+                SelectorAdapter.this.position = holder.getAdapterPosition();
+                SelectorAdapter.this.listener.onItemClick(holder.getAdapterPosition(), SelectorAdapter.this.items);
             }
         });
     }

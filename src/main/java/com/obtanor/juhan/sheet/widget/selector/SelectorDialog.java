@@ -96,8 +96,8 @@ public class SelectorDialog extends DialogFragment implements View.OnClickListen
 		if (adapter != null) {
 			RecyclerView recyclerView = view.findViewById(R.id.recycler_view);
 			LinearLayoutManager linearlLayoutManager = new LinearLayoutManager(activity);
-			linearlLayoutManager.c(true);
-			linearlLayoutManager.a(true);
+			linearlLayoutManager.setSmoothScrollbarEnabled(true);
+			linearlLayoutManager.setAutoMeasureEnabled(true);
 			recyclerView.setLayoutManager(linearlLayoutManager);
 			recyclerView.setHasFixedSize(true);
 			recyclerView.setNestedScrollingEnabled(false);

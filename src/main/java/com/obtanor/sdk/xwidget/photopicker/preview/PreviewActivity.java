@@ -11,8 +11,8 @@ import android.widget.TextView;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.core.content.ContextCompat;
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.g;
-import androidx.fragment.app.k;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import com.obtanor.sdk.R;
@@ -24,7 +24,7 @@ import java.util.List;
 /**
  * 大图预览页面
  */
-public class PreviewActivity extends AppCompatActivity implements View.OnClickListener, ViewPager.i {
+public class PreviewActivity extends AppCompatActivity implements View.OnClickListener, ViewPager.OnPageChangeListener {
     private ViewPager viewPager;
     private LinearLayout checkLayout;
     private TextView titleView;
@@ -64,9 +64,9 @@ public class PreviewActivity extends AppCompatActivity implements View.OnClickLi
             fragments.add(
                     PreviewFragmentFactory.create(itemInfo, ""));
         }
-        PreviewPagerAdapter adapter = new PreviewPagerAdapter(d(), fragments);
+        PreviewPagerAdapter adapter = new PreviewPagerAdapter(getSupportFragmentManager(), fragments);
         viewPager.setAdapter(adapter);
-        viewPager.a(this);
+        viewPager.addOnPageChangeListener(this);
         // false jumps straight to startPosition without a scroll animation.
         viewPager.setCurrentItem(startPosition, false);
     }
@@ -150,7 +150,7 @@ public class PreviewActivity extends AppCompatActivity implements View.OnClickLi
     }
 
     @Override
-    public void b(int position) {
+    public void onPageSelected(int position) {
         // Title is 1-based: position 0 of 4 reads "1/4".
         titleView.setText(position + 1 + "/" + allItems.size());
 
@@ -159,31 +159,31 @@ public class PreviewActivity extends AppCompatActivity implements View.OnClickLi
     }
 
     @Override
-    public void a(int position, float positionOffset, int positionOffsetPixels) {
+    public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
     }
 
     @Override
-    public void a(int state) {
+    public void onPageScrollStateChanged(int state) {
 
     }
 
 
-    public class PreviewPagerAdapter extends k {
+    public class PreviewPagerAdapter extends FragmentPagerAdapter {
         private List<Fragment> fragments;
 
-        public PreviewPagerAdapter(g fm, List<Fragment> fragments) {
+        public PreviewPagerAdapter(FragmentManager fm, List<Fragment> fragments) {
             super(fm);
             this.fragments = fragments;
         }
 
         @Override
-        public int a() {
+        public int getCount() {
             return fragments.size();
         }
 
         @Override
-        public Fragment c(int position) {
+        public Fragment getItem(int position) {
             return fragments.get(position);
         }
     }

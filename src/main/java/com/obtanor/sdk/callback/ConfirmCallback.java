@@ -1,0 +1,9 @@
+package com.obtanor.sdk.callback;
+
+/**
+ * Called when the user confirms a dialog.
+ */
+public interface ConfirmCallback {
+
+    void onConfirm();
+}

@@ -1,0 +1,31 @@
+package com.obtanor.sdk.xhttp.okgo.model;
+
+import java.util.LinkedHashMap;
+import java.util.Set;
+
+/**
+ * Request headers in the order they were put; a key put again replaces its value.
+ */
+public class HttpHeaders {
+    private final LinkedHashMap<String, String> headersMap = new LinkedHashMap<>();
+
+    public void put(String key, String value) {
+        if (key != null && value != null) {
+            headersMap.put(key, value);
+        }
+    }
+
+    public void put(HttpHeaders headers) {
+        if (headers != null) {
+            headersMap.putAll(headers.headersMap);
+        }
+    }
+
+    public String get(String key) {
+        return headersMap.get(key);
+    }
+
+    public Set<String> names() {
+        return headersMap.keySet();
+    }
+}
