@@ -200,7 +200,12 @@ public class BaseActivity extends AppCompatActivity implements ActivityCallback 
         this.forceOfflineReceiver = new ForceOfflineReceiver();
         IntentFilter offlineFilter = new IntentFilter();
         offlineFilter.addAction("com.obtanor.juhan.FORCE_OFFLINE");
-        this.registerReceiver(this.forceOfflineReceiver, offlineFilter);
+        // From Android 13 a receiver of the app's own broadcasts must say it is not exported.
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+            this.registerReceiver(this.forceOfflineReceiver, offlineFilter, Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            this.registerReceiver(this.forceOfflineReceiver, offlineFilter);
+        }
 
         // 注册通知广播接收器
         this.notificationReceiver = new NotificationReceiver();
@@ -208,7 +213,11 @@ public class BaseActivity extends AppCompatActivity implements ActivityCallback 
         filter.addAction("com.obtanor.juhan.NOTIFICATION_CLEAR");
         filter.addAction("com.obtanor.juhan.NOTIFICATION_OPEN");
         filter.addAction("com.obtanor.juhan.NOTIFICATION_SHARE");
-        this.registerReceiver(this.notificationReceiver, filter);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+            this.registerReceiver(this.notificationReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            this.registerReceiver(this.notificationReceiver, filter);
+        }
     }
 
     /**
@@ -606,7 +615,7 @@ public class BaseActivity extends AppCompatActivity implements ActivityCallback 
         }
 
         this.setSupportActionBar(toolbar);
-        toolbar.setTitle(title);
+        this.getSupportActionBar().setTitle(title);
 
         // 是否显示返回按钮
         boolean isAsUpEnable = true;

@@ -18,7 +18,10 @@ public class WebViewActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_webview);
-        setupToolbarById(R.id.toolbar, getIntent().getStringExtra("wv_title"));
+        String title = getIntent().getStringExtra("wv_title");
+        // The activity's title is what the toolbar shows once the screen has started.
+        setTitle(title);
+        setupToolbarById(R.id.toolbar, title);
 
         webView = (WebView) findViewById(R.id.webview);
         webView.getSettings().setJavaScriptEnabled(true);

@@ -396,9 +396,16 @@ public class SheetFragment extends Fragment implements ActivityCallback
                                     if (sheets.size() == 1) {
                                         // adapter exists only after the first bindItems call.
                                         if (adapter != null && items != null) {
+                                            // An empty list may mean an empty first page, which
+                                            // left the adapter unattached and the empty page up.
+                                            boolean wasEmpty = items.isEmpty();
                                             items.addAll(sheets);
                                             adapter.addItem(sheets.get(0), 0);
                                             adapter.notifyDataSetChanged();
+                                            if (wasEmpty) {
+                                                recyclerView.setAdapter(adapter);
+                                                loadingLayout.showContent();
+                                            }
                                             recyclerView.scrollToPosition(0);
                                             //通知状态栏
                                             showPendingNotification(items.size(), true);
@@ -587,7 +594,7 @@ public class SheetFragment extends Fragment implements ActivityCallback
                 | Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED);
         // FLAG_ONE_SHOT lets the content intent fire only once.
         PendingIntent pendingIntent = PendingIntent.getActivity(this.context,
-                id, intent, PendingIntent.FLAG_ONE_SHOT);
+                id, intent, PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_IMMUTABLE);
 
         Intent deleteIntent = new Intent(this.context, NotificationReceiver.class);
         deleteIntent.setAction("com.obtanor.juhan.NOTIFICATION_CLEAR");
@@ -598,7 +605,7 @@ public class SheetFragment extends Fragment implements ActivityCallback
         // broadcast, so neither replaces the other. UPDATE_CURRENT refreshes the id and tag
         // extras.
         PendingIntent clearIntent = PendingIntent.getBroadcast(this.context,
-                id, deleteIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+                id, deleteIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
         NotificationEntity notify = new NotificationEntity();
 
         notify.setId(id);

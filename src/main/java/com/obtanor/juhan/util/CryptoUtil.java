@@ -49,15 +49,19 @@ public class CryptoUtil {
      * original. A copy holds encrypt(Base64 of the file's bytes) as UTF-8 text; the server takes
      * it back with decrypt and a Base64 decode.
      */
-    public static List<File> encryptFiles(List<File> files) throws IOException {
+    public static List<File> encryptFiles(List<File> files) {
         List<File> encrypted = new ArrayList<>();
-        for (File file : files) {
-            String content = encrypt(Base64.encodeToString(readBytes(file), Base64.NO_WRAP));
-            File copy = File.createTempFile("enc", "_" + file.getName());
-            try (OutputStream out = new FileOutputStream(copy)) {
-                out.write(content.getBytes(StandardCharsets.UTF_8));
+        try {
+            for (File file : files) {
+                String content = encrypt(Base64.encodeToString(readBytes(file), Base64.NO_WRAP));
+                File copy = File.createTempFile("enc", "_" + file.getName());
+                try (OutputStream out = new FileOutputStream(copy)) {
+                    out.write(content.getBytes(StandardCharsets.UTF_8));
+                }
+                encrypted.add(copy);
             }
-            encrypted.add(copy);
+        } catch (IOException e) {
+            throw new IllegalStateException(e);
         }
         return encrypted;
     }

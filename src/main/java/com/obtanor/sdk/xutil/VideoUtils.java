@@ -15,7 +15,10 @@ public class VideoUtils {
             retriever.setDataSource(path);
             return retriever.getFrameAtTime(timeUs);
         } finally {
-            retriever.release();
+            try {
+                retriever.release();
+            } catch (Exception ignored) {
+            }
         }
     }
 }

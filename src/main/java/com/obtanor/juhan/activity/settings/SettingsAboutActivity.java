@@ -53,8 +53,8 @@ public class SettingsAboutActivity extends BaseActivity {
         if (!TextUtils.isEmpty(date)) {
             year = date.substring(0, 4);
         }
-        String company = ResourceUtil.getString(this, R.string.company);
-        String copyright = ResourceUtil.getString(this, R.string.about_software_copyright);
+        String company = ResourceUtil.getString2(this, R.string.company);
+        String copyright = ResourceUtil.getString2(this, R.string.about_software_copyright);
         copyrightText.setText(String.format(copyright, year, company));
 
 
@@ -72,25 +72,25 @@ public class SettingsAboutActivity extends BaseActivity {
         softwareLicenseText.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                showNotification(0, AppConfig.SOFTWARE_LICENSE, getString(R.string.about_software_license));
+                showNotification(0, AppConfig.serviceTermsUrl, getString(R.string.about_software_license));
             }
         });
         privacyPolicyText.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                showNotification(0, AppConfig.PRIVACY_POLICY, getString(R.string.about_privacy_policy));
+                showNotification(0, AppConfig.privacyPolicyUrl, getString(R.string.about_privacy_policy));
             }
         });
         featuresItem.setOnSuperTextViewClickListener(new SuperTextView.OnSuperTextViewClickListener() {
             @Override
             public void onSuperTextViewClick(SuperTextView v) {
-                showNotification(0, AppConfig.FEATURES, getString(R.string.about_features));
+                showNotification(0, AppConfig.moduleUrl, getString(R.string.about_features));
             }
         });
         versionNoteItem.setOnSuperTextViewClickListener(new SuperTextView.OnSuperTextViewClickListener() {
             @Override
             public void onSuperTextViewClick(SuperTextView v) {
-                showNotification(0, AppConfig.VERSION_NOTE, getString(R.string.about_version_note));
+                showNotification(0, AppConfig.versionUrl, getString(R.string.about_version_note));
             }
         });
         checkVersionItem.setOnSuperTextViewClickListener(new SuperTextView.OnSuperTextViewClickListener() {

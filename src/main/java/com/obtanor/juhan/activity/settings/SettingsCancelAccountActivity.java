@@ -162,9 +162,9 @@ public class SettingsCancelAccountActivity extends BaseActivity {
         String requestText = JSON.toJSONString(pwdVerifyRequest);
 
         String encryptedText = CryptoUtil.encrypt(requestText);
-        String url = ApiUrlBuilder.build("user.pwd.verify", encryptedText);
+        String url = ApiUrlBuilder.buildUrl("user.pwd.verify", encryptedText);
 
-        KeyboardUtil.hideSoftInput(pwdEditText);
+        KeyboardUtil.hideKeyboard(pwdEditText);
 
         setFormEnabled(false);
         try {
@@ -228,7 +228,7 @@ public class SettingsCancelAccountActivity extends BaseActivity {
         cancelAccountRequest.setUserId(loginToken.getUserId());
         String requestText = JSON.toJSONString(cancelAccountRequest);
         String encryptedText = CryptoUtil.encrypt(requestText);
-        String url = ApiUrlBuilder.build("user.cancel.account", encryptedText);
+        String url = ApiUrlBuilder.buildUrl("user.cancel.account", encryptedText);
 
         setCancelButtonEnabled(false);
         try {

@@ -69,14 +69,14 @@ public class SettingsDisbandActivity extends BaseActivity {
 						@Override
 						public void onSuccess(Response<String> response) {
 							boolean success = false;
-							String msg = response.getMessage();
+							String msg = response.message();
 							// On a non-200 HTTP status, msg keeps the transport message and
 							// success stays false.
-							if (response.getCode() == 200) {
-								if (TextUtils.isEmpty(response.getBody())) {
+							if (response.code() == 200) {
+								if (TextUtils.isEmpty(response.body())) {
 									msg = "服务端响应内容为NULL";
 								} else {
-									String text = CryptoUtil.decrypt(response.getBody());
+									String text = CryptoUtil.decrypt(response.body());
 									if (TextUtils.isEmpty(text)) {
 										msg = "解析响应数据结果为NULL";
 									} else {

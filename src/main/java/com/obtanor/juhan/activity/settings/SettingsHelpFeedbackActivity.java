@@ -175,7 +175,7 @@ public class SettingsHelpFeedbackActivity extends BaseActivity {
 			}
 			List list = CryptoUtil.encryptFiles(files);
 			((PostRequest) HttpClient
-					.post(ApiUrlBuilder.buildUploadUrl("files.upload", "feedback", "feedback"))
+					.post(ApiUrlBuilder.buildUrl("files.upload", "files.upload"))
 					.addFileParams("MEDIA", list))
 							.execute(new LoadingDialogCallback(this, 3, getString(R.string.uploading_images)) {
 								@Override
@@ -190,8 +190,8 @@ public class SettingsHelpFeedbackActivity extends BaseActivity {
 									List<FileResponse> list = null;
 									// If the body is empty or decrypts to empty, processing ends
 									// here: nothing is submitted and no message is shown.
-									if (!TextUtils.isEmpty(response.getBody())) {
-										String text = CryptoUtil.decrypt(response.getBody());
+									if (!TextUtils.isEmpty(response.body())) {
+										String text = CryptoUtil.decrypt(response.body());
 										if (!TextUtils.isEmpty(text)) {
 											try {
 												list = JSON.parseArray(text, FileResponse.class);
@@ -252,8 +252,8 @@ public class SettingsHelpFeedbackActivity extends BaseActivity {
 
 					@Override
 					public void onSuccess(Response<String> response) {
-						if (!TextUtils.isEmpty(response.getBody())) {
-							String text = CryptoUtil.decrypt(response.getBody());
+						if (!TextUtils.isEmpty(response.body())) {
+							String text = CryptoUtil.decrypt(response.body());
 							if (!TextUtils.isEmpty(text)) {
 								CommonResponse resp = JSON.parseObject(text, CommonResponse.class);
 								// A missing response, a false flag or a code other than "200" all
@@ -266,8 +266,8 @@ public class SettingsHelpFeedbackActivity extends BaseActivity {
 									SettingsHelpFeedbackActivity.this.runOnUiThread(new Runnable() {
 										@Override
 										public void run() {
-											DialogUtil.showConfirmDialog(SettingsHelpFeedbackActivity.this, false, null,
-													"谢谢你的建议，我们将持续为你改进。", "", 0, new ConfirmCallback() {
+											DialogUtil.showMessageDialog(SettingsHelpFeedbackActivity.this, null,
+													"谢谢你的建议，我们将持续为你改进。", 0, "", new ConfirmCallback() {
 														@Override
 														public void onConfirm() {
 															SettingsHelpFeedbackActivity.this.finish();

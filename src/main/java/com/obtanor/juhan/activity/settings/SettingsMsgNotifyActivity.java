@@ -173,27 +173,27 @@ public class SettingsMsgNotifyActivity extends BaseActivity {
             ReceiveInvitationRequest invitationRequest = new ReceiveInvitationRequest(loginToken.getOriginalCompanyId(), loginToken.getUserId(), auto);
             String requestJson = JSON.toJSONString(invitationRequest);
             requestJson = CryptoUtil.encrypt(requestJson);
-            String requestUrl = ApiUrlBuilder.build("user.invitation.receive", requestJson);
+            String requestUrl = ApiUrlBuilder.buildUrl("user.invitation.receive", requestJson);
 
             // The same encrypted JSON builds the URL and is sent as the body.
             PostRequest<String> request = HttpClient.post(requestUrl)
                     .upJson(requestJson);
             request.execute(new JsonCallback() {
                 @Override
-                public void a(Response<String> response) {
-                    super.a(response);
+                public void onError(Response<String> response) {
+                    super.onError(response);
 
                     // 处理网络错误
                     NetworkErrors.handleResponse(SettingsMsgNotifyActivity.this, response, false);
                 }
 
                 @Override
-                public void b(Response<String> response) {
-                    String responseBody = response.f();
+                public void onSuccess(Response<String> response) {
+                    String responseBody = response.message();
 
                     // 获取服务端响应
-                    if (response.b() == 200) {
-                        responseBody = CryptoUtil.decrypt(response.a());
+                    if (response.code() == 200) {
+                        responseBody = CryptoUtil.decrypt(response.body());
                         CommonResponse serverResponse = JSON.parseObject(responseBody, CommonResponse.class);
                         if (serverResponse != null) {
                             // Success needs both the flag and the string code "200". Only then is

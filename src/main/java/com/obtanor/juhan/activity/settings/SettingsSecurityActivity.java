@@ -71,7 +71,7 @@ public class SettingsSecurityActivity extends BaseActivity {
         // An empty mobile or email leaves the item's text as the layout sets it. Non-empty values
         // are masked before display.
         if (!TextUtils.isEmpty(mobile)) {
-            mobile = MaskUtil.maskMobile(mobile);
+            mobile = MaskUtil.maskPhone(mobile);
             mobileItem.setRightString(mobile);
         }
 
@@ -87,7 +87,7 @@ public class SettingsSecurityActivity extends BaseActivity {
      * 初始化控件
      */
     private void ensureLoginToken() {
-        setupToolbarById(R.id.toolbar, R.string.settings_security);
+        setupToolbarById(R.id.toolbar, getString(R.string.settings_security));
         emailItem = findViewById(R.id.stv_email);
         mobileItem = findViewById(R.id.stv_mobile);
         pwdItem = findViewById(R.id.stv_pwd);
@@ -104,28 +104,28 @@ public class SettingsSecurityActivity extends BaseActivity {
         // original one, the token is saved and the page closes.
         try {
             ConfigRequest configRequest = new ConfigRequest();
-            configRequest.setCompanyId(loginToken.getOriginalCompanyId());
+            configRequest.setOriginalCompanyId(loginToken.getOriginalCompanyId());
             configRequest.setCompanyId(loginToken.getCompanyId());
             configRequest.setUserId(loginToken.getUserId());
             String requestJson = JSON.toJSONString(configRequest);
             requestJson = CryptoUtil.encrypt(requestJson);
-            String requestUrl = ApiUrlBuilder.build("user.org.leave", requestJson);
+            String requestUrl = ApiUrlBuilder.buildUrl("user.org.leave", requestJson);
 
             // The encrypted JSON builds the URL and is also sent as the body.
             PostRequest<String> postRequest = HttpClient.post(requestUrl).upJson(requestJson);
             postRequest.execute(new LoadingDialogCallback(this, 3, "正在请求离开单位...") {
                 @Override
-                public void a(Response<String> response) {
-                    super.a(response);
+                public void onError(Response<String> response) {
+                    super.onError(response);
                 }
 
                 @Override
-                public void b(Response<String> response) {
+                public void onSuccess(Response<String> response) {
                     boolean isOrgUpdated = false;
-                    // responseMsg starts from f() and is replaced by each failing step's own text.
+                    // responseMsg starts from message() and is replaced by each failing step's own text.
                     // A server message takes precedence over its error text.
-                    String responseMsg = response.f();
-                    String serverResponse = response.a();
+                    String responseMsg = response.message();
+                    String serverResponse = response.body();
 
                     // 发序列化
                     if (!TextUtils.isEmpty(serverResponse)) {
@@ -285,7 +285,7 @@ public class SettingsSecurityActivity extends BaseActivity {
                 if (code == 203) {
                     // 手机号改变
                     String mobile = loginToken.getMobile();
-                    mobile = MaskUtil.maskMobile(mobile);
+                    mobile = MaskUtil.maskPhone(mobile);
                     mobileItem.setRightString(mobile);
                 }
             } else if (event.getType() == 601) {

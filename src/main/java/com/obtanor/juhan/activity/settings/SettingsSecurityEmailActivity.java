@@ -53,7 +53,7 @@ public class SettingsSecurityEmailActivity extends BaseActivity {
 
         try {
             // 初始化标题栏
-            setupToolbar(R.id.toolbar, getString(R.string.settings_security_email));
+            setupToolbarById(R.id.toolbar, getString(R.string.settings_security_email));
 
             ensureLoginToken();
             releaseResources();
@@ -208,7 +208,7 @@ public class SettingsSecurityEmailActivity extends BaseActivity {
     // 修改邮箱
     private void recreateIfNeeded() {
 
-        KeyboardUtil.hideSoftInput(this);
+        KeyboardUtil.hideKeyboard(this);
 
         String code = codeInput.getText().toString().trim();
 
@@ -244,7 +244,7 @@ public class SettingsSecurityEmailActivity extends BaseActivity {
             // as the JSON body.
             String param = CryptoUtil.encrypt(json);
 
-            String apiUrl = ApiUrlBuilder.build(url, param);
+            String apiUrl = ApiUrlBuilder.buildUrl(url, param);
             PostRequest post = HttpClient.post(apiUrl);
             post.upJson(param);
             post.execute(new JsonCallback() {
@@ -257,15 +257,15 @@ public class SettingsSecurityEmailActivity extends BaseActivity {
 
                 @Override
                 public void onSuccess(Response<String> response) {
-                    response.f();
+                    response.message();
                     // msg ends up as the server message. On failure with an empty message it falls
                     // back to the server's error field. If the body cannot be read, decrypted or
                     // parsed, it is one of the local texts below.
                     String msg = null;
                     boolean succ = false;
 
-                    if (!TextUtils.isEmpty(response.a())) {
-                        String encrypt = CryptoUtil.decrypt(response.a());
+                    if (!TextUtils.isEmpty(response.body())) {
+                        String encrypt = CryptoUtil.decrypt(response.body());
                         if (!TextUtils.isEmpty(encrypt)) {
 
                             BaseResponse res = JSON.parseObject(encrypt, CommonResponse.class);

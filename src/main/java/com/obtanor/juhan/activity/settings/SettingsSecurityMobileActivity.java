@@ -49,7 +49,7 @@ public class SettingsSecurityMobileActivity extends BaseActivity {
 
         try {
             // 初始化标题栏
-            setupToolbar(R.id.toolbar, getString(R.string.settings_security_mobile));
+            setupToolbarById(R.id.toolbar, getString(R.string.settings_security_mobile));
 
             // Must be read before releaseResources, which uses it to decide whether the
             // original-number row is shown.
@@ -166,7 +166,7 @@ public class SettingsSecurityMobileActivity extends BaseActivity {
         if (TextUtils.isEmpty(originalMobile)) {
             originalRow.setVisibility(View.GONE);
         } else {
-            originalMobileText.setText(MaskUtil.maskMobile(originalMobile));
+            originalMobileText.setText(MaskUtil.maskPhone(originalMobile));
             originalRow.setVisibility(View.VISIBLE);
         }
 
@@ -201,8 +201,7 @@ public class SettingsSecurityMobileActivity extends BaseActivity {
      */
     private void recreateIfNeeded() {
 
-        // The number is not trimmed here and is checked with isValidMobile, a different check from
-        // the one used before sending the code.
+        // The number is not trimmed here before it is checked with isMobile.
         newMobile = mobileInput.getText().toString();
 
         // 检查参数
@@ -211,7 +210,7 @@ public class SettingsSecurityMobileActivity extends BaseActivity {
             return;
         }
 
-        if (!EmailValidator.isValidMobile(newMobile)) {
+        if (!EmailValidator.isMobile(newMobile)) {
             showToast("请输入合法的手机号");
             return;
         }
@@ -250,7 +249,7 @@ public class SettingsSecurityMobileActivity extends BaseActivity {
             String json = JSON.toJSONString(request);
             String param = CryptoUtil.encrypt(json);
 
-            String apiUrl = ApiUrlBuilder.build(url, param);
+            String apiUrl = ApiUrlBuilder.buildUrl(url, param);
             PostRequest post = HttpClient.post(apiUrl);
             // The same encrypted string goes to the URL builder and is sent as the JSON body.
             post.upJson(param);
@@ -268,8 +267,8 @@ public class SettingsSecurityMobileActivity extends BaseActivity {
                     // a true flag and the code "200". Any miss yields "保存失败" with no detail.
                     boolean succ = false;
 
-                    if (!TextUtils.isEmpty(response.a())) {
-                        String encrypt = CryptoUtil.decrypt(response.a());
+                    if (!TextUtils.isEmpty(response.body())) {
+                        String encrypt = CryptoUtil.decrypt(response.body());
                         if (!TextUtils.isEmpty(encrypt)) {
 
                             BaseResponse res = JSON.parseObject(encrypt, CommonResponse.class);

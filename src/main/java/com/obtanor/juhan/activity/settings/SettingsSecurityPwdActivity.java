@@ -48,7 +48,7 @@ public class SettingsSecurityPwdActivity extends BaseActivity {
     private TextView tvForgotPwd;
 
     private void initView() {
-        setupToolbarById(R.id.toolbar, R.string.settings_security_pwd);
+        setupToolbarById(R.id.toolbar, getString(R.string.settings_security_pwd));
         tvAccount = (TextView) findViewById(R.id.tv_account);
         etOldPwd = (EditText) findViewById(R.id.et_oldpwd);
         etNewPwd = (EditText) findViewById(R.id.et_newpwd);
@@ -103,10 +103,10 @@ public class SettingsSecurityPwdActivity extends BaseActivity {
                     // The same encrypted string is used both to build the URL and as the JSON
                     // body.
                     final String encrypt = CryptoUtil.encrypt(JSON.toJSONString(pwdResetRequest));
-                    ((PostRequest) HttpClient.post(ApiUrlBuilder.build("user.pwd", encrypt)).upJson(encrypt)).execute(new JsonCallback() {
+                    ((PostRequest) HttpClient.post(ApiUrlBuilder.buildUrl("user.pwd", encrypt)).upJson(encrypt)).execute(new JsonCallback() {
 
                         @Override
-                        public void b(Response<String> httpResponse) {
+                        public void onSuccess(Response<String> httpResponse) {
                             // success stays false for an empty body, a body that decrypts to
                             // empty, or an unparsable response. Those cases show no toast and only
                             // re-enable the button.
@@ -138,8 +138,8 @@ public class SettingsSecurityPwdActivity extends BaseActivity {
                         }
 
                         @Override
-                        public void a(Response<String> httpResponse) {
-                            super.a(httpResponse);
+                        public void onError(Response<String> httpResponse) {
+                            super.onError(httpResponse);
                             SettingsSecurityPwdActivity.this.setButtonState(true, false);
                             NetworkErrors.handleResponse(SettingsSecurityPwdActivity.this, httpResponse, false, 17);
                         }
@@ -179,8 +179,8 @@ public class SettingsSecurityPwdActivity extends BaseActivity {
             public void onTextChanged(CharSequence charSequence, int start, int before, int count) {
                 // The score is kept in a field so submit can check it without recomputing. The
                 // label color follows the same score.
-                SettingsSecurityPwdActivity.this.pwdStrength = MaskUtil.passwordStrength(charSequence.toString());
-                SettingsSecurityPwdActivity.this.tvNewPwd.setTextColor(MaskUtil.strengthColor(SettingsSecurityPwdActivity.this, SettingsSecurityPwdActivity.this.pwdStrength));
+                SettingsSecurityPwdActivity.this.pwdStrength = MaskUtil.getPasswordStrength(charSequence.toString());
+                SettingsSecurityPwdActivity.this.tvNewPwd.setTextColor(MaskUtil.getTextColorByLevel(SettingsSecurityPwdActivity.this, SettingsSecurityPwdActivity.this.pwdStrength));
             }
 
             @Override

@@ -25,7 +25,7 @@ import java.util.Locale;
 
 /**
  * Takes one photo with the device's camera app, written through the app's FileProvider
- * (authority: package name + ".fileprovider") into the app's external Pictures folder. The photo
+ * (authority: package name + ".fileProvider") into the app's external Pictures folder. The photo
  * returns as one MediaItem under "extra_media_selected" with RESULT_OK; no photo returns
  * RESULT_CANCELED.
  */
@@ -68,7 +68,7 @@ public class TakePhotoActivity extends Activity {
         String name = "IMG_" + new SimpleDateFormat("yyyyMMdd_HHmmss", Locale.US).format(new Date()) + ".jpg";
         File file = new File(dir, name);
         photoPath = file.getPath();
-        Uri uri = FileProvider.getUriForFile(this, getPackageName() + ".fileprovider", file);
+        Uri uri = FileProvider.getUriForFile(this, getPackageName() + ".fileProvider", file);
         Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
         intent.putExtra(MediaStore.EXTRA_OUTPUT, uri);
         intent.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION | Intent.FLAG_GRANT_READ_URI_PERMISSION);
