@@ -39,6 +39,7 @@ import com.obtanor.sdk.xutil.PreferenceStore;
 import com.obtanor.sdk.xutil.ThreadUtil;
 
 import java.nio.charset.Charset;
+import java.util.concurrent.FutureTask;
 import java.util.concurrent.TimeUnit;
 
 import okhttp3.Credentials;
@@ -202,8 +203,8 @@ public class App extends Application {
         return appName;
     }
 
-    public void initAsync() {
-        ThreadUtil.execute(new Runnable() {
+    public void initAsync() throws Exception {
+        FutureTask<Void> setup = new FutureTask<Void>(new Runnable() {
             @Override
             public void run() {
                 checkAppIntegrity();
@@ -215,8 +216,11 @@ public class App extends Application {
                 initPushConfig();
                 AppContextHolder.init(App.appContext);
             }
-        });
+        }, null);
+        ThreadUtil.execute(setup);
         initSdks(appContext);
+        // The first screen reads the login state and sends requests: it waits for the set-up.
+        setup.get();
     }
 
     protected void initCrashReporter() {

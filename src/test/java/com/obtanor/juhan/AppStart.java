@@ -14,16 +14,27 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.net.BindException;
+
+import server.StandInServer;
+
 /**
- * Starts the app as its host does (the Application App, then the launcher SplashActivity) under
- * Robolectric and prints each screen it reaches; on the intro pages it pages forward and taps
- * finish, as a person would. Run it with the README's start command.
+ * Starts the backend stand-in (unless one already listens on its port), then the app as its host
+ * does (the Application App, then the launcher SplashActivity) under Robolectric, and prints each
+ * screen it reaches; on the intro pages it pages forward and taps finish, as a person would. Run it
+ * with the README's start command.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AppStart {
 
     @Test
     public void start() throws Exception {
+        try {
+            new StandInServer().start(Integer.parseInt(System.getProperty("juhan.server.port", "8080")),
+                    Integer.parseInt(System.getProperty("juhan.udp.port", "9099")));
+        } catch (BindException e) {
+            System.out.println("Using the backend already running: " + e.getMessage());
+        }
         Activity screen = Robolectric.buildActivity(SplashActivity.class,
                 new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)).setup().get();
         System.out.println("Started " + screen.getClass().getName());

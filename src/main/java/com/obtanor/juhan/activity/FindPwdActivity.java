@@ -64,7 +64,7 @@ public class FindPwdActivity extends AppCompatActivity implements ActivityCallba
             super.handleMessage(msg);
             switch (msg.what) {
                 case -1:
-                    showToast(msg.obj.toString());
+                    showToast(msg.obj == null ? "" : msg.obj.toString());
                     setInputsEnabled(send, true);
                     break;
 
@@ -258,6 +258,7 @@ public class FindPwdActivity extends AppCompatActivity implements ActivityCallba
             return;
         }
 
+        timer.setFinished(false);
         timer.start();
         VerifyCodeApi.requestVerifyCode(2, account, handler);
     }

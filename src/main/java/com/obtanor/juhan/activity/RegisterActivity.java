@@ -113,6 +113,7 @@ public class RegisterActivity extends AppCompatActivity implements ActivityCallb
         // locked before the server answers.
         VerifyCodeApi.requestVerifyCode(1, email, handler);
         if (verifyTimer != null) {
+            verifyTimer.setFinished(false);
             verifyTimer.start();
         }
     }

@@ -1,6 +1,7 @@
 package com.obtanor.juhan.config;
 
 import com.obtanor.juhan.App;
+import com.obtanor.juhan.model.bean.BaseConfig;
 import com.obtanor.sdk.base.AppConfig;
 
 public class ServerUrls {
@@ -10,6 +11,7 @@ public class ServerUrls {
         AppConfig.appUrl = String.format("http://%s/api/app", hostAddress);
         AppConfig.uploadUrl = String.format("http://%s/upload/0/", hostAddress);
         AppConfig.faqUrl = String.format("http://%s/Help/Faq", hostAddress);
+        BaseConfig.helpPage = AppConfig.faqUrl;
         AppConfig.securityUrl = String.format("http://%s/Help/Security", hostAddress);
         AppConfig.feedbackUrl = String.format("http://%s/Help/Feedback", hostAddress);
         AppConfig.serviceTermsUrl = String.format("http://%s/Help/ServiceTerms", hostAddress);

@@ -152,7 +152,8 @@ public class CrashReportActivity extends AppCompatActivity implements ActivityCa
             Intent i = new Intent(this, SplashActivity.class);
             i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             startActivity(i);
-            exitApp();
+            ActivityStack.finishAll();
+            finish();
         } catch (Exception e) {
             this.finish();
             System.exit(1);

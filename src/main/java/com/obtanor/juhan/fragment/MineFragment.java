@@ -101,7 +101,6 @@ public class MineFragment extends Fragment {
                 paperItem.setVisibility(View.VISIBLE);
             }
             userNameView.setText(loginToken.getUserName());
-            showEmail(loginToken.getEmail());
             showMobile(loginToken.getMobile());
             // Reached only with a non-null token, which loadAvatar needs.
             loadAvatar();
@@ -297,15 +296,5 @@ public class MineFragment extends Fragment {
 
     private void showUserName(String userName) {
         userNameView.setText(userName);
-    }
-    /**
-     * A null or empty email shows as empty text. Anything else is shown masked.
-     */
-    private void showEmail(String email) {
-        String userEmail = "";
-        if (!TextUtils.isEmpty(email)) {
-            userEmail = MaskUtil.maskEmail(email);
-        }
-        userMobileView.setText(userEmail);
     }
 }

@@ -316,8 +316,7 @@ public class CommonPaperActivity extends BaseActivity {
     /**
      * Requests the template for this company and business type. The same encrypted payload is
      * given to the URL builder and sent as the body. Only a flagged response with a non-empty
-     * result posts message 1. An unflagged response, an empty result string or a network error
-     * posts message 2.
+     * result posts message 1; any other reply or a network error posts message 2.
      */
     private void recreateIfNeeded() {
         PaperRequest param = new PaperRequest();
@@ -335,24 +334,17 @@ public class CommonPaperActivity extends BaseActivity {
 
             @Override
             public void onSuccess(Response<String> response) {
+                templateJson = null;
                 if (response.code() == 200 && !TextUtils.isEmpty(response.body())) {
                     String jsonString = CryptoUtil.decrypt(response.body());
                     if (!TextUtils.isEmpty(jsonString)) {
                         CommonResponse res = JSON.parseObject(jsonString, CommonResponse.class);
-                        if (res != null && res.isFlag()) {
-                            if (res.getResult() != null) {
-                                templateJson = res.getResult().toString();
-                                if (!TextUtils.isEmpty(templateJson)) {
-                                    handler.sendEmptyMessage(1);
-                                } else {
-                                    handler.sendEmptyMessage(2);
-                                }
-                            }
-                        } else {
-                            handler.sendEmptyMessage(2);
+                        if (res != null && res.isFlag() && res.getResult() != null) {
+                            templateJson = res.getResult().toString();
                         }
                     }
                 }
+                handler.sendEmptyMessage(TextUtils.isEmpty(templateJson) ? 2 : 1);
             }
         });
     }
@@ -387,6 +379,10 @@ public class CommonPaperActivity extends BaseActivity {
     // 校验必填字段，为空时提示并返回 false
     private boolean ensureLoginToken() {
         boolean isValid = true;
+        // The buttons answer only once the form is built.
+        if (sheetControl == null) {
+            return false;
+        }
 
         // Stops at the first tagged view whose isMultiline() is true and whose getTip() is empty,
         // so at most one toast is shown.
@@ -411,7 +407,7 @@ public class CommonPaperActivity extends BaseActivity {
      */
     private void submit(int operate) {
         try {
-            if (sheetControl.views != null && sheetControl.views.size() > 0) {
+            if (sheetControl != null && sheetControl.views != null && sheetControl.views.size() > 0) {
                 String value;
                 sheetWriter = new XmlHelper(sheetXml);
                 for (View view : sheetControl.views) {
@@ -477,7 +473,7 @@ public class CommonPaperActivity extends BaseActivity {
                     // counts only the rest. For example, 3 selected with 1 remote gives len 2. new
                     // File collapses the double slash, so this path reads "http:/…".
                     if (f.getPath().startsWith("http")) {
-                        String fileId = FileUtil.getFileName(f.getPath());
+                        String fileId = FileUtil.parseFileId(f.getPath());
                         sb.append(fileId).append(",");
                         len--;
                         continue;
@@ -632,7 +628,7 @@ public class CommonPaperActivity extends BaseActivity {
                 path += ",";
             }
             if (count > 0 && fileIds != null && fileIds.size() > 0) {
-                for (int i = 0; i < count; i++) {
+                for (int i = 0; i < count && pickerIndex + i < fileIds.size(); i++) {
                     path += fileIds.get(pickerIndex + i) + ",";
                 }
             }

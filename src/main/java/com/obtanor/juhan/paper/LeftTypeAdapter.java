@@ -9,12 +9,14 @@ import android.widget.ArrayAdapter;
 import android.widget.TextView;
 
 import com.obtanor.juhan.R;
+import com.obtanor.juhan.fragment.PaperFragment;
 import com.obtanor.sdk.xutil.ResourceUtil;
 
 import java.util.List;
 
 /**
- * Left-pane type list. The highlighted row is the one at PaperTypeActivity.selectedPosition.
+ * Left-pane type list. The highlighted row is the selected one of the screen it is shown in
+ * (PaperTypeActivity.selectedPosition, or PaperFragment.selectedIndex on the paper tab).
  */
 public class LeftTypeAdapter extends ArrayAdapter<PaperType> {
     private Context context;
@@ -50,7 +52,7 @@ public class LeftTypeAdapter extends ArrayAdapter<PaperType> {
         }
         // Both branches set the indicator, the text colour and the background, because a recycled
         // view may still carry the highlight from another row.
-        if (position == PaperTypeActivity.selectedPosition) {
+        if (position == (context instanceof PaperTypeActivity ? PaperTypeActivity.selectedPosition : PaperFragment.selectedIndex)) {
             mViewHolder.navView.setVisibility(View.VISIBLE);
             mViewHolder.typeNameText.setTextColor(ResourceUtil.getColor(context, R.color.colorAccentDark));
             convertView.setBackgroundColor(Color.WHITE);

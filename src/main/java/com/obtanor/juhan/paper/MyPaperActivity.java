@@ -630,6 +630,8 @@ public class MyPaperActivity extends BaseActivity {
 					if (pageIndex == 1) {
 						// 提示列表为空
 						showEmpty(null);
+						recyclerView.setAdapter(adapter);
+						recyclerView.refreshComplete();
 					} else {
 						noMore = true;
 

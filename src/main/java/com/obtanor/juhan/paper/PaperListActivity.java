@@ -386,6 +386,8 @@ public class PaperListActivity extends BaseActivity {
 				if (pageIndex == 1) {
 					// 提示档案列表为空
 					showEmpty(null);
+					recyclerView.setAdapter(adapter);
+					recyclerView.refreshComplete();
 				} else {
 					noMore = true;
 

@@ -122,7 +122,7 @@ public class PaperListAdapter extends RecyclerView.Adapter<PaperListAdapter.Pape
                                         SheetInfo sheetInfo = new SheetInfo();
                                         sheetInfo.setId(item.getPaperId());
                                         sheetInfo.setTypeId(item.getTypeId());
-                                        sheetInfo.setTypeName(AppSession.getSheetTypeName(item.getTypeId()));
+                                        sheetInfo.setTypeName(AppSession.getPaperTypeName(item.getTypeId()));
                                         sheetInfo.setBizTypeId(item.getBizTypeId());
                                         sheetInfo.setBizTypeName(item.getBizTypeName());
                                         sheetInfo.setStatus(status);

@@ -68,7 +68,7 @@ public class LoginHelper {
      * the account name, and a login valid for 7 days; a new login ends an earlier forced offline.
      */
     private static void saveLogin(Context context, String username, String password, LoginToken token) throws Exception {
-        token.setLoginName(username);
+        token.setLoginName(CryptoUtil.encryptWithKeyType(username, 1));
         token.setDeviceId(AppSession.getDeviceId(context));
         token.setPassword(CipherUtil.decrypt(CryptoUtil.encryptWithKeyType(UiSettings2.tokenPrefix + password + UiSettings2.emptyText, 1).getBytes()));
         AppSession.saveLoginToken(token);

@@ -4,6 +4,8 @@ import android.annotation.SuppressLint;
 import android.os.Environment;
 import android.text.TextUtils;
 
+import com.obtanor.sdk.base.AppConfig;
+
 import java.io.File;
 
 public class FileUtil {
@@ -62,6 +64,20 @@ public class FileUtil {
 			}
 		}
 		return fileName;
+	}
+	/**
+	 * The file id of a path made of AppConfig.baseUrl and the id, also after new File has
+	 * collapsed the "//" of the URL into "/"; another path is returned as it is.
+	 * @param path 文件路径
+	 * @return
+	 */
+	public static String parseFileId(String path) {
+		String base = AppConfig.baseUrl;
+		if (path.startsWith(base)) {
+			return path.substring(base.length());
+		}
+		base = base.replace("//", "/");
+		return path.startsWith(base) ? path.substring(base.length()) : path;
 	}
 	/**
 	 * 通过图片路径来判断文件是否存在

@@ -251,7 +251,7 @@ public class InviteActivity extends BaseActivity {
     private void recreateIfNeeded() {
         try {
             // Builds a new adapter over the current logs each time. This runs only for message 2,
-            // which is sent only with a non-empty list.
+            // which is sent with every parsed list, an empty one too, so a refresh always ends.
             logAdapter = new InviteLogAdapter(this, R.layout.layout_item_invite_log, logs);
             logList.setAdapter(logAdapter);
             logAdapter.notifyDataSetChanged();
@@ -324,8 +324,8 @@ public class InviteActivity extends BaseActivity {
      * 加载邀请记录
      */
     private void requestPermissions() {
-        // Starts as an empty list, and a successful response replaces it. An empty, failed or
-        // non-200 response never sends message 2, so the list keeps its previous adapter.
+        // Starts as an empty list, and a successful response replaces it. A failed or non-200
+        // response never sends message 2, so the list keeps its previous adapter.
         logs = new ArrayList<>();
         try {
             UserInfoRequest request = new UserInfoRequest();
@@ -358,7 +358,7 @@ public class InviteActivity extends BaseActivity {
                                     Object result = commonResponse.getResult();
                                     if (result != null) {
                                         logs = AppSession.parseList(result, InviteUserLog.class);
-                                        if (logs != null && logs.size() > 0) {
+                                        if (logs != null) {
                                             handler.sendEmptyMessage(2);
                                         }
                                     }

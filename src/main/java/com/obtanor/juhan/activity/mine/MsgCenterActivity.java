@@ -211,11 +211,13 @@ public class MsgCenterActivity extends BaseActivity {
     //加载数据成功，显示空视图回调
     private void onFragmentLoadedEmpty() {
         loadingLayout.showEmpty();
+        msgList.refreshComplete();
     }
 
     //加载数据失败回调
     private void onFragmentLoadFailed() {
         loadingLayout.showError();
+        msgList.refreshComplete();
     }
 
     @Override
@@ -461,8 +463,13 @@ public class MsgCenterActivity extends BaseActivity {
                     try {
                         PostRequest tag = (PostRequest) HttpClient.post(url).upJson(jsonText);
                         tag.execute();
-                    } catch (Exception e) {
-                        showToast(e.toString());
+                    } catch (final Exception e) {
+                        runOnUiThread(new Runnable() {
+                            @Override
+                            public void run() {
+                                showToast(e.toString());
+                            }
+                        });
                         NetworkErrors.logException(e);
                     }
                 }

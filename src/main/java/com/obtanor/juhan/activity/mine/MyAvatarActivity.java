@@ -28,6 +28,7 @@ import com.obtanor.juhan.listener.eventbus.DataSyncEvent;
 import com.obtanor.juhan.model.BaseResponse;
 import com.obtanor.juhan.model.CommonResponse;
 import com.obtanor.juhan.sheet.widget.mediapicker.MediaAdapter;
+import com.obtanor.juhan.sheet.widget.mediapicker.OnItemClickListener;
 import com.obtanor.juhan.sheet.widget.mediapicker.OnItemDeleteListener;
 import com.obtanor.juhan.util.CryptoUtil;
 import com.obtanor.juhan.util.NetworkErrors;
@@ -161,6 +162,15 @@ public class MyAvatarActivity extends BaseActivity {
         photoAdapter = new MediaAdapter(mediaType, this, selectedMedia);
         photoAdapter.setMediaType(0);
         photoRecycler.setAdapter(photoAdapter);
+        photoAdapter.setOnItemClickListener(new OnItemClickListener() {
+            @Override
+            public void onItemClick(View v, int position) {
+                // The add cell opens the album again; a picked image needs no action.
+                if (position == selectedMedia.size()) {
+                    recreateIfNeeded();
+                }
+            }
+        });
         photoAdapter.setOnItemDeleteListener(new OnItemDeleteListener() {
             @Override
             public void onItemDelete(View v, int position) {
@@ -192,6 +202,11 @@ public class MyAvatarActivity extends BaseActivity {
             try {
                 if (requestCode == pickRequestCode || requestCode == cameraRequestCode) {
                     selectedMedia = data.getParcelableArrayListExtra("extra_media_selected");
+                    if (photoAdapter != null && selectedMedia != null) {
+                        // The grid shows the returned list, not the one it was built with.
+                        photoAdapter.setItems(selectedMedia);
+                        photoAdapter.notifyDataSetChanged();
+                    }
                     // Cropping starts only when exactly one item came back, and the crop is
                     // written to clippedPath.
                     if (selectedMedia != null && selectedMedia.size() == 1) {

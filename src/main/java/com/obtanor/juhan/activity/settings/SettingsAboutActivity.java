@@ -43,7 +43,7 @@ public class SettingsAboutActivity extends BaseActivity {
 
         fullVersion = AppUtil.getVersion(this, true);
         if (!TextUtils.isEmpty(fullVersion)) {
-            shortVersion = fullVersion.substring(0, fullVersion.lastIndexOf("."));
+            shortVersion = fullVersion.contains(".") ? fullVersion.substring(0, fullVersion.lastIndexOf(".")) : fullVersion;
         }
         String versionDesc = String.format("", getResources().getString(R.string.app_name), shortVersion);
         versionText.setText(versionDesc);

@@ -16,7 +16,9 @@ import androidx.appcompat.widget.AppCompatEditText;
 import com.alibaba.fastjson.JSON;
 import com.obtanor.juhan.App;
 import com.obtanor.juhan.R;
+import com.obtanor.juhan.activity.ActivityStack;
 import com.obtanor.juhan.activity.BaseActivity;
+import com.obtanor.juhan.activity.LoginActivity;
 import com.obtanor.juhan.config.AppSession;
 import com.obtanor.juhan.model.CancelAccountRequest;
 import com.obtanor.juhan.model.CommonResponse;
@@ -277,7 +279,9 @@ public class SettingsCancelAccountActivity extends BaseActivity {
             @Override
             public void onConfirm() {
                 prefs.putString("login_username", "");
+                ActivityStack.finishAll();
                 App.logout();
+                openActivity(LoginActivity.class);
             }
         });
     }

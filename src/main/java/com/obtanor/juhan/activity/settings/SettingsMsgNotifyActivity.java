@@ -12,6 +12,7 @@ import com.alibaba.fastjson.JSON;
 import com.obtanor.juhan.App;
 import com.obtanor.juhan.R;
 import com.obtanor.juhan.activity.BaseActivity;
+import com.obtanor.juhan.config.AppSession;
 import com.obtanor.juhan.model.CommonResponse;
 import com.obtanor.juhan.model.ReceiveInvitationRequest;
 import com.obtanor.juhan.util.CryptoUtil;
@@ -66,6 +67,8 @@ public class SettingsMsgNotifyActivity extends BaseActivity {
         value = prefs.getBoolean("msg_receive", true);
         // "msg_receive" defaults to true when nothing has been saved yet.
         newMsgReceiveSwitch.setSwitchIsChecked(value);
+        newMsgVoiceSwitch.setSwitchIsChecked(prefs.getBoolean("msg_voice", true));
+        newMsgVibrateSwitch.setSwitchIsChecked(prefs.getBoolean("msg_vibrate", true));
     }
 
     /**
@@ -153,11 +156,11 @@ public class SettingsMsgNotifyActivity extends BaseActivity {
         // 页面初始化
         ensureLoginToken();
 
-        // 设置监听
-        saveFragmentState();
-
         // 初始化控件状态
         releaseResources();
+
+        // 设置监听
+        saveFragmentState();
     }
 
     /**
@@ -203,6 +206,7 @@ public class SettingsMsgNotifyActivity extends BaseActivity {
                             if (serverResponse.isFlag() && serverResponse.getCode().equals("200")) {
                                 responseBody = null;
                                 loginToken.setReceiveInvitation(auto);
+                                AppSession.saveLoginToken(loginToken);
                             } else {
                                 responseBody = serverResponse.getMessage();
                             }

@@ -107,10 +107,10 @@ public class SettingsNoDisturbActivity extends BaseActivity {
      */
     private void pickTime(final SuperTextView superTextView, final boolean isBegin) {
         // 初始化
-        final String defValue = DateUtil.reformat(null, "yyyy-MM-dd HH:mm:ss");
         // These keys match the ones read in releaseResources, so a stored time is shown on the
         // next visit.
         final String key = isBegin ? "no_disturb_begin" : "no_disturb_end";
+        final String defValue = DateUtil.nowFormatted("yyyy-MM-dd ") + prefs.getString(key, isBegin ? "23:00" : "08:00") + ":00";
         DatePickerHelper helper = new DatePickerHelper(this, defValue, "HH:mm");
         helper.show(superTextView, prefs, key);
     }

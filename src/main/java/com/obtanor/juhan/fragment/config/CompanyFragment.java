@@ -219,8 +219,6 @@ public class CompanyFragment extends BaseFragment {
         ButtonStyler.setButtonStyle(context, saveButton, R.color.cyan, R.color.colorAccent);
         centerPointEdit = rootView.findViewById(R.id.com_centerpoint);
         fullNameEdit = rootView.findViewById(R.id.com_fullname);
-        fullNameEdit.setEnabled(false);
-        ViewUtil.setEditTextState(fullNameEdit, false, true, -0xbbbbbc);
         ViewUtil.setEditTextState(centerPointEdit, true, false,
                 getResources().getColor(R.color.textPrimary));
         setSaving(false, false);

@@ -68,10 +68,10 @@ public class BaseFragment extends Fragment implements
                 // Used when the color array resource cannot be read, so the refresh spinner still
                 // gets four entries.
                 gcs = new int[]{
-                        R.color.google_red,
-                        R.color.google_blue,
-                        R.color.google_yellow,
-                        R.color.google_green
+                        getResources().getColor(R.color.google_red),
+                        getResources().getColor(R.color.google_blue),
+                        getResources().getColor(R.color.google_yellow),
+                        getResources().getColor(R.color.google_green)
                 };
             }
             swipeRefresh.setColorSchemeColors(gcs);

@@ -46,7 +46,7 @@ public class MyMarkerView extends MarkerView {
             // The entry data holds the sheet type id. It goes through Float first so both "12" and
             // "12.0" give 12. This path needs the data to be non-null.
             long K = Float.valueOf(e.getData().toString()).longValue();
-            ViewType t = AppSession.getSheetTypesById().get(K);
+            ViewType t = AppSession.getSheetTypesById() != null ? AppSession.getSheetTypesById().get(K) : null;
             String tv1s = String.format("%s%s", "类别: ", t != null ? t.getName() : "");
             contentView.setText(tv1s);
         }

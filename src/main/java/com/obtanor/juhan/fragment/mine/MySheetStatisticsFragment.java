@@ -120,7 +120,7 @@ public class MySheetStatisticsFragment extends BaseFragment {
         for (DatabaseData val : result) {
             // The id goes through Float first so a decimal text such as "3.0" still becomes 3.
             long id = Float.valueOf(val.list.get(0).toString()).longValue();
-            ViewType viewType = (ViewType) AppSession.getSheetTypesById().get(id);
+            ViewType viewType = AppSession.getSheetTypesById() != null ? AppSession.getSheetTypesById().get(id) : null;
             // A type id missing from the session map gets an empty label instead of failing.
             String type = viewType != null ? viewType.getName() : "";
             int value = DataUtil.toInt(val.list.get(1));

@@ -207,7 +207,7 @@ public class SheetsOverviewFragment extends BaseFragment {
             // Each row is [type id, count]. The id goes through Float to accept "12.0". It is kept
             // as entry data so the marker can look up the name.
             long K = Float.valueOf(d.list.get(0).toString()).longValue();
-            ViewType t = AppSession.getSheetTypesById().get(K);
+            ViewType t = AppSession.getSheetTypesById() != null ? AppSession.getSheetTypesById().get(K) : null;
             name = t != null ? t.getName() : "";
             value = DataUtil.toInt(d.list.get(1));
             values.add(new PieEntry(value, name, K));
@@ -284,7 +284,7 @@ public class SheetsOverviewFragment extends BaseFragment {
         legendLayout.addView(myLayout);
     }
 
-    // 100: data shown, 101: no data, 107: request failed, -1: sheet types failed to load
+    // 100: data shown, 101: no data, 107: request failed, 1: sheet types loaded, -1: sheet types failed to load
     private Handler handler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
@@ -304,6 +304,11 @@ public class SheetsOverviewFragment extends BaseFragment {
                     showToast(context,
                             "加载失败，请检查网络",
                             Gravity.CENTER);
+                    break;
+
+                // Sent from SheetActions.loadSheetTypes when the categories arrive: redraw with names.
+                case 1:
+                    loadData();
                     break;
 
                 // Sent from SheetActions.loadSheetTypes when category loading fails.

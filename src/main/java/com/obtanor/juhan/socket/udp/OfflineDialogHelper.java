@@ -1,8 +1,10 @@
 package com.obtanor.juhan.socket.udp;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.view.ContextThemeWrapper;
 
 import androidx.appcompat.app.AlertDialog;
 
@@ -29,7 +31,9 @@ public class OfflineDialogHelper {
             return;
         }
         App.getPrefs().putBoolean("shown_once_offline", true);
-        dialog = new AlertDialog.Builder(context)
+        // A receiver may be handed a plain context rather than its screen: the dialog takes the app's theme.
+        Context themed = context instanceof Activity ? context : new ContextThemeWrapper(context, R.style.AppTheme);
+        dialog = new AlertDialog.Builder(themed)
                 .setTitle(context.getString(R.string.dlg_info))
                 .setMessage("你的账号已在其他设备登录，本机已下线")
                 .setCancelable(false)

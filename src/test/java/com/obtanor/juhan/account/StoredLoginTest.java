@@ -1,0 +1,58 @@
+package com.obtanor.juhan.account;
+
+import static org.junit.Assert.assertEquals;
+
+import android.content.Intent;
+
+import com.obtanor.juhan.App;
+import com.obtanor.juhan.StandInTestBase;
+import com.obtanor.juhan.activity.LoginActivity;
+import com.obtanor.juhan.activity.MainActivity;
+import com.obtanor.juhan.activity.SplashActivity;
+import com.obtanor.juhan.util.LoginStore;
+import com.obtanor.sdk.crypto.PasswordHasher;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import server.State;
+
+/** Job A1 with a stored login: the next launch logs in again by itself. */
+@RunWith(RobolectricTestRunner.class)
+public class StoredLoginTest extends StandInTestBase {
+
+    private State.User user;
+
+    @Before
+    public void loggedInBefore() {
+        user = register("li@juhan.test", "secret12");
+        signIn("li@juhan.test", "secret12");
+        // As the next start of the app finds it: the stored token, after the intro pages.
+        App.setLoginToken(LoginStore.getLoginToken());
+        App.getPrefs().putBoolean("app_first_launched", true);
+    }
+
+    private SplashActivity launch() {
+        return start(SplashActivity.class, new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER));
+    }
+
+    @Test
+    public void storedLoginLogsInAgainAndOpensMain() {
+        SplashActivity splash = launch();
+
+        assertStarted(MainActivity.class, splash);
+        assertEquals(2, server.count("user.login"));
+        waitUntil("base.data", () -> server.count("base.data") == 1);
+    }
+
+    @Test
+    public void refusedStoredLoginOpensLoginWithThePasswordCleared() {
+        user.pwd = PasswordHasher.hash("changed elsewhere");
+        SplashActivity splash = launch();
+
+        assertStarted(LoginActivity.class, splash);
+        assertEquals("", App.getPrefs().getString("login_password", null));
+    }
+}

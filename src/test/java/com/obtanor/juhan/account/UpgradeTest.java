@@ -1,0 +1,64 @@
+package com.obtanor.juhan.account;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Dialog;
+import android.content.DialogInterface;
+import android.os.Environment;
+
+import androidx.appcompat.app.AlertDialog;
+
+import com.obtanor.juhan.R;
+import com.obtanor.juhan.StandInTestBase;
+import com.obtanor.juhan.activity.settings.SettingsAboutActivity;
+import com.obtanor.juhan.util.UpgradeChecker;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+/** Job A7: the upgrade check at start and in About. */
+@RunWith(RobolectricTestRunner.class)
+public class UpgradeTest extends StandInTestBase {
+
+    @Before
+    public void loggedIn() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        register("li@juhan.test", "secret12");
+        signIn("li@juhan.test", "secret12");
+    }
+
+    @Test
+    public void newerVersionIsOfferedForDownload() {
+        state.data.app().put("version", "1.1");
+        startMain();
+
+        waitUntil("the upgrade dialog", () -> ShadowDialog.getLatestDialog() instanceof AlertDialog
+                && ShadowDialog.getLatestDialog().isShowing());
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+        assertTrue(UpgradeChecker.downloadPath.endsWith("巨函_1.1.apk"));
+        assertTrue(UpgradeChecker.downloadId >= 0);
+    }
+
+    @Test
+    public void sameVersionIsTheLatestInAbout() {
+        SettingsAboutActivity about = start(SettingsAboutActivity.class);
+        click(about, R.id.about_check_version);
+
+        waitUntil("the answer", () -> server.count("app.version") == 1);
+        waitUntil("the toast", () -> "已是最新版本".equals(ShadowToast.getTextOfLatestToast()));
+        Dialog latest = ShadowDialog.getLatestDialog();
+        assertEquals(false, latest instanceof AlertDialog && latest.isShowing());
+    }
+}
