@@ -178,6 +178,11 @@ public class MineApi {
             return call.fail("不能邀请自己");
         }
         long companyId = request.getCompanyId();
+        State.Company company = state.companies.get(companyId);
+        State.Membership membership = state.membership(companyId, inviter.id);
+        if (company == null || membership == null) {
+            return call.fail("请重新登录");
+        }
         if (state.membership(companyId, invitee.id) != null) {
             return call.fail("该用户已是本单位成员");
         }
@@ -190,16 +195,14 @@ public class MineApi {
         invitation.time = System.currentTimeMillis();
         mine.invitations.add(invitation);
 
-        State.Company company = state.companies.get(companyId);
         Message message = mine.addMessage(state, invitee.id, "UserApply", "单位邀请",
                 "用户「" + inviter.name + "」邀请你加入单位「" + company.name + "」");
         message.invitation = invitation;
-        State.Membership membership = state.membership(companyId, inviter.id);
         JSONObject param = new JSONObject();
         param.put("pocid", inviter.ownCompanyId);
         param.put("pcid", companyId);
         param.put("puid", inviter.id);
-        param.put("pdid", membership == null ? 0 : membership.deptId);
+        param.put("pdid", membership.deptId);
         param.put("plname", inviter.loginName);
         param.put("puname", inviter.name);
         param.put("prid", 0);
@@ -246,11 +249,11 @@ public class MineApi {
                 invitation = each;
             }
         }
-        if (company == null || invitation == null) {
+        State.Membership inviter = company == null ? null : state.membership(company.id, request.getUserId());
+        if (invitation == null || inviter == null) {
             return call.fail("邀请已失效");
         }
         if (state.membership(company.id, invitee.id) == null) {
-            State.Membership inviter = state.membership(company.id, invitation.inviterId);
             state.join(company.id, invitee.id, inviter.deptId, memberRole(state, company.id).id);
         }
         invitee.companyId = company.id;

@@ -287,7 +287,6 @@ public class OrgApi {
             user.loginName = request.getLoginName().trim();
             user.companyId = cid;
             user.ownCompanyId = cid;
-            user.status = 1;
             state.users.put(user.id, user);
             membership = state.join(cid, user.id, dept.id, role.id);
         }

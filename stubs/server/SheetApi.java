@@ -1,9 +1,7 @@
 // Stand-in for the app's backend (not available here): work orders (sheets), their lists and tracks.
 package server;
 
-import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
-import com.alibaba.fastjson.JSONAware;
 import com.alibaba.fastjson.JSONObject;
 import com.obtanor.juhan.model.BaseResponse;
 import com.obtanor.juhan.model.CommonResponse;
@@ -27,8 +25,8 @@ import java.util.regex.Pattern;
  * The apiTypes of jobs B1-B13: the sheet types (base.data.sheet*, base.data.user), the template
  * (biz.sheet.template), the lists (biz.sheets.todo|doing|done, biz.sheet.socket.todo), the life
  * cycle (biz.sheet.create[.multi], open, receive, batch.receive, save, commit, recall, flow,
- * preview), the ids the UDP notices need (biz.sheet.maxid, owner, receivers), media uploads
- * (files.upload) and positions (gps.location.update, gps.track.sheet). A sheet keeps its XML,
+ * preview), the ids the UDP notices need (biz.sheet.maxid, owner, receivers) and positions
+ * (gps.location.update, gps.track.sheet; PaperApi answers the media uploads, files.upload). A sheet keeps its XML,
  * its sender, one arrival per receiver and its status: 1001 created, 1002 received, 1003
  * committed, 1006 archived, 0 deleted.
  */
@@ -139,7 +137,6 @@ public class SheetApi {
         server.on("biz.sheet.receivers", api::receivers);
         server.on("biz.sheet.recall", api::recall);
         server.on("biz.sheet.flow", api::flow);
-        server.on("files.upload", SheetApi::upload);
         server.on("gps.location.update", api::updateLocation);
         server.on("gps.track.sheet", api::sheetTrack);
     }
@@ -257,31 +254,38 @@ public class SheetApi {
         }
         CommonResponse reply = call.ok(null, "发起成功");
         for (List<Long> group : groups) {
-            Sheet sheet = new Sheet();
-            sheet.id = state.nextId();
-            sheet.companyId = request.getCompanyId();
-            sheet.typeId = typeId;
-            sheet.bizTypeId = request.getBizTypeId();
-            sheet.creatorId = user.id;
-            sheet.deptId = request.getDepartmentId();
-            sheet.batch = batch;
-            sheet.code = "GD" + sheet.id;
+            Sheet sheet = add(request.getCompanyId(), user.id, request.getDepartmentId(), request.getBizTypeId(),
+                    request.getSheetXml(), batch, group);
             sheet.planEnd = request.getPlanEnd();
             sheet.track = request.isTrackSheet();
-            sheet.status = 1001;
-            sheet.xml = linkLast(request.getSheetXml(), sheet);
-            for (Long receiver : group) {
-                Arrival arrival = new Arrival();
-                arrival.id = state.nextId();
-                arrival.userId = receiver;
-                arrival.fromUserId = user.id;
-                sheet.arrivals.add(arrival);
-            }
-            sheets.put(sheet.id, sheet);
-            StandInServer.log("sheet " + sheet.id + " created by " + user.id + " for " + group);
         }
         reply.setAffected(groups.size());
         return reply;
+    }
+
+    /** A new sheet (1001) sent by the creator to the receivers. */
+    public Sheet add(long companyId, long creatorId, long deptId, long bizTypeId, String xml, long batch, List<Long> receivers) {
+        Sheet sheet = new Sheet();
+        sheet.id = state.nextId();
+        sheet.companyId = companyId;
+        sheet.typeId = typeOf(bizTypeId);
+        sheet.bizTypeId = bizTypeId;
+        sheet.creatorId = creatorId;
+        sheet.deptId = deptId;
+        sheet.batch = batch;
+        sheet.code = "GD" + sheet.id;
+        sheet.status = 1001;
+        sheet.xml = linkLast(xml, sheet);
+        for (Long receiver : receivers) {
+            Arrival arrival = new Arrival();
+            arrival.id = state.nextId();
+            arrival.userId = receiver;
+            arrival.fromUserId = creatorId;
+            sheet.arrivals.add(arrival);
+        }
+        sheets.put(sheet.id, sheet);
+        StandInServer.log("sheet " + sheet.id + " created by " + creatorId + " for " + receivers);
+        return sheet;
     }
 
     /** A start.lastcode field gets "id,code" of the company's previous sheet of the business type. */
@@ -515,30 +519,6 @@ public class SheetApi {
         sheet.ownerId = 0;
         sheet.track = request.isTrackSheet();
         return call.ok(null, "流转成功");
-    }
-
-    /** The reply of files.upload: one FileResponse per part, as a JSON array. */
-    public static class FileList extends CommonResponse implements JSONAware {
-        public final JSONArray files = new JSONArray();
-
-        @Override
-        public String toJSONString() {
-            return files.toJSONString();
-        }
-    }
-
-    static BaseResponse upload(Call call) {
-        FileList reply = new FileList();
-        reply.setFlag(true);
-        reply.setCode("200");
-        JSONArray ids = (JSONArray) ((CommonResponse) AccountApi.uploadFiles(call)).getResult();
-        for (int i = 0; i < ids.size(); i++) {
-            JSONObject file = ids.getJSONObject(i);
-            file.put("flag", true);
-            file.put("code", "200");
-            reply.files.add(file);
-        }
-        return reply;
     }
 
     BaseResponse updateLocation(Call call) {

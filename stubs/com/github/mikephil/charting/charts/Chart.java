@@ -30,6 +30,10 @@ public abstract class Chart<T extends ChartData<?>> extends View {
         super(context, attrs);
     }
 
+    public T getData() {
+        return data;
+    }
+
     public void setData(T data) {
         this.data = data;
         invalidate();

@@ -19,6 +19,10 @@ public abstract class ChartData<T extends DataSet<? extends Entry>> {
         this.dataSets = dataSets;
     }
 
+    public T getDataSetByIndex(int index) {
+        return dataSets.get(index);
+    }
+
     public void setValueFormatter(ValueFormatter formatter) {
         this.valueFormatter = formatter;
     }

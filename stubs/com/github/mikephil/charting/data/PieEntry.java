@@ -9,4 +9,8 @@ public class PieEntry extends Entry {
         super(0f, value, data);
         this.label = label;
     }
+
+    public String getLabel() {
+        return label;
+    }
 }

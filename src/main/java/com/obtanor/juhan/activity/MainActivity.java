@@ -615,8 +615,8 @@ public class MainActivity extends BaseActivity {
      */
 	private void updateMenuVisibility(final int sheetType) {
         if (moreItem != null) {
-            // The more item is hidden only on tab 4.
-            moreItem.setVisible((sheetType != 4));// 我的页面不显示更多选项
+            // The more item needs role bit 11 and is hidden on tab 4.
+            moreItem.setVisible(moreMenuEnabled && sheetType != 4);// 我的页面不显示更多选项
         }
         // 离开待办时隐藏批量接收
         if (batchReceiveItem != null && sheetType != 0) {

@@ -115,6 +115,25 @@ public class MapViewActivity extends BaseActivity implements SensorEventListener
         }
     };
 
+    /**
+     * MyMapView starts this screen with REORDER_TO_FRONT: another field's points or track replace
+     * the ones shown.
+     */
+    @Override
+    protected void onNewIntent(Intent intent) {
+        super.onNewIntent(intent);
+        setIntent(intent);
+        dataType = intent.getIntExtra("baidu_data_type", 7);
+        mapTitle = intent.getStringExtra("baidu_map_title");
+        dataString = intent.getStringExtra("baidu_data");
+        sheetId = intent.getLongExtra("baidu_map_sheetid", 0);
+        setupToolbarById(R.id.toolbar, mapTitle);
+        points = null;
+        routeDrawn = false;
+        baiduMap.clear();
+        requestPermissions();
+    }
+
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -322,6 +341,7 @@ public class MapViewActivity extends BaseActivity implements SensorEventListener
 
     private void handleLoadResult(Message msg) {
         if (msg.obj != null) {
+            showToast(msg.obj.toString(), Gravity.CENTER);
             enableLocation(true);
         } else {
             showToast("数据加载失败", Gravity.CENTER);
@@ -536,13 +556,12 @@ public class MapViewActivity extends BaseActivity implements SensorEventListener
                                         if (dataResponse != null && dataResponse.getCode().equals("200")) {
                                             if (dataResponse.getResult() != null) {
                                                 List<GpsLatLng> latLngs = JSON.parseArray(JSON.toJSONString(dataResponse.getResult()), GpsLatLng.class);
-                                                if (latLngs != null) {
+                                                // An empty track is an error: drawing nothing would
+                                                // request it again.
+                                                if (latLngs != null && latLngs.size() > 0) {
                                                     setTrackPoints(latLngs);
+                                                    error = false;
                                                 }
-                                                // error is cleared once a result object exists, even
-                                                // if the parsed list is null or empty. Message 1 is
-                                                // then posted with whatever points were already set.
-                                                error = false;
                                             }
                                         }
                                     }

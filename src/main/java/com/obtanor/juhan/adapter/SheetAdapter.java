@@ -258,8 +258,8 @@ public class SheetAdapter extends RecyclerView.Adapter<SheetAdapter.SheetViewHol
         if (item == null || items.contains(item)) {
             return;
         }
+        items.add(index, item);
         notifyItemInserted(index);
-        items.add(item);
         notifyDataSetChanged();
     }
 

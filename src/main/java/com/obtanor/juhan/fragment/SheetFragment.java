@@ -399,7 +399,6 @@ public class SheetFragment extends Fragment implements ActivityCallback
                                             // An empty list may mean an empty first page, which
                                             // left the adapter unattached and the empty page up.
                                             boolean wasEmpty = items.isEmpty();
-                                            items.addAll(sheets);
                                             adapter.addItem(sheets.get(0), 0);
                                             adapter.notifyDataSetChanged();
                                             if (wasEmpty) {

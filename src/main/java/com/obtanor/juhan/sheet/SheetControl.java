@@ -668,7 +668,7 @@ public class SheetControl extends CommonSheetActivity {
         } else if (type.equals("media")) {
             MyMediaPicker mediaPicker = new MyMediaPicker(activity);
             MediaPickerHelper.open(activity, mediaPicker, label, value, 
-                    status, pos + 222, limitInt, length2);
+                    status, mediaPickers2.size() + 222, limitInt, length2);
 
             addRow(tableLayout, tableRow, mediaPicker, field);
 
@@ -764,9 +764,9 @@ public class SheetControl extends CommonSheetActivity {
                 }
 
                 public void onTextChanged(CharSequence s, int start, int before, int count) {
-                    // 回写修改状态
+                    // 回写修改状态 (the current text: a range watcher may have replaced s meanwhile)
                     SheetInfo2 field = (SheetInfo2) view.getTag();
-                    field.setTip(s.toString());
+                    field.setTip(myEditText.editText.getText().toString());
                 }
 
                 public void afterTextChanged(Editable s) {

@@ -8,6 +8,7 @@ import android.text.style.ForegroundColorSpan;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
+import android.widget.CompoundButton;
 import android.widget.EditText;
 import android.widget.Spinner;
 import android.widget.TextView;
@@ -38,7 +39,7 @@ public class ViewUtil {
      */
     private static void setViewEnabled(View view, boolean enabled, boolean ignoreTxt) {
         if (ignoreTxt) {
-            if (view instanceof AppCompatEditText) {
+            if (view instanceof AppCompatEditText || view instanceof CompoundButton) {
                 view.setEnabled(enabled);
             } else if (view instanceof AppCompatTextView || view instanceof TextView) {
                 view.setEnabled(true);

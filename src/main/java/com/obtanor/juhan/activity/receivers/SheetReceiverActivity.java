@@ -98,6 +98,7 @@ public class SheetReceiverActivity  extends BaseActivity {
                     loadingLayout.showEmpty();
                     break;
                 case 1:
+                    depts = null;
                     registerReceivers();
                     break;
             }
@@ -289,7 +290,7 @@ public class SheetReceiverActivity  extends BaseActivity {
             // reset so index 0 is valid.
             if (!canSelectDepts && depts.size() > 1) {
                 SheetReceiverActivity.selectedDeptPosition = 0;
-                depts.clear();
+                depts = new ArrayList<>();
                 DepartmentItem dept = new DepartmentItem(loginToken.getDeptId(), loginToken.getDeptName());
                 depts.add(dept);
             }
@@ -436,10 +437,19 @@ public class SheetReceiverActivity  extends BaseActivity {
         // spans departments. With it, picks are kept per department.
         if (!canSelectAll && selectedReceivers != null && selectedReceivers.size() > 0) {
             selectedReceivers.clear();
+            if (receiverTokens != null) {
+                receiverTokens.clear();
+            }
+            receiverNames = "";
+            selectedText.setText("");
+            requestPermissions();
         }
 
         if (depts == null || depts.size() <= 0) {
             return;
+        }
+        if (position >= depts.size()) {
+            position = selectedDeptPosition = 0;
         }
         DepartmentItem dept = depts.get(position);
         // A null item falls back to department id 0.

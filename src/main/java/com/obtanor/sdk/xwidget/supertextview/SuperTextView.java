@@ -61,6 +61,8 @@ public class SuperTextView extends LinearLayout {
         rightTextView = findViewById(R.id.stv_right_text);
         rightIconView = findViewById(R.id.stv_right_icon);
         switchView = findViewById(R.id.stv_switch);
+        // Every row's switch has the same id, so the screens, not the saved state, restore it.
+        switchView.setSaveEnabled(false);
 
         TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.SuperTextView);
         leftTextView.setText(a.getString(R.styleable.SuperTextView_stv_leftText));

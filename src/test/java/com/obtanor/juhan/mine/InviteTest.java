@@ -1,0 +1,58 @@
+package com.obtanor.juhan.mine;
+
+import static org.junit.Assert.assertEquals;
+
+import com.obtanor.juhan.R;
+import com.obtanor.juhan.activity.mine.InviteActivity;
+import com.obtanor.juhan.socket.udp.UdpPacket;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.net.DatagramSocket;
+
+import server.MineApi;
+
+/** Job E3: inviting a user, the UDP notice and the invite log. */
+@RunWith(RobolectricTestRunner.class)
+public class InviteTest extends MineTestBase {
+
+    @Before
+    public void signedIn() {
+        twoUsers();
+        signIn("alice@juhan.test", "secret12");
+    }
+
+    @Test
+    public void theInviteeIsToldAndGetsAMessageAndTheLogShowsThem() throws Exception {
+        DatagramSocket bobsPhone = device(bob);
+        startMain();
+        waitUntil("alice online", () -> state.device(alice.companyId, alice.id) != null);
+        InviteActivity invite = start(InviteActivity.class);
+        type(invite, R.id.et_account, "bob@juhan.test");
+        click(invite, R.id.btn_invite);
+
+        assertEquals("邀请已发送", message(dialog()));
+        UdpPacket notice = receive(bobsPhone, 13);
+        assertEquals(7, notice.getCommand());
+        assertEquals("用户「alice」邀请你加入其单位", notice.getContent());
+        MineApi.Message message = MineApi.of(state).messagesOf(bob.id).get(0);
+        assertEquals("UserApply", message.type);
+        assertEquals(alice.companyId, message.param.getLongValue("pcid"));
+
+        InviteActivity again = start(InviteActivity.class);
+        waitUntil("bob in the invite log", () -> find(again.findViewById(R.id.rv_logs), "bob") != null);
+    }
+
+    @Test
+    public void invitingOneselfIsRefused() {
+        InviteActivity invite = start(InviteActivity.class);
+        type(invite, R.id.et_account, "alice@juhan.test");
+        click(invite, R.id.btn_invite);
+
+        waitForToast("不能邀请自己");
+        assertEquals(0, server.count("user.invite"));
+    }
+}

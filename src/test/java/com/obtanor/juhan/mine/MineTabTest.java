@@ -1,0 +1,49 @@
+package com.obtanor.juhan.mine;
+
+import static org.junit.Assert.assertEquals;
+
+import android.view.View;
+
+import com.obtanor.juhan.R;
+import com.obtanor.juhan.activity.MainActivity;
+import com.obtanor.sdk.xutil.MaskUtil;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import server.State;
+
+/** Job E1: the Mine tab shows the profile and the entries the user's role allows. */
+@RunWith(RobolectricTestRunner.class)
+public class MineTabTest extends MineTestBase {
+
+    @Test
+    public void theOwnerSeesTheProfileAndEveryEntry() {
+        twoUsers();
+        alice.phone = "13812345678";
+        signIn("alice@juhan.test", "secret12");
+        MainActivity main = mineTab();
+
+        assertEquals("alice", text(main, R.id.tvUserName));
+        assertEquals(MaskUtil.maskPhone("13812345678"), text(main, R.id.tvUserMobile));
+        for (int entry : new int[]{R.id.mine_invite, R.id.mine_company, R.id.mine_paper, R.id.mine_sheet, R.id.mine_message}) {
+            assertEquals(View.VISIBLE, main.findViewById(entry).getVisibility());
+        }
+    }
+
+    @Test
+    public void aMemberWithoutRightsInAnotherCompanySeesNoInviteCompanyOrPapers() {
+        twoUsers();
+        State.Membership own = state.membership(alice.companyId, alice.id);
+        state.join(alice.companyId, bob.id, own.deptId, state.addRole(alice.companyId, "member", 0).id);
+        bob.companyId = alice.companyId;
+        signIn("bob@juhan.test", "secret12");
+        MainActivity main = mineTab();
+
+        for (int entry : new int[]{R.id.mine_invite, R.id.mine_company, R.id.mine_paper}) {
+            assertEquals(View.GONE, main.findViewById(entry).getVisibility());
+        }
+        assertEquals(View.VISIBLE, main.findViewById(R.id.mine_message).getVisibility());
+    }
+}

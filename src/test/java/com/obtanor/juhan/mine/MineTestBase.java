@@ -1,0 +1,138 @@
+package com.obtanor.juhan.mine;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.ashokvarma.bottomnavigation.BottomNavigationBar;
+import com.obtanor.juhan.R;
+import com.obtanor.juhan.StandInTestBase;
+import com.obtanor.juhan.activity.MainActivity;
+import com.obtanor.juhan.socket.udp.UdpPacket;
+
+import org.junit.After;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.net.DatagramPacket;
+import java.net.DatagramSocket;
+import java.net.InetAddress;
+import java.net.SocketTimeoutException;
+import java.util.ArrayList;
+import java.util.List;
+
+import server.State;
+
+/** Helpers of the Mine tests: two users with their own companies, another device, screens. */
+public abstract class MineTestBase extends StandInTestBase {
+
+    protected State.User alice;
+    protected State.User bob;
+    private final List<DatagramSocket> devices = new ArrayList<>();
+
+    protected void twoUsers() {
+        alice = register("alice@juhan.test", "secret12");
+        bob = register("bob@juhan.test", "secret12");
+    }
+
+    @After
+    public void closeDevices() {
+        for (DatagramSocket socket : devices) {
+            socket.close();
+        }
+    }
+
+    /** Another device of the user, online at the relay as UdpUtil puts one online. */
+    protected DatagramSocket device(State.User user) throws Exception {
+        DatagramSocket socket = new DatagramSocket();
+        socket.setSoTimeout(100);
+        devices.add(socket);
+        send(socket, new UdpPacket(1, "device-" + user.id, user.companyId, user.id, 0, null));
+        waitUntil("the other device online", () -> state.device(user.companyId, user.id) != null);
+        return socket;
+    }
+
+    protected void send(DatagramSocket socket, UdpPacket packet) throws Exception {
+        byte[] data = packet.encode();
+        socket.send(new DatagramPacket(data, data.length, InetAddress.getLoopbackAddress(), server.getUdpPort()));
+    }
+
+    /** The next packet of the given type that reaches the device. */
+    protected static UdpPacket receive(DatagramSocket socket, int type) {
+        UdpPacket[] got = new UdpPacket[1];
+        waitUntil("a type " + type + " packet", () -> {
+            try {
+                DatagramPacket datagram = new DatagramPacket(new byte[65507], 65507);
+                socket.receive(datagram);
+                UdpPacket packet = UdpPacket.decode(datagram.getData(), datagram.getLength());
+                got[0] = packet != null && packet.getType() == type ? packet : null;
+            } catch (SocketTimeoutException e) {
+                return false;
+            } catch (Exception e) {
+                throw new AssertionError(e);
+            }
+            return got[0] != null;
+        });
+        return got[0];
+    }
+
+    /** MainActivity on its Mine tab. */
+    protected MainActivity mineTab() {
+        MainActivity main = startMain();
+        ((BottomNavigationBar) main.findViewById(R.id.bottom_nav_bar_container)).selectTab(4);
+        waitUntil("the Mine tab", () -> main.findViewById(R.id.tvUserName) != null);
+        return main;
+    }
+
+    protected static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    protected static void waitForToast(String text) {
+        waitUntil("the toast " + text, () -> text.equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    /** The dialog shown last, once it shows. */
+    protected static Dialog dialog() {
+        waitUntil("a dialog", () -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        return ShadowDialog.getLatestDialog();
+    }
+
+    protected static String message(Dialog dialog) {
+        return ((TextView) dialog.findViewById(android.R.id.message)).getText().toString();
+    }
+
+    protected static void press(Dialog dialog, int which) {
+        (dialog instanceof AlertDialog ? ((AlertDialog) dialog).getButton(which)
+                : ((androidx.appcompat.app.AlertDialog) dialog).getButton(which)).performClick();
+        idle();
+    }
+
+    /** Clicks the clickable view around the first shown text that equals text. */
+    protected static void clickText(Activity activity, String text) {
+        View[] found = new View[1];
+        waitUntil("\"" + text + "\" on screen", () -> (found[0] = find(activity.getWindow().getDecorView(), text)) != null);
+        View view = found[0];
+        while (!view.isClickable() && view.getParent() instanceof View) {
+            view = (View) view.getParent();
+        }
+        view.performClick();
+        idle();
+    }
+
+    protected static View find(View root, String text) {
+        if (root instanceof TextView && root.isShown() && text.equals(((TextView) root).getText().toString())) {
+            return root;
+        }
+        for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
+            View found = find(((ViewGroup) root).getChildAt(i), text);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+}

@@ -1,0 +1,65 @@
+package com.obtanor.juhan.paper;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import com.obtanor.juhan.R;
+import com.obtanor.juhan.activity.MainActivity;
+import com.obtanor.sdk.base.AppConfig;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.io.InputStream;
+import java.net.URL;
+
+import server.PaperApi;
+
+/** Job C3: a new paper from "more" on the paper tab, with a required field and a picture. */
+@RunWith(RobolectricTestRunner.class)
+public class CreatePaperTest extends PaperTestBase {
+
+    @Test
+    public void createWithPicture() throws Exception {
+        MainActivity main = paperTab();
+        shadowOf(main).clickMenuItem(R.id.menu_action_more);
+        PaperTypeActivity types = start(PaperTypeActivity.class, nextStarted(main));
+        clickText(types, "日报");
+        CommonPaperActivity form = formShown(nextStarted(types));
+
+        click(form, R.id.btn_create);
+        waitForToast("标题不允许为空");
+        assertEquals(0, server.count("files.upload") + server.count("biz.paper.create"));
+
+        text(form, "标题").editText.setText("周一日报");
+        byte[] picture = "a picture's bytes".getBytes("UTF-8");
+        attach(form, "图片", picture);
+        click(form, R.id.btn_create);
+        waitForToast("创建成功");
+
+        PaperApi.Paper paper = papers().values().iterator().next();
+        assertEquals(PaperApi.SAVED, paper.status);
+        assertEquals(user.id, paper.userId);
+        assertEquals(301, paper.bizTypeId);
+        assertTrue(paper.xml, paper.xml.contains("<title>周一日报</title>"));
+        String fileId = paper.xml.replaceAll("(?s).*<photos>(.*)</photos>.*", "$1");
+        try (InputStream in = new URL(AppConfig.baseUrl + fileId).openStream()) {
+            assertArrayEquals(picture, in.readAllBytes());
+        }
+        assertTrue(form.isFinishing());
+    }
+
+    @Test
+    public void editRightIsNeededToCreate() {
+        rights(301, 1);
+        MainActivity main = paperTab();
+        shadowOf(main).clickMenuItem(R.id.menu_action_more);
+        PaperTypeActivity types = start(PaperTypeActivity.class, nextStarted(main));
+        clickText(types, "日报");
+        waitForToast("没有编辑档案权限");
+        assertNoScreenStarted(types);
+    }
+}
