@@ -42,6 +42,7 @@ import com.obtanor.sdk.xutil.FileUtil;
 import com.obtanor.sdk.xutil.ViewUtil;
 import com.obtanor.sdk.xwidget.photopicker.entity.MediaItem;
 
+import org.dom4j.Element;
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
@@ -438,18 +439,47 @@ public class CommonSheetActivity extends BaseActivity {
             if (sheetControl == null || sheetControl.views == null || sheetControl.views.size() == 0) {
                 return;
             }
-            sheetWriter = new XmlHelper(sheetXml);
-            for (View view : sheetControl.views) {
-                SheetInfo2 si = (SheetInfo2) view.getTag();
-                if (si != null && si.getIndex() == 2 && !si.isEditable()) {
-                    sheetWriter.setNodeText(si.getTip(), si.getSubtitle(), si.getContent(),
-                            si.isEnabled() ? si.getRemark() : null);
-                }
-            }
+            sheetWriter = writeValues();
             uploadAttachments(operate);
         } catch (Exception e) {
             NetworkErrors.logException(e);
             showToast("哎呀，不小心出错了...");
+        }
+    }
+
+    /** A fresh copy of the sheet XML with the form's values. */
+    private XmlHelper writeValues() {
+        XmlHelper writer = new XmlHelper(sheetXml);
+        for (View view : sheetControl.views) {
+            SheetInfo2 si = (SheetInfo2) view.getTag();
+            if (si != null && si.getIndex() == 2 && !si.isEditable()) {
+                writer.setNodeText(si.getTip(), si.getSubtitle(), si.getContent(),
+                        si.isEnabled() ? si.getRemark() : null);
+            }
+        }
+        return writer;
+    }
+
+    /**
+     * A repeated box's add (boxId null: a new box of the template's box) or remove (the box of that
+     * id): the form is built again from the sheet XML with the values entered so far.
+     */
+    public void changeBoxes(Element templateBox, String boxId) {
+        try {
+            XmlHelper writer = writeValues();
+            if (boxId == null) {
+                writer.addBox(templateBox);
+            } else {
+                writer.removeBox(templateBox.getName(), boxId);
+            }
+            sheetXml = writer.formatXml();
+            container.removeAllViews();
+            sheetControl = new SheetControl(this, container, sheetInfo, templateXml, sheetXml, LocationHelper.locationService);
+            sheetControl.releaseResources();
+            sheetXml = sheetControl.dataXml;
+            mediaPickers = sheetControl.mediaPickers2;
+        } catch (Exception e) {
+            NetworkErrors.logException(e);
         }
     }
 

@@ -207,7 +207,8 @@ public class SheetControl extends CommonSheetActivity {
                     }
                     box.setListMax(listMax);
 
-                    if (status < 1001L) {
+                    // A new sheet's single box gets its id; boxes added to it keep theirs.
+                    if (status < 1001L && dataXmlReader.countBoxes(boxElement.getName()) == 1) {
                         String boxModifyId = String.valueOf(i + 1);
                         // 重写模块 id
                         dataXmlReader.setAttribute(boxElement.getName(), "id", boxModifyId);
@@ -238,7 +239,7 @@ public class SheetControl extends CommonSheetActivity {
                 box.setRequired(viewShow);
 
                 if (viewShow) {
-                    if (!isList || status <= 0 || listMax <= 0) {
+                    if (!isList || listMax <= 0) {
                         BoxLayout boxLayout = new BoxLayout(activity);
                         boxLayout.setLayoutParams(boxParams);
 
@@ -293,6 +294,7 @@ public class SheetControl extends CommonSheetActivity {
                             Element dataElement = dataDocument.getRootElement();
 
                             int dataBoxes = dataElement.nodeCount();
+                            int count = dataXmlReader.countBoxes(boxListName);
                             for (int j = 0; j < dataBoxes; j++) {
                                 Node t = dataElement.node(j);
                                 if (TextUtils.isEmpty(t.getName()) || TextUtils.isEmpty(t.getName()
@@ -336,9 +338,14 @@ public class SheetControl extends CommonSheetActivity {
                                 items.add(box);
                                 views.add(boxLayout);
 
-                                String t2BoxId = box.getRemark();
-                                t2BoxId = TextUtils.isEmpty(t2BoxId) ? dataXmlReader.getAttribute(t2,
-                                        "id") : t2BoxId;
+                                // Each repeated box is written by its own id.
+                                final String t2BoxId = dataXmlReader.getAttribute(t2, "id");
+                                // Up to box_list_max boxes, at least one (on the sheet screen).
+                                final Element templateBox = boxElement;
+                                boolean changeable = activity instanceof CommonSheetActivity;
+                                boxLayout.setListActions(changeable && count < listMax
+                                        ? v -> ((CommonSheetActivity) activity).changeBoxes(templateBox, null) : null,
+                                        changeable && count > 1 ? v -> ((CommonSheetActivity) activity).changeBoxes(templateBox, t2BoxId) : null);
 
                                 // 重复列表节点下的小尾巴
                                 List<Element> t2BoxChilds = t2.elements();

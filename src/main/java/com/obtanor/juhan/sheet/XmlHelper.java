@@ -121,6 +121,40 @@ public class XmlHelper {
         return data.asXML();
     }
 
+    /**
+     * Adds a box made from the template's box (its fields with the default text) after the others,
+     * its id one above the highest id of the boxes of its name.
+     */
+    public void addBox(Element templateBox) {
+        int id = 0;
+        for (Element box : document.getRootElement().elements(templateBox.getName())) {
+            try {
+                id = Math.max(id, Integer.parseInt(box.attributeValue("id")));
+            } catch (NumberFormatException e) {
+                // a box without a numeric id
+            }
+        }
+        Element box = newBox(templateBox);
+        box.addAttribute("id", String.valueOf(id + 1));
+        document.getRootElement().add(box);
+        xml = formatXml();
+    }
+
+    /** Removes the box of this name and id. */
+    public void removeBox(String boxName, String boxId) {
+        for (Element box : document.getRootElement().elements(boxName)) {
+            if (boxId.equals(box.attributeValue("id"))) {
+                document.getRootElement().remove(box);
+                break;
+            }
+        }
+        xml = formatXml();
+    }
+
+    public int countBoxes(String boxName) {
+        return document.getRootElement().elements(boxName).size();
+    }
+
     private static Element newBox(Element templateBox) {
         Element box = DocumentHelper.createElement(templateBox.getName());
         String id = templateBox.attributeValue("id");

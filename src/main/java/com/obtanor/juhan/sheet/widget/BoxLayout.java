@@ -18,6 +18,8 @@ import com.obtanor.juhan.R;
  */
 public class BoxLayout extends LinearLayout {
     private View contentView;
+    private ImageView addButton;
+    private ImageView removeButton;
 
     public BoxLayout(Context context) {
         super(context);
@@ -27,8 +29,19 @@ public class BoxLayout extends LinearLayout {
 
     private void bindViews() {
         CardView cardView = contentView.findViewById(R.id.box_card);
-        ImageView addButton = contentView.findViewById(R.id.box_add);
-        ImageView removeButton = contentView.findViewById(R.id.box_remove);
+        addButton = contentView.findViewById(R.id.box_add);
+        removeButton = contentView.findViewById(R.id.box_remove);
+    }
+
+    /**
+     * A repeated box: shows the add button when add is given and the remove button when remove is
+     * given, with these actions.
+     */
+    public void setListActions(OnClickListener add, OnClickListener remove) {
+        addButton.setVisibility(add != null ? VISIBLE : GONE);
+        addButton.setOnClickListener(add);
+        removeButton.setVisibility(remove != null ? VISIBLE : GONE);
+        removeButton.setOnClickListener(remove);
     }
 
     public BoxLayout(Context context, @Nullable AttributeSet attrs) {

@@ -1,0 +1,181 @@
+package com.obtanor.juhan.sheet;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.net.Uri;
+import android.view.View;
+
+import com.obtanor.juhan.R;
+import com.obtanor.juhan.activity.CommonSheetActivity;
+import com.obtanor.juhan.activity.MainActivity;
+import com.obtanor.juhan.activity.MapViewActivity;
+import com.obtanor.juhan.activity.TypesActivity;
+import com.obtanor.juhan.activity.receivers.SheetReceiverActivity;
+import com.obtanor.juhan.config.AppSession;
+import com.obtanor.juhan.config.UiSettings2;
+import com.obtanor.juhan.sheet.widget.MyEditText;
+import com.obtanor.juhan.sheet.widget.MySwitch;
+import com.obtanor.juhan.sheet.widget.listview.MyListView;
+import com.obtanor.juhan.sheet.widget.mapview.MyMapView;
+import com.obtanor.juhan.sheet.widget.mediapicker.MyMediaPicker;
+import com.obtanor.juhan.sheet.widget.selector.MySelector;
+import com.obtanor.juhan.socket.udp.UdpUtil;
+import com.obtanor.sdk.xwidget.photopicker.entity.MediaItem;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.ArrayList;
+
+import server.SheetApi;
+import server.State;
+
+/** Jobs B3, B4 and B13: a new sheet from its type, the receivers' rules and the form's fields. */
+@RunWith(RobolectricTestRunner.class)
+public class SheetFormTest extends SheetTestBase {
+
+    @Before
+    public void setUp() {
+        colleagues();
+    }
+
+    @Test
+    public void moreOpensTypesAndABusinessTypeOpensANewSheet() {
+        MainActivity main = mainAs("alice@juhan.test");
+        AppSession.setSheetTypesById(null);
+        AppSession.setSheetBizTypesByType(null);
+        shadowOf(main).clickMenuItem(R.id.menu_action_more);
+        TypesActivity types = start(TypesActivity.class, nextStarted(main));
+        clickText(types, "点击重试");
+        waitUntil("the types reloaded", () -> server.count("base.data.sheet") == 1);
+        clickText(types, "巡检工单");
+        clickText(types, "日常巡检");
+        CommonSheetActivity sheet = formShown(start(CommonSheetActivity.class, nextStarted(types)));
+        assertEquals(View.VISIBLE, sheet.findViewById(R.id.btn_create).getVisibility());
+        assertTrue(field(sheet, "地点") instanceof MyEditText);
+    }
+
+    @Test
+    public void onlyTheTemplatesJobsMayReceiveAndNoPickSendsNothing() {
+        bob.job = "巡检员";
+        mainAs("alice@juhan.test");
+        CommonSheetActivity sheet = newSheet(201, "日常巡检");
+        click(sheet, R.id.btn_create);
+        SheetReceiverActivity page = start(SheetReceiverActivity.class, nextStarted(sheet));
+        clickText(page, "alice (alice@juhan.test)");
+        waitForToast("alice没有权限接收该工单");
+        assertFalse(page.findViewById(R.id.tv_done).isEnabled());
+        clickText(page, "bob (bob@juhan.test)");
+        assertTrue(page.findViewById(R.id.tv_done).isEnabled());
+        page.onBackPressed();
+        idle();
+        assertEquals(0, server.count("biz.sheet.create"));
+    }
+
+    @Test
+    public void withoutRight18ADepartmentSwitchDropsThePicks() {
+        state.membership(bob.companyId, bob.id).deptId = state.addDepartment(alice.companyId, "维修部").id;
+        state.roles.get(state.membership(alice.companyId, alice.id).roleId).permission &= ~(1 << 17);
+        mainAs("alice@juhan.test");
+        CommonSheetActivity sheet = newSheet(101, "设备维修");
+        click(sheet, R.id.btn_create);
+        SheetReceiverActivity page = start(SheetReceiverActivity.class, nextStarted(sheet));
+        clickText(page, "alice (alice@juhan.test)");
+        assertTrue(page.findViewById(R.id.tv_done).isEnabled());
+        clickText(page, "维修部");
+        clickText(page, "bob (bob@juhan.test)");
+        clickText(page, "综合部");
+        assertFalse(page.findViewById(R.id.tv_done).isEnabled());
+        assertEquals("", ((android.widget.TextView) page.findViewById(R.id.et_selected)).getText().toString());
+    }
+
+    @Test
+    public void fieldsFollowTheTemplateAndPhotosAreUploaded() throws Exception {
+        mainAs("alice@juhan.test");
+        CommonSheetActivity sheet = newSheet(101, "设备维修");
+        assertTrue(field(sheet, "计划完成") instanceof MyEditText);
+        assertTrue(field(sheet, "紧急程度") instanceof MySelector);
+        assertEquals("一般", ((MySelector) field(sheet, "紧急程度")).textField.getText().toString());
+        assertTrue(field(sheet, "工时") instanceof MyEditText);
+        assertTrue(field(sheet, "已修复") instanceof MySwitch);
+        assertTrue(field(sheet, "更换配件") instanceof MyListView);
+        assertFalse(((MySwitch) field(sheet, "已修复")).switchView.isEnabled());
+
+        File photo = File.createTempFile("photo", ".jpg");
+        Files.write(photo.toPath(), new byte[]{1, 2, 3});
+        MediaItem item = new MediaItem(1, Uri.fromFile(photo));
+        item.path = photo.getPath();
+        ArrayList<MediaItem> photos = new ArrayList<>();
+        photos.add(item);
+        ((MyMediaPicker) field(sheet, "现场照片")).setSelectedList(photos);
+        send(sheet, R.id.btn_create, "bob (bob@juhan.test)");
+        waitForToast("发起成功");
+        State.StoredFile stored = state.files.get(0);
+        assertTrue(sheets().sheets.values().iterator().next().xml.contains("<photos>" + stored.id + "</photos>"));
+    }
+
+    @Test
+    public void switchIsSavedAndMapFieldsShowPointsAndTrack() {
+        SheetApi.Sheet stored = receivedByBob(sheetFor(bob));
+        stored.xml = stored.xml.replaceAll("<points/>|<points></points>", "<points>30.5,120.1;30.7,120.3</points>");
+        MainActivity main = mainAs("bob@juhan.test");
+        UiSettings2.latitude = 30.6;
+        UiSettings2.longitude = 120.2;
+        UdpUtil.getInstance().sendLocation(alice.id);
+        waitUntil("the position stored", () -> sheets().positions.stream().anyMatch(p -> p.lat == 30.6));
+
+        CommonSheetActivity sheet = openFromTab(main, 1, "设备维修");
+        ((MySwitch) field(sheet, "已修复")).switchView.performClick();
+        ((MyMapView) field(sheet, "位置")).mapImageView.performClick();
+        Intent points = nextStarted(sheet);
+        assertEquals("30.5,120.1;30.7,120.3", points.getStringExtra("baidu_data"));
+        start(MapViewActivity.class, points);
+        ((MyMapView) field(sheet, "轨迹")).mapImageView.performClick();
+        start(MapViewActivity.class, nextStarted(sheet));
+        waitUntil("the track", () -> server.count("gps.track.sheet") == 1);
+        click(sheet, R.id.btn_save);
+        waitForToast("保存成功");
+        assertTrue(stored.xml.contains("<fixed>1</fixed>"));
+    }
+
+    @Test
+    public void repeatedBoxesAreAddedUpToTheirMaxAndRemoved() {
+        SheetApi.Sheet stored = receivedByBob(sheetFor(bob));
+        CommonSheetActivity sheet = openFromTab(mainAs("bob@juhan.test"), 1, "设备维修");
+        fill(sheet, "配件名称", "轴承");
+        for (int i = 0; i < 2; i++) {
+            find(sheet.getWindow().getDecorView(), v -> v.getId() == R.id.box_add && v.isShown()).performClick();
+        }
+        assertEquals(null, find(sheet.getWindow().getDecorView(), v -> v.getId() == R.id.box_add && v.isShown()));
+        View[] last = new View[1];
+        find(sheet.getWindow().getDecorView(), v -> (v.getId() == R.id.box_remove && v.isShown() && (last[0] = v) == null));
+        last[0].performClick();
+        click(sheet, R.id.btn_save);
+        waitForToast("保存成功");
+        assertEquals(2, stored.xml.split("<part ").length - 1);
+        assertTrue(stored.xml.contains("<pname>轴承</pname>"));
+    }
+
+    @Test
+    public void anEmptyTrackIsToastedAndNotRequestedAgain() {
+        SheetApi.Sheet stored = receivedByBob(sheetFor(bob));
+        MainActivity main = mainAs("bob@juhan.test");
+        waitUntil("the login position", () -> !sheets().positions.isEmpty());
+        sheets().positions.clear();
+        CommonSheetActivity sheet = openFromTab(main, 1, "设备维修");
+        ((MyMapView) field(sheet, "轨迹")).mapImageView.performClick();
+        start(MapViewActivity.class, nextStarted(sheet));
+        waitForToast("未获取到轨迹数据");
+        idle();
+        assertEquals(1, server.count("gps.track.sheet"));
+        assertEquals(1002, stored.status);
+    }
+}
