@@ -123,7 +123,7 @@ public class SheetFormTest extends SheetTestBase {
     }
 
     @Test
-    public void switchIsSavedAndMapFieldsShowPointsAndTrack() {
+    public void switchAndListAreSavedAndMapFieldsShowPointsAndTrack() {
         SheetApi.Sheet stored = receivedByBob(sheetFor(bob));
         stored.xml = stored.xml.replaceAll("<points/>|<points></points>", "<points>30.5,120.1;30.7,120.3</points>");
         MainActivity main = mainAs("bob@juhan.test");
@@ -134,6 +134,15 @@ public class SheetFormTest extends SheetTestBase {
 
         CommonSheetActivity sheet = openFromTab(main, 1, "设备维修");
         ((MySwitch) field(sheet, "已修复")).switchView.performClick();
+        MyListView parts = (MyListView) field(sheet, "更换配件");
+        fill(sheet, "配件", "轴承");
+        fill(sheet, "数量", "2");
+        parts.insertButton.performClick();
+        fill(sheet, "配件", "垫圈");
+        parts.insertButton.performClick();
+        assertEquals("轴承|2,垫圈|2", parts.getText());
+        clickText(sheet, "垫圈|2");
+        parts.removeButton.performClick();
         ((MyMapView) field(sheet, "位置")).mapImageView.performClick();
         Intent points = nextStarted(sheet);
         assertEquals("30.5,120.1;30.7,120.3", points.getStringExtra("baidu_data"));
@@ -144,6 +153,7 @@ public class SheetFormTest extends SheetTestBase {
         click(sheet, R.id.btn_save);
         waitForToast("保存成功");
         assertTrue(stored.xml.contains("<fixed>1</fixed>"));
+        assertTrue(stored.xml.contains("<parts>轴承|2</parts>"));
     }
 
     @Test
