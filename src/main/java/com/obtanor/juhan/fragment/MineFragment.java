@@ -96,7 +96,8 @@ public class MineFragment extends Fragment {
             if (AppSession.isBitSet(loginToken.getRoleRight(), 3)) {
                 inviteItem.setVisibility(View.VISIBLE);
                 companyItem.setVisibility(View.VISIBLE);
-            } else if(AppSession.isBitSet(loginToken.getRoleRight(), 7)) { // 拥有纸料权限
+            }
+            if (AppSession.isBitSet(loginToken.getRoleRight(), 7)) { // 拥有纸料权限
                 // 显示纸料菜单
                 paperItem.setVisibility(View.VISIBLE);
             }

@@ -46,4 +46,18 @@ public class MineTabTest extends MineTestBase {
         }
         assertEquals(View.VISIBLE, main.findViewById(R.id.mine_message).getVisibility());
     }
+
+    @Test
+    public void aMemberWithTheOrganisationAndPaperRightsSeesInviteCompanyAndPapers() {
+        twoUsers();
+        State.Membership own = state.membership(alice.companyId, alice.id);
+        state.join(alice.companyId, bob.id, own.deptId, state.addRole(alice.companyId, "manager", (1 << 2) | (1 << 6)).id);
+        bob.companyId = alice.companyId;
+        signIn("bob@juhan.test", "secret12");
+        MainActivity main = mineTab();
+
+        for (int entry : new int[]{R.id.mine_invite, R.id.mine_company, R.id.mine_paper}) {
+            assertEquals(View.VISIBLE, main.findViewById(entry).getVisibility());
+        }
+    }
 }
