@@ -104,6 +104,7 @@ public class SheetListTest extends SheetTestBase {
     public void udpNoticesAddAndRemoveToDoRows() throws Exception {
         MainActivity main = mainAs("bob@juhan.test");
         waitUntil("bob online", () -> state.device(bob.companyId, bob.id) != null);
+        waitUntil("the empty to-do list", () -> find(main.getWindow().getDecorView(), "暂无数据") != null);
         SheetApi.Sheet sheet = sheetFor(bob);
         notice(sheet, 1001);
         waitUntil("the new row", () -> MainActivity.todoFragment.items.size() == 1);
