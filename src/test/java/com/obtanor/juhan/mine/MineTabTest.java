@@ -34,12 +34,7 @@ public class MineTabTest extends MineTestBase {
 
     @Test
     public void aMemberWithoutRightsInAnotherCompanySeesNoInviteCompanyOrPapers() {
-        twoUsers();
-        State.Membership own = state.membership(alice.companyId, alice.id);
-        state.join(alice.companyId, bob.id, own.deptId, state.addRole(alice.companyId, "member", 0).id);
-        bob.companyId = alice.companyId;
-        signIn("bob@juhan.test", "secret12");
-        MainActivity main = mineTab();
+        MainActivity main = mineTabOfInvitedBob("member", 0);
 
         for (int entry : new int[]{R.id.mine_invite, R.id.mine_company, R.id.mine_paper}) {
             assertEquals(View.GONE, main.findViewById(entry).getVisibility());
@@ -49,15 +44,20 @@ public class MineTabTest extends MineTestBase {
 
     @Test
     public void aMemberWithTheOrganisationAndPaperRightsSeesInviteCompanyAndPapers() {
-        twoUsers();
-        State.Membership own = state.membership(alice.companyId, alice.id);
-        state.join(alice.companyId, bob.id, own.deptId, state.addRole(alice.companyId, "manager", (1 << 2) | (1 << 6)).id);
-        bob.companyId = alice.companyId;
-        signIn("bob@juhan.test", "secret12");
-        MainActivity main = mineTab();
+        MainActivity main = mineTabOfInvitedBob("manager", (1 << 2) | (1 << 6));
 
         for (int entry : new int[]{R.id.mine_invite, R.id.mine_company, R.id.mine_paper}) {
             assertEquals(View.VISIBLE, main.findViewById(entry).getVisibility());
         }
+    }
+
+    /** Bob joined alice's company (not his own) with a role of these rights, on the Mine tab. */
+    private MainActivity mineTabOfInvitedBob(String role, int permission) {
+        twoUsers();
+        State.Membership own = state.membership(alice.companyId, alice.id);
+        state.join(alice.companyId, bob.id, own.deptId, state.addRole(alice.companyId, role, permission).id);
+        bob.companyId = alice.companyId;
+        signIn("bob@juhan.test", "secret12");
+        return mineTab();
     }
 }
