@@ -171,6 +171,7 @@ public class App extends Application {
         prefs.putString("login_password", "");
         basicAuthorization = null;
         loginToken = null;
+        updateHeaders("Authorization", "", false);
         LocationTracker.stopTracking();
         ResourceCleaner.release();
         AppSession.clearSession(true);

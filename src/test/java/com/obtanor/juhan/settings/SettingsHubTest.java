@@ -16,6 +16,7 @@ import com.obtanor.juhan.activity.LoginActivity;
 import com.obtanor.juhan.activity.SplashActivity;
 import com.obtanor.juhan.activity.WebViewActivity;
 import com.obtanor.juhan.activity.settings.*;
+import com.obtanor.sdk.net.http.HttpClient;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -59,6 +60,7 @@ public class SettingsHubTest extends SettingsTestBase {
 
         assertStarted(LoginActivity.class, settings);
         assertNull(App.getLoginToken());
+        assertEquals("", HttpClient.getInstance().getCommonHeaders().get("Authorization"));
         Activity splash = start(SplashActivity.class, new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER));
         assertStarted(LoginActivity.class, splash);
         assertEquals(1, server.count("user.login"));
