@@ -70,7 +70,7 @@ public class UpgradeChecker {
                                 String version = AppUtil.getVersion(activity, true);
                                 if (compareVersions(appUpgradeResponse.getVersion(), version) > 0 && android.os.Environment.getExternalStorageState().equals(android.os.Environment.MEDIA_MOUNTED)) {
 
-                                    String apkDirPath = android.os.Environment.getExternalStorageDirectory().getAbsolutePath() + AppConfig.APK_DIR;
+                                    String apkDirPath = activity.getExternalFilesDir(null).getAbsolutePath() + AppConfig.APK_DIR;
                                     String fileName = appUpgradeResponse.getAppName() + "_" + appUpgradeResponse.getVersion() + ".apk";
                                     String apkFullPath = apkDirPath + fileName;
                                     File file = new File(apkFullPath);
@@ -238,7 +238,7 @@ public class UpgradeChecker {
                 ToastUtil.show(context, context.getResources().getString(R.string.sdcard_notfound));
                 return;
             }
-            String strPath = android.os.Environment.getExternalStorageDirectory().getAbsolutePath() + AppConfig.APK_DIR;
+            String strPath = context.getExternalFilesDir(null).getAbsolutePath() + AppConfig.APK_DIR;
             downloadPath = strPath + strFileName;
             File file = new File(downloadPath);
             if (file.exists() && file.length() == fileSize) {

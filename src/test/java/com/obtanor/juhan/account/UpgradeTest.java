@@ -13,6 +13,7 @@ import androidx.appcompat.app.AlertDialog;
 
 import com.obtanor.juhan.R;
 import com.obtanor.juhan.StandInTestBase;
+import com.obtanor.juhan.activity.MainActivity;
 import com.obtanor.juhan.activity.settings.SettingsAboutActivity;
 import com.obtanor.juhan.util.UpgradeChecker;
 
@@ -24,6 +25,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.nio.file.Files;
 
 /** Job A7: the upgrade check at start and in About. */
 @RunWith(RobolectricTestRunner.class)
@@ -38,16 +42,20 @@ public class UpgradeTest extends StandInTestBase {
     }
 
     @Test
-    public void newerVersionIsOfferedForDownload() {
+    public void newerVersionIsOfferedForDownloadIntoTheAppsOwnFolder() throws Exception {
         state.data.app().put("version", "1.1");
-        startMain();
+        // A package of the right size that another app left in shared storage is not installed.
+        File shared = new File(Environment.getExternalStorageDirectory(), "juhan/apk/巨函_1.1.apk");
+        shared.getParentFile().mkdirs();
+        Files.write(shared.toPath(), new byte[state.data.app().getIntValue("size")]);
+        MainActivity main = startMain();
 
         waitUntil("the upgrade dialog", () -> ShadowDialog.getLatestDialog() instanceof AlertDialog
                 && ShadowDialog.getLatestDialog().isShowing());
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         idle();
-        assertTrue(UpgradeChecker.downloadPath.endsWith("巨函_1.1.apk"));
+        assertEquals(new File(main.getExternalFilesDir(null), "juhan/apk/巨函_1.1.apk").getPath(), UpgradeChecker.downloadPath);
         assertTrue(UpgradeChecker.downloadId >= 0);
     }
 
