@@ -394,11 +394,11 @@ public class AppSession {
             if (config.getUserEmail() != null) {
                 LoginToken token = App.getLoginToken();
                 boolean dirty = false;
-                if (!config.getUserName().equals(token.getUserName())) {
+                if (!TextUtils.equals(config.getUserName(), token.getUserName())) {
                     dirty = true;
                     token.setUserName(config.getUserName());
                 }
-                if (!config.getUserMobile().equals(token.getMobile())) {
+                if (!TextUtils.equals(config.getUserMobile(), token.getMobile())) {
                     dirty = true;
                     token.setMobile(config.getUserMobile());
                 }
@@ -406,7 +406,7 @@ public class AppSession {
                     dirty = true;
                     token.setEmail(config.getUserEmail());
                 }
-                if (!config.getUserAvatar().equals(token.getAvatar())) {
+                if (!TextUtils.equals(config.getUserAvatar(), token.getAvatar())) {
                     dirty = true;
                     token.setAvatar(config.getUserAvatar());
                 }

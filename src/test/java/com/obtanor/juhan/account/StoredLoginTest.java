@@ -3,12 +3,16 @@ package com.obtanor.juhan.account;
 import static org.junit.Assert.assertEquals;
 
 import android.content.Intent;
+import android.os.Handler;
+import android.os.Looper;
+import android.os.Message;
 
 import com.obtanor.juhan.App;
 import com.obtanor.juhan.StandInTestBase;
 import com.obtanor.juhan.activity.LoginActivity;
 import com.obtanor.juhan.activity.MainActivity;
 import com.obtanor.juhan.activity.SplashActivity;
+import com.obtanor.juhan.config.AppSession;
 import com.obtanor.juhan.util.LoginStore;
 import com.obtanor.sdk.crypto.PasswordHasher;
 
@@ -16,6 +20,9 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+
+import java.util.ArrayList;
+import java.util.List;
 
 import server.State;
 
@@ -45,6 +52,20 @@ public class StoredLoginTest extends StandInTestBase {
         assertStarted(MainActivity.class, splash);
         assertEquals(2, server.count("user.login"));
         waitUntil("base.data", () -> server.count("base.data") == 1);
+    }
+
+    @Test
+    public void baseDataOfAUserWithoutAvatarIsApplied() {
+        user.avatar = null;
+        List<Integer> answers = new ArrayList<>();
+        AppSession.fetchBaseData(new Handler(Looper.getMainLooper()) {
+            @Override
+            public void handleMessage(Message msg) {
+                answers.add(msg.what);
+            }
+        });
+        waitUntil("the base data", () -> !answers.isEmpty());
+        assertEquals(Integer.valueOf(1), answers.get(0));
     }
 
     @Test
