@@ -46,7 +46,7 @@ public class VerifyCodeApi {
                                 } else if (TextUtils.isEmpty(commonResponse.getError())) {
                                     message = commonResponse.getMessage();
                                 } else {
-                                    message = commonResponse.getMessage();
+                                    message = commonResponse.getError();
                                 }
                             } else {
                                 message = "反序列化对象失败";
@@ -96,7 +96,7 @@ public class VerifyCodeApi {
                                 } else if (TextUtils.isEmpty(commonResponse.getError())) {
                                     message = commonResponse.getMessage();
                                 } else {
-                                    message = commonResponse.getMessage();
+                                    message = commonResponse.getError();
                                 }
                             } else {
                                 message = "反序列化对象失败";

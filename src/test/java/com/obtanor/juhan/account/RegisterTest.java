@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import com.obtanor.juhan.R;
 import com.obtanor.juhan.StandInTestBase;
 import com.obtanor.juhan.activity.RegisterActivity;
+import com.obtanor.juhan.model.CommonResponse;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -75,6 +76,18 @@ public class RegisterTest extends StandInTestBase {
         waitUntil("the refusal to register", () -> "该邮箱已注册".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(1, server.count("app.user.register"));
         assertEquals(1, state.users.size());
+    }
+
+    @Test
+    public void aRefusalThatOnlyFillsTheErrorFieldShowsIt() {
+        server.on("app.verify.obtain", call -> {
+            CommonResponse reply = call.fail(null);
+            reply.setError("邮件服务不可用");
+            return reply;
+        });
+        type(screen, R.id.email, "new@juhan.test");
+        click(screen, R.id.btn_obtain_verify);
+        waitUntil("the error", () -> "邮件服务不可用".equals(ShadowToast.getTextOfLatestToast()));
     }
 
     @Test

@@ -12,6 +12,7 @@ import com.obtanor.juhan.activity.settings.SettingsSecurityActivity;
 import com.obtanor.juhan.activity.settings.SettingsSecurityEmailActivity;
 import com.obtanor.juhan.activity.settings.SettingsSecurityMobileActivity;
 import com.obtanor.juhan.activity.settings.SettingsSecurityPwdActivity;
+import com.obtanor.juhan.model.CommonResponse;
 import com.obtanor.sdk.crypto.PasswordHasher;
 
 import org.junit.Test;
@@ -67,6 +68,20 @@ public class SettingsSecurityTest extends SettingsTestBase {
         waitForToast("保存成功");
         assertEquals("13812345678", user.phone);
         assertEquals("13812345678", App.getLoginToken().getMobile());
+    }
+
+    @Test
+    public void anSmsRefusalThatOnlyFillsTheErrorFieldShowsIt() {
+        signedIn("wang@juhan.test", "secret12");
+        server.on("sms.send.single", call -> {
+            CommonResponse reply = call.fail(null);
+            reply.setError("短信服务不可用");
+            return reply;
+        });
+        SettingsSecurityMobileActivity mobile = start(SettingsSecurityMobileActivity.class);
+        type(mobile, R.id.et_mobile, "13812345678");
+        click(mobile, R.id.btn_send);
+        waitForToast("短信服务不可用");
     }
 
     private static void changePassword(SettingsSecurityPwdActivity pwd, String old) {
