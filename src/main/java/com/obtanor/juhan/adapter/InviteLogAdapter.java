@@ -6,6 +6,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.bumptech.glide.Glide;
 import com.obtanor.juhan.R;
 import com.obtanor.juhan.model.bean.InviteUserLog;
 import com.obtanor.sdk.widget.adapter.base.BaseListAdapter;
@@ -39,12 +40,15 @@ public class InviteLogAdapter extends BaseListAdapter<InviteUserLog> {
 		if (inviteUserLog != null) {
 			String avatarUrl = inviteUserLog.getAvatar();
 			// The avatar loads only when there is a context and a non-empty URL. Otherwise the
-			// image view is left untouched.
+			// image view is cleared back to the placeholder, so a recycled row drops the previous
+			// record's avatar.
 			if (context != null &&
 					!TextUtils.isEmpty(avatarUrl)) {
 				ImageLoader.getInstance().loadImage(context,
 					avatarUrl,
 					iv_avatar, false);
+			} else {
+				Glide.clear(iv_avatar);
 			}
 
 			String title = inviteUserLog.getName();

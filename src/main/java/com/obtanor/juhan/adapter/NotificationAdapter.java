@@ -6,6 +6,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.bumptech.glide.Glide;
 import com.obtanor.juhan.R;
 import com.obtanor.juhan.model.bean.MsgNotification;
 import com.obtanor.sdk.widget.adapter.base.BaseListAdapter;
@@ -42,6 +43,9 @@ public class NotificationAdapter extends BaseListAdapter<MsgNotification> {
 				ImageLoader.getInstance().loadImage(context,
 					notification.getIcon(),
 					imageView, false);
+			} else {
+				// A recycled row drops the previous notification's icon.
+				Glide.clear(imageView);
 			}
 
 			tvPostTime.setText(notification.getPostTime());
@@ -54,7 +58,7 @@ public class NotificationAdapter extends BaseListAdapter<MsgNotification> {
 
 			tvTitle.setText(title);
 			
-			// With an empty subtitle, tvSubTitle is not written on this bind.
+			// With an empty subtitle, tvSubTitle is cleared, so a recycled row drops the previous one.
 			if (!TextUtils.isEmpty(notification.getSubTitle())) {
 				String subTitle = notification.getSubTitle();
 				// Subtitles allow 19 characters before cutting, so a 25-character subtitle shows
@@ -65,6 +69,8 @@ public class NotificationAdapter extends BaseListAdapter<MsgNotification> {
 				}
 
 				tvSubTitle.setText(subTitle);
+			} else {
+				tvSubTitle.setText("");
 			}
 
 		}

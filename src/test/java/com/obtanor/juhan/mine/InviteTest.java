@@ -1,6 +1,9 @@
 package com.obtanor.juhan.mine;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+
+import android.view.View;
 
 import com.obtanor.juhan.R;
 import com.obtanor.juhan.activity.mine.InviteActivity;
@@ -12,8 +15,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.net.DatagramSocket;
+import java.util.Arrays;
 
 import server.MineApi;
+import server.State;
 
 /** Job E3: inviting a user, the UDP notice and the invite log. */
 @RunWith(RobolectricTestRunner.class)
@@ -44,6 +49,23 @@ public class InviteTest extends MineTestBase {
 
         InviteActivity again = start(InviteActivity.class);
         waitUntil("bob in the invite log", () -> find(again.findViewById(R.id.rv_logs), "bob") != null);
+    }
+
+    @Test
+    public void aRecycledLogRowDropsTheAvatarOfItsLastRecord() {
+        State.User carol = register("carol@juhan.test", "secret12");
+        bob.avatar = "http://localhost:" + server.getHttpPort() + "/avatar/1";
+        for (State.User invitee : Arrays.asList(bob, carol)) {
+            MineApi.Invitation invitation = new MineApi.Invitation();
+            invitation.inviterId = alice.id;
+            invitation.inviteeId = invitee.id;
+            MineApi.of(state).invitations.add(invitation);
+        }
+        InviteActivity invite = start(InviteActivity.class);
+
+        View row = recycle(invite.findViewById(R.id.rv_logs), "bob", "carol");
+        // No avatar request of bob's is left to fill carol's row.
+        assertNull(row.findViewById(R.id.iv_avatar).getTag());
     }
 
     @Test

@@ -3,7 +3,10 @@ package com.obtanor.juhan.mine;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.view.View;
 import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.ashokvarma.bottomnavigation.BottomNavigationBar;
 import com.obtanor.juhan.R;
@@ -83,6 +86,26 @@ public abstract class MineTestBase extends StandInTestBase {
         ((BottomNavigationBar) main.findViewById(R.id.bottom_nav_bar_container)).selectTab(4);
         waitUntil("the Mine tab", () -> main.findViewById(R.id.tvUserName) != null);
         return main;
+    }
+
+    /**
+     * Binds the list's row that shows the text from to the item of the row that shows the text to,
+     * as the list does with a row that scrolls off; returns that row.
+     */
+    @SuppressWarnings("unchecked")
+    protected static View recycle(RecyclerView list, String from, String to) {
+        View row = row(list, from);
+        list.getAdapter().bindViewHolder(list.getChildViewHolder(row), list.getChildAdapterPosition(row(list, to)));
+        return row;
+    }
+
+    private static View row(RecyclerView list, String text) {
+        waitUntil("\"" + text + "\" in the list", () -> find(list, text) != null);
+        View view = find(list, text);
+        while (view.getParent() != list) {
+            view = (View) view.getParent();
+        }
+        return view;
     }
 
     protected static String text(Activity activity, int id) {

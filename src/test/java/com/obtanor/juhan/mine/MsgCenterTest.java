@@ -3,6 +3,7 @@ package com.obtanor.juhan.mine;
 import static org.junit.Assert.assertEquals;
 
 import android.content.DialogInterface;
+import android.view.View;
 import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONObject;
@@ -98,6 +99,19 @@ public class MsgCenterTest extends MineTestBase {
         waitUntil("the message rejected", () -> message.status == 2);
         assertEquals("已拒绝", invitation.status);
         assertEquals(0, server.count("user.org.join"));
+    }
+
+    @Test
+    public void aRecycledRowDropsTheSubtitleOfItsLastMessage() {
+        MineApi.Message notice = MineApi.of(state).addMessage(state, bob.id, "Text", "停电通知", "明天停电");
+        notice.subtitle = "全楼停电";
+        MineApi.of(state).addMessage(state, bob.id, "Text", "会议通知", "下午开会");
+        signIn("bob@juhan.test", "secret12");
+        MsgCenterActivity center = start(MsgCenterActivity.class);
+
+        View row = recycle(center.findViewById(R.id.msg_list), "停电通知", "会议通知");
+        assertEquals("会议通知", ((TextView) row.findViewById(R.id.tv_title)).getText().toString());
+        assertEquals("", ((TextView) row.findViewById(R.id.tv_subtitle)).getText().toString());
     }
 
     @Test
