@@ -211,8 +211,8 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
 
         showToast();
         buildCrashLog(ex);
-        // Both upload callbacks end the process through exitProcess. So whichever comes first, a
-        // callback or restartApp's kill, ends it.
+        // The upload runs during restartApp's wait; restartApp then schedules the report screen
+        // and ends the process.
         uploadCrashLog();
 
         return true;
@@ -263,12 +263,10 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
                     // A failed upload keeps the log on disk so that uploadPendingCrashFiles can
                     // send it later.
                     saveCrashFile();
-                    exitProcess();
                 }
 
                 @Override
                 public void onSuccess(Response<String> response) {
-                    exitProcess();
                 }
             });
         } catch (Exception e) {
