@@ -194,7 +194,8 @@ public class UdpUtil {
     public void sendLocation(long receiverId) {
         if (client != null) {
             // Runs off the calling thread. The UDP packet to receiverId is sent even when the HTTP
-            // post throws, since that exception is only logged.
+            // post throws, since that exception is only logged, unless stop() dropped the client
+            // meanwhile.
             ThreadUtil.execute(new Runnable() {
                 @Override
                 public void run() {
@@ -218,7 +219,10 @@ public class UdpUtil {
                             userId,
                             0,
                             receivers);
-                    client.sendPacket(packet);
+                    UdpSocketClient current = client;
+                    if (current != null) {
+                        current.sendPacket(packet);
+                    }
                 }
             });
         }
