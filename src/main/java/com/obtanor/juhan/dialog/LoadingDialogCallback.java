@@ -34,7 +34,7 @@ public abstract class LoadingDialogCallback extends JsonCallback {
             } else {
                 this.progressDialog = new ProgressDialog(this.context);
             }
-            this.progressDialog.setProgressStyle(R.style.LoadingDialogStyle);
+            this.progressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
             this.progressDialog.requestWindowFeature(1);
             // Touching outside the dialog does not close it.
             this.progressDialog.setCanceledOnTouchOutside(false);
