@@ -10,6 +10,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.alibaba.fastjson.JSON;
+import com.bumptech.glide.Glide;
 import com.obtanor.juhan.App;
 import com.obtanor.juhan.R;
 import com.obtanor.juhan.config.AppSession;
@@ -66,7 +67,8 @@ public class SheetAdapter extends RecyclerView.Adapter<SheetAdapter.SheetViewHol
         }
         final SheetItem item = this.items.get(position);
 
-        // 图标
+        // 图标 (a recycled row first drops the previous creator's avatar: none loads for an empty one)
+        Glide.clear(holder.iconView);
         ImageLoader.getInstance().loadImage(this.context, item.getCreateUserAvatar(), holder.iconView, false);
 
         // Names longer than 13 characters are cut to 13 and get "..." appended. A 20-character
