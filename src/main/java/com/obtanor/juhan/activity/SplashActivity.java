@@ -238,6 +238,10 @@ public class SplashActivity extends BaseActivity {
     private class StartupCallback implements Handler.Callback {
         @Override
         public boolean handleMessage(Message msg) {
+            // A login reply after onDestroy, which released the handler, starts nothing.
+            if (handler == null) {
+                return true;
+            }
             switch (msg.what) {
                 case -1: {
                     launchScreen(false);

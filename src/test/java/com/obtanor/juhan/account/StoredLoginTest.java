@@ -1,6 +1,8 @@
 package com.obtanor.juhan.account;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Handler;
@@ -19,7 +21,9 @@ import com.obtanor.sdk.crypto.PasswordHasher;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -75,5 +79,22 @@ public class StoredLoginTest extends StandInTestBase {
 
         assertStarted(LoginActivity.class, splash);
         assertEquals("", App.getPrefs().getString("login_password", null));
+    }
+
+    @Test
+    public void splashDestroyedBeforeTheLoginReplyOpensNoScreen() {
+        Object before = App.getLoginToken();
+        ActivityController<SplashActivity> splash;
+        // The stand-in answers while it holds its state, so the reply waits until the splash is gone.
+        synchronized (state) {
+            splash = Robolectric.buildActivity(SplashActivity.class,
+                    new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)).setup().destroy();
+        }
+        waitUntil("the login reply", () -> App.getLoginToken() != before);
+        idle();
+
+        for (Intent next; (next = shadowOf(splash.get()).getNextStartedActivity()) != null; ) {
+            assertNull(next.getComponent());
+        }
     }
 }
