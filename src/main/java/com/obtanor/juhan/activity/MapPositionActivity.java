@@ -284,6 +284,8 @@ public class MapPositionActivity extends BaseActivity implements AdapterView.OnI
             handler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
+                    // Another result may have filled the list since it was cleared above.
+                    poiList.clear();
                     PoiInfo poi = new PoiInfo();
                     poi.location = result.getLocation();
                     poi.name = result.getAddress();

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -25,6 +26,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
+
+import java.time.Duration;
 
 import server.State;
 
@@ -82,6 +85,19 @@ public class CompanyTest extends OrgTestBase {
         View again = tab(CompanyFragment.class);
         waitUntil("the saved company", () -> text(again, R.id.com_fullname).equals("巨函科技有限公司"));
         assertNotEquals("0.0,0.0", text(again, R.id.com_centerpoint));
+    }
+
+    @Test
+    public void twoAddressesInQuickSuccessionListThePlacesOnce() {
+        openCompany(0);
+        tab(CompanyFragment.class).findViewById(R.id.com_centerpoint).performClick();
+        MapPositionActivity picker = start(MapPositionActivity.class, nextStarted(company));
+        ListView places = picker.findViewById(R.id.lv_location_position);
+        waitUntil("the places near the device", () -> places.getCount() == 5);
+        click(picker, R.id.iv_location_original);
+        click(picker, R.id.iv_location_original);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals(5, places.getCount());
     }
 
     private static PoiInfo place(ListView places, int position) {
