@@ -92,7 +92,7 @@ public class LoginActivity extends BaseActivity {
             showToast(e.toString());
         }
         usernameInput.setImeOptions(EditorInfo.IME_ACTION_GO);
-        usernameInput.setImeOptions(EditorInfo.IME_ACTION_GO);
+        passwordInput.setImeOptions(EditorInfo.IME_ACTION_GO);
         usernameInput.setOnEditorActionListener(editorActionListener);
         passwordInput.setOnEditorActionListener(editorActionListener);
 
