@@ -344,7 +344,7 @@ public class MainActivity extends BaseActivity {
 	@Override
     protected void onNewIntent(final Intent intent) {
         super.onNewIntent(intent);
-		if ((intent.getFlags() | Intent.FLAG_ACTIVITY_REORDER_TO_FRONT) > 0) {
+		if ((intent.getFlags() & Intent.FLAG_ACTIVITY_REORDER_TO_FRONT) > 0) {
 			if (!isTaskRoot()) {
 				try {
 					ActivityManager am = (ActivityManager) getSystemService(ACTIVITY_SERVICE);
