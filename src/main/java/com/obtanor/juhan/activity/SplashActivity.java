@@ -187,7 +187,7 @@ public class SplashActivity extends BaseActivity {
         }
 
         AppSession.setInitialized(true);
-        intent.setFlags(32768);
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
         startIntent(intent);
         finish();
     }
