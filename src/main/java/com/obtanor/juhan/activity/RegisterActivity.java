@@ -100,6 +100,8 @@ public class RegisterActivity extends AppCompatActivity implements ActivityCallb
         // 60000 ms in total with 1000 ms ticks gives a 60-second countdown on the obtain button,
         // updated once per second.
         verifyTimer = new CodeCountDownTimer(60000L, 1000L, obtainVerifyButton, null);
+        // No countdown runs until a code is requested.
+        verifyTimer.setFinished(true);
     }
 
     private void sendVerifyCode() {
@@ -259,7 +261,7 @@ public class RegisterActivity extends AppCompatActivity implements ActivityCallb
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
                 // The button is disabled before every edit, and onTextChanged enables it again
-                // when text remains.
+                // when text remains and no countdown runs.
                 obtainVerifyButton.setEnabled(false);
             }
 
@@ -268,7 +270,7 @@ public class RegisterActivity extends AppCompatActivity implements ActivityCallb
                 // Only emptiness is checked here. The address format is validated when a button is
                 // tapped.
                 boolean hasText = !TextUtils.isEmpty(s.toString().trim());
-                setButtonState(obtainVerifyButton, hasText);
+                setButtonState(obtainVerifyButton, hasText && verifyTimer.isFinished());
                 setButtonState(registerButton, hasText);
             }
 
