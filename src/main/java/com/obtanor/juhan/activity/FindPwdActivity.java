@@ -94,6 +94,14 @@ public class FindPwdActivity extends AppCompatActivity implements ActivityCallba
         }
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (timer != null) {
+            timer.cancel();
+        }
+    }
+
     private void initViews() {
         sendLayout = (LinearLayout) this.findViewById(R.id.ll_send);
         verifyLayout = (LinearLayout) this.findViewById(R.id.ll_verify);
