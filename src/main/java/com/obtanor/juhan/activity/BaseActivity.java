@@ -437,7 +437,7 @@ public class BaseActivity extends AppCompatActivity implements ActivityCallback 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onDataSyncEvent(DataSyncEvent dataSync) {
         // Events without the flag are ignored. Type 101 is checked on its own, and types 7 and 8
-        // exclusive of each other. Any exception in handling is swallowed.
+        // exclusive of each other. Any exception in handling is logged.
         if (dataSync == null || !dataSync.isFlag()) {
             return;
         }
@@ -469,6 +469,7 @@ public class BaseActivity extends AppCompatActivity implements ActivityCallback 
                 }
             }
         } catch (Exception e) {
+            NetworkErrors.logException(e);
         }
     }
 
