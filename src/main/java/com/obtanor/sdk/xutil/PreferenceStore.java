@@ -8,10 +8,9 @@ import android.text.TextUtils;
 public class PreferenceStore {
 
     /**
-     * Every constructor call reassigns this static field, so all instances use whichever file was
-     * opened last.
+     * The file this instance opened; each instance keeps its own.
      */
-    private static SharedPreferences preferences;
+    private SharedPreferences preferences;
     private static PreferenceStore instance;
     private SharedPreferences.Editor editor;
 

@@ -17,12 +17,14 @@ import com.obtanor.juhan.activity.SplashActivity;
 import com.obtanor.juhan.config.AppSession;
 import com.obtanor.juhan.util.LoginStore;
 import com.obtanor.sdk.crypto.PasswordHasher;
+import com.obtanor.sdk.xutil.PreferenceStore;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 import java.util.ArrayList;
@@ -70,6 +72,12 @@ public class StoredLoginTest extends StandInTestBase {
         });
         waitUntil("the base data", () -> !answers.isEmpty());
         assertEquals(Integer.valueOf(1), answers.get(0));
+    }
+
+    @Test
+    public void anotherPreferenceFileLeavesTheStoredLoginInPlace() {
+        new PreferenceStore(RuntimeEnvironment.getApplication(), "other_cfg");
+        assertStarted(MainActivity.class, launch());
     }
 
     @Test
