@@ -1,12 +1,15 @@
 package com.obtanor.juhan.account;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Activity;
 import android.app.Dialog;
 import android.content.DialogInterface;
+import android.graphics.Color;
 import android.os.Environment;
 
 import androidx.appcompat.app.AlertDialog;
@@ -16,18 +19,24 @@ import com.obtanor.juhan.StandInTestBase;
 import com.obtanor.juhan.activity.MainActivity;
 import com.obtanor.juhan.activity.settings.SettingsAboutActivity;
 import com.obtanor.juhan.util.UpgradeChecker;
+import com.obtanor.sdk.dialog.alert.AlertDialogHelper;
+import com.obtanor.sdk.xupdater.UpPermissionUtil;
+import com.obtanor.sdk.xutil.DialogUtil;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.Collections;
 
 /** Job A7: the upgrade check at start and in About. */
 @RunWith(RobolectricTestRunner.class)
@@ -68,5 +77,16 @@ public class UpgradeTest extends StandInTestBase {
         waitUntil("the toast", () -> "已是最新版本".equals(ShadowToast.getTextOfLatestToast()));
         Dialog latest = ShadowDialog.getLatestDialog();
         assertEquals(false, latest instanceof AlertDialog && latest.isShowing());
+    }
+
+    @Test
+    public void upgradeFragmentDialogClosesWhenItsScreenIsRebuilt() {
+        ActivityController<SettingsAboutActivity> about = Robolectric.buildActivity(SettingsAboutActivity.class).setup();
+        DialogUtil.showFragmentDialog(about.get(), false, "检测到新版本", "1.1", 0, 0, 0, 0, "取消", "立即升级", d -> d.dismiss());
+        idle();
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        about.recreate();
+        idle();
+        assertNull(about.get().getSupportFragmentManager().findFragmentByTag("SettingsAboutActivity"));
     }
 }

@@ -173,6 +173,11 @@ public class CommonDialogFragment extends DialogFragment implements View.OnClick
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		getDialog().getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
+		// Rebuilt by the system (after a rotation, say) without what the setters gave it: closed
+		// rather than left empty over the screen.
+		if (contentView == null) {
+			dismissAllowingStateLoss();
+		}
 		return contentView;
 	}
 
