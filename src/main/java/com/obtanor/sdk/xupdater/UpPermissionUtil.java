@@ -2,6 +2,7 @@ package com.obtanor.sdk.xupdater;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
 import android.os.Bundle;
 
 import androidx.core.app.ActivityCompat;
@@ -30,8 +31,18 @@ public class UpPermissionUtil {
     }
 
     /**
-     * All state comes from the static instance, which must hold the permissions and callback
-     * before this activity starts.
+     * Keeps the permissions and callback in the static instance and starts UpPermissionActivity,
+     * which asks for those not yet held and reports to the callback.
+     */
+    public static void request(Context context, List<String> permissions, PermissionCallback callback) {
+        instance = new UpPermissionUtil();
+        instance.permissions = permissions;
+        instance.callback = callback;
+        context.startActivity(new Intent(context, UpPermissionActivity.class).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
+    }
+
+    /**
+     * All state comes from the static instance, which request sets before this activity starts.
      */
     public static class UpPermissionActivity extends Activity {
 
@@ -42,6 +53,7 @@ public class UpPermissionUtil {
                 if (instance.callback != null) {
                     instance.callback.onGranted();
                 }
+                finish();
             } else {
                 ActivityCompat.requestPermissions(this,
                         instance.permissions.toArray(new String[instance.permissions.size()]), 1000);

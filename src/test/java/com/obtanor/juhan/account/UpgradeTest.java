@@ -89,4 +89,23 @@ public class UpgradeTest extends StandInTestBase {
         idle();
         assertNull(about.get().getSupportFragmentManager().findFragmentByTag("SettingsAboutActivity"));
     }
+
+    @Test
+    public void updaterPermissionScreenReportsHeldPermissionsAndCloses() {
+        boolean[] granted = {false};
+        UpPermissionUtil.request(RuntimeEnvironment.getApplication(), Collections.singletonList(Manifest.permission.WRITE_EXTERNAL_STORAGE),
+                new UpPermissionUtil.PermissionCallback() {
+                    @Override
+                    public void onGranted() {
+                        granted[0] = true;
+                    }
+
+                    @Override
+                    public void onDenied() {
+                    }
+                });
+        Activity screen = start(UpPermissionUtil.UpPermissionActivity.class, shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+        assertTrue(granted[0]);
+        assertTrue(screen.isFinishing());
+    }
 }
