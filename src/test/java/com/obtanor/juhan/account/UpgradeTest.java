@@ -80,6 +80,14 @@ public class UpgradeTest extends StandInTestBase {
     }
 
     @Test
+    public void upgradeAlertTakesAnOpaqueCancelColour() {
+        SettingsAboutActivity about = start(SettingsAboutActivity.class);
+        new AlertDialogHelper().show(about, false, "检测到新版本", "1.1", 0, 0, "立即升级", 0, "取消", Color.RED);
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertEquals(Color.RED, dialog.getButton(DialogInterface.BUTTON_NEGATIVE).getCurrentTextColor());
+    }
+
+    @Test
     public void upgradeFragmentDialogClosesWhenItsScreenIsRebuilt() {
         ActivityController<SettingsAboutActivity> about = Robolectric.buildActivity(SettingsAboutActivity.class).setup();
         DialogUtil.showFragmentDialog(about.get(), false, "检测到新版本", "1.1", 0, 0, 0, 0, "取消", "立即升级", d -> d.dismiss());

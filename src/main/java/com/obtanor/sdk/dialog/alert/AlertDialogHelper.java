@@ -59,9 +59,9 @@ public class AlertDialogHelper {
     }
 
     /**
-     * A zero confirmColor keeps the theme colour. Otherwise the negative button uses cancelColor,
-     * the message size is textSize or 14sp when 0 or less, and the message colour is mColor or
-     * grey when 0.
+     * A zero confirmColor keeps the theme colour. Otherwise the negative button uses cancelColor or
+     * grey when 0, the message size is textSize or 14sp when 0 or less, and the message colour is
+     * mColor or grey when 0.
      */
     private void applyTextStyle(int textSize, int mColor, int confirmColor, int cancelColor) {
         //灰色
@@ -70,7 +70,7 @@ public class AlertDialogHelper {
         if (confirmColor != 0) {
             dialog.getButton(DialogInterface.BUTTON_POSITIVE).setTextColor(confirmColor);
         }
-        if (cancelColor <= 0) {
+        if (cancelColor == 0) {
             dialog.getButton(DialogInterface.BUTTON_NEGATIVE).setTextColor(Color.parseColor(colorHui));
         } else {
             dialog.getButton(DialogInterface.BUTTON_NEGATIVE).setTextColor(cancelColor);
