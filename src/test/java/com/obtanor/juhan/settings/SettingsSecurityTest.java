@@ -1,9 +1,12 @@
 package com.obtanor.juhan.settings;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.os.Looper;
 import android.view.View;
 
 import com.obtanor.juhan.App;
@@ -18,6 +21,8 @@ import com.obtanor.sdk.crypto.PasswordHasher;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+
+import java.time.Duration;
 
 import server.SettingsApi;
 import server.State;
@@ -82,6 +87,21 @@ public class SettingsSecurityTest extends SettingsTestBase {
         type(mobile, R.id.et_mobile, "13812345678");
         click(mobile, R.id.btn_send);
         waitForToast("短信服务不可用");
+    }
+
+    @Test
+    public void theSmsCodeCountdownRunsAgainOnTheNextSend() {
+        signedIn("wang@juhan.test", "secret12");
+        SettingsSecurityMobileActivity mobile = start(SettingsSecurityMobileActivity.class);
+        type(mobile, R.id.et_mobile, "13812345678");
+        for (int send = 1; send <= 2; send++) {
+            click(mobile, R.id.btn_send);
+            assertFalse(mobile.findViewById(R.id.btn_send).isEnabled());
+            int sent = send;
+            waitUntil("the SMS", () -> server.count("sms.send.single") == sent);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(61));
+            assertTrue(mobile.findViewById(R.id.btn_send).isEnabled());
+        }
     }
 
     private static void changePassword(SettingsSecurityPwdActivity pwd, String old) {

@@ -199,6 +199,7 @@ public class SettingsSecurityEmailActivity extends BaseActivity {
         }
 
         // 发送验证码
+        countDownTimer.setFinished(false);
         countDownTimer.start();
         // The countdown starts before the request and runs whatever the outcome. A -1 reply only
         // re-enables the email input.

@@ -191,6 +191,7 @@ public class SettingsSecurityMobileActivity extends BaseActivity {
 
         // The countdown starts before the request regardless of the result. A -1 reply re-enables
         // mobileInput.
+        countDownTimer.setFinished(false);
         countDownTimer.start();
 
         VerifyCodeApi.requestSmsCode(newMobile, handler);
