@@ -125,9 +125,10 @@ public class MediaItem implements Parcelable {
     public MediaItem(String path, String displayName, long size, int type, long dateModified, int duration, String mimeType) {
         this.path = path;
         this.displayName = displayName;
-        // displayName must be non-null and contain a '.'; the extension keeps the dot, e.g.
-        // "a.b.jpg" gives ".jpg".
-        this.extension = displayName.substring(displayName.lastIndexOf("."));
+        // displayName must be non-null; the extension keeps the dot, e.g. "a.b.jpg" gives ".jpg",
+        // and a name with no '.' has the empty extension.
+        int dot = displayName.lastIndexOf(".");
+        this.extension = dot < 0 ? "" : displayName.substring(dot);
         this.size = size;
         this.type = type;
         this.dateModified = dateModified;
