@@ -134,11 +134,11 @@ public class FileUtil {
 			int last = fileName.lastIndexOf('.');
 			if (last > -1 && last < fileName.length() - 1) {
 				// The extension keeps its dot and original case, so "a.PNG" gives ".PNG". A name
-				// with no dot or a trailing dot is returned whole, lowercased.
+				// with no dot or a trailing dot is returned whole, lowercased; null stays null.
 				return fileName.substring(last);
 			}
 		}
-		return fileName.toLowerCase();
+		return fileName == null ? null : fileName.toLowerCase();
 	}
 
 	/**

@@ -2,12 +2,14 @@ package com.obtanor.juhan.paper;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import com.obtanor.juhan.R;
 import com.obtanor.juhan.activity.MainActivity;
 import com.obtanor.sdk.base.AppConfig;
+import com.obtanor.sdk.xutil.FileUtil;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -61,5 +63,10 @@ public class CreatePaperTest extends PaperTestBase {
         clickText(types, "日报");
         waitForToast("没有编辑档案权限");
         assertNoScreenStarted(types);
+    }
+
+    @Test
+    public void aNullFileNameGivesNoExtension() {
+        assertNull(FileUtil.getFileExtension(null));
     }
 }
