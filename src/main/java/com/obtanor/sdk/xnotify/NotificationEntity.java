@@ -34,7 +34,8 @@ public class NotificationEntity implements Serializable {
 
     /**
      * sound, vibrate and lights become Notification defaults below O. On O and later they
-     * configure the shared channel instead, and vibrate also chooses the channel importance.
+     * configure the shared channel instead, and sound or vibrate also chooses the channel
+     * importance.
      */
     private boolean sound; // 声音
     private boolean vibrate; // 震动 需要权限<uses-permission android:name="android.permission.VIBRATE" />
@@ -53,11 +54,12 @@ public class NotificationEntity implements Serializable {
 
     /**
      * Each intent is optional. deleteIntent is attached as an "ignore" action button, not as the
-     * swipe-away intent.
+     * swipe-away intent. A PendingIntent is not Serializable, so the intents are left out of a
+     * serialized entity and come back null.
      */
-    private PendingIntent contentIntent;
-    private PendingIntent deleteIntent;
-    private PendingIntent fullScreenIntent;
+    private transient PendingIntent contentIntent;
+    private transient PendingIntent deleteIntent;
+    private transient PendingIntent fullScreenIntent;
 
     public NotificationEntity(int id, int requestCode, String tag, int largeIcon, int smallIcon, String ticker, String title, String content, boolean sound, boolean vibrate, boolean lights, boolean onlyAlertOnce, boolean autoCancel, boolean showBadge, int badgeCount, PendingIntent contentIntent, PendingIntent deleteIntent, PendingIntent fullScreenIntent) {
         this.id = id;

@@ -144,8 +144,9 @@ public class NotificationHelper extends ContextWrapper {
         }
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             int importance ;
-            // A non-vibrating entity gets a low-importance channel, which makes no sound.
-            if(entity.isVibrate()){
+            // An entity with neither sound nor vibration gets a low-importance channel, which
+            // makes no sound.
+            if(entity.isSound() || entity.isVibrate()){
                 importance = NotificationManager.IMPORTANCE_DEFAULT;
             } else{
                 importance = NotificationManager.IMPORTANCE_LOW;

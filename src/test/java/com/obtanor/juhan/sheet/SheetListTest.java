@@ -6,15 +6,19 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.NotificationManager;
+import android.app.PendingIntent;
+import android.content.Intent;
 import android.view.KeyEvent;
 import android.view.Menu;
 
 import androidx.appcompat.widget.Toolbar;
 
+import com.obtanor.juhan.App;
 import com.obtanor.juhan.R;
 import com.obtanor.juhan.activity.MainActivity;
 import com.obtanor.juhan.fragment.SheetFragment;
 import com.obtanor.juhan.socket.udp.UdpPacket;
+import com.obtanor.sdk.xnotify.NotificationEntity;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -22,6 +26,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.io.ByteArrayOutputStream;
+import java.io.ObjectOutputStream;
 import java.net.DatagramPacket;
 import java.net.DatagramSocket;
 import java.net.InetAddress;
@@ -79,6 +85,24 @@ public class SheetListTest extends SheetTestBase {
         assertTrue(find(main.getWindow().getDecorView(), "12") != null);
         NotificationManager notifications = RuntimeEnvironment.getApplication().getSystemService(NotificationManager.class);
         assertEquals("[12]个待办工单", shadowOf(shadowOf(notifications).getAllNotifications().get(0)).getContentText().toString());
+    }
+
+    @Test
+    public void toDoNotificationWithSoundButNoVibrationSounds() {
+        sheetFor(bob);
+        App.getPrefs().putBoolean("msg_vibrate", false);
+        mainAs("bob@juhan.test");
+        NotificationManager notifications = RuntimeEnvironment.getApplication().getSystemService(NotificationManager.class);
+        waitUntil("the to-do notification", () -> !shadowOf(notifications).getAllNotifications().isEmpty());
+        assertEquals(NotificationManager.IMPORTANCE_DEFAULT, notifications.getNotificationChannel("com.obtanor.juhan").getImportance());
+    }
+
+    @Test
+    public void aNotificationWithItsIntentSerializes() throws Exception {
+        NotificationEntity notification = new NotificationEntity();
+        notification.setContentIntent(PendingIntent.getActivity(RuntimeEnvironment.getApplication(), 1,
+                new Intent(RuntimeEnvironment.getApplication(), MainActivity.class), PendingIntent.FLAG_IMMUTABLE));
+        new ObjectOutputStream(new ByteArrayOutputStream()).writeObject(notification);
     }
 
     @Test
