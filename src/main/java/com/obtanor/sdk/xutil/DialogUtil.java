@@ -269,9 +269,9 @@ public class DialogUtil {
 	 * @param title
 	 * @param message
 	 * @param titleColor
-	 * @param okTextColor
+	 * @param messageColor
 	 * @param btnNegColor
-	 * @param cancelTextColor
+	 * @param btnPosColor
 	 * @param cancelText
 	 * @param okText
 	 * @param callback
@@ -280,18 +280,18 @@ public class DialogUtil {
 	public static void showFragmentDialog(FragmentActivity context,boolean cancelable,
 										  String title,String message,
 										  int titleColor,
-										  int okTextColor,
+										  int messageColor,
 										  int btnNegColor,
-										  int cancelTextColor,
+										  int btnPosColor,
 										  String cancelText,
 										  String okText,
 										  final CommonDialogFragment.PositiveClickListener callback) {
 
 		CommonDialogFragment dialog = CommonDialogFragment.createWithDefaultTag(context);
     	dialog.setTitle(title,titleColor);
-    	dialog.setMessage(message,okTextColor);
+    	dialog.setMessage(message,messageColor);
     	dialog.setNegativeColor(btnNegColor);
-    	dialog.setPositiveColor(cancelTextColor);
+    	dialog.setPositiveColor(btnPosColor);
     	dialog.setNegativeButton(cancelText, new CommonDialogFragment.NegativeClickListener() {
 
 			@Override
