@@ -290,13 +290,15 @@ public class SheetFragment extends Fragment implements ActivityCallback
 
     //绑定数据--------------------------------------------------------------------------------------
     private void bindItems(List<SheetItem> sheets, boolean showNotification) {
-        // Each page is appended to the accumulated list, and the adapter is rebuilt over the whole
-        // list every time.
+        // Each page is appended to the accumulated list. Page 1 builds the adapter over the whole
+        // list and attaches it; later pages only notify it, so the list keeps its place.
         if (sheets != null) {
             this.items.addAll(sheets);
         }
 
-        this.adapter = new SheetAdapter(this.context, this.items, sheetType);
+        if (this.adapter == null || pageIndex == 1) {
+            this.adapter = new SheetAdapter(this.context, this.items, sheetType);
+        }
         // An empty first page means no sheets at all; an empty later page means the end of the
         // list.
         if (sheets == null || sheets.size() == 0) {
@@ -305,7 +307,9 @@ public class SheetFragment extends Fragment implements ActivityCallback
                 showEmptyState();
             } else {
                 noMore = true;
-                recyclerView.setNoMore(noMore);
+                if (recyclerView != null) {
+                    recyclerView.setNoMore(noMore);
+                }
                 adapter.notifyDataSetChanged();
             }
             return;
@@ -319,9 +323,8 @@ public class SheetFragment extends Fragment implements ActivityCallback
 
             try {
                 if (this.adapter != null && this.recyclerView != null) {
-                    recyclerView.setAdapter(adapter);
-
                     if (pageIndex == 1) {
+                        recyclerView.setAdapter(adapter);
                         adapter.notifyDataSetChanged();
                         recyclerView.refreshComplete();
                     } else {

@@ -12,6 +12,7 @@ import android.view.KeyEvent;
 import android.view.Menu;
 
 import androidx.appcompat.widget.Toolbar;
+import androidx.recyclerview.widget.LinearLayoutManager;
 
 import com.obtanor.juhan.App;
 import com.obtanor.juhan.R;
@@ -78,10 +79,13 @@ public class SheetListTest extends SheetTestBase {
         SheetFragment todo = MainActivity.todoFragment;
         scrollToEnd(todo);
         waitUntil("the second page", () -> todo.items.size() == SheetApi.PAGE_SIZE + 2);
+        idle();
+        assertTrue(((LinearLayoutManager) todo.recyclerView.getLayoutManager()).findFirstVisibleItemPosition() > 0);
         scrollToEnd(todo);
         waitUntil("the end of the list", () -> server.count("biz.sheets.todo") == 3);
         idle();
         assertEquals(SheetApi.PAGE_SIZE + 2, todo.items.size());
+        assertTrue("the list shows the adapter the fragment changes", todo.adapter.hasObservers());
         assertTrue(find(main.getWindow().getDecorView(), "12") != null);
         NotificationManager notifications = RuntimeEnvironment.getApplication().getSystemService(NotificationManager.class);
         assertEquals("[12]个待办工单", shadowOf(shadowOf(notifications).getAllNotifications().get(0)).getContentText().toString());
@@ -103,6 +107,19 @@ public class SheetListTest extends SheetTestBase {
         notification.setContentIntent(PendingIntent.getActivity(RuntimeEnvironment.getApplication(), 1,
                 new Intent(RuntimeEnvironment.getApplication(), MainActivity.class), PendingIntent.FLAG_IMMUTABLE));
         new ObjectOutputStream(new ByteArrayOutputStream()).writeObject(notification);
+    }
+
+    @Test
+    public void theLastPageArrivingAfterTheScreenClosedIsDropped() {
+        for (int i = 0; i < SheetApi.PAGE_SIZE; i++) {
+            sheetFor(bob);
+        }
+        mainAs("bob@juhan.test");
+        waitUntil("the first page", () -> MainActivity.todoFragment.items.size() == SheetApi.PAGE_SIZE);
+        scrollToEnd(MainActivity.todoFragment);
+        mainAs("alice@juhan.test");
+        waitUntil("the empty second page", () -> server.count("biz.sheets.todo") >= 3);
+        idle();
     }
 
     @Test
