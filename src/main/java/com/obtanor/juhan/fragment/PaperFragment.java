@@ -116,16 +116,18 @@ public class PaperFragment extends Fragment {
      */
     private void showPaperList() {
         try {
-            // The list is built only once and cached. Later calls, such as after a retry, reuse it
-            // even if the session map has changed. Order follows the map's iteration order.
+            // The list is built only once and cached, once it is complete. Later calls, such as
+            // after a retry, reuse it even if the session map has changed. Order follows the map's
+            // iteration order.
             if(paperTypes == null) {
                 Map<Long, ViewType> paperMap = AppSession.getPaperTypesById();
                 if (paperMap != null && paperMap.size() > 0) {
-                    paperTypes = new ArrayList<>();
+                    List<PaperType> types = new ArrayList<>();
                     for (Map.Entry<Long, ViewType> entry : paperMap.entrySet()) {
                         PaperType type = new PaperType(entry.getKey(), entry.getValue().getName());
-                        paperTypes.add(type);
+                        types.add(type);
                     }
+                    paperTypes = types;
                 }else {
                     loadingLayout.showError();
                     return;
@@ -137,13 +139,15 @@ public class PaperFragment extends Fragment {
             }
             paperAdapter = new LeftTypeAdapter(rootView.getContext(), paperTypes);
             listView.setAdapter(paperAdapter);
-            // With the flag false, the first type is always opened.
+            // With the flag false, the first type is always opened, and the left list highlights it.
             int lastPos = isSelectionRestored ? selectedIndex : 0;
+            selectedIndex = lastPos;
             showPaperFragment(lastPos);
             loadingLayout.showContent();
         } catch (Exception e) { 
-            // An exception is only logged, so the layout stays in whatever state it was in.
+            // An exception is logged and shown as the error page.
             NetworkErrors.logException(e);
+            loadingLayout.showError();
         }
     }
 
