@@ -296,8 +296,7 @@ public class MySheetStatisticsFragment extends BaseFragment {
                             errmsg = "response is empty";
                         } else {
                             String decoded = CryptoUtil.decrypt(response.body());
-                            // An empty decrypted text sets no error and posts nothing, so no toast
-                            // appears.
+                            // An empty decrypted text is a failure as well.
                             if (!TextUtils.isEmpty(decoded)) {
                                 MySheetOverviewResponse res = JSON.parseObject(decoded, MySheetOverviewResponse.class);
                                 // The request counts as successful only with the flag set and code
@@ -315,6 +314,8 @@ public class MySheetStatisticsFragment extends BaseFragment {
                                 } else {
                                     errmsg = "response got err";
                                 }
+                            } else {
+                                errmsg = "response decrypts to nothing";
                             }
                         }
                     } catch (Exception e) {

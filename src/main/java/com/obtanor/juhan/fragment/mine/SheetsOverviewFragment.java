@@ -176,7 +176,7 @@ public class SheetsOverviewFragment extends BaseFragment {
                                         handler.sendEmptyMessage(100);
                                     } else handler.sendEmptyMessage(101);
                                 } else err = "response got err";
-                            } else err = null;
+                            } else err = "response decrypts to nothing";
                         } else err = "response is empty";
                     } catch (Exception ex) {
                         err = ex.getMessage();
