@@ -67,7 +67,7 @@ public class MyMarkerView extends MarkerView {
 
     public void setShowLegend(boolean showLegend) {
         this.showLegend = showLegend;
-        // The value row is shown only together with the legend.
-        valueView.setVisibility(showLegend ? View.VISIBLE : View.GONE);
+        // The category row is shown only together with the legend.
+        contentView.setVisibility(showLegend ? View.VISIBLE : View.GONE);
     }
 }
