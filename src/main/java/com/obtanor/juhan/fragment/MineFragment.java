@@ -24,6 +24,7 @@ import com.obtanor.juhan.config.AppSession;
 import com.obtanor.juhan.listener.eventbus.DataSyncEvent;
 import com.obtanor.juhan.model.bean.LoginToken;
 import com.obtanor.juhan.paper.MyPaperActivity;
+import com.obtanor.juhan.util.NetworkErrors;
 import com.obtanor.sdk.ximage.round.RoundedImageView;
 import com.obtanor.sdk.xutil.DataUtil;
 import com.obtanor.sdk.xutil.ImageLoader;
@@ -278,6 +279,7 @@ public class MineFragment extends Fragment {
                     companyItem.setVisibility(View.GONE);
                 }
             } catch (Exception e) { 
+                NetworkErrors.logException(e);
             }
         }
     }

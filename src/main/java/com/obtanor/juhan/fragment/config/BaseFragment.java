@@ -125,10 +125,10 @@ public class BaseFragment extends Fragment implements FragmentView {
                 colorSchemeColors = getResources().getIntArray(R.array.google_colors);
             } catch (Exception ex) {
                 colorSchemeColors = new int[]{
-                        R.color.google_red,
-                        R.color.google_blue,
-                        R.color.google_green,
-                        R.color.google_yellow
+                        getResources().getColor(R.color.google_red),
+                        getResources().getColor(R.color.google_blue),
+                        getResources().getColor(R.color.google_green),
+                        getResources().getColor(R.color.google_yellow)
                 };
             }
             swipeRefreshLayout.setColorSchemeColors(colorSchemeColors);

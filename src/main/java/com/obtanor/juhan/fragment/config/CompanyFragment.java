@@ -284,6 +284,7 @@ public class CompanyFragment extends BaseFragment {
                     if (flag) {
                         savedFullName = fullNameEdit.getText().toString().trim();
                         savedCenterPoint = centerPointEdit.getText().toString().trim();
+                        fullNameChanged = centerPointChanged = false;
                     }
                     setSaving(!flag, false);
                     showToast(flag ? "保存成功" : "保存失败", Gravity.CENTER);

@@ -375,8 +375,10 @@ public class ConfigUserFragment extends BaseFragment {
             try {
                 colors = getResources().getIntArray(R.array.google_colors);
             } catch (Exception ex) {
-                colors = new int[]{R.color.google_red, R.color.google_blue,
-                        R.color.google_green, R.color.google_yellow};
+                colors = new int[]{getResources().getColor(R.color.google_red),
+                        getResources().getColor(R.color.google_blue),
+                        getResources().getColor(R.color.google_green),
+                        getResources().getColor(R.color.google_yellow)};
             }
             swipeRefreshLayout.setColorSchemeColors(colors);
         }

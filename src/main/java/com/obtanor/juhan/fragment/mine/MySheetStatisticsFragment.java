@@ -102,11 +102,12 @@ public class MySheetStatisticsFragment extends BaseFragment {
 
     private void handleData(List<DatabaseData> datas) {
         try {
-            // Pie comes first, so an exception there also skips the bar chart; both are swallowed,
+            // Pie comes first, so an exception there also skips the bar chart; both are logged,
             // and the charts then keep what they showed before.
             showPieChart(datas);
             showBarChart(datas);
         } catch (Exception e) {
+            NetworkErrors.logException(e);
         }
     }
 
