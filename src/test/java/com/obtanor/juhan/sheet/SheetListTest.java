@@ -111,14 +111,17 @@ public class SheetListTest extends SheetTestBase {
 
     @Test
     public void theLastPageArrivingAfterTheScreenClosedIsDropped() {
-        for (int i = 0; i < SheetApi.PAGE_SIZE; i++) {
+        for (int i = 0; i < SheetApi.PAGE_SIZE + 2; i++) {
             sheetFor(bob);
         }
         mainAs("bob@juhan.test");
         waitUntil("the first page", () -> MainActivity.todoFragment.items.size() == SheetApi.PAGE_SIZE);
-        scrollToEnd(MainActivity.todoFragment);
+        SheetFragment todo = MainActivity.todoFragment;
+        scrollToEnd(todo);
+        waitUntil("the second page", () -> todo.items.size() == SheetApi.PAGE_SIZE + 2);
+        scrollToEnd(todo);
         mainAs("alice@juhan.test");
-        waitUntil("the empty second page", () -> server.count("biz.sheets.todo") >= 3);
+        waitUntil("the empty third page", () -> server.count("biz.sheets.todo") >= 4);
         idle();
     }
 
