@@ -1,7 +1,9 @@
 package com.obtanor.juhan.config;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 
 import android.widget.ExpandableListView;
 
@@ -105,11 +107,23 @@ public class UserTest extends OrgTestBase {
         assertEquals("不允许删除当前用户", dialogMessage());
         click(own, R.id.btn_lock);
         assertEquals("不允许锁定当前用户", dialogMessage());
+        assertFalse(own.findViewById(R.id.user_role).isEnabled());
         pick(own, R.id.user_role, "巡查");
         click(own, R.id.btn_save);
         assertEquals("当前管理员用户不允许改变自己的角色", dialogMessage());
         assertEquals(0, server.count("config.user.update") + server.count("config.user.delete")
                 + server.count("config.user.unlock"));
+    }
+
+    @Test
+    public void aManagerMayPickTheirOwnRole() {
+        boss();
+        member("li@juhan.test", state.addRole(admin.companyId, "经理", (1 << 3) | 1));
+        signIn("li@juhan.test", "secret12");
+        openTab(3);
+        ConfigUserActivity own = openUser(users(2), 1);
+        waitUntil("the record", () -> text(own, R.id.user_role).equals("经理"));
+        assertTrue(own.findViewById(R.id.user_role).isEnabled());
     }
 
     private State.Role patrol;

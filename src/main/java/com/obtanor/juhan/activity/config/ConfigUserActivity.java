@@ -170,9 +170,10 @@ public class ConfigUserActivity extends BaseActivity {
             setButtonState(deleteButton, false, null);
             setButtonState(lockButton, false, null);
         }
-        // The role field is disabled only when a user with manage right edits their own account.
-        // In add mode the first operand is true, so user is never dereferenced.
-        ViewUtil.setEditTextState(roleEdit, !editMode || !hasManageRight || loginToken.getUserId() != user.getUserId(),
+        // The role field is disabled only when a user without manage right edits their own account,
+        // as buildUserFromForm refuses that change. In add mode the first operand is true, so user
+        // is never dereferenced.
+        ViewUtil.setEditTextState(roleEdit, !editMode || hasManageRight || loginToken.getUserId() != user.getUserId(),
                 true,
                 Color.DKGRAY);
         ViewUtil.setEditTextState(deptEdit, true, true,
@@ -834,12 +835,13 @@ public class ConfigUserActivity extends BaseActivity {
                                     }
                                 }
                             }
-                            if (!TextUtils.isEmpty(dataSet)) {
-                                showToast("数据加载失败", Gravity.BOTTOM);
-                            }
-                            // Buttons are re-enabled whether or not the record loaded.
-                            setActionButtons(true, null);
                         }
+                        if (!TextUtils.isEmpty(dataSet)) {
+                            showToast("数据加载失败", Gravity.BOTTOM);
+                        }
+                        // Buttons are re-enabled whether or not the record loaded, a reply without
+                        // a body included.
+                        setActionButtons(true, null);
                     }
                 });
             } catch (Exception e) {
