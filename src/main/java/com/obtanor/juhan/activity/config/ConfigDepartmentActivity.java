@@ -202,12 +202,13 @@ public class ConfigDepartmentActivity extends BaseActivity
 									}
 								}
 							}
-
-							if(!TextUtils.isEmpty(errMessage))
-								showToast("数据加载失败",Gravity.BOTTOM);
-
-							updateSaveButton(true,null);
 						}
+
+						// A reply without a body fails the load too, and the button is enabled again.
+						if(!TextUtils.isEmpty(errMessage))
+							showToast("数据加载失败",Gravity.BOTTOM);
+
+						updateSaveButton(true,null);
 					}
 				});
 		}
@@ -435,6 +436,8 @@ public class ConfigDepartmentActivity extends BaseActivity
 				d.setCompanyId(loginToken.getCompanyId());
 				if(editingDepartment!=null)
 					d.setId(editingDepartment.getId());
+				else
+					d.setId(departmentId);
 				d.setDeleteMode(true);
 
 				String encryptData=CryptoUtil.encrypt(JSON.toJSONString(d));
