@@ -171,9 +171,14 @@ public class ConfigRoleActivity extends BaseActivity {
                         checkedItems.add(childPosition);
                     }
 
-                    // The group checkbox is ticked only when the count of toggled-on positions
-                    // equals the number of children in the clicked group.
-                    permissionGroups.get(groupPosition).setChecked(checkedItems.size() == rolePermissions.get(group.getName()).size());
+                    // The group checkbox is ticked only when every child of the clicked group is
+                    // checked, those checked before any tap included.
+                    int checkedCount = 0;
+                    for (PermissionRole item : rolePermissions.get(group.getName())) {
+                        if (item.isChecked())
+                            checkedCount++;
+                    }
+                    permissionGroups.get(groupPosition).setChecked(checkedCount == rolePermissions.get(group.getName()).size());
                     adapter.notifyDataSetChanged();
                 } catch (Exception ex) {
                     NetworkErrors.logException(ex);
@@ -490,8 +495,8 @@ public class ConfigRoleActivity extends BaseActivity {
     }
 
     /**
-     * Records the child's current check state in initialCheckedItems. The group is ticked when all
-     * its children are recorded, and it is expanded if still collapsed.
+     * Expands the group if still collapsed, then records the child's current check state in
+     * initialCheckedItems. The group is ticked when all its children are recorded.
      */
     private void checkRole(int parent, int child) {
         try {
@@ -502,6 +507,12 @@ public class ConfigRoleActivity extends BaseActivity {
                     if (items != null) {
                         PermissionRole item = items.get(child);
                         if (item != null) {
+                            if (!permissionList.isGroupExpanded(parent)) {
+                                // Expanding fires the expand listener set in recreateIfNeeded,
+                                // which replaces both sets, so it comes before the child is
+                                // recorded.
+                                permissionList.expandGroup(parent);
+                            }
                             if (item.isChecked()) {
                                 initialCheckedItems.add(child);
                             } else {
@@ -510,11 +521,6 @@ public class ConfigRoleActivity extends BaseActivity {
 
                             permissionGroups.get(parent).setChecked(initialCheckedItems.size() == items.size());
                             adapter.notifyDataSetChanged();
-                            if (!permissionList.isGroupExpanded(parent)) {
-                                // Expanding fires the expand listener set in recreateIfNeeded,
-                                // which replaces both sets.
-                                permissionList.expandGroup(parent);
-                            }
                         }
                     }
                 }
