@@ -55,6 +55,13 @@ public class SettingsNotifyTest extends SettingsTestBase {
     }
 
     @Test
+    public void withoutALoginTheAutoJoinSwitchSendsNothing() {
+        SettingsMsgNotifyActivity notify = start(SettingsMsgNotifyActivity.class);
+        toggle(notify, R.id.user_receive_invitation);
+        assertEquals(0, server.count("user.invitation.receive"));
+    }
+
+    @Test
     public void openingTheScreenRestoresTheSwitchesWithoutSavingThem() {
         signedIn("li@juhan.test", "secret12");
         App.getPrefs().putBoolean("msg_receive", false);

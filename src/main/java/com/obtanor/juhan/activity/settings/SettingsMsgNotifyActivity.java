@@ -91,6 +91,10 @@ public class SettingsMsgNotifyActivity extends BaseActivity {
         receiveInvitationSwitch.setSwitchCheckedChangeListener(new SuperTextView.OnSwitchCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton view, boolean value) {
+                // Without a login token there is no account to update.
+                if (loginToken == null) {
+                    return;
+                }
                 // 设置更新到服务端
                 if (value && (loginToken.getReceiveInvitation() == 0)) {
                     // A request is posted only when the switch disagrees with the token's stored 0
