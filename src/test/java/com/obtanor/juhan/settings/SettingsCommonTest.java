@@ -1,6 +1,7 @@
 package com.obtanor.juhan.settings;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -73,6 +74,17 @@ public class SettingsCommonTest extends SettingsTestBase {
         assertTrue(App.getPrefs().getBoolean("night_mode", false));
         assertEquals(AppCompatDelegate.MODE_NIGHT_YES, AppCompatDelegate.getDefaultNightMode());
         waitForToast("下次启动APP后生效");
+    }
+
+    /** A second tap on the screen before it is rebuilt in night colours turns night mode off again. */
+    @Test
+    public void aQuickSecondTapTurnsNightModeOff() {
+        SettingsCommonActivity common = start(SettingsCommonActivity.class);
+        toggle(common, R.id.settings_day_night);
+        toggle(common, R.id.settings_day_night);
+
+        assertFalse(App.getPrefs().getBoolean("night_mode", true));
+        assertEquals(AppCompatDelegate.MODE_NIGHT_NO, AppCompatDelegate.getDefaultNightMode());
     }
 
     @Test

@@ -1,6 +1,5 @@
 package com.obtanor.juhan.activity.settings;
 
-import android.content.res.Configuration;
 import android.os.Bundle;
 import android.view.Gravity;
 import android.widget.CompoundButton;
@@ -92,10 +91,10 @@ public class SettingsCommonActivity extends BaseActivity {
         try {
             prefs.putBoolean("night_mode", isChecked);
 
-            if ((getResources().getConfiguration().uiMode & Configuration.UI_MODE_NIGHT_MASK) == Configuration.UI_MODE_NIGHT_YES) { //夜间模式
-                AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_NO);
-            } else {
+            if (isChecked) { //夜间模式
                 AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_YES);
+            } else {
+                AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_NO);
             }
             getWindow().setWindowAnimations(R.style.WindowAnimationFadeInOut);
             recreate();
