@@ -88,9 +88,9 @@ public class SettingsFontSizeActivity extends BaseActivity {
 				// Snap the scale to the supported steps and range
 				if (((double) progress) < 0.9d) {
 					progress = 0.9f;
-				} else if (((double) progress) == 1.05d) {
+				} else if (progress == 1.05f) {
 					progress = 1.1f;
-				} else if (((double) progress) == 1.125d) {
+				} else if (progress == 1.125f) {
 					progress = 1.15f;
 				} else if (((double) progress) > 1.2d) {
 					progress = 1.2f;
@@ -120,6 +120,6 @@ public class SettingsFontSizeActivity extends BaseActivity {
 		this.previewText2.setTextSize(size);
 		// The tip is visible only for scales above 1.1; otherwise it is invisible but keeps its
 		// space.
-		this.fontTip.setVisibility(((double) fontScale) > 1.1d ? 0 : 4);
+		this.fontTip.setVisibility(fontScale > 1.1f ? 0 : 4);
 	}
 }
