@@ -63,6 +63,15 @@ public class SettingsSecurityEmailActivity extends BaseActivity {
         }
     }
 
+    @Override
+    protected void onDestroy() {
+        // The countdown holds the send button and the email input; it ends with the page.
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
+        super.onDestroy();
+    }
+
     /**
      * 初始化相应组件
      */
@@ -188,7 +197,8 @@ public class SettingsSecurityEmailActivity extends BaseActivity {
 
         // 检查参数
         hideKeyboard(emailInput);
-        // The trimmed address kept here is what is saved into loginToken on success.
+        // The trimmed address kept here is what is submitted with the code and saved into
+        // loginToken on success.
         newEmail = emailInput.getText().toString().trim();
         if (TextUtils.isEmpty(newEmail)) {
             showToast("请填写邮箱");
@@ -237,7 +247,7 @@ public class SettingsSecurityEmailActivity extends BaseActivity {
             request.setUserId(loginToken.getUserId());
             request.setLoginName(loginToken.getLoginName());
 
-            request.setEmail(emailInput.getText().toString().trim()); // 新邮箱
+            request.setEmail(newEmail); // 新邮箱, the address the code was sent to
             request.setCode(code); // 验证码
 
             String json = JSON.toJSONString(request);
