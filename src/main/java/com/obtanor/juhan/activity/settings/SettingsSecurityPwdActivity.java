@@ -129,9 +129,10 @@ public class SettingsSecurityPwdActivity extends BaseActivity {
                             // On failure the button is re-enabled for a retry. On success it stays
                             // disabled while the screen closes.
                             SettingsSecurityPwdActivity.this.setButtonState(!success, false);
-                            // The screen closes only when the server accepted the change and the
-                            // local re-login and token save both succeeded.
-                            if (success && SettingsSecurityPwdActivity.this.savePassword(trim2)) {
+                            // The screen closes once the server accepted the change, also when the
+                            // local re-login or token save fails (savePassword logs that).
+                            if (success) {
+                                SettingsSecurityPwdActivity.this.savePassword(trim2);
                                 SettingsSecurityPwdActivity.this.showToast("设置成功", 17);
                                 SettingsSecurityPwdActivity.this.finish();
                             }
@@ -220,7 +221,8 @@ public class SettingsSecurityPwdActivity extends BaseActivity {
 
     // Logs in again with the new password and stores it in the local login token.
     private boolean savePassword(String str) {
-        // Returns false when any step throws. submit then neither toasts nor closes.
+        // Returns false when any step throws; submit closes the screen all the same, since the
+        // server already has the new password.
         boolean result = true;
         try {
             // The username comes from prefs, defaulting to empty when the key is absent.
