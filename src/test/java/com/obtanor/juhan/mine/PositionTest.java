@@ -1,6 +1,7 @@
 package com.obtanor.juhan.mine;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import com.baidu.mapapi.map.MapStatus;
@@ -11,7 +12,12 @@ import com.obtanor.juhan.activity.mine.PositionActivity;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+import java.lang.reflect.Field;
+import java.util.List;
 
 import server.SheetApi;
 
@@ -49,6 +55,40 @@ public class PositionTest extends MineTestBase {
         shadowOf(map).clickMenuItem(R.id.menu_mapview_track);
         waitUntil("the track, centred on its mean", () -> centredOn(map, 31, 121, 15));
         assertEquals(1, server.count("gps.track.user"));
+    }
+
+    @Test
+    public void twoQuickTapsKeepOneReplysTrack() throws Exception {
+        position(30, 120);
+        position(32, 122);
+        PositionActivity map = start(PositionActivity.class);
+        waitUntil("the department's last positions", () -> centredOn(map, 32, 122, 16));
+        shadowOf(map).clickMenuItem(R.id.menu_mapview_track);
+        shadowOf(map).clickMenuItem(R.id.menu_mapview_track);
+        waitUntil("both replies", () -> server.count("gps.track.user") == 2);
+        settle();
+
+        Field trackPoints = PositionActivity.class.getDeclaredField("trackPoints");
+        trackPoints.setAccessible(true);
+        assertEquals(2, ((List<?>) trackPoints.get(map)).size());
+    }
+
+    @Test
+    public void aReplyAfterLeavingIsDropped() throws Exception {
+        synchronized (state) { // the server answers only once the screen is gone
+            Robolectric.buildActivity(PositionActivity.class).setup().pause().stop().destroy();
+        }
+        waitUntil("the request", () -> server.count("gps.location.get") == 1);
+        settle();
+        assertNull(ShadowToast.getTextOfLatestToast());
+    }
+
+    /** Gives the replies the server sent time to reach the main thread and runs them. */
+    private static void settle() throws InterruptedException {
+        for (int i = 0; i < 10; i++) {
+            Thread.sleep(20);
+            idle();
+        }
     }
 
     @Test

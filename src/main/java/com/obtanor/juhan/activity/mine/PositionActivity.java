@@ -168,6 +168,11 @@ public class PositionActivity extends BaseActivity implements SensorEventListene
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
 
+            // mapView is null once releaseResources has run: a reply that arrives after onDestroy
+            // starts no location and draws nothing.
+            if (mapView == null) {
+                return;
+            }
             switch (msg.what){
                 case HANDLER_SHOW_RESULT:
                 showResult(msg.obj);
@@ -763,9 +768,9 @@ public class PositionActivity extends BaseActivity implements SensorEventListene
         });
     }
     /**
-     * Appends to trackPoints, which clearTrackPoints makes non-null before every request. center
-     * is the plain mean of all points: (30,120) and (32,122) give (31,121). A null or empty list
-     * sets trackPoints to null instead.
+     * Puts this reply's points in a new trackPoints list, so a reply never adds to another's when
+     * two requests are in flight. center is the plain mean of all points: (30,120) and (32,122)
+     * give (31,121). A null or empty list sets trackPoints to null instead.
      */
     private void addTrackPoints(List<GpsLatLng> latLngs) {
         if (latLngs != null && latLngs.size() > 0) {
@@ -773,6 +778,7 @@ public class PositionActivity extends BaseActivity implements SensorEventListene
             double lngs = 0;
             GpsLatLng g;
             LatLng ll;
+            trackPoints = new ArrayList<LatLng>();
 
             for (int i = 0; i < latLngs.size(); i++) {
                 g = latLngs.get(i);
