@@ -34,6 +34,8 @@ import java.util.WeakHashMap;
  */
 public class MineApi {
 
+    static final int MESSAGE_PAGE_SIZE = 10;
+
     /** An invitation to join the company the inviter works in. */
     public static class Invitation {
         public long id;
@@ -277,12 +279,14 @@ public class MineApi {
         return state.addRole(companyId, "成员", 0);
     }
 
+    /** The user's messages, newest first, MESSAGE_PAGE_SIZE a page. */
     static BaseResponse messages(Call call) {
         ConfigRequest request = call.body(ConfigRequest.class);
         List<Message> messages = of(call.state).messagesOf(request.getUserId());
         Collections.reverse(messages);
         JSONArray result = new JSONArray();
-        for (Message message : messages) {
+        int from = (Math.max(request.getPageIndex(), 1) - 1) * MESSAGE_PAGE_SIZE;
+        for (Message message : messages.subList(Math.min(from, messages.size()), Math.min(from + MESSAGE_PAGE_SIZE, messages.size()))) {
             JSONObject item = new JSONObject();
             item.put("mid", message.id);
             item.put("type", message.type);

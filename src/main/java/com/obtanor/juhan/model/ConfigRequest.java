@@ -17,6 +17,8 @@ public class ConfigRequest extends BaseView implements Serializable {
     private long userId;
     @JSONField(name = "cid")
     private long companyId;
+    @JSONField(name = "pindex")
+    private int pageIndex;
 
     public long getCompanyId() {
         return companyId;
@@ -38,6 +40,10 @@ public class ConfigRequest extends BaseView implements Serializable {
         return userId;
     }
 
+    public int getPageIndex() {
+        return pageIndex;
+    }
+
     public void setCompanyId(long companyId) {
         this.companyId = companyId;
     }
@@ -56,6 +62,10 @@ public class ConfigRequest extends BaseView implements Serializable {
 
     public void setUserId(long userId) {
         this.userId = userId;
+    }
+
+    public void setPageIndex(int pageIndex) {
+        this.pageIndex = pageIndex;
     }
 
     public ConfigRequest() {

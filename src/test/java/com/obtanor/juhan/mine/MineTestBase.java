@@ -3,6 +3,8 @@ package com.obtanor.juhan.mine;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
 
@@ -124,6 +126,31 @@ public abstract class MineTestBase extends StandInTestBase {
 
     protected static String message(Dialog dialog) {
         return ((TextView) dialog.findViewById(android.R.id.message)).getText().toString();
+    }
+
+    /** The rows of an XRecyclerView's own adapter (its refresh header and footer left out). */
+    protected static int rows(RecyclerView list) {
+        return list.getAdapter() == null ? 0 : list.getAdapter().getItemCount() - 2;
+    }
+
+    /** Scrolls the list to its end, as a person does; there it asks for more. */
+    protected static void scrollToEnd(RecyclerView list) {
+        list.smoothScrollToPosition(list.getAdapter().getItemCount() - 1);
+        waitUntil("the list at rest", () -> list.getScrollState() == RecyclerView.SCROLL_STATE_IDLE);
+    }
+
+    /** Pulls the list down from its top and lets it go, once it is at rest, which refreshes it. */
+    protected static void pullDown(View list) {
+        waitUntil("the list at rest", () -> {
+            TextView status = list.findViewById(R.id.xrv_header_status);
+            return status != null && status.getText().toString().equals(list.getContext().getString(R.string.xrv_pull_to_refresh));
+        });
+        long now = SystemClock.uptimeMillis();
+        int[] actions = {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP};
+        for (int i = 0; i < actions.length; i++) {
+            list.dispatchTouchEvent(MotionEvent.obtain(now, now + 50 * i, actions[i], 100, 100 + 150 * Math.min(i, 3), 0));
+        }
+        idle();
     }
 
     protected static void press(Dialog dialog, int which) {

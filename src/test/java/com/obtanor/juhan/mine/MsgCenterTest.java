@@ -1,10 +1,13 @@
 package com.obtanor.juhan.mine;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.content.DialogInterface;
 import android.view.View;
 import android.widget.TextView;
+
+import androidx.recyclerview.widget.LinearLayoutManager;
 
 import com.alibaba.fastjson.JSONObject;
 import com.obtanor.juhan.App;
@@ -13,6 +16,7 @@ import com.obtanor.juhan.activity.mine.InviteActivity;
 import com.obtanor.juhan.activity.mine.MsgCenterActivity;
 import com.obtanor.juhan.activity.mine.MsgViewActivity;
 import com.obtanor.juhan.socket.udp.UdpPacket;
+import com.obtanor.sdk.xrecyclerview.XRecyclerView;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -99,6 +103,43 @@ public class MsgCenterTest extends MineTestBase {
         waitUntil("the message rejected", () -> message.status == 2);
         assertEquals("已拒绝", invitation.status);
         assertEquals(0, server.count("user.org.join"));
+    }
+
+    /** Bob's message centre over twelve messages, showing its first page of ten. */
+    private MsgCenterActivity twelveMessages() {
+        for (int i = 1; i <= 12; i++) {
+            MineApi.of(state).addMessage(state, bob.id, "Text", "通知" + i, "内容");
+        }
+        signIn("bob@juhan.test", "secret12");
+        MsgCenterActivity center = start(MsgCenterActivity.class);
+        waitUntil("the first page", () -> rows(center.findViewById(R.id.msg_list)) == 10);
+        return center;
+    }
+
+    @Test
+    public void scrollingToTheEndLoadsTheNextPageUntilThereIsNoMore() {
+        MsgCenterActivity center = twelveMessages();
+        XRecyclerView list = center.findViewById(R.id.msg_list);
+
+        scrollToEnd(list);
+        waitUntil("the second page", () -> rows(list) == 12);
+        assertTrue(((LinearLayoutManager) list.getLayoutManager()).findFirstVisibleItemPosition() > 0);
+
+        scrollToEnd(list);
+        waitUntil("the end of the list", () -> find(list, center.getString(R.string.xrv_no_more)) != null);
+        assertEquals(3, server.count("msg.list.get"));
+        assertEquals(12, rows(list));
+    }
+
+    @Test
+    public void aFailedLoadMoreKeepsTheList() {
+        MsgCenterActivity center = twelveMessages();
+        XRecyclerView list = center.findViewById(R.id.msg_list);
+        server.stop();
+
+        scrollToEnd(list);
+        waitUntil("the load-more ended", () -> find(list, center.getString(R.string.xrv_loading_more)) == null);
+        assertTrue(list.isShown());
     }
 
     @Test

@@ -74,8 +74,8 @@ public class MsgCenterActivity extends BaseActivity {
                 case -1://数据加载失败，显示重新加载按钮
                     onFragmentLoadFailed();
                     break;
-                case 0://数据加载成功，但无数据，显示空视图
-                    onFragmentLoadedEmpty();
+                case 0://数据加载成功，但无数据: the empty view for the first page, the end of the list for a later one
+                    onMessagesLoaded(null);
                     break;
                 case 1://数据加载成功，且有数据，显示正常视图
                     onMessagesLoaded((List<MsgNotification>) msg.obj);
@@ -150,9 +150,10 @@ public class MsgCenterActivity extends BaseActivity {
 
     private void saveFragmentState() {
         try {
-            // The request carries only the company and user IDs. pageNumber is never sent; it only
-            // decides how onMessagesLoaded shows the result.
-            String jsonText = JSON.toJSONString(new ConfigRequest(loginToken.getCompanyId(),loginToken.getUserId()));
+            // The request carries the company and user IDs and pageNumber, the page to load.
+            ConfigRequest request = new ConfigRequest(loginToken.getCompanyId(),loginToken.getUserId());
+            request.setPageIndex(pageNumber);
+            String jsonText = JSON.toJSONString(request);
             // The same encrypted text is passed to buildUrl and posted as the body, so encryption
             // must happen before the URL is built.
             jsonText = CryptoUtil.encrypt(jsonText);
@@ -216,6 +217,13 @@ public class MsgCenterActivity extends BaseActivity {
 
     //加载数据失败回调
     private void onFragmentLoadFailed() {
+        // A failed later page keeps the list on screen and ends the load-more; the next load-more
+        // asks for the same page again.
+        if (pageNumber > 1) {
+            pageNumber--;
+            msgList.loadMoreComplete();
+            return;
+        }
         loadingLayout.showError();
         msgList.refreshComplete();
     }
@@ -303,26 +311,29 @@ public class MsgCenterActivity extends BaseActivity {
         try {
             if (msgs != null)
                 msgItems.addAll(msgs);
-            // A new adapter is built on every load, but it always wraps msgItems. Items from
-            // earlier loads therefore stay, and a refresh shows only what arrived after the clear.
-            adapter = new NotificationAdapter(this, R.layout.layout_item_message, msgItems);
-            adapter.setOnItemClickListener(new OnItemClickListener() {
-                @Override
-                public void onItemClick(View view, RecyclerView.ViewHolder holder, int position) {
-                    try {
-                        // Clicks read msgItems by position. Any exception from handling one is
-                        // logged instead of crashing.
-                        onMessageClicked(msgItems.get(position));
-                    } catch (Exception e) {
-                        NetworkErrors.logException(e);
+            // One adapter, built on the first load, wraps msgItems, so a later page keeps the list's
+            // scroll position. Items from earlier loads stay, and a refresh shows only what arrived
+            // after the clear.
+            if (adapter == null) {
+                adapter = new NotificationAdapter(this, R.layout.layout_item_message, msgItems);
+                adapter.setOnItemClickListener(new OnItemClickListener() {
+                    @Override
+                    public void onItemClick(View view, RecyclerView.ViewHolder holder, int position) {
+                        try {
+                            // Clicks read msgItems by position. Any exception from handling one is
+                            // logged instead of crashing.
+                            onMessageClicked(msgItems.get(position));
+                        } catch (Exception e) {
+                            NetworkErrors.logException(e);
+                        }
                     }
-                }
 
-                @Override
-                public boolean onItemLongClick(View view, RecyclerView.ViewHolder holder, int position) {
-                    return false;
-                }
-            });
+                    @Override
+                    public boolean onItemLongClick(View view, RecyclerView.ViewHolder holder, int position) {
+                        return false;
+                    }
+                });
+            }
             // An empty first page shows the empty view; an empty later page marks the end of the
             // list.
             if ((msgs != null ? msgs.size() : 0) == 0) {
@@ -339,7 +350,8 @@ public class MsgCenterActivity extends BaseActivity {
             // Data arrived, so loading more stays allowed.
             noMoreData = false;//有数据
             if (adapter != null && msgList != null) {
-                msgList.setAdapter(adapter);
+                if (msgList.getAdapter() == null)
+                    msgList.setAdapter(adapter);
                 // A refresh resets pageNumber to 1, so page 1 ends the pull-to-refresh indicator
                 // and later pages end the load-more indicator.
                 if (pageNumber == 1) {
