@@ -4,10 +4,12 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 
 import android.view.View;
+import android.widget.TextView;
 
 import com.obtanor.juhan.R;
 import com.obtanor.juhan.activity.mine.InviteActivity;
 import com.obtanor.juhan.socket.udp.UdpPacket;
+import com.obtanor.sdk.xrecyclerview.XRecyclerView;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -66,6 +68,20 @@ public class InviteTest extends MineTestBase {
         View row = recycle(invite.findViewById(R.id.rv_logs), "bob", "carol");
         // No avatar request of bob's is left to fill carol's row.
         assertNull(row.findViewById(R.id.iv_avatar).getTag());
+    }
+
+    @Test
+    public void aRefreshThatFailsEnds() {
+        InviteActivity invite = start(InviteActivity.class);
+        XRecyclerView logs = invite.findViewById(R.id.rv_logs);
+        waitUntil("the log shown", () -> logs.getAdapter() != null);
+        server.stop();
+
+        pullDown(logs);
+        TextView status = logs.findViewById(R.id.xrv_header_status);
+        String refreshing = invite.getString(R.string.xrv_refreshing);
+        assertEquals(refreshing, status.getText().toString());
+        waitUntil("the refresh ended", () -> !refreshing.equals(status.getText().toString()));
     }
 
     @Test

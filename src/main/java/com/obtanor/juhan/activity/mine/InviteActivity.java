@@ -67,7 +67,8 @@ public class InviteActivity extends BaseActivity {
                     break;
                 case 0: // 邀请失败
                 case 1: // 邀请成功
-                    onInviteMessage(msg.obj.toString());
+                    // obj is the reply's message, null when the server sent none.
+                    onInviteMessage((String) msg.obj);
                     break;
                 case 2:
                     recreateIfNeeded();
@@ -251,7 +252,8 @@ public class InviteActivity extends BaseActivity {
     private void recreateIfNeeded() {
         try {
             // Builds a new adapter over the current logs each time. This runs only for message 2,
-            // which is sent with every parsed list, an empty one too, so a refresh always ends.
+            // which is sent after every reply to the log request, a failed one too, so a refresh
+            // always ends.
             logAdapter = new InviteLogAdapter(this, R.layout.layout_item_invite_log, logs);
             logList.setAdapter(logAdapter);
             logAdapter.notifyDataSetChanged();
@@ -325,7 +327,7 @@ public class InviteActivity extends BaseActivity {
      */
     private void requestPermissions() {
         // Starts as an empty list, and a successful response replaces it. A failed or non-200
-        // response never sends message 2, so the list keeps its previous adapter.
+        // response leaves it empty, and message 2 shows it either way.
         logs = new ArrayList<>();
         try {
             UserInfoRequest request = new UserInfoRequest();
@@ -342,8 +344,10 @@ public class InviteActivity extends BaseActivity {
                 @Override
                 public void onError(Response<String> response) {
                     super.onError(response);
-                    // A failed request only shows a toast. The list and form are left unchanged.
+                    // A failed request shows a toast, and message 2 the list, empty since this
+                    // request began. The form is left unchanged.
                     showToast(NetworkErrors.getErrorMessage(InviteActivity.this, response));
+                    handler.sendEmptyMessage(2);
                 }
 
                 @Override
@@ -358,14 +362,16 @@ public class InviteActivity extends BaseActivity {
                                     Object result = commonResponse.getResult();
                                     if (result != null) {
                                         logs = AppSession.parseList(result, InviteUserLog.class);
-                                        if (logs != null) {
-                                            handler.sendEmptyMessage(2);
-                                        }
                                     }
                                 }
                             }
                         }
                     }
+                    // A list that did not parse counts as empty, so a later refresh has one to clear.
+                    if (logs == null) {
+                        logs = new ArrayList<>();
+                    }
+                    handler.sendEmptyMessage(2);
                 }
             });
         } catch (Exception e) {
