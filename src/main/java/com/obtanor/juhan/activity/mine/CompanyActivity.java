@@ -51,11 +51,11 @@ public class CompanyActivity extends BaseActivity {
             viewPager.setAdapter(new CompanyPagerAdapter(getSupportFragmentManager()));
             // Tabs are built from the adapter's page titles, so their order follows tabTitles.
             tabLayout.setupWithViewPager(viewPager);
-            // 设置tab文字
-            for (String tabTitle : tabTitles) {
+            // 设置tab文字: each tab setupWithViewPager made shows its title in a view of its own
+            for (int i = 0; i < tabTitles.length; i++) {
                 TextView textView = new TextView(this);
-                textView.setText(tabTitle);
-                tabLayout.newTab().setCustomView(textView);
+                textView.setText(tabTitles[i]);
+                tabLayout.getTabAt(i).setCustomView(textView);
             }
         } catch (Exception e) {
             NetworkErrors.logException(e);
