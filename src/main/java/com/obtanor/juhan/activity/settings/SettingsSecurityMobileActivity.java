@@ -63,6 +63,15 @@ public class SettingsSecurityMobileActivity extends BaseActivity {
         }
     }
 
+    @Override
+    protected void onDestroy() {
+        // The countdown holds the send button and the code input; it ends with the page.
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
+        super.onDestroy();
+    }
+
     /**
      * 初始化相应组件
      */
