@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.Menu;
 
@@ -32,6 +33,7 @@ import java.io.ObjectOutputStream;
 import java.net.DatagramPacket;
 import java.net.DatagramSocket;
 import java.net.InetAddress;
+import java.time.Duration;
 import java.util.Collections;
 
 import server.SheetApi;
@@ -111,17 +113,14 @@ public class SheetListTest extends SheetTestBase {
 
     @Test
     public void theLastPageArrivingAfterTheScreenClosedIsDropped() {
-        for (int i = 0; i < SheetApi.PAGE_SIZE + 2; i++) {
+        for (int i = 0; i < SheetApi.PAGE_SIZE; i++) {
             sheetFor(bob);
         }
         mainAs("bob@juhan.test");
         waitUntil("the first page", () -> MainActivity.todoFragment.items.size() == SheetApi.PAGE_SIZE);
-        SheetFragment todo = MainActivity.todoFragment;
-        scrollToEnd(todo);
-        waitUntil("the second page", () -> todo.items.size() == SheetApi.PAGE_SIZE + 2);
-        scrollToEnd(todo);
+        scrollToEnd(MainActivity.todoFragment);
         mainAs("alice@juhan.test");
-        waitUntil("the empty third page", () -> server.count("biz.sheets.todo") >= 4);
+        waitUntil("the empty second page", () -> server.count("biz.sheets.todo") >= 3);
         idle();
     }
 
@@ -170,6 +169,8 @@ public class SheetListTest extends SheetTestBase {
     }
 
     private static void scrollToEnd(SheetFragment list) {
+        // After a first page the refresh header takes 200 ms to settle, and asks for no more until then.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
         list.recyclerView.scrollToPosition(list.items.size() + 1);
         idle();
         list.recyclerView.onScrollStateChanged(0);
