@@ -64,6 +64,7 @@ public class MsgCenterTest extends MineTestBase {
         assertEquals(state.membership(alice.companyId, alice.id).deptId, joined.deptId);
         assertEquals(alice.companyId, bob.companyId);
         assertEquals(8, receive(alicesPhone, 13).getCommand());
+        waitUntil("bob online in alice's company", () -> state.device(alice.companyId, bob.id) != null);
         waitUntil("the message agreed", () -> MineApi.of(state).messagesOf(bob.id).get(0).status == 3);
         assertEquals("已同意", MineApi.of(state).invitations.get(0).status);
     }

@@ -426,15 +426,15 @@ public class MsgCenterActivity extends BaseActivity {
                                 // Only a positive id different from the current company switches;
                                 // 0 means no usable result. The UDP connection is closed before
                                 // the company changes and reopened only after the new token is
-                                // saved. This way the reconnect uses the new company, and the
-                                // notice to the inviting user's ID goes out on it. Role and rights
-                                // are reset to 0 for the new company.
+                                // saved. This way the reconnect uses the new company, the device
+                                // goes online in it, and the notice to the inviting user's ID goes
+                                // out on it. Role and rights are reset to 0 for the new company.
                                 UdpUtil.getInstance().stop();//关闭连接
                                 loginToken.setCompanyId(new_id);
                                 loginToken.setRoleId(0L);
                                 loginToken.setRoleRight(0);//设置当前角色权限
                                 AppSession.saveLoginToken(loginToken);//更新Session
-                                UdpUtil.getInstance().connect();//打开连接
+                                UdpUtil.getInstance().startIfLoggedIn();//打开连接
                                 //通知创建人：用户已同意加入
                                 UdpUtil.getInstance().sendCommand(8, new_id, DataUtil.listOf(Long.valueOf(param.getUserId())), null);
                                 updateMsgStatus(msg.getId(), 3);//已同意
