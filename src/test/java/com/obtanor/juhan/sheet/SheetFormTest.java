@@ -123,6 +123,14 @@ public class SheetFormTest extends SheetTestBase {
     }
 
     @Test
+    public void aStoredFileWithoutExtensionIsShown() {
+        SheetApi.Sheet stored = receivedByBob(sheetFor(bob));
+        stored.xml = stored.xml.replaceAll("<photos/>|<photos></photos>", "<photos>files/1/77</photos>");
+        CommonSheetActivity sheet = openFromTab(mainAs("bob@juhan.test"), 1, "设备维修");
+        assertEquals(1, ((MyMediaPicker) field(sheet, "现场照片")).getSelectedList().size());
+    }
+
+    @Test
     public void switchAndListAreSavedAndMapFieldsShowPointsAndTrack() {
         SheetApi.Sheet stored = receivedByBob(sheetFor(bob));
         stored.xml = stored.xml.replaceAll("<points/>|<points></points>", "<points>30.5,120.1;30.7,120.3</points>");

@@ -28,8 +28,9 @@ public class MediaPickerHelper {
             for (String s : split) {
 
                 // length 2 makes every entry a video. length 0 decides by extension: "x/clip.MP4"
-                // gives ".mp4", so it is a video. All other entries become images.
-                if(length == 2 || (length == 0 && ".mp4;.mkv;.flv;.avi;.3gp;.webm".indexOf(s.substring(s.lastIndexOf(".")).toLowerCase()) > -1)){//视频
+                // gives ".mp4", so it is a video. All other entries, and those with no dot, become
+                // images.
+                if(length == 2 || (length == 0 && s.lastIndexOf(".") > -1 && ".mp4;.mkv;.flv;.avi;.3gp;.webm".indexOf(s.substring(s.lastIndexOf(".")).toLowerCase()) > -1)){//视频
                     MediaItem item = new MediaItem(3, Uri.parse(AppConfig.baseUrl +s));
                     item.path = AppConfig.baseUrl +s;
                     mediaItems.add(item);
