@@ -30,6 +30,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -120,6 +121,18 @@ public class SheetFormTest extends SheetTestBase {
         waitForToast("发起成功");
         State.StoredFile stored = state.files.get(0);
         assertTrue(sheets().sheets.values().iterator().next().xml.contains("<photos>" + stored.id + "</photos>"));
+    }
+
+    @Test
+    public void aSelectorOpenWhenTheScreenIsRecreatedIsClosed() {
+        mainAs("alice@juhan.test");
+        CommonSheetActivity sheet = newSheet(101, "设备维修");
+        ((MySelector) field(sheet, "紧急程度")).textField.performClick();
+        idle();
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        sheet.recreate();
+        idle();
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 
     @Test

@@ -86,7 +86,11 @@ public class SelectorDialog extends DialogFragment implements View.OnClickListen
 		// A transparent window lets the inflated layout's own background and shape show.
 		getDialog().getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 		// Returns the view inflated in create rather than inflating here, so the view is built
-		// only once per instance.
+		// only once per instance. One restored after its activity was recreated has neither view,
+		// adapter nor listeners, so it is closed.
+		if (contentView == null) {
+			dismissAllowingStateLoss();
+		}
 		return contentView;
 	}
 
@@ -131,6 +135,7 @@ public class SelectorDialog extends DialogFragment implements View.OnClickListen
 		if (TextUtils.isEmpty(title)) {
 			title = activity.getString(R.string.btn_ok);
 		}
+		((Button) contentView.findViewById(R.id.btn_positive)).setText(title);
 		this.confirmListener = confirmListener;
 		return this;
 	}
@@ -139,6 +144,7 @@ public class SelectorDialog extends DialogFragment implements View.OnClickListen
 		if (TextUtils.isEmpty(title)) {
 			title = activity.getString(R.string.btn_cancel);
 		}
+		((Button) contentView.findViewById(R.id.btn_negative)).setText(title);
 		this.cancelListener = cancelListener;
 		return this;
 	}
