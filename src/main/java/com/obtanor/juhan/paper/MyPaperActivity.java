@@ -605,6 +605,11 @@ public class MyPaperActivity extends BaseActivity {
 			recyclerView.refreshComplete();
 		} catch (Exception e) {
 		}
+
+		// A failed later page is asked for again by the next load-more.
+		if (pageIndex > 1) {
+			pageIndex--;
+		}
 	}
 
 	/**
@@ -614,15 +619,18 @@ public class MyPaperActivity extends BaseActivity {
 		List<PaperStatisticsItem> results) {
 
 			try {
-				// Each page is appended to the shared list and a new adapter is built over the
-				// whole list.
+				// Each page is appended to the shared list; a new adapter is built over it for
+				// page 1 only, so later pages keep the list's place.
 				if (results != null) {
 					// 添加条目数据
 					items.addAll(results);
 				}
 
 				// 新建档案统计列表适配器
-				adapter = new PaperStatisticsAdapter(this, items);
+				boolean newAdapter = pageIndex == 1 || adapter == null;
+				if (newAdapter) {
+					adapter = new PaperStatisticsAdapter(this, items);
+				}
 
 				// An empty first page shows the empty toast. An empty later page marks the end of
 				// the data.
@@ -645,7 +653,9 @@ public class MyPaperActivity extends BaseActivity {
 
 					if (adapter != null && recyclerView != null) {
 						// 设置适配器
-						recyclerView.setAdapter(adapter);
+						if (newAdapter) {
+							recyclerView.setAdapter(adapter);
+						}
 
 						// Page 1 ends the pull-to-refresh; later pages end the load-more
 						// indicator.

@@ -361,6 +361,19 @@ public class PaperListActivity extends BaseActivity {
 
 		// 提示消息
 		showToast(TextUtils.isEmpty(message)?"请求数据失败":message);
+
+		// Ends the refresh or load-more indicator of the failed request; a failed later page is
+		// asked for again by the next load-more.
+		if (recyclerView != null) {
+			if (pageIndex == 1) {
+				recyclerView.refreshComplete();
+			} else {
+				recyclerView.loadMoreComplete();
+			}
+		}
+		if (pageIndex > 1) {
+			pageIndex--;
+		}
 	}
 
 	/**
@@ -377,8 +390,11 @@ public class PaperListActivity extends BaseActivity {
 				items.addAll(results);
 			}
 
-			// 新建档案列表适配器
-			adapter = new PaperListAdapter(this, items, paperInfo.getRights());
+			// 新建档案列表适配器 (for page 1; later pages are added to its list, keeping the place)
+			boolean newAdapter = pageIndex == 1 || adapter == null;
+			if (newAdapter) {
+				adapter = new PaperListAdapter(this, items, paperInfo.getRights());
+			}
 
 			// An empty first page shows the empty toast. An empty later page marks the end of the
 			// data.
@@ -401,7 +417,9 @@ public class PaperListActivity extends BaseActivity {
 
 				if (adapter != null && recyclerView != null) {
 					// 设置适配器
-					recyclerView.setAdapter(adapter);
+					if (newAdapter) {
+						recyclerView.setAdapter(adapter);
+					}
 
 					// Page 1 ends the pull-to-refresh; later pages end the load-more indicator.
 					if (pageIndex == 1) {
