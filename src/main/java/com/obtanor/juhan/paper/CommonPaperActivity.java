@@ -500,14 +500,18 @@ public class CommonPaperActivity extends BaseActivity {
                                 File result = ic.compress(f);
                                 if (result.exists()) {
                                     files.add(result);
+                                } else {
+                                    len--;
                                 }
                             } else {
                                 files.add(f);
                             }
                         }
                     } catch (IOException e) {
-                        // An IOException only logs the error and skips this file.
+                        // An IOException only logs the error and skips this file, which len then
+                        // no longer counts.
                         NetworkErrors.logException(e);
+                        len--;
                     }
                 }
                 // Strips the trailing comma, so "a,b," becomes "a,b".
@@ -569,7 +573,8 @@ public class CommonPaperActivity extends BaseActivity {
                                     String msg;
                                     for (FileResponse frp : frs) {
                                         // A failed item that carries error or message text aborts
-                                        // the whole submit. A failed item without text is skipped.
+                                        // the whole submit. A failed item without text is skipped,
+                                        // its place kept by a null so later ids stay with their files.
                                         if (frp.isFlag() && frp.getCode().equals("200")) {
                                             fileIds.add(frp.getFileId());
                                         } else {
@@ -581,6 +586,7 @@ public class CommonPaperActivity extends BaseActivity {
                                                 showToast(msg, Gravity.CENTER);
                                                 return;
                                             }
+                                            fileIds.add(null);
                                         }
                                     }
                                 }
@@ -612,8 +618,9 @@ public class CommonPaperActivity extends BaseActivity {
 
     /**
      * Writes each picker's file list into its node. Existing ids come first, followed by count new
-     * ids taken from fileIds in order. Example: with counts 2 and 1 and fileIds [a,b,c], the first
-     * node gets a,b and the second gets c. An existing "x" plus a,b becomes "x,a,b".
+     * ids taken from fileIds in order; a null (a file the server failed) adds nothing. Example:
+     * with counts 2 and 1 and fileIds [a,b,c], the first node gets a,b and the second gets c. An
+     * existing "x" plus a,b becomes "x,a,b".
      */
     private void fillSheetValues(Map<Integer, String[]> paths, List<String> fileIds) {
         int pickerIndex = 0;
@@ -629,7 +636,9 @@ public class CommonPaperActivity extends BaseActivity {
             }
             if (count > 0 && fileIds != null && fileIds.size() > 0) {
                 for (int i = 0; i < count && pickerIndex + i < fileIds.size(); i++) {
-                    path += fileIds.get(pickerIndex + i) + ",";
+                    if (fileIds.get(pickerIndex + i) != null) {
+                        path += fileIds.get(pickerIndex + i) + ",";
+                    }
                 }
             }
             if (path.endsWith(",")) {

@@ -6,8 +6,10 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import com.alibaba.fastjson.JSONAware;
 import com.obtanor.juhan.R;
 import com.obtanor.juhan.activity.MainActivity;
+import com.obtanor.juhan.model.BaseResponse;
 import com.obtanor.sdk.base.AppConfig;
 import com.obtanor.sdk.xutil.FileUtil;
 
@@ -52,6 +54,36 @@ public class CreatePaperTest extends PaperTestBase {
             assertArrayEquals(picture, in.readAllBytes());
         }
         assertTrue(form.isFinishing());
+    }
+
+    /** The upload's reply of a server that failed the first file without a word. */
+    static class FirstFileFailed extends BaseResponse implements JSONAware {
+        @Override
+        public String toJSONString() {
+            return "[{\"flag\":false,\"code\":\"500\"},{\"flag\":true,\"code\":\"200\",\"fid\":\"files/1/9.jpg\"}]";
+        }
+    }
+
+    @Test
+    public void aFileTheServerFailsLeavesTheNextPickersPictureInPlace() throws Exception {
+        state.data.root.getJSONArray("paper_biztypes").stream().map(o -> (com.alibaba.fastjson.JSONObject) o)
+                .filter(o -> o.getLongValue("btid") == 301).forEach(o -> o.put("template", o.getString("template")
+                        .replace("</info>", "<plan label=\"附图\" type=\"media\" length=\"1\"></plan></info>")));
+        server.on("files.upload", call -> new FirstFileFailed());
+        MainActivity main = paperTab();
+        shadowOf(main).clickMenuItem(R.id.menu_action_more);
+        PaperTypeActivity types = start(PaperTypeActivity.class, nextStarted(main));
+        clickText(types, "日报");
+        CommonPaperActivity form = formShown(nextStarted(types));
+        text(form, "标题").editText.setText("周二日报");
+        attach(form, "图片", "a picture".getBytes("UTF-8"));
+        attach(form, "附图", "another picture".getBytes("UTF-8"));
+        click(form, R.id.btn_create);
+        waitForToast("创建成功");
+
+        String xml = papers().values().iterator().next().xml;
+        assertTrue(xml, xml.contains("<photos></photos>") || xml.contains("<photos/>"));
+        assertTrue(xml, xml.contains("<plan>files/1/9.jpg</plan>"));
     }
 
     @Test
