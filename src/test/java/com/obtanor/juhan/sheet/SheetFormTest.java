@@ -23,6 +23,7 @@ import com.obtanor.juhan.sheet.widget.listview.MyListView;
 import com.obtanor.juhan.sheet.widget.mapview.MyMapView;
 import com.obtanor.juhan.sheet.widget.mediapicker.MyMediaPicker;
 import com.obtanor.juhan.sheet.widget.selector.MySelector;
+import com.obtanor.juhan.sheet.widget.spinner.MySpinner;
 import com.obtanor.juhan.socket.udp.UdpUtil;
 import com.obtanor.sdk.xwidget.photopicker.entity.MediaItem;
 
@@ -121,6 +122,20 @@ public class SheetFormTest extends SheetTestBase {
         waitForToast("发起成功");
         State.StoredFile stored = state.files.get(0);
         assertTrue(sheets().sheets.values().iterator().next().xml.contains("<photos>" + stored.id + "</photos>"));
+    }
+
+    @Test
+    public void aCascadeReplacesOnlyTheWholeLineItExtends() {
+        template(101, "<address", "<kind label=\"类别\" type=\"selector\" length=\"2\" options=\"水果&gt;&gt;梨&gt;&gt;桃\" childs=\"sub\" next=\"note\"></kind>"
+                + "<sub label=\"品种\" type=\"selector\" length=\"2\"></sub><note label=\"备注\" type=\"textedit\"></note><address");
+        mainAs("alice@juhan.test");
+        CommonSheetActivity sheet = newSheet(101, "设备维修");
+        fill(sheet, "备注", "梨\r\n梨汁");
+        ((MySpinner) field(sheet, "类别")).setSelection(1, false);
+        idle();
+        ((MySpinner) field(sheet, "品种")).setSelection(1, false);
+        idle();
+        assertEquals("梨汁\r\n水果:梨", ((MyEditText) field(sheet, "备注")).getText());
     }
 
     @Test

@@ -108,6 +108,12 @@ public abstract class SheetTestBase extends StandInTestBase {
         return formShown(start(CommonSheetActivity.class, nextStarted(main)));
     }
 
+    /** Changes the administrator's template of the business type (before the app loads it). */
+    protected void template(long bizTypeId, String from, String to) {
+        state.data.root.getJSONArray("sheet_biztypes").stream().map(o -> (com.alibaba.fastjson.JSONObject) o)
+                .filter(o -> o.getLongValue("btid") == bizTypeId).forEach(o -> o.put("template", o.getString("template").replace(from, to)));
+    }
+
     protected SheetApi sheets() {
         return SheetApi.of(state);
     }

@@ -181,11 +181,12 @@ public class SpinnerLinker {
                     }
                     // An existing line such as "Fruit" that is contained in the new value
                     // "Fruit:Apple" is removed, and the longer value is then appended in its
-                    // place.
+                    // place. Only whole lines match: the text is framed by CRLFs for the match.
                     if (value.indexOf(item) != -1) {
-                        text = editText.editText.getText().toString().replace(String.format("%s\r\n", item), "")
-                                .replace(item, "");
-                        // Drops the CRLF left behind when the removed line was the last one.
+                        text = String.format("\r\n%s\r\n", editText.editText.getText().toString())
+                                .replace(String.format("\r\n%s\r\n", item), "\r\n");
+                        text = text.substring(2, Math.max(2, text.length() - 2));
+                        // Drops a CRLF still left at the end, as after an empty last line.
                         if (text.endsWith("\r\n")) {
                             text = text.substring(0, text.lastIndexOf("\r\n"));
                         }
