@@ -947,7 +947,12 @@ public class SheetControl extends CommonSheetActivity {
 
             if (view instanceof MyEditText) {
                 MyEditText myEditText = (MyEditText) view;
-                myEditText.editText.setText(hint);
+                if (TextUtils.isEmpty(hint)) {
+                    // No value: the default setInitialValue wrote stays, and is the field's value.
+                    field.setTip(myEditText.editText.getText().toString());
+                } else {
+                    myEditText.editText.setText(hint);
+                }
             } else if (view instanceof MySelector) {
                 MySelector selector = (MySelector) view;
                 selector.textField.setText(hint);

@@ -125,6 +125,17 @@ public class SheetFormTest extends SheetTestBase {
     }
 
     @Test
+    public void aDefaultFillsAnEmptyFieldAndIsSent() {
+        template(101, "<address label=\"地址\" type=\"textedit\">", "<address label=\"地址\" type=\"textedit\" defaults=\"一号车间\">");
+        mainAs("alice@juhan.test");
+        CommonSheetActivity sheet = newSheet(101, "设备维修");
+        assertEquals("一号车间", ((MyEditText) field(sheet, "地址")).getText());
+        send(sheet, R.id.btn_create, "bob (bob@juhan.test)");
+        waitForToast("发起成功");
+        assertTrue(sheets().sheets.values().iterator().next().xml.contains("<address>一号车间</address>"));
+    }
+
+    @Test
     public void aCascadeReplacesOnlyTheWholeLineItExtends() {
         template(101, "<address", "<kind label=\"类别\" type=\"selector\" length=\"2\" options=\"水果&gt;&gt;梨&gt;&gt;桃\" childs=\"sub\" next=\"note\"></kind>"
                 + "<sub label=\"品种\" type=\"selector\" length=\"2\"></sub><note label=\"备注\" type=\"textedit\"></note><address");
