@@ -6,6 +6,8 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.text.InputType;
+
 import com.alibaba.fastjson.JSONAware;
 import com.obtanor.juhan.R;
 import com.obtanor.juhan.activity.MainActivity;
@@ -33,6 +35,7 @@ public class CreatePaperTest extends PaperTestBase {
         PaperTypeActivity types = start(PaperTypeActivity.class, nextStarted(main));
         clickText(types, "日报");
         CommonPaperActivity form = formShown(nextStarted(types));
+        assertEquals(InputType.TYPE_CLASS_TEXT, text(form, "内容").editText.getInputType() & InputType.TYPE_MASK_CLASS);
 
         click(form, R.id.btn_create);
         waitForToast("标题不允许为空");

@@ -136,6 +136,17 @@ public class SheetFormTest extends SheetTestBase {
     }
 
     @Test
+    public void aNumberAboveItsMinimumIsTypedDigitByDigit() {
+        template(101, "min=\"0\" max=\"24\"", "min=\"8\" max=\"24\"");
+        receivedByBob(sheetFor(bob));
+        CommonSheetActivity sheet = openFromTab(mainAs("bob@juhan.test"), 1, "设备维修");
+        MyEditText hours = (MyEditText) field(sheet, "工时");
+        hours.editText.getText().append("1");
+        hours.editText.getText().append("2");
+        assertEquals("12", hours.getText());
+    }
+
+    @Test
     public void aCascadeReplacesOnlyTheWholeLineItExtends() {
         template(101, "<address", "<kind label=\"类别\" type=\"selector\" length=\"2\" options=\"水果&gt;&gt;梨&gt;&gt;桃\" childs=\"sub\" next=\"note\"></kind>"
                 + "<sub label=\"品种\" type=\"selector\" length=\"2\"></sub><note label=\"备注\" type=\"textedit\"></note><address");

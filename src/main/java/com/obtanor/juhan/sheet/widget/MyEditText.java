@@ -97,7 +97,7 @@ public class MyEditText extends LinearLayout {
     }
 
     public void setMultilineInputType(boolean hasSameLine) {
-        inputType = InputType.TYPE_TEXT_FLAG_IME_MULTI_LINE;
+        inputType = InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_MULTI_LINE;
         editText.setInputType(inputType);
         editText.setSingleLine(false);
         editText.setVerticalScrollBarEnabled(true);
@@ -141,11 +141,13 @@ public class MyEditText extends LinearLayout {
                         if (inputMode == 1) {
                             // Example with range 1..10: typing "15" replaces the text with "10",
                             // turns it red and shows "数值范围: 1 - 10".
+                            // A value below min is replaced only when one more digit would pass
+                            // max (d * 10 > max), so in 10..100 "1" may still become "15".
                             double d = DataUtil.toInt(s);
                             if (d < min || d > max) {
                                 int minInt = (int) min;
                                 int maxInt = (int) max;
-                                if (d < min) {
+                                if (d < min && d * 10 > max) {
                                     // setText runs this watcher again with the clamped text before
                                     // the red color below is applied.
                                     editText.setText(String.valueOf(minInt));
@@ -160,7 +162,7 @@ public class MyEditText extends LinearLayout {
                         } else if (inputMode == 2) {
                             double d = DataUtil.toDouble(s);
                             if (d < min || d > max) {
-                                if (d < min) {
+                                if (d < min && d * 10 > max) {
                                     // String.valueOf on a double keeps a fraction, so 10 is
                                     // written as "10.0".
                                     editText.setText(String.valueOf(min));
