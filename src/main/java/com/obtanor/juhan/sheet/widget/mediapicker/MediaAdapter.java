@@ -86,6 +86,8 @@ public class MediaAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                 image = item.getUriOrigin();
             }
             final MediaViewHolder mediaHolder = (MediaViewHolder) holder;
+            // The item the cell shows now; a thumbnail loaded late for an earlier item is dropped.
+            mediaHolder.image.setTag(R.id.iv_photo, String.valueOf(image));
 
             // If the view's Activity is finishing or destroyed, the listeners are still set but no
             // image is loaded.
@@ -199,8 +201,8 @@ public class MediaAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                     super.onPostExecute(result);
                     try {
                         // A failed extraction leaves bitmap null, so the placeholder set in
-                        // onPreExecute stays.
-                        if (bitmap != null) {
+                        // onPreExecute stays. A cell bound to another item since keeps its image.
+                        if (bitmap != null && path.equals(ThumbnailLoader.this.imageView.getTag(R.id.iv_photo))) {
                             ThumbnailLoader.this.imageView.setImageBitmap(bitmap);
                         }
                         task.cancel(true);
