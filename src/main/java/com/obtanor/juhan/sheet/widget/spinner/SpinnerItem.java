@@ -138,7 +138,7 @@ public class SpinnerItem {
 
     @Override
     public int hashCode() {
-        return Objects.hash(getLevel(), getText(), getParent());
+        return Objects.hash(getLevel(), getText());
     }
 
     @Override
