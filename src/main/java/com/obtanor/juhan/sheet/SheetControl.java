@@ -1040,6 +1040,9 @@ public class SheetControl extends CommonSheetActivity {
                     // 联链检测
                     SpinnerLinker.refreshChain(views, spinner, true);
                 }
+            } else if (view instanceof MySwitch && TextUtils.isEmpty(hint) && !TextUtils.isEmpty(field.getIcon())) {
+                // No value: the default setInitialValue set is the field's value.
+                field.setTip(((MySwitch) view).switchView.isChecked() ? "1" : "0");
             }
             // 增加监听
             bindListener(view);

@@ -136,6 +136,17 @@ public class SheetFormTest extends SheetTestBase {
     }
 
     @Test
+    public void aSwitchDefaultIsSaved() {
+        template(101, "<fixed label=\"已修复\" type=\"bool\">0</fixed>", "<fixed label=\"已修复\" type=\"bool\" defaults=\"1\"></fixed>");
+        SheetApi.Sheet stored = receivedByBob(sheetFor(bob));
+        CommonSheetActivity sheet = openFromTab(mainAs("bob@juhan.test"), 1, "设备维修");
+        assertTrue(((MySwitch) field(sheet, "已修复")).switchView.isChecked());
+        click(sheet, R.id.btn_save);
+        waitForToast("保存成功");
+        assertTrue(stored.xml, stored.xml.contains("<fixed>1</fixed>"));
+    }
+
+    @Test
     public void aNumberAboveItsMinimumIsTypedDigitByDigit() {
         template(101, "min=\"0\" max=\"24\"", "min=\"8\" max=\"24\"");
         receivedByBob(sheetFor(bob));
