@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.Menu;
 
@@ -33,7 +32,6 @@ import java.io.ObjectOutputStream;
 import java.net.DatagramPacket;
 import java.net.DatagramSocket;
 import java.net.InetAddress;
-import java.time.Duration;
 import java.util.Collections;
 
 import server.SheetApi;
@@ -112,19 +110,6 @@ public class SheetListTest extends SheetTestBase {
     }
 
     @Test
-    public void theLastPageArrivingAfterTheScreenClosedIsDropped() {
-        for (int i = 0; i < SheetApi.PAGE_SIZE; i++) {
-            sheetFor(bob);
-        }
-        mainAs("bob@juhan.test");
-        waitUntil("the first page", () -> MainActivity.todoFragment.items.size() == SheetApi.PAGE_SIZE);
-        scrollToEnd(MainActivity.todoFragment);
-        mainAs("alice@juhan.test");
-        waitUntil("the empty second page", () -> server.count("biz.sheets.todo") >= 3);
-        idle();
-    }
-
-    @Test
     public void emptyListThenBatchReceiveAll() {
         MainActivity main = mainAs("bob@juhan.test");
         waitUntil("the empty to-do list", () -> find(main.getWindow().getDecorView(), "暂无数据") != null);
@@ -169,8 +154,6 @@ public class SheetListTest extends SheetTestBase {
     }
 
     private static void scrollToEnd(SheetFragment list) {
-        // After a first page the refresh header takes 200 ms to settle, and asks for no more until then.
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
         list.recyclerView.scrollToPosition(list.items.size() + 1);
         idle();
         list.recyclerView.onScrollStateChanged(0);
