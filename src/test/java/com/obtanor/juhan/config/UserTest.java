@@ -97,12 +97,7 @@ public class UserTest extends OrgTestBase {
 
     @Test
     public void noAdministratorDeletesLocksOrReRolesThemselves() {
-        boss();
-        member("li@juhan.test", state.addRole(admin.companyId, "管理员", (1 << 2) | 1));
-        signIn("li@juhan.test", "secret12");
-        openTab(3);
-        ConfigUserActivity own = openUser(users(2), 1);
-        waitUntil("the record", () -> text(own, R.id.user_role).equals("管理员"));
+        ConfigUserActivity own = ownRecordAs("管理员", (1 << 2) | 1);
         click(own, R.id.btn_delete);
         assertEquals("不允许删除当前用户", dialogMessage());
         click(own, R.id.btn_lock);
@@ -117,13 +112,19 @@ public class UserTest extends OrgTestBase {
 
     @Test
     public void aManagerMayPickTheirOwnRole() {
+        ConfigUserActivity own = ownRecordAs("经理", (1 << 3) | 1);
+        assertTrue(own.findViewById(R.id.user_role).isEnabled());
+    }
+
+    /** Li, a member with a role of the given name and rights, opens their own record. */
+    private ConfigUserActivity ownRecordAs(String role, int permission) {
         boss();
-        member("li@juhan.test", state.addRole(admin.companyId, "经理", (1 << 3) | 1));
+        member("li@juhan.test", state.addRole(admin.companyId, role, permission));
         signIn("li@juhan.test", "secret12");
         openTab(3);
         ConfigUserActivity own = openUser(users(2), 1);
-        waitUntil("the record", () -> text(own, R.id.user_role).equals("经理"));
-        assertTrue(own.findViewById(R.id.user_role).isEnabled());
+        waitUntil("the record", () -> text(own, R.id.user_role).equals(role));
+        return own;
     }
 
     private State.Role patrol;
