@@ -1,7 +1,6 @@
 package com.obtanor.juhan.crash;
 
 import android.app.AlarmManager;
-import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
@@ -216,20 +215,6 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
         uploadCrashLog();
 
         return true;
-    }
-
-    private void exitProcess() {
-        ActivityStack.finishAll();
-
-        NotificationManager mgr = null;
-        try {
-            Context cxt = App.getContext();
-            mgr = (NotificationManager) cxt
-                    .getSystemService(Context.NOTIFICATION_SERVICE);
-            if (null != mgr) mgr.cancelAll();
-        } catch (Exception e) {
-        }
-        System.exit(1);
     }
 
     /**
