@@ -39,6 +39,13 @@ public abstract class Chart<T extends ChartData<?>> extends View {
         invalidate();
     }
 
+    /** Drops the data and any selection. */
+    public void clear() {
+        this.data = null;
+        this.highlighted = null;
+        invalidate();
+    }
+
     /** Marks the given values as selected; null clears the selection. */
     public void highlightValues(Highlight[] highs) {
         this.highlighted = highs;

@@ -1,12 +1,14 @@
 package com.obtanor.juhan.mine;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.view.ViewGroup;
 import android.widget.NumberPicker;
 
+import com.alibaba.fastjson.JSON;
 import com.github.mikephil.charting.charts.PieChart;
 import com.github.mikephil.charting.data.PieEntry;
 import com.obtanor.juhan.R;
@@ -71,13 +73,22 @@ public class MySheetTest extends MineTestBase {
         assertEquals(1L, repairs.getData());
         assertEquals(1f, repairs.getY(), 0f);
 
+        pickMonth(page, 3);
+        waitForToast("暂无查询月份的数据");
+        assertEquals("2020年3月完成", text(page, R.id.tvChartTitle));
+        assertNull("no slice of the month before", month.getData());
+
+        server.on("biz.mysheet.count.type", call -> call.ok(JSON.parseArray("[{\"list\":[2]}]")));
+        pickMonth(page, 4);
+        waitForToast("加载失败，请检查网络");
+        assertEquals("2020年4月完成", text(page, R.id.tvChartTitle));
+    }
+
+    private static void pickMonth(MySheetActivity page, int month) {
         page.findViewById(R.id.ivDateMonth).performClick();
         Dialog picker = dialog();
         ((NumberPicker) picker.findViewById(com.obtanor.sdk.R.id.date_picker_year)).setValue(2020);
-        ((NumberPicker) picker.findViewById(com.obtanor.sdk.R.id.date_picker_month)).setValue(3);
+        ((NumberPicker) picker.findViewById(com.obtanor.sdk.R.id.date_picker_month)).setValue(month);
         press(picker, DialogInterface.BUTTON_POSITIVE);
-
-        waitForToast("暂无查询月份的数据");
-        assertEquals("2020年3月完成", text(page, R.id.tvChartTitle));
     }
 }

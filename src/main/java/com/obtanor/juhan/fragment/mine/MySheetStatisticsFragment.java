@@ -102,12 +102,13 @@ public class MySheetStatisticsFragment extends BaseFragment {
 
     private void handleData(List<DatabaseData> datas) {
         try {
-            // Pie comes first, so an exception there also skips the bar chart; both are logged,
-            // and the charts then keep what they showed before.
+            // Pie comes first, so an exception there also skips the bar chart; it is logged and
+            // shown as a failure, and the charts stay as cleared when the month was picked.
             showPieChart(datas);
             showBarChart(datas);
         } catch (Exception e) {
             NetworkErrors.logException(e);
+            handler.sendEmptyMessage(102);
         }
     }
 
@@ -417,6 +418,9 @@ public class MySheetStatisticsFragment extends BaseFragment {
                     // built in initDate.
                     int im = DataUtil.toInt(month);
                     titleView.setText(String.format(titleFormat, year, im));
+                    // The last month's charts go with its title, so no failure leaves them under this one.
+                    pieChart.clear();
+                    barChart.clear();
                     // Removing the dash gives the yyyyMM value the request expects.
                     dateValue = dateText.replace("-", "");
                     loadData();
