@@ -85,8 +85,8 @@ public class ConfigRoleActivity extends BaseActivity {
             toolbar = findViewById(R.id.toolbar);
             setupToolbar(toolbar, title, true);
             registerReceivers();
-            saveFragmentState();
             recreateIfNeeded();
+            saveFragmentState();
         } catch (Exception ex) {
             NetworkErrors.logException(ex);
         }
