@@ -22,7 +22,7 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 /**
- * The apiTypes of jobs B1-B13: the sheet types (base.data.sheet*, base.data.user), the template
+ * The apiTypes of the work orders: the sheet types (base.data.sheet*, base.data.user), the template
  * (biz.sheet.template), the lists (biz.sheets.todo|doing|done, biz.sheet.socket.todo), the life
  * cycle (biz.sheet.create[.multi], open, receive, batch.receive, save, commit, recall, flow,
  * preview), the ids the UDP notices need (biz.sheet.maxid, owner, receivers) and positions

@@ -132,7 +132,7 @@ public abstract class StandInTestBase {
         idle();
     }
 
-    /** A user registered on the server (with their own company), as after job A4. */
+    /** A user registered on the server (with their own company), as after registering. */
     public State.User register(String email, String password) {
         return state.register(email, email, PasswordHasher.hash(password));
     }
@@ -150,7 +150,7 @@ public abstract class StandInTestBase {
         return answers.get(0);
     }
 
-    /** Signs in as LoginActivity does; the login is then stored as job A3 leaves it. */
+    /** Signs in as LoginActivity does; the login is then stored as that screen stores it. */
     public void signIn(String account, String password) {
         Message answer = login(account, password);
         assertEquals(String.valueOf(answer.obj), 1, answer.what);

@@ -24,7 +24,7 @@ import java.nio.charset.StandardCharsets;
 
 import server.State;
 
-/** Job A6: the crash report screen and the crash files kept from earlier. */
+/** The crash report screen and the crash files kept from earlier. */
 @RunWith(RobolectricTestRunner.class)
 public class CrashReportTest extends StandInTestBase {
 

@@ -14,7 +14,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job A5: finding the password in three steps. */
+/** Finding the password in three steps. */
 @RunWith(RobolectricTestRunner.class)
 public class FindPwdTest extends StandInTestBase {
 

@@ -18,7 +18,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import server.State;
 
-/** Job A3: logging in from LoginActivity. */
+/** Logging in from LoginActivity. */
 @RunWith(RobolectricTestRunner.class)
 public class LoginTest extends StandInTestBase {
 

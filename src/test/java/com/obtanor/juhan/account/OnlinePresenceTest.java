@@ -23,7 +23,7 @@ import java.net.InetAddress;
 
 import server.State;
 
-/** Job A9: online presence over UDP. */
+/** Online presence over UDP. */
 @RunWith(RobolectricTestRunner.class)
 public class OnlinePresenceTest extends StandInTestBase {
 

@@ -10,7 +10,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import server.State;
 
-/** Job A8: push registration and the token upload after login. */
+/** Push registration and the token upload after login. */
 @RunWith(RobolectricTestRunner.class)
 public class PushTokenTest extends StandInTestBase {
 

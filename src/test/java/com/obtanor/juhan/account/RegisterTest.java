@@ -18,7 +18,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import server.State;
 
-/** Job A4: registering with an e-mail code. */
+/** Registering with an e-mail code. */
 @RunWith(RobolectricTestRunner.class)
 public class RegisterTest extends StandInTestBase {
 

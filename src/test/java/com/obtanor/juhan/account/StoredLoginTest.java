@@ -32,7 +32,7 @@ import java.util.List;
 
 import server.State;
 
-/** Job A1 with a stored login: the next launch logs in again by itself. */
+/** A launch with a stored login: the app logs in again by itself. */
 @RunWith(RobolectricTestRunner.class)
 public class StoredLoginTest extends StandInTestBase {
 

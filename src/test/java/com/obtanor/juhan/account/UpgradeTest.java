@@ -38,7 +38,7 @@ import java.io.File;
 import java.nio.file.Files;
 import java.util.Collections;
 
-/** Job A7: the upgrade check at start and in About. */
+/** The upgrade check at start and in About. */
 @RunWith(RobolectricTestRunner.class)
 public class UpgradeTest extends StandInTestBase {
 

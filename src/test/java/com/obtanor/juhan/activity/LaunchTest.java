@@ -22,7 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** Jobs A1 (first launch, no stored login) and A2 (intro pages), from the launcher. */
+/** The first launch without a stored login and the intro pages, from the launcher. */
 @RunWith(RobolectricTestRunner.class)
 public class LaunchTest {
 

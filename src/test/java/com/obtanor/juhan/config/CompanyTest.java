@@ -31,7 +31,7 @@ import java.time.Duration;
 
 import server.State;
 
-/** Job D1: the company tab; full name and the centre point picked on the map, then saved. */
+/** The company tab; full name and the centre point picked on the map, then saved. */
 @RunWith(RobolectricTestRunner.class)
 public class CompanyTest extends OrgTestBase {
 

@@ -16,7 +16,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job D2: the department tab; adding, renaming and deleting a department. */
+/** The department tab; adding, renaming and deleting a department. */
 @RunWith(RobolectricTestRunner.class)
 public class DepartmentTest extends OrgTestBase {
 

@@ -18,7 +18,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import server.State;
 
-/** Job D3: the role tab; adding, editing and deleting a role with its permissions. */
+/** The role tab; adding, editing and deleting a role with its permissions. */
 @RunWith(RobolectricTestRunner.class)
 public class RoleTest extends OrgTestBase {
 

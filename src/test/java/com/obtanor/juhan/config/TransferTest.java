@@ -21,7 +21,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import server.State;
 
-/** Job D5: the super admin hands the role to another user from the user tab. */
+/** The super admin hands the role to another user from the user tab. */
 @RunWith(RobolectricTestRunner.class)
 public class TransferTest extends OrgTestBase {
 

@@ -24,7 +24,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import server.State;
 
-/** Job D4: the user tab; adding a user who then logs in, locking, editing and deleting users. */
+/** The user tab; adding a user who then logs in, locking, editing and deleting users. */
 @RunWith(RobolectricTestRunner.class)
 public class UserTest extends OrgTestBase {
 

@@ -22,7 +22,7 @@ import java.util.Arrays;
 import server.MineApi;
 import server.State;
 
-/** Job E3: inviting a user, the UDP notice and the invite log. */
+/** Inviting a user, the UDP notice and the invite log. */
 @RunWith(RobolectricTestRunner.class)
 public class InviteTest extends MineTestBase {
 

@@ -14,7 +14,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import server.State;
 
-/** Job E1: the Mine tab shows the profile and the entries the user's role allows. */
+/** The Mine tab shows the profile and the entries the user's role allows. */
 @RunWith(RobolectricTestRunner.class)
 public class MineTabTest extends MineTestBase {
 

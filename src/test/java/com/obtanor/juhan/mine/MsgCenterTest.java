@@ -29,7 +29,7 @@ import java.util.Collections;
 import server.MineApi;
 import server.State;
 
-/** Job E4: the message centre; accepting an invitation. */
+/** The message centre; accepting an invitation. */
 @RunWith(RobolectricTestRunner.class)
 public class MsgCenterTest extends MineTestBase {
 

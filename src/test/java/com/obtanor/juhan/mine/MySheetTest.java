@@ -23,7 +23,7 @@ import java.util.Date;
 
 import server.SheetApi;
 
-/** Job E5: today's overview and the month statistics of my sheets, counted from the server's sheets. */
+/** Today's overview and the month statistics of my sheets, counted from the server's sheets. */
 @RunWith(RobolectricTestRunner.class)
 public class MySheetTest extends MineTestBase {
 

@@ -30,7 +30,7 @@ import java.net.URL;
 import java.nio.file.Files;
 import java.util.ArrayList;
 
-/** Job E2: personal info, changing the name and the avatar. */
+/** Personal info, changing the name and the avatar. */
 @RunWith(RobolectricTestRunner.class)
 public class PersonalTest extends MineTestBase {
 

@@ -21,7 +21,7 @@ import java.util.List;
 
 import server.SheetApi;
 
-/** Job E6: the position map draws the department's positions and the user's track from the server. */
+/** The position map draws the department's positions and the user's track from the server. */
 @RunWith(RobolectricTestRunner.class)
 public class PositionTest extends MineTestBase {
 

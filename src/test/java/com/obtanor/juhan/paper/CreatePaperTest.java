@@ -24,7 +24,7 @@ import java.net.URL;
 
 import server.PaperApi;
 
-/** Job C3: a new paper from "more" on the paper tab, with a required field and a picture. */
+/** A new paper from "more" on the paper tab, with a required field and a picture. */
 @RunWith(RobolectricTestRunner.class)
 public class CreatePaperTest extends PaperTestBase {
 

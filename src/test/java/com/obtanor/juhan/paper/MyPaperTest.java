@@ -19,7 +19,7 @@ import java.util.Calendar;
 
 import server.PaperApi;
 
-/** Job C6: the user's paper counts per type for a day or a month and a status. */
+/** The user's paper counts per type for a day or a month and a status. */
 @RunWith(RobolectricTestRunner.class)
 public class MyPaperTest extends PaperTestBase {
 

@@ -17,7 +17,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import server.PaperApi;
 
-/** Job C2: the paper list pages, opens a paper, drops a deleted one, and tells of an empty list. */
+/** The paper list pages, opens a paper, drops a deleted one, and tells of an empty list. */
 @RunWith(RobolectricTestRunner.class)
 public class PaperListTest extends PaperTestBase {
 

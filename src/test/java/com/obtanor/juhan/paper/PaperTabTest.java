@@ -16,7 +16,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job C1: the paper tab, its types and business types, and its retry. */
+/** The paper tab, its types and business types, and its retry. */
 @RunWith(RobolectricTestRunner.class)
 public class PaperTabTest extends PaperTestBase {
 

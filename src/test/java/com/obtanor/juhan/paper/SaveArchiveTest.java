@@ -15,7 +15,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import server.PaperApi;
 
-/** Jobs C4 and C5: save a paper, archive it; an archived paper can no longer be saved. */
+/** Save a paper, archive it; an archived paper can no longer be saved. */
 @RunWith(RobolectricTestRunner.class)
 public class SaveArchiveTest extends PaperTestBase {
 

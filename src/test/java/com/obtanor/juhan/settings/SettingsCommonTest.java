@@ -27,7 +27,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.lang.reflect.Field;
 
-/** Job F3: auto download, font size, day / night, clean cache. */
+/** Auto download, font size, day / night, clean cache. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsCommonTest extends SettingsTestBase {
 

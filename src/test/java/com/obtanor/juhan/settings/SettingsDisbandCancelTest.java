@@ -19,7 +19,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import server.State;
 
-/** Job F7: disband a joined company; cancel the account. */
+/** Disband a joined company; cancel the account. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsDisbandCancelTest extends SettingsTestBase {
 

@@ -30,7 +30,7 @@ import java.util.Collections;
 
 import server.SettingsApi;
 
-/** Job F8: feedback with a type, a description and a picture. */
+/** Feedback with a type, a description and a picture. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsFeedbackTest extends SettingsTestBase {
 

@@ -27,7 +27,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.net.HttpURLConnection;
 import java.net.URL;
 
-/** Jobs F1 (the hub; Exit logs out for good), F2 (About: copyright, the four pages), F8 (Help: the FAQ page). */
+/** The settings hub (Exit logs out for good), About (copyright, the four pages) and Help (the FAQ page). */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsHubTest extends SettingsTestBase {
 

@@ -28,7 +28,7 @@ import java.util.Calendar;
 
 import server.State;
 
-/** Job F4: sheet settings, message notification, no-disturb hours. */
+/** Sheet settings, message notification, no-disturb hours. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsNotifyTest extends SettingsTestBase {
 

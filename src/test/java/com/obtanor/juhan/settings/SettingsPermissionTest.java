@@ -21,7 +21,7 @@ import org.robolectric.shadows.ShadowActivity;
 
 import java.util.Arrays;
 
-/** Job F5: battery optimisation, background settings, the example pictures. */
+/** Battery optimisation, background settings, the example pictures. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsPermissionTest extends SettingsTestBase {
 

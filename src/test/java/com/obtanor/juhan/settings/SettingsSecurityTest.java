@@ -27,7 +27,7 @@ import java.time.Duration;
 import server.SettingsApi;
 import server.State;
 
-/** Job F6: masked contacts, change e-mail, mobile and password, leave a joined company. */
+/** Masked contacts, change e-mail, mobile and password, leave a joined company. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsSecurityTest extends SettingsTestBase {
 

@@ -16,7 +16,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import server.SheetApi;
 
-/** Jobs B7-B11 on the sheet screen (and a number field's range), and the statuses the server refuses. */
+/** Save, commit, recall, flow and a linked sheet's preview on the sheet screen (and a number field's range), and the statuses the server refuses. */
 @RunWith(RobolectricTestRunner.class)
 public class SheetActionsTest extends SheetTestBase {
 

@@ -19,7 +19,7 @@ import java.net.InetAddress;
 
 import server.SheetApi;
 
-/** Jobs B4-B8: Alice sends Bob a sheet (his phone gets the UDP notice); he finds it in to-do, receives and commits it; Alice sees it done. */
+/** Alice sends Bob a sheet (his phone gets the UDP notice); he finds it in to-do, receives and commits it; Alice sees it done. */
 @RunWith(RobolectricTestRunner.class)
 public class SheetFlowTest extends SheetTestBase {
 

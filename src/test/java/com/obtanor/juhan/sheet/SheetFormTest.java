@@ -40,7 +40,7 @@ import java.util.ArrayList;
 import server.SheetApi;
 import server.State;
 
-/** Jobs B3, B4 and B13: a new sheet from its type, the receivers' rules and the form's fields. */
+/** A new sheet from its type, the receivers' rules and the form's fields. */
 @RunWith(RobolectricTestRunner.class)
 public class SheetFormTest extends SheetTestBase {
 

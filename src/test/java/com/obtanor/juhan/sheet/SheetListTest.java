@@ -36,7 +36,7 @@ import java.util.Collections;
 
 import server.SheetApi;
 
-/** Jobs B1, B2, B5, B6 and B12: the main tabs, the lists, batch receive and live updates. */
+/** The main tabs, the lists, batch receive and live updates. */
 @RunWith(RobolectricTestRunner.class)
 public class SheetListTest extends SheetTestBase {
 
