@@ -74,7 +74,7 @@ public class BaseActivity extends AppCompatActivity implements ActivityCallback 
      */
     public PreferenceStore prefs = App.getPrefs();
     public LoginToken loginToken = App.getLoginToken();
-    public String userToken = App.getAppName();
+    public String appName = App.getAppName();
 
     private Method stateNotSavedMethod;
     private Object fragmentManager;
@@ -192,9 +192,9 @@ public class BaseActivity extends AppCompatActivity implements ActivityCallback 
     private void registerReceivers() {
         // 注册广播接收器
         this.networkReceiver = new NetworkChangedReceiver();
-        IntentFilter networkKey = new IntentFilter();
-        networkKey.addAction(ConnectivityManager.CONNECTIVITY_ACTION);
-        this.registerReceiver(this.networkReceiver, networkKey);
+        IntentFilter networkFilter = new IntentFilter();
+        networkFilter.addAction(ConnectivityManager.CONNECTIVITY_ACTION);
+        this.registerReceiver(this.networkReceiver, networkFilter);
 
         // 注册广播接收器
         this.forceOfflineReceiver = new ForceOfflineReceiver();
@@ -267,11 +267,11 @@ public class BaseActivity extends AppCompatActivity implements ActivityCallback 
      * 设置标题栏，标题取自字符串资源
      *
      * @param toolbarId
-     * @param message
+     * @param titleId
      * @param homeAsUpEnable
      */
-    public void showMessageById(int toolbarId, int message, boolean... homeAsUpEnable) {
-        this.setupToolbarById(toolbarId, this.getString(message), homeAsUpEnable);
+    public void setupToolbarById(int toolbarId, int titleId, boolean... homeAsUpEnable) {
+        this.setupToolbarById(toolbarId, this.getString(titleId), homeAsUpEnable);
     }
 
     /**
@@ -654,12 +654,12 @@ public class BaseActivity extends AppCompatActivity implements ActivityCallback 
     /**
      * 打开链接
      *
-     * @param itemId
-     * @param itemTitle
-     * @param itemUrl
+     * @param dataType
+     * @param data
+     * @param title
      */
-    public void showNotification(int itemId, String itemTitle, String itemUrl) {
-        AppSession.openWebView(this, itemId, itemTitle, itemUrl);
+    public void openWebView(int dataType, String data, String title) {
+        AppSession.openWebView(this, dataType, data, title);
     }
 
     /**

@@ -234,7 +234,7 @@ public class MainSheetActivity extends BaseActivity {
         // 用Toolbar代替ActionBar
         setSupportActionBar(toolbar);
         // 设置Toolbar标题
-        toolbar.setTitle(userToken);
+        toolbar.setTitle(appName);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
     }
 

@@ -236,11 +236,11 @@ public class ConfigUserActivity extends BaseActivity {
                     if (user != null && loginToken != null) {
                         // A user can never delete their own account from here.
                         if (user.getUserId() == loginToken.getUserId()) {
-                            showConfirmDialog(userToken,
+                            showConfirmDialog(appName,
                                     "不允许删除当前用户", null);
                         } else {
                             DialogUtil.showConfirmCancelDialog(ConfigUserActivity.this,
-                                    true, userToken, "删除操作无法撤销，确定删除该用户？", Color.RED,
+                                    true, appName, "删除操作无法撤销，确定删除该用户？", Color.RED,
                                     new ConfirmCallback() {
                                         @Override
                                         public void onConfirm() {
@@ -265,7 +265,7 @@ public class ConfigUserActivity extends BaseActivity {
                 try {
                     if (user != null && loginToken != null) {
                         if (user.getUserId() == loginToken.getUserId()) {
-                            showConfirmDialog(userToken,
+                            showConfirmDialog(appName,
                                     "不允许锁定当前用户", null);
                         } else {
                             // Locking is confirmed in red. Unlocking (status 2) uses the accent
@@ -277,7 +277,7 @@ public class ConfigUserActivity extends BaseActivity {
                                 color = getResources().getColor(R.color.colorAccent);
                             }
                             DialogUtil.showConfirmCancelDialog(ConfigUserActivity.this,
-                                    true, userToken, str, color, new ConfirmCallback() {
+                                    true, appName, str, color, new ConfirmCallback() {
                                         @Override
                                         public void onConfirm() {
                                             toggleUserLock();

@@ -295,9 +295,9 @@ public class MsgCenterActivity extends BaseActivity {
             if (type_code.equalsIgnoreCase("Text"))
                 openActivityWithExtra(MsgViewActivity.class, "msg_view_data", msg);
             else if (type_code.equalsIgnoreCase("Html"))
-                showNotification(1, msg.getContent(), msg.getTitle());
+                openWebView(1, msg.getContent(), msg.getTitle());
             else if (type_code.equalsIgnoreCase("Url"))
-                showNotification(0, msg.getContent(), msg.getTitle());
+                openWebView(0, msg.getContent(), msg.getTitle());
             else if (type_code.equalsIgnoreCase("Notice"))
                 ViewUtil.showAlert(this, msg.getTitle(), msg.getContent());
             else showToast("消息类型未知", Gravity.CENTER);

@@ -72,25 +72,25 @@ public class SettingsAboutActivity extends BaseActivity {
         softwareLicenseText.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                showNotification(0, AppConfig.serviceTermsUrl, getString(R.string.about_software_license));
+                openWebView(0, AppConfig.serviceTermsUrl, getString(R.string.about_software_license));
             }
         });
         privacyPolicyText.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                showNotification(0, AppConfig.privacyPolicyUrl, getString(R.string.about_privacy_policy));
+                openWebView(0, AppConfig.privacyPolicyUrl, getString(R.string.about_privacy_policy));
             }
         });
         featuresItem.setOnSuperTextViewClickListener(new SuperTextView.OnSuperTextViewClickListener() {
             @Override
             public void onSuperTextViewClick(SuperTextView v) {
-                showNotification(0, AppConfig.moduleUrl, getString(R.string.about_features));
+                openWebView(0, AppConfig.moduleUrl, getString(R.string.about_features));
             }
         });
         versionNoteItem.setOnSuperTextViewClickListener(new SuperTextView.OnSuperTextViewClickListener() {
             @Override
             public void onSuperTextViewClick(SuperTextView v) {
-                showNotification(0, AppConfig.versionUrl, getString(R.string.about_version_note));
+                openWebView(0, AppConfig.versionUrl, getString(R.string.about_version_note));
             }
         });
         checkVersionItem.setOnSuperTextViewClickListener(new SuperTextView.OnSuperTextViewClickListener() {

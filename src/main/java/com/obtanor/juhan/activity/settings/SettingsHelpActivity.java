@@ -23,7 +23,7 @@ public class SettingsHelpActivity extends BaseActivity {
 			public void onSuperTextViewClick(SuperTextView view) {
 				SettingsHelpActivity settingsHelpActivity = SettingsHelpActivity.this;
 				// BaseConfig.helpPage is read at click time, not when the screen is built.
-				settingsHelpActivity.showNotification(0, BaseConfig.helpPage,
+				settingsHelpActivity.openWebView(0, BaseConfig.helpPage,
 						settingsHelpActivity.getString(R.string.settings_help));
 			}
 		});
