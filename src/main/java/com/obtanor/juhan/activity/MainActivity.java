@@ -76,7 +76,7 @@ public class MainActivity extends BaseActivity {
 	private Toolbar toolbar;
 	private TextBadgeItem badge;
 
-	private FragmentManager fragmentManager2;
+	private FragmentManager fragmentManager;
 
 	private Intent grayServiceIntent;
 
@@ -125,8 +125,8 @@ public class MainActivity extends BaseActivity {
             initRoleRights();
             // 底部悬浮条
             initBottomNav();
-            registerReceivers();
-            // After registerReceivers, whose disconnect of a previous session's link would
+            startBackgroundTasks();
+            // After startBackgroundTasks, whose disconnect of a previous session's link would
             // otherwise close this one.
             UdpUtil.getInstance().startIfLoggedIn();
 		} catch (final Exception e) {
@@ -164,7 +164,7 @@ public class MainActivity extends BaseActivity {
     /**
      * 在后台执行版本检查、推送注册、定位和崩溃文件上传
      */
-    private void registerReceivers() {
+    private void startBackgroundTasks() {
         // The UDP disconnect runs on the calling thread before the background task is queued.
         disconnectUdpIfNeeded();
         new AsyncTask<Void, Void, Void>() {
@@ -204,10 +204,10 @@ public class MainActivity extends BaseActivity {
     }
 
 	/**
-	 * @param cacheType 要选中的导航位置，未传时选中当前工单类型
+	 * @param position 要选中的导航位置，未传时选中当前工单类型
 	 * @explain 切换底部导航选中项
 	 */
-	public static void selectNavTab(int... cacheType) {
+	public static void selectNavTab(int... position) {
 	    // Static and callable from anywhere, so it returns quietly when the navigation bar has not
 	    // been set up yet.
 	    if (bottomNavigationBar == null) {
@@ -216,10 +216,10 @@ public class MainActivity extends BaseActivity {
 		try {
 		    // With no argument, the current SheetFragment.sheetType is used. Only the first
 		    // argument is ever read.
-		    if (cacheType == null || cacheType.length == 0) {
+		    if (position == null || position.length == 0) {
                 bottomNavigationBar.selectTab(SheetFragment.sheetType);
             } else {
-                bottomNavigationBar.selectTab(cacheType[0]);
+                bottomNavigationBar.selectTab(position[0]);
             }
 		} catch (final Exception e) {
 		    NetworkErrors.logException(e);
@@ -259,11 +259,11 @@ public class MainActivity extends BaseActivity {
 	@Override
     protected void onDestroy() {
         super.onDestroy();
-        ensureLoginToken();
+        releaseResources();
     }
 
 	// 页面销毁时释放资源
-	private void ensureLoginToken() {
+	private void releaseResources() {
 		try {
 			// The offline notice is sent only while logged in and while "shown_once_offline" is
 			// false or absent.
@@ -369,7 +369,7 @@ public class MainActivity extends BaseActivity {
                 openActivity(TypesActivity.class);
             }
         } else if (id == R.id.menu_action_batch_receive) {
-            Map<Long, Long> map = releaseResources();
+            Map<Long, Long> map = todoArriveIds();
             SheetActions.batchReceiveSheets(this, loginToken.getCompanyId(), map, new Handler() {
                 @Override
                 public void handleMessage(Message msg) {
@@ -387,25 +387,25 @@ public class MainActivity extends BaseActivity {
     }
 	
 	// 当前待办工单的 sheetId -> arriveId
-    private Map<Long, Long> releaseResources() {
+    private Map<Long, Long> todoArriveIds() {
         // Returns null, not an empty map, when off tab 0 or the list is null. A repeated sheetId
         // keeps the last arriveId.
-        Map<Long, Long> idListType = null;
+        Map<Long, Long> arriveIds = null;
         if (SheetFragment.sheetType == 0) {
             SheetFragment fragment = todoFragment;
             if (fragment != null && fragment.items != null) {
-                idListType = new HashMap<>();
+                arriveIds = new HashMap<>();
                 for (SheetItem sheetItem : todoFragment.items) {
-                    idListType.put(sheetItem.getSheetId(), sheetItem.getArriveId());
+                    arriveIds.put(sheetItem.getSheetId(), sheetItem.getArriveId());
                 }
             }
         }
-        return idListType;
+        return arriveIds;
     }
 
 	@Override
     protected void onPause() {
-        saveFragmentState();
+        notifyPushStopped();
         super.onPause();
 	}
 
@@ -428,7 +428,7 @@ public class MainActivity extends BaseActivity {
 	@Override
     protected void onResume() {
         super.onResume();
-		recreateIfNeeded();
+		handlePushOpen();
     }
 
 	@Override
@@ -439,19 +439,19 @@ public class MainActivity extends BaseActivity {
 	@Override
     protected void onStart() {
 		// Runs the UDP disconnect and cache load before super.onStart().
-		requestPermissions();
+		disconnectAndLoadCaches();
         super.onStart();
     }
 
 	@Override
     protected void onStop() {
         // Cancels HTTP requests tagged with this activity whenever it stops.
-        unregisterReceivers();
+        cancelRequests();
         super.onStop();
 	}
 
 	// 通知信鸽推送当前页面已停止
-    private void saveFragmentState() {
+    private void notifyPushStopped() {
         try {
             XGPushManager.onActivityStoped(this);
         } catch (final Exception e) {
@@ -459,7 +459,7 @@ public class MainActivity extends BaseActivity {
     }
 
 	// 处理推送打开的页面，并恢复当前导航选中项
-    private void recreateIfNeeded() {
+    private void handlePushOpen() {
 		try {
 		    // When opened from a push and not the task root, this instance finishes. When it is
 		    // the root, it returns without reselecting a tab.
@@ -478,14 +478,14 @@ public class MainActivity extends BaseActivity {
     /**
      * @explain 取消与当前页面相关的请求
      */
-    private void unregisterReceivers() {
+    private void cancelRequests() {
         try {
             HttpClient.getInstance().cancelRequests(this);
         } catch (final Exception e) {
         }
     }
 
-    private void requestPermissions() {
+    private void disconnectAndLoadCaches() {
         try {
             // 断开已连接的UDP
             disconnectUdpIfNeeded();
@@ -503,7 +503,7 @@ public class MainActivity extends BaseActivity {
 		toolbar = (Toolbar) findViewById(R.id.toolbar);
 		setSupportActionBar(toolbar);
 		// 保留fragment切换
-		fragmentManager2 = getSupportFragmentManager();
+		fragmentManager = getSupportFragmentManager();
 		// 底部导航栏
 		bottomNavigationBar = (BottomNavigationBar) findViewById(R.id.bottom_nav_bar_container);
 		// 关闭自动隐藏
@@ -522,16 +522,16 @@ public class MainActivity extends BaseActivity {
 		badge = badgeItem.setHideOnSelect(false);
 		// The order these items are added gives positions 0–4, which match the listener's switch
 		// and SheetFragment.sheetType.
-		BottomNavigationItem phoneItem = new BottomNavigationItem(R.mipmap.nav_todo, R.string.nav_act_todo);
-		BottomNavigationItem pushItem = new BottomNavigationItem(R.mipmap.nav_doing, R.string.nav_act_doing);
-		BottomNavigationItem addItem = new BottomNavigationItem(R.mipmap.nav_done, R.string.nav_act_done);
-		BottomNavigationItem monitorItem = new BottomNavigationItem(R.mipmap.nav_paper, R.string.nav_act_paper);
+		BottomNavigationItem todoItem = new BottomNavigationItem(R.mipmap.nav_todo, R.string.nav_act_todo);
+		BottomNavigationItem doingItem = new BottomNavigationItem(R.mipmap.nav_doing, R.string.nav_act_doing);
+		BottomNavigationItem doneItem = new BottomNavigationItem(R.mipmap.nav_done, R.string.nav_act_done);
+		BottomNavigationItem paperItem = new BottomNavigationItem(R.mipmap.nav_paper, R.string.nav_act_paper);
 		BottomNavigationItem mineItem = new BottomNavigationItem(R.mipmap.nav_mine, R.string.nav_act_mine);
-		phoneItem.setBadgeItem(badge);
-		bottomNavigationBar.addItem(phoneItem)
-		.addItem(pushItem)
-		.addItem(addItem)
-		.addItem(monitorItem)
+		todoItem.setBadgeItem(badge);
+		bottomNavigationBar.addItem(todoItem)
+		.addItem(doingItem)
+		.addItem(doneItem)
+		.addItem(paperItem)
 		.addItem(mineItem)
 		.setFirstSelectedPosition(0)
 		.initialise();
@@ -546,11 +546,11 @@ public class MainActivity extends BaseActivity {
 						return;
 					}
 					// Set before the menu update and the fragment switch because the menu handlers
-					// and releaseResources read it.
+					// and todoArriveIds read it.
 					SheetFragment.sheetType = position;
 					updateMenuVisibility(position);// 设置当前菜单可见性
 					// 碎片导航
-					FragmentTransaction transaction = fragmentManager2.beginTransaction();
+					FragmentTransaction transaction = fragmentManager.beginTransaction();
 					// 根据位置请求不同的碎片
 					switch (position) {
 						case 1:
@@ -634,7 +634,7 @@ public class MainActivity extends BaseActivity {
 
             @Override
             public void onFail(final Object data, final int errCode, final String msg) {
-                String successInfo = "注册失败, 错误码: " + errCode + ",错误信息: " + msg;
+                String failInfo = "注册失败, 错误码: " + errCode + ",错误信息: " + msg;
             }
 
 			@Override
