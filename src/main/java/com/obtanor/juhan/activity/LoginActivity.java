@@ -78,7 +78,7 @@ public class LoginActivity extends BaseActivity {
                 usernameInput.setSelection(username.length());
                 passwordInput.setSelection(password.length());
 
-                releaseResources();
+                login();
             } else {
                 if (TextUtils.isEmpty(password)) {
                     password = passwordInput.getText().toString();
@@ -96,20 +96,20 @@ public class LoginActivity extends BaseActivity {
         usernameInput.setOnEditorActionListener(editorActionListener);
         passwordInput.setOnEditorActionListener(editorActionListener);
 
-        recreateIfNeeded();
+        setClickListeners();
     }
 
-    private void recreateIfNeeded() {
+    private void setClickListeners() {
         btnLogin.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 setLoadingState(false);
-                if (!registerReceivers()) {
+                if (!checkInput()) {
                     setLoadingState(true);
                     return;
                 }
 
-                releaseResources();
+                login();
             }
         });
         tvRegister.setOnClickListener(new View.OnClickListener() {
@@ -131,15 +131,15 @@ public class LoginActivity extends BaseActivity {
      */
     private TextView.OnEditorActionListener editorActionListener = new TextView.OnEditorActionListener() {
         @Override
-        public boolean onEditorAction(TextView textView, int i, KeyEvent keyEvent) {
+        public boolean onEditorAction(TextView textView, int actionId, KeyEvent keyEvent) {
             KeyboardUtil.hideKeyboard(LoginActivity.this);
             // 软键盘的前往键
-            if (i == EditorInfo.IME_ACTION_GO) {
+            if (actionId == EditorInfo.IME_ACTION_GO) {
                 btnLogin.performClick();
                 return true;
             }
             // 软键盘的完成键
-            if (i == EditorInfo.IME_ACTION_DONE) {
+            if (actionId == EditorInfo.IME_ACTION_DONE) {
                 btnLogin.performClick();
             }
             return false;
@@ -149,14 +149,14 @@ public class LoginActivity extends BaseActivity {
     /**
      * 用当前用户名和密码发起登录，结果通过 messageHandler 返回
      */
-    private void releaseResources() {
+    private void login() {
         LoginHelper.login(this, username, password, messageHandler);
     }
 
     /**
      * 在后台线程发送 login.prepare 请求
      */
-    private void ensureLoginToken() {
+    private void sendLoginPrepare() {
         if (loginToken == null) {
             loginToken = App.getLoginToken();
         }
@@ -167,12 +167,11 @@ public class LoginActivity extends BaseActivity {
         String requestJson = JSON.toJSONString(requestObject);
         String encryptRequest = CryptoUtil.encrypt(requestJson);
         final String url = ApiUrlBuilder.buildUrl("login.prepare", encryptRequest);
-        final String oriRequest = encryptRequest;
         ThreadUtil.execute(new Runnable() {
             @Override
             public void run() {
                 try {
-                    HttpClient.post(url).upJson(oriRequest).execute().close();
+                    HttpClient.post(url).upJson(encryptRequest).execute().close();
                 } catch (IOException io) {
                     NetworkErrors.logException(io);
                 }
@@ -183,9 +182,9 @@ public class LoginActivity extends BaseActivity {
     /**
      * 登陆成功后跳转
      */
-    private void saveFragmentState() {// 登陆成功后从这儿开始
+    private void onLoginSuccess() {// 登陆成功后从这儿开始
         try {
-            ensureLoginToken();
+            sendLoginPrepare();
 
             AppSession.initCaches();
             AppSession.setInitialized(true);
@@ -202,7 +201,7 @@ public class LoginActivity extends BaseActivity {
     /**
      * 校验用户名和密码是否已填写
      */
-    private boolean registerReceivers() {
+    private boolean checkInput() {
         username = usernameInput.getText().toString().trim();
         password = passwordInput.getText().toString();
 
@@ -267,7 +266,7 @@ public class LoginActivity extends BaseActivity {
                     break;
 
                 case 1: // Success
-                    saveFragmentState();
+                    onLoginSuccess();
                     break;
             }
         }
