@@ -39,7 +39,7 @@ public class SplashActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // Launched again while the task already exists (FLAG_ACTIVITY_BROUGHT_TO_FRONT)
-        if ((getIntent().getFlags() & 4194304) != 0) {
+        if ((getIntent().getFlags() & Intent.FLAG_ACTIVITY_BROUGHT_TO_FRONT) != 0) {
             finish();
             return;
         }
@@ -47,7 +47,7 @@ public class SplashActivity extends BaseActivity {
         navigateRunnable = new Runnable() {
             @Override
             public void run() {
-                saveFragmentState();
+                navigate();
             }
         };
         
@@ -63,10 +63,10 @@ public class SplashActivity extends BaseActivity {
         if (loginToken == null) {
             launchScreen(false);
         } else {
-            // startTime is set only on this path, and releaseResources() measures the elapsed time
+            // startTime is set only on this path, and scheduleNavigation() measures the elapsed time
             // from it.
             startTime = System.currentTimeMillis();
-            ensureLoginToken();
+            autoLogin();
         }
     }
     
@@ -90,7 +90,7 @@ public class SplashActivity extends BaseActivity {
     // The back key is swallowed on the splash screen
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        return keyCode == 4 ? true : super.onKeyDown(keyCode, event);
+        return keyCode == KeyEvent.KEYCODE_BACK ? true : super.onKeyDown(keyCode, event);
     }
     
     @Override
@@ -99,7 +99,7 @@ public class SplashActivity extends BaseActivity {
         setIntent(intent);
     }
 
-    private void ensureLoginToken() {
+    private void autoLogin() {
         if (loginToken != null) {
             String username = CryptoUtil.decryptWithKeyType(prefs.getString("login_username", ""), 1);
             if (username == null) {
@@ -122,18 +122,18 @@ public class SplashActivity extends BaseActivity {
         }
     }
 
-    private void releaseResources() {
+    private void scheduleNavigation() {
         // Preloading runs in the background, and navigation does not wait for it.
         new PreloadTask().execute(new Void[0]);
         long elapsed = System.currentTimeMillis() - startTime;
-        if (elapsed < (long) splashDelay) {
-            handler.postDelayed(navigateRunnable, (long) splashDelay - elapsed);
+        if (elapsed < splashDelay) {
+            handler.postDelayed(navigateRunnable, splashDelay - elapsed);
         } else {
             handler.post(navigateRunnable);
         }
     }
 
-    private void saveFragmentState() {
+    private void navigate() {
         long expiryMillis = LoginStore.getLoginExpirationMillis();
         // Milliseconds become whole days by integer division: 172800000 gives 2, and anything
         // under 86400000 gives 0.
@@ -183,7 +183,7 @@ public class SplashActivity extends BaseActivity {
             prefs.putString("login_token", "");
             prefs.putString("basic_authorization", "");
             intent = new Intent(this, LoginActivity.class);
-            intent.addFlags(131072);
+            intent.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
         }
 
         AppSession.setInitialized(true);
@@ -220,7 +220,7 @@ public class SplashActivity extends BaseActivity {
     private class PreloadTask extends AsyncTask<Void, Void, Void> {
         @Override
         protected Void doInBackground(Void... params) {
-            AppSession.fetchBaseData((Handler) null);
+            AppSession.fetchBaseData(null);
             return null;
         }
 
@@ -248,7 +248,7 @@ public class SplashActivity extends BaseActivity {
                     break;
                 }
                 case 1: {
-                    releaseResources();
+                    scheduleNavigation();
                     break;
                 }
             }
