@@ -127,7 +127,7 @@ public class MainSheetActivity extends BaseActivity {
         if (id == R.id.menu_action_more) {
             openActivity(TypesActivity.class);
         } else if (id == R.id.menu_action_batch_receive) {
-            Map<Long, Long> map = releaseResources();
+            Map<Long, Long> map = todoArriveIds();
             SheetActions.batchReceiveSheets(this, loginToken.getCompanyId(), map, new Handler() {
                 @Override
                 public void handleMessage(Message msg) {
@@ -142,18 +142,18 @@ public class MainSheetActivity extends BaseActivity {
     }
 
     // 当前待办工单的 sheetId -> arriveId
-    private Map<Long, Long> releaseResources() {
-        Map<Long, Long> idListType = null;
+    private Map<Long, Long> todoArriveIds() {
+        Map<Long, Long> arriveIds = null;
         if (SheetFragment.sheetType == 0) {
             SheetFragment fragment = todoFragment;
             if (fragment != null && fragment.items != null) {
-                idListType = new HashMap<>();
+                arriveIds = new HashMap<>();
                 for (SheetItem sheetItem : todoFragment.items) {
-                    idListType.put(sheetItem.getSheetId(), sheetItem.getArriveId());
+                    arriveIds.put(sheetItem.getSheetId(), sheetItem.getArriveId());
                 }
             }
         }
-        return idListType;
+        return arriveIds;
     }
 
     private void showFragment(final Fragment fragment) {
