@@ -29,7 +29,7 @@ import java.util.Map;
 public class TypesActivity extends BaseActivity {
 
     /**
-     * This is static, so it outlives a single activity instance. recreateIfNeeded() resets it to 0
+     * This is static, so it outlives a single activity instance. resetSelection() resets it to 0
      * on destroy unless hasSavedSelection is set.
      */
     public static int selectedPosition = 0;
@@ -65,7 +65,7 @@ public class TypesActivity extends BaseActivity {
         }
     }
 
-    private void releaseResources() {
+    private void showTypesIfCached() {
         Map<Long, ViewType> typeMap = AppSession.getSheetTypesById();
         Map<Long, List<SheetType>> bizTypesByType = AppSession.getSheetBizTypesByType();
         // Both maps must be non-empty; otherwise the error view is shown. Only the type map feeds
@@ -74,7 +74,7 @@ public class TypesActivity extends BaseActivity {
                 || bizTypesByType == null || bizTypesByType.size() == 0) {
             loadingLayout.showError();
         } else {
-            registerReceivers();
+            showTypes();
         }
     }
 
@@ -93,14 +93,14 @@ public class TypesActivity extends BaseActivity {
                     break;
                 }
                 case 1: {
-                    registerReceivers();
+                    showTypes();
                     break;
                 }
             }
         }
     };
 
-    private void ensureLoginToken() {
+    private void bindListClick() {
         sheetList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
@@ -113,7 +113,7 @@ public class TypesActivity extends BaseActivity {
         });
     }
 
-    private void saveFragmentState() {
+    private void initViews() {
         setupToolbarById(R.id.toolbar, getString(R.string.act_select_sheet), new boolean[0]);
 
         sheetList = findViewById(R.id.rv_left);
@@ -128,7 +128,7 @@ public class TypesActivity extends BaseActivity {
         });
     }
 
-    private void registerReceivers() {
+    private void showTypes() {
         try {
             // The list is built once, in the map's iteration order, and later calls reuse it.
             if (sheetTypes == null) {
@@ -167,9 +167,9 @@ public class TypesActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_types);
         try {
-            saveFragmentState();
-            ensureLoginToken();
-            releaseResources();
+            initViews();
+            bindListClick();
+            showTypesIfCached();
         } catch (Exception e) {
             // Setup failures are shown to the user as a toast.
             showToast(e.toString());
@@ -178,11 +178,11 @@ public class TypesActivity extends BaseActivity {
 
     @Override
     protected void onDestroy() {
-        recreateIfNeeded();
+        resetSelection();
         super.onDestroy();
     }
 
-    private void recreateIfNeeded() {
+    private void resetSelection() {
         // The shared selection is cleared so the next instance opens at the first type.
         if (!hasSavedSelection) {
             selectedPosition = 0;
