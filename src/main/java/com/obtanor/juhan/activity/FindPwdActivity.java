@@ -154,11 +154,11 @@ public class FindPwdActivity extends AppCompatActivity implements ActivityCallba
 
         email.addTextChangedListener(new TextWatcher() {
             @Override
-            public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+            public void beforeTextChanged(CharSequence charSequence, int start, int count, int after) {
             }
 
             @Override
-            public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+            public void onTextChanged(CharSequence charSequence, int start, int before, int count) {
                 setButtonState(send, !TextUtils.isEmpty(charSequence), null);
             }
 
@@ -369,8 +369,8 @@ public class FindPwdActivity extends AppCompatActivity implements ActivityCallba
     private void resetPassword() {
         KeyboardUtil.hideKeyboard(this);
 
-        String str = pwd.getText().toString();
-        if (str.length() < 8 || str.length() > 16) {
+        String password = pwd.getText().toString();
+        if (password.length() < 8 || password.length() > 16) {
             showToast("");
             return;
         }
@@ -386,7 +386,7 @@ public class FindPwdActivity extends AppCompatActivity implements ActivityCallba
             return;
         }
 
-        if (!confirm.equals(str)) {
+        if (!confirm.equals(password)) {
             showToast("两次输入的新密码不一致");
             return;
         }
@@ -396,7 +396,7 @@ public class FindPwdActivity extends AppCompatActivity implements ActivityCallba
             setInputsEnabled(reset, false);
             PwdFindRequest requestObject = new PwdFindRequest();
             requestObject.setEmail(email.getText().toString().trim());
-            requestObject.setPwd(PasswordHasher.hash(str));
+            requestObject.setPwd(PasswordHasher.hash(password));
             String requestJson = JSON.toJSONString(requestObject);
             String encryptRequest = CryptoUtil.encrypt(requestJson);
             String url = ApiUrlBuilder.buildUrl("pwd.find.reset", encryptRequest);
