@@ -131,7 +131,7 @@ public class MapViewActivity extends BaseActivity implements SensorEventListener
         points = null;
         routeDrawn = false;
         baiduMap.clear();
-        requestPermissions();
+        loadMapData();
     }
 
     @Override
@@ -140,8 +140,8 @@ public class MapViewActivity extends BaseActivity implements SensorEventListener
         setContentView(R.layout.activity_mapview);
 
         try {
-            registerReceivers();
-            requestPermissions();
+            initMap();
+            loadMapData();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -185,7 +185,7 @@ public class MapViewActivity extends BaseActivity implements SensorEventListener
             }
         } else if (itemId == R.id.menu_mapview_track) {
             if (dataType == 8) {
-                ensureLoginToken();
+                drawTrack();
             }
         } else if (itemId == R.id.menu_mapview_normal) {
             baiduMap.setMapType(BaiduMap.MAP_TYPE_NORMAL);
@@ -310,7 +310,7 @@ public class MapViewActivity extends BaseActivity implements SensorEventListener
         // 创建InfoWindow的点击事件监听者
         InfoWindow.OnInfoWindowClickListener listener = new InfoWindow.OnInfoWindowClickListener() {
             public void onInfoWindowClick() {
-                recreateIfNeeded();
+                hideInfoWindow();
             }
         };
         // 创建InfoWindow
@@ -368,7 +368,7 @@ public class MapViewActivity extends BaseActivity implements SensorEventListener
                 if (endIcon == null) {
                     endIcon = BitmapDescriptorFactory.fromResource(R.drawable.ic_map_tracker_end);
                 }
-                ensureLoginToken();
+                drawTrack();
                 break;
         }
     }
@@ -438,7 +438,7 @@ public class MapViewActivity extends BaseActivity implements SensorEventListener
     /**
      * 绘制轨迹的起点、终点和折线，已绘制时只移动到中心点
      */
-    private void ensureLoginToken() {
+    private void drawTrack() {
         // The location layer is turned off before the route is drawn or the camera moves back to
         // the route centre at zoom 15.
         baiduMap.setMyLocationEnabled(false);
@@ -462,7 +462,7 @@ public class MapViewActivity extends BaseActivity implements SensorEventListener
                 }
             } else {
                 //no location data
-                requestPermissions();
+                loadMapData();
             }
         } else {
             animateTo(center, 15);
@@ -472,7 +472,7 @@ public class MapViewActivity extends BaseActivity implements SensorEventListener
     /**
      * 按数据类型解析坐标数据或请求轨迹数据
      */
-    private void requestPermissions() {
+    private void loadMapData() {
         switch (dataType) {
             case 7: {
                 if (dataString != null) {
@@ -507,7 +507,7 @@ public class MapViewActivity extends BaseActivity implements SensorEventListener
                 break;
             }
             case 8: {
-                saveFragmentState();
+                requestTrack();
                 break;
             }
         }
@@ -516,7 +516,7 @@ public class MapViewActivity extends BaseActivity implements SensorEventListener
     /**
      * 请求工单的GPS轨迹数据
      */
-    private void saveFragmentState() {
+    private void requestTrack() {
         if (loginToken != null) {
             // When sheetId is not positive, no request is sent and no message is posted.
             if (sheetId > 0) {
@@ -592,7 +592,7 @@ public class MapViewActivity extends BaseActivity implements SensorEventListener
     /**
      * 隐藏InfoWindow
      */
-    private void recreateIfNeeded() {
+    private void hideInfoWindow() {
         if (mapInfoWindow != null) {
             mapInfoWindow.setVisibility(View.GONE);
         }
@@ -601,7 +601,7 @@ public class MapViewActivity extends BaseActivity implements SensorEventListener
         }
     }
 
-    private void registerReceivers() {
+    private void initMap() {
         Intent intent = getIntent();
         // Without extras, dataType defaults to 7 (coordinate points) and sheetId to 0, which
         // blocks the track request.
@@ -626,7 +626,7 @@ public class MapViewActivity extends BaseActivity implements SensorEventListener
         mapInfoWindow.getBackground().mutate().setAlpha(159); // 0-255
         // The map click listener must be set here so that tapping the map hides an open info
         // window.
-        unregisterReceivers();
+        bindMapClick();
         bindMarkerClick();
     }
 
@@ -663,14 +663,14 @@ public class MapViewActivity extends BaseActivity implements SensorEventListener
     /**
      * 注册地图单击事件，单击地图时隐藏InfoWindow
      */
-    private void unregisterReceivers() {
+    private void bindMapClick() {
         baiduMap.setOnMapClickListener(new BaiduMap.OnMapClickListener() {
             /**
              * 地图单击事件回调函数
              * @param point 点击的地理坐标
              */
             public void onMapClick(LatLng point) {
-                recreateIfNeeded();
+                hideInfoWindow();
             }
 
             /**
