@@ -86,7 +86,7 @@ public class MapPositionActivity extends BaseActivity implements AdapterView.OnI
     /**
      * 初始化界面和数据
      */
-    private void releaseResources() {
+    private void initViews() {
         backButton = (ImageView) findViewById(R.id.iv_back);
         searchButton = (ImageView) findViewById(R.id.iv_search);
         titleView = (TextView) findViewById(R.id.tv_title);
@@ -113,8 +113,8 @@ public class MapPositionActivity extends BaseActivity implements AdapterView.OnI
         hideBaiduLogo(false);
         // 显示缩放按钮并调整其位置
         setZoomControls(true, true);
-        float inintZoomLevel = 15;//放大级别
-        MapStatusUpdate msu = MapStatusUpdateFactory.zoomTo(inintZoomLevel);
+        float zoomLevel = 15;//放大级别
+        MapStatusUpdate msu = MapStatusUpdateFactory.zoomTo(zoomLevel);
         baiduMap.setMapStatus(msu);
         baiduMap.setOnMapTouchListener(touchListener);
         // Read after the zoom is applied. reverseGeocodeAt re-reads both values later; reading
@@ -240,7 +240,7 @@ public class MapPositionActivity extends BaseActivity implements AdapterView.OnI
         setContentView(R.layout.activity_map_position);
         try {
             // Setup errors are logged, and the page stays open with whatever views were bound.
-            releaseResources();
+            initViews();
         } catch (Exception e) {
             NetworkErrors.logException(e);
         }
