@@ -70,7 +70,7 @@ public class MapPositionSearchActivity extends BaseActivity implements AdapterVi
         }
     };
 
-    private void releaseResources() {
+    private void search() {
         // The search button stays disabled until a result comes back or the text changes. A blank
         // keyword shows a prompt and sends nothing.
         try {
@@ -88,7 +88,7 @@ public class MapPositionSearchActivity extends BaseActivity implements AdapterVi
         }
     }
 
-    private void ensureLoginToken() {
+    private void initViews() {
         backButton = (ImageView) findViewById(R.id.iv_back);
         keywordInput = (EditText) findViewById(R.id.et_key);
         searchView = (TextView) findViewById(R.id.tv_search);
@@ -138,7 +138,7 @@ public class MapPositionSearchActivity extends BaseActivity implements AdapterVi
                 break;
 
             case R.id.tv_search:
-                releaseResources();
+                search();
                 break;
         }
     }
@@ -148,7 +148,7 @@ public class MapPositionSearchActivity extends BaseActivity implements AdapterVi
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_map_position_search);
         try {
-            ensureLoginToken();
+            initViews();
         } catch (Exception e) {
             NetworkErrors.logException(e);
         }
