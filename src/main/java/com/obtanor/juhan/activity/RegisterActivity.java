@@ -183,7 +183,7 @@ public class RegisterActivity extends AppCompatActivity implements ActivityCallb
         String url = ApiUrlBuilder.buildUrl("app.user.register", encrypted);
 
         try {
-            PostRequest<String> postRequest = (PostRequest<String>) HttpClient.post(url).upJson(encrypted);
+            PostRequest<String> postRequest = HttpClient.post(url).upJson(encrypted);
             postRequest.execute(new JsonCallback() {
                 @Override
                 public void onError(Response<String> response) {
@@ -205,7 +205,7 @@ public class RegisterActivity extends AppCompatActivity implements ActivityCallb
                     if (TextUtils.isEmpty(response.body())) {
                         error = "服务器未响应内容";
                     } else {
-                        String decrypted = com.obtanor.juhan.util.CryptoUtil.decrypt(response.body());
+                        String decrypted = CryptoUtil.decrypt(response.body());
                         CommonResponse result = JSON.parseObject(decrypted, CommonResponse.class);
                         if (result == null) {
                             error = "反序列化结果为NULL";
