@@ -99,7 +99,7 @@ public class SheetReceiverActivity  extends BaseActivity {
                     break;
                 case 1:
                     depts = null;
-                    registerReceivers();
+                    showDepts();
                     break;
             }
         }
@@ -108,7 +108,7 @@ public class SheetReceiverActivity  extends BaseActivity {
     /***
      * 初始化数据
      */
-    private void releaseResources() {
+    private void initData() {
         // setTooltipText exists only from API 26, so older devices skip it.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             reselectButton.setTooltipText("重新选择");
@@ -133,7 +133,7 @@ public class SheetReceiverActivity  extends BaseActivity {
         Map<Long, List<ViewDeptUser>> deptUsers = AppSession.getDeptUsersByDept();
         if (depts != null && depts.size() != 0 && deptUsers != null && deptUsers.size() != 0) {
             //显示部门列表
-            registerReceivers();
+            showDepts();
         } else {
             //获取数据失败
             loadingLayout.showError();
@@ -143,7 +143,7 @@ public class SheetReceiverActivity  extends BaseActivity {
     /***
      * 加载控件事件
      */
-    private void ensureLoginToken() {
+    private void bindListeners() {
         //***添加加载控件点击事件
         loadingLayout.setRetryListener(new View.OnClickListener() {
             @Override
@@ -179,13 +179,13 @@ public class SheetReceiverActivity  extends BaseActivity {
                     selectedText.setText("");
                     // Clearing both maps before rebuilding resets every department's checks,
                     // because the new fragment reads selectedReceivers. The rebuild ends in
-                    // requestPermissions, which disables done and reselect again.
+                    // updateButtons, which disables done and reselect again.
                     receiverNames = "";
                     if (receiverTokens != null && receiverTokens.size() > 0)
                         receiverTokens.clear();
                     if (selectedReceivers != null && selectedReceivers.size() > 0)
                         selectedReceivers.clear();
-                    registerReceivers();
+                    showDepts();
                 } catch (Exception e) {
                 }
             }
@@ -222,7 +222,7 @@ public class SheetReceiverActivity  extends BaseActivity {
     /***
      * 初始化布局
      */
-    private void saveFragmentState() {
+    private void initViews() {
         deptList = (ListView) findViewById(R.id.rv_dept);
         backButton = (ImageView) findViewById(R.id.iv_back);
         doneButton = (TextView) findViewById(R.id.tv_done);
@@ -244,7 +244,7 @@ public class SheetReceiverActivity  extends BaseActivity {
         selectedText.setKeyListener(null);
     }
 
-    private void recreateIfNeeded() {
+    private void resetSelection() {
         if (!isFirstShow) {
 
             selectedDeptPosition = 0;
@@ -261,7 +261,7 @@ public class SheetReceiverActivity  extends BaseActivity {
      * user's own. It then binds the adapter and shows the fragment for the current position. The
      * finally block always refreshes the button states.
      */
-    private void registerReceivers() {
+    private void showDepts() {
         try {
             if (depts == null) {
                 List<DepartmentItem> deptList = AppSession.getDepartments();
@@ -285,7 +285,7 @@ public class SheetReceiverActivity  extends BaseActivity {
                 return;
             }
 
-            // depts may already hold the full cached list from releaseResources. Without
+            // depts may already hold the full cached list from initData. Without
             // department rights it is cut down to the user's own department, and the position is
             // reset so index 0 is valid.
             if (!canSelectDepts && depts.size() > 1) {
@@ -310,11 +310,11 @@ public class SheetReceiverActivity  extends BaseActivity {
             // Exceptions are only logged; finally still updates the done and reselect buttons.
             NetworkErrors.logException(e);
         } finally {
-            requestPermissions();
+            updateButtons();
         }
     }
 
-    private void requestPermissions() {
+    private void updateButtons() {
         // Done and reselect are usable only while at least one receiver token is held. A null or
         // empty map disables and greys both.
         if (receiverTokens == null || receiverTokens.size() == 0) {
@@ -335,7 +335,7 @@ public class SheetReceiverActivity  extends BaseActivity {
         super.onBackPressed();
         try {
             // A 302 event with null data lets the listener tell a cancel from a confirm.
-            sendResult((Map<Long, String>) null);
+            sendResult(null);
         } catch (Exception e) {
             NetworkErrors.logException(e);
         }
@@ -347,7 +347,7 @@ public class SheetReceiverActivity  extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_sheet_receiver);
         try {
-            // Extras are read before saveFragmentState, which applies needTrack and showViewTrack
+            // Extras are read before initViews, which applies needTrack and showViewTrack
             // to the checkbox.
             needTrack = getIntent().getBooleanExtra(EXTRA_NEED_TRACK, false);
             showViewTrack = getIntent().getBooleanExtra(EXTRA_SHOW_VIEW_TRACK, false);
@@ -356,9 +356,9 @@ public class SheetReceiverActivity  extends BaseActivity {
 
             // Order matters: views are bound first, then listeners, then data, because each step
             // uses the views found before it.
-            saveFragmentState();
-            ensureLoginToken();
-            releaseResources();
+            initViews();
+            bindListeners();
+            initData();
         } catch (Exception e) {
             loadingLayout.showError();
             NetworkErrors.logException(e);
@@ -366,13 +366,13 @@ public class SheetReceiverActivity  extends BaseActivity {
         } finally {
             if (selectedText != null)
                 hideKeyboard(selectedText);
-            requestPermissions();
+            updateButtons();
         }
     }
 
     @Override
     protected void onDestroy() {
-        recreateIfNeeded();
+        resetSelection();
         super.onDestroy();
     }
 
@@ -394,13 +394,13 @@ public class SheetReceiverActivity  extends BaseActivity {
             receiverTokens.clear();
         }
         if (selectedReceivers != null && selectedReceivers.size() > 0) {
-            int size = 0;
+            int deptCount = 0;
             for (Long key : selectedReceivers.keySet()) {
                 List<ReceiverItem> receivers = selectedReceivers.get(key);
                 if (receivers == null || receivers.size() <= 0) continue;
                 // Counts departments with at least one pick. Two people in one department gives
                 // false; one person in each of two departments gives true.
-                size++;
+                deptCount++;
                 for (ReceiverItem receiver : receivers) {
                     // The account is used when the name is blank.
                     if (TextUtils.isEmpty(receiver.getName())) {
@@ -413,7 +413,7 @@ public class SheetReceiverActivity  extends BaseActivity {
                     receiverTokens.put(receiver.getId(), receiver.getToken());
                 }
             }
-            multipleSend = size > 1;
+            multipleSend = deptCount > 1;
         }
         if (sb.length() > 0) {
             // Drops the trailing comma, so "A,B," becomes "A,B".
@@ -422,7 +422,7 @@ public class SheetReceiverActivity  extends BaseActivity {
             receiverNames = "";
         }
         selectedText.setText(receiverNames);
-        requestPermissions();
+        updateButtons();
     }
 
     /**
@@ -442,7 +442,7 @@ public class SheetReceiverActivity  extends BaseActivity {
             }
             receiverNames = "";
             selectedText.setText("");
-            requestPermissions();
+            updateButtons();
         }
 
         if (depts == null || depts.size() <= 0) {
