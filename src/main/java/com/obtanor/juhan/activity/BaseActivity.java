@@ -282,7 +282,7 @@ public class BaseActivity extends AppCompatActivity implements ActivityCallback 
         // Newer versions get the saved font scale through a configuration context. Versions up to
         // and including 24 get it in getResources instead, so each version goes through exactly
         // one path.
-        if (Build.VERSION.SDK_INT > 24) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.N) {
             Configuration configuration = newBase.getResources().getConfiguration();
             configuration.fontScale = prefs.getFloat("font_size_scale", AppConfig.DEFAULT_FONT_SCALE);
             // 获得通过配置后的Context
@@ -320,7 +320,7 @@ public class BaseActivity extends AppCompatActivity implements ActivityCallback 
         Resources resources = super.getResources();
         // Reapplies the saved scale on every call, because an older resource configuration can be
         // reset elsewhere.
-        if (Build.VERSION.SDK_INT <= 24) {
+        if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.N) {
             Configuration configuration = resources.getConfiguration();
             configuration.fontScale = prefs.getFloat("font_size_scale", AppConfig.DEFAULT_FONT_SCALE);
             resources.updateConfiguration(configuration, resources.getDisplayMetrics());
@@ -344,7 +344,7 @@ public class BaseActivity extends AppCompatActivity implements ActivityCallback 
      */
     public boolean isActivityAlive() {
         //4.2或4.2以上版本
-        if (Build.VERSION.SDK_INT >= 17) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
             // isDestroyed exists only from API 17; older versions can check finishing only.
             return !(this.isDestroyed() || this.isFinishing());
         } else {
