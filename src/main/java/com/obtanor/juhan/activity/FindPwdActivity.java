@@ -321,17 +321,17 @@ public class FindPwdActivity extends AppCompatActivity implements ActivityCallba
                     if (!TextUtils.isEmpty(resp.body())) {
                         String plainJson = CryptoUtil.decrypt(resp.body());
                         if (!TextUtils.isEmpty(plainJson)) {
-                            CommonResponse tokenResponse = JSON.parseObject(plainJson, CommonResponse.class);
-                            if (tokenResponse != null) {
-                                if (tokenResponse.isFlag() && tokenResponse.getCode().equals("200")) {
+                            CommonResponse result = JSON.parseObject(plainJson, CommonResponse.class);
+                            if (result != null) {
+                                if (result.isFlag() && result.getCode().equals("200")) {
                                     accepted = true;
 
-                                    showToast(tokenResponse.getMessage());
+                                    showToast(result.getMessage());
 
                                     verifyLayout.setVisibility(View.GONE);
                                     resetLayout.setVisibility(View.VISIBLE);
                                 } else {
-                                    msg = TextUtils.isEmpty(tokenResponse.getMessage()) ? tokenResponse.getError() : tokenResponse.getMessage();
+                                    msg = TextUtils.isEmpty(result.getMessage()) ? result.getError() : result.getMessage();
                                 }
                             } else {
                                 msg = "";
@@ -409,13 +409,13 @@ public class FindPwdActivity extends AppCompatActivity implements ActivityCallba
                     if (!TextUtils.isEmpty(resp.body())) {
                         String plainJson = CryptoUtil.decrypt(resp.body());
                         if (!TextUtils.isEmpty(plainJson)) {
-                            CommonResponse tokenResponse = JSON.parseObject(plainJson, CommonResponse.class);
-                            if (tokenResponse != null) {
-                                if (tokenResponse.isFlag() && tokenResponse.getCode().equals("200")) {
+                            CommonResponse result = JSON.parseObject(plainJson, CommonResponse.class);
+                            if (result != null) {
+                                if (result.isFlag() && result.getCode().equals("200")) {
                                     accepted = true;
-                                    showSuccessDialog(tokenResponse.getMessage());
+                                    showSuccessDialog(result.getMessage());
                                 } else {
-                                    msg = TextUtils.isEmpty(tokenResponse.getMessage()) ? tokenResponse.getError() : tokenResponse.getMessage();
+                                    msg = TextUtils.isEmpty(result.getMessage()) ? result.getError() : result.getMessage();
                                 }
                             } else {
                                 msg = "";
