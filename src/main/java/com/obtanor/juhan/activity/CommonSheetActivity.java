@@ -494,7 +494,7 @@ public class CommonSheetActivity extends BaseActivity {
         }
         // Per picker, in picker order: [0] box, [1] field, [2] box id, [3] count of new files,
         // [4] the ids already on the server.
-        final Map<Integer, String[]> paths = new LinkedHashMap<>();
+        final Map<Integer, String[]> pickerNodes = new LinkedHashMap<>();
         List<File> files = new ArrayList<>();
         for (MyMediaPicker picker : mediaPickers) {
             SheetInfo2 si = (SheetInfo2) picker.getTag();
@@ -519,11 +519,11 @@ public class CommonSheetActivity extends BaseActivity {
                 }
                 count++;
             }
-            paths.put(picker.getRequestCode(), new String[]{si.getContent(), si.getSubtitle(),
+            pickerNodes.put(picker.getRequestCode(), new String[]{si.getContent(), si.getSubtitle(),
                     si.isEnabled() ? si.getRemark() : null, String.valueOf(count), ids.toString()});
         }
         if (files.size() == 0) {
-            fillMediaValues(paths, null);
+            fillMediaValues(pickerNodes, null);
             sendSubmitMessage(operate);
             return;
         }
@@ -559,7 +559,7 @@ public class CommonSheetActivity extends BaseActivity {
                         return;
                     }
                 }
-                fillMediaValues(paths, fileIds);
+                fillMediaValues(pickerNodes, fileIds);
                 sendSubmitMessage(operate);
             }
         });
@@ -569,15 +569,15 @@ public class CommonSheetActivity extends BaseActivity {
      * Writes each picker's list: its ids already on the server, then its count of new ids taken
      * in order from fileIds.
      */
-    private void fillMediaValues(Map<Integer, String[]> paths, List<String> fileIds) {
+    private void fillMediaValues(Map<Integer, String[]> pickerNodes, List<String> fileIds) {
         int next = 0;
-        for (String[] caps : paths.values()) {
-            StringBuilder value = new StringBuilder(caps[4]);
-            int count = Integer.parseInt(caps[3]);
+        for (String[] node : pickerNodes.values()) {
+            StringBuilder value = new StringBuilder(node[4]);
+            int count = Integer.parseInt(node[3]);
             for (int i = 0; i < count && fileIds != null && next < fileIds.size(); i++) {
                 value.append(value.length() > 0 ? "," : "").append(fileIds.get(next++));
             }
-            sheetWriter.setNodeText(value.toString(), caps[1], caps[0], caps[2]);
+            sheetWriter.setNodeText(value.toString(), node[1], node[0], node[2]);
         }
     }
 
