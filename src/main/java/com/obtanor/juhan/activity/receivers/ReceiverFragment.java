@@ -200,10 +200,10 @@ public class ReceiverFragment extends Fragment {
         // must share an exact entry with onlyJobs: "a,b" against "b,c" passes. Matching is
         // case-sensitive and untrimmed.
         if (!TextUtils.isEmpty(onlyJobs)) { //角色控制
-            String[] currentJobIds = TextUtils.isEmpty(receiver.getJob()) ? new String[0] : receiver.getJob().split(","); //接收人的角色
+            String[] receiverJobs = TextUtils.isEmpty(receiver.getJob()) ? new String[0] : receiver.getJob().split(","); //接收人的角色
             String[] receiverRoles = onlyJobs.split(",");  //设置的接受角色
             for (String role : receiverRoles) {
-                for (String currentRole : currentJobIds) {
+                for (String currentRole : receiverJobs) {
                     if (currentRole.equals(role)) {
                         return true;
                     }
