@@ -74,7 +74,7 @@ public class BaseActivity extends AppCompatActivity implements ActivityCallback 
      */
     public PreferenceStore prefs = App.getPrefs();
     public LoginToken loginToken = App.getLoginToken();
-    public String userToken = App.getAppName();
+    public String appName = App.getAppName();
 
     private Method stateNotSavedMethod;
     private Object fragmentManager;
@@ -192,9 +192,9 @@ public class BaseActivity extends AppCompatActivity implements ActivityCallback 
     private void registerReceivers() {
         // 注册广播接收器
         this.networkReceiver = new NetworkChangedReceiver();
-        IntentFilter networkKey = new IntentFilter();
-        networkKey.addAction(ConnectivityManager.CONNECTIVITY_ACTION);
-        this.registerReceiver(this.networkReceiver, networkKey);
+        IntentFilter networkFilter = new IntentFilter();
+        networkFilter.addAction(ConnectivityManager.CONNECTIVITY_ACTION);
+        this.registerReceiver(this.networkReceiver, networkFilter);
 
         // 注册广播接收器
         this.forceOfflineReceiver = new ForceOfflineReceiver();
@@ -267,11 +267,11 @@ public class BaseActivity extends AppCompatActivity implements ActivityCallback 
      * 设置标题栏，标题取自字符串资源
      *
      * @param toolbarId
-     * @param message
+     * @param titleId
      * @param homeAsUpEnable
      */
-    public void showMessageById(int toolbarId, int message, boolean... homeAsUpEnable) {
-        this.setupToolbarById(toolbarId, this.getString(message), homeAsUpEnable);
+    public void setupToolbarById(int toolbarId, int titleId, boolean... homeAsUpEnable) {
+        this.setupToolbarById(toolbarId, this.getString(titleId), homeAsUpEnable);
     }
 
     /**
@@ -282,7 +282,7 @@ public class BaseActivity extends AppCompatActivity implements ActivityCallback 
         // Newer versions get the saved font scale through a configuration context. Versions up to
         // and including 24 get it in getResources instead, so each version goes through exactly
         // one path.
-        if (Build.VERSION.SDK_INT > 24) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.N) {
             Configuration configuration = newBase.getResources().getConfiguration();
             configuration.fontScale = prefs.getFloat("font_size_scale", AppConfig.DEFAULT_FONT_SCALE);
             // 获得通过配置后的Context
@@ -320,7 +320,7 @@ public class BaseActivity extends AppCompatActivity implements ActivityCallback 
         Resources resources = super.getResources();
         // Reapplies the saved scale on every call, because an older resource configuration can be
         // reset elsewhere.
-        if (Build.VERSION.SDK_INT <= 24) {
+        if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.N) {
             Configuration configuration = resources.getConfiguration();
             configuration.fontScale = prefs.getFloat("font_size_scale", AppConfig.DEFAULT_FONT_SCALE);
             resources.updateConfiguration(configuration, resources.getDisplayMetrics());
@@ -344,7 +344,7 @@ public class BaseActivity extends AppCompatActivity implements ActivityCallback 
      */
     public boolean isActivityAlive() {
         //4.2或4.2以上版本
-        if (Build.VERSION.SDK_INT >= 17) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
             // isDestroyed exists only from API 17; older versions can check finishing only.
             return !(this.isDestroyed() || this.isFinishing());
         } else {
@@ -654,12 +654,12 @@ public class BaseActivity extends AppCompatActivity implements ActivityCallback 
     /**
      * 打开链接
      *
-     * @param itemId
-     * @param itemTitle
-     * @param itemUrl
+     * @param dataType
+     * @param data
+     * @param title
      */
-    public void showNotification(int itemId, String itemTitle, String itemUrl) {
-        AppSession.openWebView(this, itemId, itemTitle, itemUrl);
+    public void openWebView(int dataType, String data, String title) {
+        AppSession.openWebView(this, dataType, data, title);
     }
 
     /**
