@@ -156,7 +156,7 @@ public class MySheetStatisticsFragment extends BaseFragment {
      * Styles the bar chart once, before any data arrives; the chart is static, with no zoom or
      * drag.
      */
-    private void buildColors() {
+    private void setupBarChart() {
         barChart.getDescription().setEnabled(false);
         barChart.setNoDataText("");
         // custom marker view
@@ -197,7 +197,7 @@ public class MySheetStatisticsFragment extends BaseFragment {
     /**
      * Styles the pie chart once, before any data arrives.
      */
-    private void setupRefreshColors() {
+    private void setupPieChart() {
         pieChart.setNoDataText("");
         pieChart.setUsePercentValues(true);
         pieChart.getDescription().setEnabled(false);
@@ -249,8 +249,8 @@ public class MySheetStatisticsFragment extends BaseFragment {
 
         // Both charts must be styled before initDate, which may start a load whose results go
         // straight into them.
-        setupRefreshColors();
-        buildColors();
+        setupPieChart();
+        setupBarChart();
         // The pie tab starts selected.
         setTabSelected(typeButton, true);
         bindClickListeners();
