@@ -119,13 +119,13 @@ public class MySheetStatisticsFragment extends BaseFragment {
         if (result == null || result.size() <= 0)
             return;
         ArrayList<PieEntry> entries = new ArrayList<>();
-        for (DatabaseData val : result) {
+        for (DatabaseData row : result) {
             // The id goes through Float first so a decimal text such as "3.0" still becomes 3.
-            long id = Float.valueOf(val.list.get(0).toString()).longValue();
+            long id = Float.valueOf(row.list.get(0).toString()).longValue();
             ViewType viewType = AppSession.getSheetTypesById() != null ? AppSession.getSheetTypesById().get(id) : null;
             // A type id missing from the session map gets an empty label instead of failing.
             String type = viewType != null ? viewType.getName() : "";
-            int value = DataUtil.toInt(val.list.get(1));
+            int value = DataUtil.toInt(row.list.get(1));
             // The type id rides along as the entry's data, so the label is not the only link back
             // to the type.
             entries.add(new PieEntry(value, type, id));
@@ -263,8 +263,8 @@ public class MySheetStatisticsFragment extends BaseFragment {
         currentMonth = calendar.get(Calendar.MONTH) + 1;
         // Month 3 pads to "03", so dateValue is the four-digit year followed by 03, matching the
         // "yyyyMM" format sent in loadData.
-        String moonp = StringJoiner.pad(String.valueOf(currentMonth), 2, '0', true);
-        dateValue = String.format("%d%s", currentYear, moonp);
+        String paddedMonth = StringJoiner.pad(String.valueOf(currentMonth), 2, '0', true);
+        dateValue = String.format("%d%s", currentYear, paddedMonth);
         titleView.setText(String.format(titleFormat, currentYear, currentMonth));
         // Without a login token there is no company or user id, so nothing is requested.
         if (loginToken != null)
@@ -282,8 +282,8 @@ public class MySheetStatisticsFragment extends BaseFragment {
             request.setDateValue(dateValue);
             // The same encrypted JSON goes into the URL builder and into the body.
             String params = CryptoUtil.encrypt(JSON.toJSONString(request));
-            PostRequest<String> drequest = HttpClient.post(ApiUrlBuilder.buildUrl("biz.mysheet.count.type", params));
-            drequest.upJson(params).execute(new JsonCallback() {
+            PostRequest<String> postRequest = HttpClient.post(ApiUrlBuilder.buildUrl("biz.mysheet.count.type", params));
+            postRequest.upJson(params).execute(new JsonCallback() {
                 @Override
                 public void onError(Response<String> response) {
                     super.onError(response);
@@ -343,9 +343,9 @@ public class MySheetStatisticsFragment extends BaseFragment {
         if (result != null && result.size() > 0) {
             ArrayList<BarEntry> entries = new ArrayList<>();
             for (int i = 0; i < result.size(); i++) {
-                DatabaseData o = result.get(i);
-                long day = DataUtil.toLong(o.list.get(0));
-                int value = DataUtil.toInt(o.list.get(1));
+                DatabaseData row = result.get(i);
+                long day = DataUtil.toLong(row.list.get(0));
+                int value = DataUtil.toInt(row.list.get(1));
                 entries.add(new BarEntry(i, value, day));
             }
             BarDataSet set = new BarDataSet(entries, "");
@@ -416,8 +416,8 @@ public class MySheetStatisticsFragment extends BaseFragment {
                     String month = dateText.substring(5);
                     // Turning "03" into 3 drops the leading zero, so the title matches the one
                     // built in initDate.
-                    int im = DataUtil.toInt(month);
-                    titleView.setText(String.format(titleFormat, year, im));
+                    int monthNumber = DataUtil.toInt(month);
+                    titleView.setText(String.format(titleFormat, year, monthNumber));
                     // The last month's charts go with its title, so no failure leaves them under this one.
                     pieChart.clear();
                     barChart.clear();
