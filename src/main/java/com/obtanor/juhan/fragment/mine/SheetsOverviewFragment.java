@@ -135,11 +135,11 @@ public class SheetsOverviewFragment extends BaseFragment {
             String rawReq = JSON.toJSONString(request);
             // The same encrypted body is used to build the URL and as the JSON payload.
             String enReq = CryptoUtil.encrypt(rawReq);
-            PostRequest<String> ha = HttpClient
+            PostRequest<String> postRequest = HttpClient
                     .post(ApiUrlBuilder.buildUrl("biz.mysheet.overview", enReq))
                     .upJson(enReq);
 
-            ha.execute(new JsonCallback() {
+            postRequest.execute(new JsonCallback() {
                 @Override
                 public void onError(Response<String> response) {
                     super.onError(response);
@@ -156,19 +156,19 @@ public class SheetsOverviewFragment extends BaseFragment {
                         if (!TextUtils.isEmpty(content)) {
                             String rawRes = CryptoUtil.decrypt(content);
                             if (!TextUtils.isEmpty(rawRes)) {
-                                MySheetOverviewResponse mr = JSON.parseObject(rawRes, MySheetOverviewResponse.class);
+                                MySheetOverviewResponse overview = JSON.parseObject(rawRes, MySheetOverviewResponse.class);
                                 // Success needs flag true and code "200". A null code throws and
                                 // becomes 107.
-                                if (mr != null && mr.isFlag() && mr.getCode().equals("200")) {
+                                if (overview != null && overview.isFlag() && overview.getCode().equals("200")) {
                                     err = null;
 
-                                    todoText.setText(String.valueOf(mr.getToBeReceived()));
-                                    createdText.setText(String.valueOf(mr.getCreated()));
-                                    receivedText.setText(String.valueOf(mr.getReceived()));
-                                    committedText.setText(String.valueOf(mr.getCommitted()));
+                                    todoText.setText(String.valueOf(overview.getToBeReceived()));
+                                    createdText.setText(String.valueOf(overview.getCreated()));
+                                    receivedText.setText(String.valueOf(overview.getReceived()));
+                                    committedText.setText(String.valueOf(overview.getCommitted()));
 
                                     // update pie chart
-                                    List<DatabaseData> dataList = AppSession.parseList(mr.getResult(), DatabaseData.class);
+                                    List<DatabaseData> dataList = AppSession.parseList(overview.getResult(), DatabaseData.class);
                                     // A non-empty result draws the chart and shows content; an
                                     // empty one shows the empty state.
                                     if (dataList != null && dataList.size() > 0) {
@@ -203,14 +203,14 @@ public class SheetsOverviewFragment extends BaseFragment {
         int value;
 
         for (int i = 0; i < dataList.size(); i ++) {
-            DatabaseData d = dataList.get(i);
+            DatabaseData row = dataList.get(i);
             // Each row is [type id, count]. The id goes through Float to accept "12.0". It is kept
             // as entry data so the marker can look up the name.
-            long K = Float.valueOf(d.list.get(0).toString()).longValue();
-            ViewType t = AppSession.getSheetTypesById() != null ? AppSession.getSheetTypesById().get(K) : null;
-            name = t != null ? t.getName() : "";
-            value = DataUtil.toInt(d.list.get(1));
-            values.add(new PieEntry(value, name, K));
+            long typeId = Float.valueOf(row.list.get(0).toString()).longValue();
+            ViewType type = AppSession.getSheetTypesById() != null ? AppSession.getSheetTypesById().get(typeId) : null;
+            name = type != null ? type.getName() : "";
+            value = DataUtil.toInt(row.list.get(1));
+            values.add(new PieEntry(value, name, typeId));
             // Legend row i uses colors.get(i), the same color the data set gives slice i. Rows
             // beyond the list size throw.
             addLegendItem(i, value, name);
@@ -258,28 +258,28 @@ public class SheetsOverviewFragment extends BaseFragment {
         LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(20, 20);
         params.setMargins(0, 0, 20, 0);
 
-        LinearLayout ll = new LinearLayout(context);
-        ll.setLayoutParams(params);
-        ll.setBackgroundColor(colors.get(index));
-        myLayout.addView(ll);
+        LinearLayout swatch = new LinearLayout(context);
+        swatch.setLayoutParams(params);
+        swatch.setBackgroundColor(colors.get(index));
+        myLayout.addView(swatch);
 
-        TextView t = new TextView(context);
-        t.setText(name);
-        t.setTextSize(12f);
-        t.setTypeface(lightTypeface);
-        myLayout.addView(t);
+        TextView nameView = new TextView(context);
+        nameView.setText(name);
+        nameView.setTextSize(12f);
+        nameView.setTypeface(lightTypeface);
+        myLayout.addView(nameView);
 
-        TextView tv = new TextView(context);
-        tv.setText(String.valueOf(value));
-        tv.setTextSize(12f);
-        tv.setTypeface(lightTypeface);
+        TextView countView = new TextView(context);
+        countView.setText(String.valueOf(value));
+        countView.setTextSize(12f);
+        countView.setTypeface(lightTypeface);
 
-        LinearLayout.LayoutParams llp1 = new LinearLayout.LayoutParams(
+        LinearLayout.LayoutParams countParams = new LinearLayout.LayoutParams(
                 LinearLayout.LayoutParams.WRAP_CONTENT,
                 LinearLayout.LayoutParams.WRAP_CONTENT);
-        llp1.setMarginStart(5);
-        tv.setLayoutParams(llp1);
-        myLayout.addView(tv);
+        countParams.setMarginStart(5);
+        countView.setLayoutParams(countParams);
+        myLayout.addView(countView);
 
         legendLayout.addView(myLayout);
     }
