@@ -26,7 +26,6 @@ public class MyMarkerView extends MarkerView {
         super(context, layoutResource);
         contentView = (TextView) findViewById(R.id.tvContent);
         valueView = (TextView) findViewById(R.id.tvValue1);
-        TextView valueView2 = (TextView) findViewById(R.id.tvValue2);
     }
 
     public boolean isShowLegend() {
@@ -45,10 +44,10 @@ public class MyMarkerView extends MarkerView {
         if (isShowLegend()) {
             // The entry data holds the sheet type id. It goes through Float first so both "12" and
             // "12.0" give 12. This path needs the data to be non-null.
-            long K = Float.valueOf(e.getData().toString()).longValue();
-            ViewType t = AppSession.getSheetTypesById() != null ? AppSession.getSheetTypesById().get(K) : null;
-            String tv1s = String.format("%s%s", "类别: ", t != null ? t.getName() : "");
-            contentView.setText(tv1s);
+            long typeId = Float.valueOf(e.getData().toString()).longValue();
+            ViewType type = AppSession.getSheetTypesById() != null ? AppSession.getSheetTypesById().get(typeId) : null;
+            String categoryText = String.format("%s%s", "类别: ", type != null ? type.getName() : "");
+            contentView.setText(categoryText);
         }
 
         float val = e.getY();
@@ -58,8 +57,8 @@ public class MyMarkerView extends MarkerView {
             val = ce.getHigh();
         }
 
-        String tv2s = String.format("%s%s", "数量: ", Utils.formatNumber(val, 0, true));
-        valueView.setText(tv2s);
+        String quantityText = String.format("%s%s", "数量: ", Utils.formatNumber(val, 0, true));
+        valueView.setText(quantityText);
         // Called after the text is set, because the base class measures and lays out the marker
         // from the current content.
         super.refreshContent(e, highlight);
