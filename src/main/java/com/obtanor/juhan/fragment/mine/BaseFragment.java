@@ -61,20 +61,20 @@ public class BaseFragment extends Fragment implements
 
     private void setupRefreshColors(){
         if (swipeRefresh != null) {
-            int[] gcs;
+            int[] colorSchemeColors;
             try {
-                gcs = getResources().getIntArray(R.array.google_colors);
+                colorSchemeColors = getResources().getIntArray(R.array.google_colors);
             } catch (Exception ex) {
                 // Used when the color array resource cannot be read, so the refresh spinner still
                 // gets four entries.
-                gcs = new int[]{
+                colorSchemeColors = new int[]{
                         getResources().getColor(R.color.google_red),
                         getResources().getColor(R.color.google_blue),
                         getResources().getColor(R.color.google_yellow),
                         getResources().getColor(R.color.google_green)
                 };
             }
-            swipeRefresh.setColorSchemeColors(gcs);
+            swipeRefresh.setColorSchemeColors(colorSchemeColors);
             // Registering here is what makes a pull gesture reach onRefresh.
             swipeRefresh.setOnRefreshListener(this);
         }
@@ -92,8 +92,8 @@ public class BaseFragment extends Fragment implements
         }, refreshDelay);
     }
 
-    public void showToast(Context context, String msg, int position) {
-        ToastUtil.show(context, msg, position);
+    public void showToast(Context context, String msg, int gravity) {
+        ToastUtil.show(context, msg, gravity);
     }
 
     /**
