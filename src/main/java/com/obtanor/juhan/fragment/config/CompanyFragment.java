@@ -138,7 +138,7 @@ public class CompanyFragment extends BaseFragment {
         rootView = inflater.inflate(R.layout.fragment_config_company, container, false);
         try {
             // Views must be found before listeners are bound, and before loading writes into them.
-            initViews2();
+            findViews();
             bindListeners();
             loadCompany();
         } catch (Exception ex) {
@@ -213,7 +213,7 @@ public class CompanyFragment extends BaseFragment {
         }
     }
 
-    private void initViews2() {
+    private void findViews() {
         nameView = rootView.findViewById(R.id.com_name);
         saveButton = rootView.findViewById(R.id.btn_save);
         ButtonStyler.setButtonStyle(context, saveButton, R.color.cyan, R.color.colorAccent);
@@ -341,14 +341,14 @@ public class CompanyFragment extends BaseFragment {
      * gives {0, 0}.
      */
     private double[] parseLatLng(String latLngValue) {
-        double[] dubArr = new double[2];
+        double[] latLng = new double[2];
         if (!TextUtils.isEmpty(latLngValue)) {
             String[] latLngArr = latLngValue.split(",");
             if (latLngArr != null && latLngArr.length == 2) {
-                dubArr[0] = DataUtil.toDouble(latLngArr[0], new int[0]);
-                dubArr[1] = DataUtil.toDouble(latLngArr[1], new int[0]);
+                latLng[0] = DataUtil.toDouble(latLngArr[0]);
+                latLng[1] = DataUtil.toDouble(latLngArr[1]);
             }
         }
-        return dubArr;
+        return latLng;
     }
 }
