@@ -130,10 +130,9 @@ public class ConfigUserFragment extends BaseFragment {
 
                     @Override
                     public void onSuccess(Response<String> response) {
-                        // Holds the handler code directly: -1 failure, 0 empty, 1 success. A 200
-                        // response with no result or an empty list stays 0 and shows the empty
-                        // state.
-                        int success = 0;
+                        // Holds the handler code directly. A 200 response with no result or an
+                        // empty list stays LOAD_LIST_EMPTY and shows the empty state.
+                        int what = LOAD_LIST_EMPTY;
                         String jsonServer = response.body();
                         if (!TextUtils.isEmpty(jsonServer)) {
                             String json = CryptoUtil.decrypt(jsonServer);
@@ -143,24 +142,24 @@ public class ConfigUserFragment extends BaseFragment {
                                     if (res.getResult() != null) {
                                         List<ViewUser> users = AppSession.parseList(res.getResult(), ViewUser.class);
                                         if (users != null && users.size() != 0) {
-                                            success = 1;
+                                            what = LOAD_LIST_SUCCESS;
                                             // Must run before the message is sent, so that the
                                             // bind pass sees a non-null map.
                                             groupUsers(users);
                                         }
                                     }
                                 } else {
-                                    success = -1;
+                                    what = LOAD_LIST_FAILURE;
                                 }
                             } else {
-                                success = -1;
+                                what = LOAD_LIST_FAILURE;
                             }
                         } else {
-                            success = -1;
+                            what = LOAD_LIST_FAILURE;
                         }
                         // The value is used as msg.what, so it must stay in step with the
                         // LOAD_LIST constants.
-                        messageHandler.sendEmptyMessage(success);
+                        messageHandler.sendEmptyMessage(what);
                     }
                 });
             } else {
@@ -438,8 +437,8 @@ public class ConfigUserFragment extends BaseFragment {
     /**
      * Sends the current user's company, user and role ids together with the target user's id.
      */
-    private void transferSuperAdmin(ViewUser victim) {
-        if (victim == null) {
+    private void transferSuperAdmin(ViewUser newAdmin) {
+        if (newAdmin == null) {
             return;
         }
 
@@ -448,7 +447,7 @@ public class ConfigUserFragment extends BaseFragment {
             request.setCompanyId(loginToken.getCompanyId());
             request.setUserId(loginToken.getUserId());
             request.setRoleId(loginToken.getRoleId());
-            request.setDestUserId(victim.getUserId());
+            request.setDestUserId(newAdmin.getUserId());
 
             String json = JSON.toJSONString(request);
             String data = CryptoUtil.encrypt(json);
