@@ -226,9 +226,9 @@ public class DepartmentFragment extends BaseFragment {
                     }
                     //更新单条记录
                     int position = departmentAdapter.selectedPosition;
-                    ViewDepartment secondInfo = this.departments.get(position);
-                    if (secondInfo != null) {
-                        secondInfo.setName(event.getMessage());
+                    ViewDepartment department = this.departments.get(position);
+                    if (department != null) {
+                        department.setName(event.getMessage());
                         departmentAdapter.notifyItemChanged(position);
                     }
                 } else if (event.getCode() == 1) {
@@ -236,8 +236,8 @@ public class DepartmentFragment extends BaseFragment {
                     this.departments = null;
                     fetchDepartments();
                 } else if (event.getCode() == 3) {
-                    int peiIndex = departmentAdapter.selectedPosition;
-                    this.departments.remove(peiIndex);
+                    int position = departmentAdapter.selectedPosition;
+                    this.departments.remove(position);
                     departmentAdapter.notifyDataSetChanged();
                 }
             }
