@@ -192,17 +192,17 @@ public class SheetFragment extends Fragment implements ActivityCallback
         if (!isActivityAlive()) {
             return;
         }
-        String apiUrl = null;
+        String apiType = null;
 
         if (sheetType == 0) {
-            apiUrl = "biz.sheets.todo";
+            apiType = "biz.sheets.todo";
         } else if (sheetType == 1) {
-            apiUrl = "biz.sheets.doing";
+            apiType = "biz.sheets.doing";
         } else if (sheetType == 2) {
-            apiUrl = "biz.sheets.done";
+            apiType = "biz.sheets.done";
         }
 
-        if (apiUrl == null)
+        if (apiType == null)
             return;
 
         try {
@@ -221,7 +221,7 @@ public class SheetFragment extends Fragment implements ActivityCallback
 
             // The same encrypted string goes to the URL builder and into the JSON body.
             PostRequest<String> postRequest = HttpClient
-                    .post(ApiUrlBuilder.buildUrl(apiUrl, jsonData))
+                    .post(ApiUrlBuilder.buildUrl(apiType, jsonData))
                     .upJson(jsonData);
             postRequest.execute(new JsonCallback() {
 
