@@ -259,8 +259,8 @@ public class PaperFragment extends Fragment {
     }
 
 
-    public void showToast(String msg, int... arg) {
-        ToastUtil.show(App.getContext(), msg, arg);
+    public void showToast(String msg, int... gravity) {
+        ToastUtil.show(App.getContext(), msg, gravity);
     }
 
 }
