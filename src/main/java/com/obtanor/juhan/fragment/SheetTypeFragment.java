@@ -102,10 +102,10 @@ public class SheetTypeFragment extends Fragment
         if (typeId > 0) {
             Map<Long, List<SheetType>> typesMap = AppSession.getSheetBizTypesByType();
             if (typesMap != null) {
-                for (Map.Entry<Long, List<SheetType>> value : typesMap.entrySet()) {
+                for (Map.Entry<Long, List<SheetType>> entry : typesMap.entrySet()) {
                     // Returns the first entry whose key equals typeId.
-                    if (value.getKey() == typeId) {
-                        return value.getValue();
+                    if (entry.getKey() == typeId) {
+                        return entry.getValue();
                     }
                 }
             }
