@@ -179,8 +179,8 @@ public class CompanyFragment extends BaseFragment {
                                     .equals("200")) {
                                 Object infoDto = commonResponse.getResult();
                                 if (infoDto != null) {
-                                    String infoObj = JSON.toJSONString(infoDto);
-                                    ViewCompany company = JSON.parseObject(infoObj, ViewCompany.class);
+                                    String infoJson = JSON.toJSONString(infoDto);
+                                    ViewCompany company = JSON.parseObject(infoJson, ViewCompany.class);
                                     if (company != null) {
                                         nameView.setText(company.getName());
                                         savedFullName = company.getFullName();
