@@ -99,11 +99,11 @@ public class ConfigRoleFragment extends BaseFragment {
                         if (TextUtils.isEmpty(serverJson)) {
                             messageHandler.sendEmptyMessage(what);
                         } else {
-                            String origin = CryptoUtil.decrypt(serverJson);
-                            if (TextUtils.isEmpty(origin)) {
+                            String json = CryptoUtil.decrypt(serverJson);
+                            if (TextUtils.isEmpty(json)) {
                                 messageHandler.sendEmptyMessage(what);
                             } else {
-                                CommonResponse result = JSON.parseObject(origin, CommonResponse.class);
+                                CommonResponse result = JSON.parseObject(json, CommonResponse.class);
                                 if (result != null && result.isFlag() && result.getCode().equals("200")) {
                                     // The server's affected count decides the outcome: -1 is
                                     // failure, 0 is an empty list, and anything else carries data.
