@@ -124,11 +124,11 @@ public class MySheetStatisticsFragment extends BaseFragment {
             long id = Float.valueOf(row.list.get(0).toString()).longValue();
             ViewType viewType = AppSession.getSheetTypesById() != null ? AppSession.getSheetTypesById().get(id) : null;
             // A type id missing from the session map gets an empty label instead of failing.
-            String type = viewType != null ? viewType.getName() : "";
+            String typeName = viewType != null ? viewType.getName() : "";
             int value = DataUtil.toInt(row.list.get(1));
             // The type id rides along as the entry's data, so the label is not the only link back
             // to the type.
-            entries.add(new PieEntry(value, type, id));
+            entries.add(new PieEntry(value, typeName, id));
         }
         PieDataSet dataSet = new PieDataSet(entries, "");
         dataSet.setSliceSpace(3f);
