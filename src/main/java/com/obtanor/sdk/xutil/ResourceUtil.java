@@ -4,8 +4,6 @@ import android.content.Context;
 
 import androidx.core.content.ContextCompat;
 
-import com.obtanor.sdk.R;
-
 public class ResourceUtil {
 
 	
@@ -20,24 +18,12 @@ public class ResourceUtil {
 		return ContextCompat.getColor(context, resId);
 	}
 	
-    static {
-        int[] lsReBgRes = new int[]{
-        	R.color.cyan,
-			R.color.amber,
-			R.color.pink,
-			R.color.orange,
-			R.color.lightBlue,
-			R.color.lime,
-			R.color.green
-        };
-    }
-    
 	/**
 	 * @param context
 	 * @param resId
 	 * @return
 	 */
-	public static String getString2(Context context, int resId) {
+	public static String getString(Context context, int resId) {
 		return context.getResources().getString(resId);
 	}
 }

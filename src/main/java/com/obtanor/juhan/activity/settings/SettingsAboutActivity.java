@@ -53,8 +53,8 @@ public class SettingsAboutActivity extends BaseActivity {
         if (!TextUtils.isEmpty(date)) {
             year = date.substring(0, 4);
         }
-        String company = ResourceUtil.getString2(this, R.string.company);
-        String copyright = ResourceUtil.getString2(this, R.string.about_software_copyright);
+        String company = ResourceUtil.getString(this, R.string.company);
+        String copyright = ResourceUtil.getString(this, R.string.about_software_copyright);
         copyrightText.setText(String.format(copyright, year, company));
 
 
