@@ -18,8 +18,7 @@ public class PreferenceStore {
         if (TextUtils.isEmpty(name)) {
             preferences = PreferenceManager.getDefaultSharedPreferences(context);
         } else {
-            // Mode 0 is MODE_PRIVATE.
-            preferences = context.getSharedPreferences(name, 0);
+            preferences = context.getSharedPreferences(name, Context.MODE_PRIVATE);
         }
     }
 
@@ -46,13 +45,13 @@ public class PreferenceStore {
         return preferences.getString(key, defaults);
     }
 
-    public boolean getBoolean(String key, boolean b) {
-    	return preferences.getBoolean(key, b);
+    public boolean getBoolean(String key, boolean defaultValue) {
+    	return preferences.getBoolean(key, defaultValue);
         
     }
-    public void putBoolean(String key,boolean b){
+    public void putBoolean(String key,boolean value){
     	editor = preferences.edit();
-        editor.putBoolean(key, b);
+        editor.putBoolean(key, value);
         editor.apply();
     }
     
