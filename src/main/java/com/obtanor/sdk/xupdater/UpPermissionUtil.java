@@ -3,6 +3,7 @@ package com.obtanor.sdk.xupdater;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.os.Bundle;
 
 import androidx.core.app.ActivityCompat;
@@ -25,9 +26,7 @@ public class UpPermissionUtil {
     }
 
     public static boolean checkPermission(Context context, String permission) {
-        int res = ContextCompat.checkSelfPermission(context, permission);
-        // 0 is PackageManager.PERMISSION_GRANTED; any other result counts as not held.
-        return res == 0;
+        return ContextCompat.checkSelfPermission(context, permission) == PackageManager.PERMISSION_GRANTED;
     }
 
     /**
