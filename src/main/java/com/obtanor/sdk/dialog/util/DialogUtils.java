@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Build;
 import android.view.Window;
@@ -49,20 +50,12 @@ public class DialogUtils {
     }
 
     public static void showDialog(DialogConfig config) {
-        Context context;
-        Dialog dialog;
-        int height;
-
-        context = config.context;
-        dialog = config.dialog;
-        height = config.height;
-
         // An alert dialog only gets button styling and gravity. A plain dialog gets window sizing
         // instead, never both.
         if (config.alertDialog != null) {
             styleButtons(config);
         } else {
-            configureWindow(context, dialog, height, config);
+            configureWindow(config.context, config.dialog, config.height, config);
         }
     }
 
@@ -105,8 +98,7 @@ public class DialogUtils {
         } else if (config.context instanceof Activity) {
             Activity act = (Activity) config.context;
             boolean isDestroyed = false;
-            int currentapiVersion = Build.VERSION.SDK_INT;
-            if (currentapiVersion >= 17) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
                 isDestroyed = act.isDestroyed();
             }
             if (isDestroyed) {
@@ -134,41 +126,40 @@ public class DialogUtils {
         Window window = dialog.getWindow();
 
         // Transparent so that only the layout's own background is visible around the content.
-        window.setBackgroundDrawable(new ColorDrawable(0));
+        window.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         window.setGravity(config.gravity);
 
-        WindowManager.LayoutParams lp_1 = window.getAttributes();
+        WindowManager.LayoutParams lp = window.getAttributes();
 
         int[] screenInfo = new int[2];
         screenInfo[0] = ((WindowManager) context.getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay().getWidth();
         screenInfo[1] = (int) (((WindowManager) context.getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay().getHeight() * 0.9);
 
         if (config.widthMode != 2) {
-            lp_1.width = (int) (screenInfo[0] * 0.94);
+            lp.width = (int) (screenInfo[0] * 0.94);
         } else {
-            lp_1.width = WindowManager.LayoutParams.WRAP_CONTENT;
+            lp.width = WindowManager.LayoutParams.WRAP_CONTENT;
         }
-        lp_1.height = WindowManager.LayoutParams.WRAP_CONTENT;
+        lp.height = WindowManager.LayoutParams.WRAP_CONTENT;
         // height is only compared with the cap. A value at or under it leaves WRAP_CONTENT rather
         // than a fixed height.
         if (height > screenInfo[1]) {
-            lp_1.height = screenInfo[1];
+            lp.height = screenInfo[1];
         }
 
         if (context instanceof Activity) {
             Activity act = (Activity) context;
             boolean isDestroyed = false;
-            int currentapiVersion = Build.VERSION.SDK_INT;
-            if (currentapiVersion >= 17) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
                 isDestroyed = act.isDestroyed();
             }
         } else {
             // A non-Activity context has no window token of its own, so the window is given the
             // toast type instead.
-            lp_1.type = WindowManager.LayoutParams.TYPE_TOAST;
+            lp.type = WindowManager.LayoutParams.TYPE_TOAST;
         }
 
-        dialog.onWindowAttributesChanged(lp_1);
+        dialog.onWindowAttributesChanged(lp);
     }
 
     /**
