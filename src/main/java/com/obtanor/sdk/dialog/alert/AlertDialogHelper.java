@@ -18,11 +18,11 @@ public class AlertDialogHelper {
     private ConfirmCallback confirmListener;
     private CancelCallback cancelListener;
 
-    public void setConfirmListener(ConfirmCallback l) {
-        confirmListener = l;
+    public void setConfirmListener(ConfirmCallback listener) {
+        confirmListener = listener;
     }
 
-    public void show(Context context, boolean canceledOnTouchOutside, final String title, final CharSequence message, final int textSize, final int mColor, final String confirmText, final int confirmColor, final String cancelText, final int cancelColor) {
+    public void show(Context context, boolean canceledOnTouchOutside, final String title, final CharSequence message, final int textSize, final int messageColor, final String confirmText, final int confirmColor, final String cancelText, final int cancelColor) {
         // A null context or an existing dialog makes this a no-op.
         if (context != null && dialog == null) {
             AlertDialog.Builder builder = new AlertDialog.Builder(context);
@@ -54,24 +54,23 @@ public class AlertDialogHelper {
             // that.
             dialog.show();
             // 内容大小、颜色
-            applyTextStyle(textSize, mColor, confirmColor, cancelColor);
+            applyTextStyle(textSize, messageColor, confirmColor, cancelColor);
         }
     }
 
     /**
      * A zero confirmColor keeps the theme colour. Otherwise the negative button uses cancelColor or
      * grey when 0, the message size is textSize or 14sp when 0 or less, and the message colour is
-     * mColor or grey when 0.
+     * messageColor or grey when 0.
      */
-    private void applyTextStyle(int textSize, int mColor, int confirmColor, int cancelColor) {
-        //灰色
-        final String colorHui = "#9A9A9A";
+    private void applyTextStyle(int textSize, int messageColor, int confirmColor, int cancelColor) {
+        final String grey = "#9A9A9A";
 
         if (confirmColor != 0) {
             dialog.getButton(DialogInterface.BUTTON_POSITIVE).setTextColor(confirmColor);
         }
         if (cancelColor == 0) {
-            dialog.getButton(DialogInterface.BUTTON_NEGATIVE).setTextColor(Color.parseColor(colorHui));
+            dialog.getButton(DialogInterface.BUTTON_NEGATIVE).setTextColor(Color.parseColor(grey));
         } else {
             dialog.getButton(DialogInterface.BUTTON_NEGATIVE).setTextColor(cancelColor);
         }
@@ -87,7 +86,7 @@ public class AlertDialogHelper {
             //信息区域字体大小
             mMessageView.setTextSize(textSize > 0 ? textSize : 14);
             //信息区域字体颜色
-            mMessageView.setTextColor(mColor != 0 ? mColor : Color.parseColor(colorHui));
+            mMessageView.setTextColor(messageColor != 0 ? messageColor : Color.parseColor(grey));
         } catch (IllegalAccessException e) {
             e.toString();
         } catch (NoSuchFieldException e) {
