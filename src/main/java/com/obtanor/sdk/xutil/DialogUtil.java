@@ -56,11 +56,11 @@ public class DialogUtil {
 		        }).create();
 		// getButton() only returns buttons once the dialog has been shown, so any recolouring has
 		// to come after show().
-		AlertDialog show = builder.show();
+		AlertDialog dialog = builder.show();
 		// 0 means keep the theme colour. Any other value is used as an ARGB colour int, so a fully
 		// transparent black cannot be requested this way.
 		if(okTextColor!=0) {
-			Button btn = show.getButton(DialogInterface.BUTTON_POSITIVE);
+			Button btn = dialog.getButton(DialogInterface.BUTTON_POSITIVE);
 			btn.setTextColor(okTextColor);
 		}
 	}
@@ -102,15 +102,14 @@ public class DialogUtil {
 					}
 				}).create();
 		
-		AlertDialog show = alertDialog;
-		show.show();
+		alertDialog.show();
 		
-		Button btnNegative = show.getButton(DialogInterface.BUTTON_NEGATIVE);
+		Button btnNegative = alertDialog.getButton(DialogInterface.BUTTON_NEGATIVE);
 		// In this variant the negative button always gets btnNegativeColor. There is no caller
 		// override.
 		btnNegative.setTextColor(ResourceUtil.getColor(context, R.color.btnNegativeColor));
 		if(okTextColor!=0) {
-			Button btnPositive = show.getButton(DialogInterface.BUTTON_POSITIVE);
+			Button btnPositive = alertDialog.getButton(DialogInterface.BUTTON_POSITIVE);
 			btnPositive.setTextColor(okTextColor);
 		}
 	}
@@ -157,12 +156,12 @@ public class DialogUtil {
 						dialog.dismiss();
 					}
 				}).create();
-		AlertDialog show = builder.show();
+		AlertDialog dialog = builder.show();
 		if(okTextColor!=0) {
-			Button btn = show.getButton(DialogInterface.BUTTON_POSITIVE);
+			Button btn = dialog.getButton(DialogInterface.BUTTON_POSITIVE);
 			btn.setTextColor(okTextColor);
 		}
-		Button btnCancel=show.getButton(DialogInterface.BUTTON_NEGATIVE);
+		Button btnCancel=dialog.getButton(DialogInterface.BUTTON_NEGATIVE);
 		// cancelTextColor 0 falls back to the btnNegativeColor resource, not to the theme default,
 		// unlike okTextColor.
 		btnCancel.setTextColor(cancelTextColor==0?ResourceUtil.getColor(context, R.color.btnNegativeColor):cancelTextColor);
@@ -218,12 +217,12 @@ public class DialogUtil {
 						dialog.dismiss();
 					}
 				}).create();
-		AlertDialog show = builder.show();
+		AlertDialog dialog = builder.show();
 		if(okTextColor!=0) {
-			Button btn = show.getButton(DialogInterface.BUTTON_POSITIVE);
+			Button btn = dialog.getButton(DialogInterface.BUTTON_POSITIVE);
 			btn.setTextColor(okTextColor);
 		}
-		Button btnCancel=show.getButton(DialogInterface.BUTTON_NEGATIVE);
+		Button btnCancel=dialog.getButton(DialogInterface.BUTTON_NEGATIVE);
 		btnCancel.setTextColor(cancelTextColor==0?ResourceUtil.getColor(context, R.color.btnNegativeColor):cancelTextColor);
 
 	}
@@ -235,15 +234,14 @@ public class DialogUtil {
 	 * @param message 主要消息
 	 */
 	public static void showMessageDialog(Context context,String title,CharSequence message,
-			int btnColor,String okText,final ConfirmCallback callback) {
+			int messageColor,String okText,final ConfirmCallback callback) {
 		//为空时使用默认文本
 		if(TextUtils.isEmpty(okText)) {
 			okText = context.getString(R.string.btn_ok);
 		}
 		
 		MessageDialog mMsgDialog = new MessageDialog(context);
-		// btnColor is passed to setMessageColor.
-		mMsgDialog.setMessageColor(btnColor);
+		mMsgDialog.setMessageColor(messageColor);
 		mMsgDialog.setCancelOnTouchOutside(true);
 		mMsgDialog.setTitle(title);
 		mMsgDialog.setMessage(message);
