@@ -19,10 +19,6 @@ public class DateUtil {
      */
     private static long ONE_DAY_MILLIS = 24 * 60 * 60 * 1000;
 
-    static {
-        Locale.getDefault();
-    }
-
     /**
      * An invalid pattern gives "".
      */
@@ -96,16 +92,16 @@ public class DateUtil {
     }
 
     /**
-     * The result is s1 minus s2, positive when s1 is later. A parse failure gives 0, the same as
-     * equal times.
+     * The result is end minus start, positive when end is later. A parse failure gives 0, the same
+     * as equal times.
      */
-    public static long diffMillis(String s1, String s2) {
+    public static long diffMillis(String end, String start) {
         long timeDifference = 0;
         DateFormat df = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
         try {
-            Date d1 = df.parse(s1);
-            Date d2 = df.parse(s2);
-            timeDifference = d1.getTime() - d2.getTime();
+            Date endDate = df.parse(end);
+            Date startDate = df.parse(start);
+            timeDifference = endDate.getTime() - startDate.getTime();
         } catch (Exception e) {
         }
         return timeDifference;
@@ -154,14 +150,13 @@ public class DateUtil {
         return date;
     }
 
-    public static String formatTimestamp(long dateSeconds) {
+    public static String formatTimestamp(long dateMillis) {
         String t = null;
-        if (dateSeconds == 0) {
+        if (dateMillis == 0) {
             return t;
         }
-        // Timestamp takes milliseconds, so the argument is treated as milliseconds. An argument of
-        // 0 returns null.
-        Timestamp s = new Timestamp(dateSeconds);
+        // An argument of 0 returns null.
+        Timestamp s = new Timestamp(dateMillis);
         t = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(s);
         return t;
     }
