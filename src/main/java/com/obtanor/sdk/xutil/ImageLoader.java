@@ -1,5 +1,6 @@
 package com.obtanor.sdk.xutil;
 
+import android.app.AlertDialog;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.graphics.Point;
@@ -73,17 +74,17 @@ public class ImageLoader {
     	if(progressDialog!=null&&progressDialog.isShowing()){
     		return;
     	}
-        progressDialog  =  new  ProgressDialog(context, 2);
+        progressDialog  =  new  ProgressDialog(context, AlertDialog.THEME_HOLO_DARK);
         progressDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         progressDialog.setCanceledOnTouchOutside( false ); //点击窗体外面不取消
         progressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
-        String tts;
+        String text;
         if(!TextUtils.isEmpty(message)){
-            tts = message;
+            text = message;
         }else{
-            tts = context.getResources().getString(R.string.load_loading);
+            text = context.getResources().getString(R.string.load_loading);
         }
-        progressDialog.setMessage(tts);
+        progressDialog.setMessage(text);
         progressDialog.show();//显示ProgressDialog
 
         //根据屏幕尺寸调整窗口大小
