@@ -15,10 +15,10 @@ public class CodeCountDownTimer extends CountDownTimer {
 
     private boolean isFinished = false;
     private TextView textView;
-    private String freshText = "获取";
+    private String idleText = "获取";
     private EditText editText;
     private int disableColor = Color.LTGRAY;
-    private int enableImg = R.drawable.bg_button_accent;
+    private int enabledBackground = R.drawable.bg_button_accent;
 
     public boolean isFinished() {
         return isFinished;
@@ -34,22 +34,22 @@ public class CodeCountDownTimer extends CountDownTimer {
         this.editText = editText;
     }
 
-    private void setMillisView(boolean obtainText) {
+    private void setButtonEnabled(boolean enabled) {
         if (editText != null) {
-            editText.setEnabled(obtainText);
+            editText.setEnabled(enabled);
         }
-        textView.setClickable(obtainText);
-        textView.setEnabled(obtainText);
-        if (obtainText) {
-            textView.setBackgroundResource(enableImg);
-            textView.setText(freshText);
+        textView.setClickable(enabled);
+        textView.setEnabled(enabled);
+        if (enabled) {
+            textView.setBackgroundResource(enabledBackground);
+            textView.setText(idleText);
         } else {
             textView.setBackgroundColor(disableColor);
         }
     }
 
     private void resetButton() {
-        setMillisView(true);
+        setButtonEnabled(true);
         this.isFinished = true;
     }
 
@@ -65,7 +65,7 @@ public class CodeCountDownTimer extends CountDownTimer {
         if (this.isFinished) {
             resetButton();
         } else {
-            setMillisView(false);
+            setButtonEnabled(false);
             // Integer division floors, so 59,999 ms shows "59 s".
             final String tickText = String.format("%d s", millisUntilFinished / 1000);
             textView.setText(tickText);
@@ -73,6 +73,6 @@ public class CodeCountDownTimer extends CountDownTimer {
     }
 
     public void setIdleText(String text) {
-        this.freshText = text;
+        this.idleText = text;
     }
 }
