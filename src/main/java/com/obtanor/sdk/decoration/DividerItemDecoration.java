@@ -25,20 +25,20 @@ public class DividerItemDecoration extends RecyclerView.ItemDecoration {
     };
     private final Rect bounds = new Rect();
     private Drawable divider;
-    private int dividerSize;
+    private int lineIndent;
     private int orientation;
 
 
     /**
      * orientation must be LinearLayout.HORIZONTAL or VERTICAL, or IllegalArgumentException is
-     * thrown. A dividerSizeDp above 0 becomes a pixel indent for horizontal lines; 0 or less
+     * thrown. A lineIndentDp above 0 becomes a pixel indent for horizontal lines; 0 or less
      * leaves it unset.
      */
-    public DividerItemDecoration(Context context, int orientation, float dividerSizeDp) {
+    public DividerItemDecoration(Context context, int orientation, float lineIndentDp) {
         TypedArray a = context.obtainStyledAttributes(ATTRS);
         divider = a.getDrawable(0);
-        if (dividerSizeDp > 0) {
-            dividerSize = DensityUtils.dpToPx(dividerSizeDp);
+        if (lineIndentDp > 0) {
+            lineIndent = DensityUtils.dpToPx(lineIndentDp);
         }
         a.recycle();
         setOrientation(orientation);
@@ -46,10 +46,10 @@ public class DividerItemDecoration extends RecyclerView.ItemDecoration {
 
 
     /**
-     * Draws vertical divider_line_bg for views in the given parent.
+     * Draws vertical dividers for views in the given parent.
      * 绘制垂直方向的分隔线
      *
-     * @param c      Canvas to draw the divider_line_bg
+     * @param c      Canvas to draw the dividers on
      * @param parent the RecyclerView containing all the views
      */
     private void drawVertical(Canvas c, RecyclerView parent) {
@@ -87,10 +87,10 @@ public class DividerItemDecoration extends RecyclerView.ItemDecoration {
     }
 
     /**
-     * Draws horizontal divider_line_bg for views in the given parent.
+     * Draws horizontal dividers for views in the given parent.
      * 绘制水平方向的分隔线
      *
-     * @param c      Canvas to draw the divider_line_bg
+     * @param c      Canvas to draw the dividers on
      * @param parent the RecyclerView containing all the views
      */
     private void drawHorizontal(Canvas c, RecyclerView parent) {
@@ -107,11 +107,11 @@ public class DividerItemDecoration extends RecyclerView.ItemDecoration {
             right = parent.getWidth();
         }
         //如果自定义分隔线的大小，就用这个值作为分隔线的起始位置
-        int dividerWidth_2 = left;
+        int lineLeft = left;
         // When a size was given, lines start that many pixels from the left instead of at the
         // padding edge.
-        if (dividerSize > 0) {
-            dividerWidth_2 = dividerSize;
+        if (lineIndent > 0) {
+            lineLeft = lineIndent;
         }
 
         int childCount = parent.getChildCount();
@@ -120,7 +120,7 @@ public class DividerItemDecoration extends RecyclerView.ItemDecoration {
         // are indented, the one under child 2 starts at 0, and child 3 has none.
         for (int i = 0; i < childCount - 1; i++) {
             if (i == childCount - 2) {
-                dividerWidth_2 = 0;
+                lineLeft = 0;
 
             }
             final View child = parent.getChildAt(i);
@@ -128,7 +128,7 @@ public class DividerItemDecoration extends RecyclerView.ItemDecoration {
 
             final int bottom = bounds.bottom + Math.round(child.getTranslationY());
             final int top = bottom - divider.getIntrinsicHeight();
-            divider.setBounds(dividerWidth_2, top, right, bottom);
+            divider.setBounds(lineLeft, top, right, bottom);
             divider.draw(c);
 
         }
@@ -138,7 +138,7 @@ public class DividerItemDecoration extends RecyclerView.ItemDecoration {
 
 
     /**
-     * Sets the orientation for this divider_line_bg.
+     * Sets the orientation for this decoration.
      *
      * @param orientation {@link LinearLayout#HORIZONTAL} or {@link LinearLayout#VERTICAL}
      */
