@@ -159,12 +159,12 @@ public class FileUtil {
         // subdirectories are left in place. A path that does not exist is ignored.
         if(file.exists()&&file.isDirectory()){
             File[] files = file.listFiles();
-            for (File file1 : files){
-                if(file1.isFile()){
-                    file1.delete();
-                }else if(file1.isDirectory()){
+            for (File child : files){
+                if(child.isFile()){
+                    child.delete();
+                }else if(child.isDirectory()){
                     //递归
-                    deleteFile(file1);
+                    deleteFile(child);
                 }
 
             }
