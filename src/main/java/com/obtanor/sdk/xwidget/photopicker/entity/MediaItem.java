@@ -3,6 +3,7 @@ package com.obtanor.sdk.xwidget.photopicker.entity;
 import android.net.Uri;
 import android.os.Parcel;
 import android.os.Parcelable;
+import android.provider.MediaStore;
 import android.text.TextUtils;
 
 import com.obtanor.sdk.xwidget.photopicker.util.MediaPathUtils;
@@ -46,7 +47,7 @@ public class MediaItem implements Parcelable {
     }
 
     public boolean isVideo() {
-        return type == TYPE_VIDEO ? true : false;
+        return type == TYPE_VIDEO;
     }
 
     @Override
@@ -90,7 +91,7 @@ public class MediaItem implements Parcelable {
     }
 
     /******************* implements Parcelable ******************************/
-    public static final int TYPE_VIDEO = 3;
+    public static final int TYPE_VIDEO = MediaStore.Files.FileColumns.MEDIA_TYPE_VIDEO;
 
 
     /**
