@@ -73,7 +73,7 @@ public class AppUtil {
     public static String getDeviceId() {
         // Each field adds only the last digit of its length, so a 12-character BOARD adds "2".
         // Build.TIME is appended as a millisecond number.
-        String ss = ""
+        String deviceInfo = ""
                 + Build.BOARD.length() % 10 + Build.BRAND.length() % 10
                 + Build.CPU_ABI.length() % 10 + Build.DEVICE.length() % 10
                 + Build.DISPLAY.length() % 10 + Build.FINGERPRINT.length() % 10
@@ -85,11 +85,11 @@ public class AppUtil {
             // SERIAL is read reflectively as a static field. If the lookup or read fails, the
             // build info string is appended instead.
             Field f = Build.class.getField("SERIAL");
-            ss += f.get(null).toString();
+            deviceInfo += f.get(null).toString();
         } catch (Exception e) {
-            ss += getBuildInfo();
+            deviceInfo += getBuildInfo();
         }
-        return PasswordHasher.hash(ss);
+        return PasswordHasher.hash(deviceInfo);
     }
 
     public static String getPackageName(Context context) {
@@ -112,9 +112,9 @@ public class AppUtil {
         return version;
     }
 
-    public static void installApk(Context context, String fp) {
+    public static void installApk(Context context, String filePath) {
         try {
-            final File file = new File(fp);
+            final File file = new File(filePath);
             if (!file.exists()) {
                 ToastUtil.show(context, "安装包不存在或已被删除", Gravity.CENTER);
                 return;
