@@ -22,11 +22,11 @@ public class AlertDialogHelper {
         confirmListener = listener;
     }
 
-    public void show(Context context, boolean canceledOnTouchOutside, final String title, final CharSequence message, final int textSize, final int messageColor, final String confirmText, final int confirmColor, final String cancelText, final int cancelColor) {
+    public void show(Context context, boolean cancelable, final String title, final CharSequence message, final int textSize, final int messageColor, final String confirmText, final int confirmColor, final String cancelText, final int cancelColor) {
         // A null context or an existing dialog makes this a no-op.
         if (context != null && dialog == null) {
             AlertDialog.Builder builder = new AlertDialog.Builder(context);
-            builder.setCancelable(canceledOnTouchOutside);
+            builder.setCancelable(cancelable);
             // 标题
             builder.setTitle(TextUtils.isEmpty(title) ? "" : title);
             // 内容
