@@ -64,9 +64,8 @@ public final class DataUtil {
     public static <T> List<T> listOf(final T item) {
         // The double-brace form creates an anonymous ArrayList subclass. The returned list is
         // mutable.
-        ArrayList<T> temp = new ArrayList<T>() {{
+        return new ArrayList<T>() {{
             add(item);
         }};
-        return temp;
     }
 }
