@@ -51,16 +51,16 @@ public class ViewUtil {
         }
     }
 
-    public static void showDatePicker(Context context, final EditText t, final String pattern, final String currentDatetime) {
+    public static void showDatePicker(Context context, final EditText editText, final String pattern, final String currentDatetime) {
         // If the value is empty or cannot be reformatted, it is passed on unchanged.
-        String cdt = DateUtil.reformat(currentDatetime, "yyyy-MM-dd HH:mm:ss");
+        String dateTime = DateUtil.reformat(currentDatetime, "yyyy-MM-dd HH:mm:ss");
         // Any other pattern opens no picker.
         if ("yyyy-MM-dd".equals(pattern)) {
-            new DateTimePicker(context, cdt, pattern).pickDate(t);
+            new DateTimePicker(context, dateTime, pattern).pickDate(editText);
         } else if ("HH:mm".equals(pattern) || "HH:mm:ss".equals(pattern)) {
-            new DateTimePicker(context, cdt, pattern).pickTime(t);
+            new DateTimePicker(context, dateTime, pattern).pickTime(editText);
         } else if ("yyyy-MM-dd HH:mm".equals(pattern) || "yyyy-MM-dd HH:mm:ss".equals(pattern)) {
-            new DateTimePicker(context, cdt, pattern).pickDateTime(t);
+            new DateTimePicker(context, dateTime, pattern).pickDateTime(editText);
         }
     }
 
@@ -131,16 +131,16 @@ public class ViewUtil {
             LinkedList<ViewGroup> list = new LinkedList<>();
             list.add(gp);
             ViewGroup item;
-            View vt;
+            View child;
             while (!list.isEmpty()) {
                 item = list.removeFirst();
                 item.setEnabled(enabled);
                 for (int i = 0; i < item.getChildCount(); i++) {
-                    vt = item.getChildAt(i);
-                    if (vt instanceof ViewGroup) {
-                        list.addLast(((ViewGroup) vt));
+                    child = item.getChildAt(i);
+                    if (child instanceof ViewGroup) {
+                        list.addLast(((ViewGroup) child));
                     } else {
-                        setViewEnabled(vt, enabled, ignoreTxt);
+                        setViewEnabled(child, enabled, ignoreTxt);
                     }
                 }
             }
@@ -150,18 +150,18 @@ public class ViewUtil {
 
     }
 
-    public static void bindDatePicker(final Context context, final EditText t, final String pattern, final String now) {
-        t.setOnClickListener(new View.OnClickListener() {
+    public static void bindDatePicker(final Context context, final EditText editText, final String pattern, final String now) {
+        editText.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // now is reformatted on each click, not when the listener is bound.
-                String cdt = DateUtil.reformat(now, "yyyy-MM-dd HH:mm:ss");
+                String dateTime = DateUtil.reformat(now, "yyyy-MM-dd HH:mm:ss");
                 if ("yyyy-MM-dd".equals(pattern)) {
-                    new DateTimePicker(context, cdt, pattern).pickDate(t);
+                    new DateTimePicker(context, dateTime, pattern).pickDate(editText);
                 } else if ("HH:mm".equals(pattern) || "HH:mm:ss".equals(pattern)) {
-                    new DateTimePicker(context, cdt, pattern).pickTime(t);
+                    new DateTimePicker(context, dateTime, pattern).pickTime(editText);
                 } else if ("yyyy-MM-dd HH:mm".equals(pattern) || "yyyy-MM-dd HH:mm:ss".equals(pattern)) {
-                    new DateTimePicker(context, cdt, pattern).pickDateTime(t);
+                    new DateTimePicker(context, dateTime, pattern).pickDateTime(editText);
                 }
             }
         });
