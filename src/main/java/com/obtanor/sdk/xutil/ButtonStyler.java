@@ -14,25 +14,25 @@ public class ButtonStyler {
     /**
      * bgPress and bgNorm are colour resource ids, not colour ints.
      */
-    public static void setButtonStyle(Context mContext, TextView btn, int bgPress, int bgNorm) {
+    public static void setButtonStyle(Context context, TextView btn, int bgPress, int bgNorm) {
     	
         //Press
-        GradientDrawable pushpressed = new GradientDrawable();
-        pushpressed.setShape(GradientDrawable.RECTANGLE);
+        GradientDrawable pressed = new GradientDrawable();
+        pressed.setShape(GradientDrawable.RECTANGLE);
         // The radius is in pixels, not dp.
-        pushpressed.setCornerRadius(4);
-        pushpressed.setColor(ContextCompat.getColor(mContext, bgPress));
+        pressed.setCornerRadius(4);
+        pressed.setColor(ContextCompat.getColor(context, bgPress));
         //Normal
-        GradientDrawable pushnormal = new GradientDrawable();
-        pushnormal.setShape(GradientDrawable.RECTANGLE);
-        pushnormal.setCornerRadius(4);
-        pushnormal.setColor(ContextCompat.getColor(mContext, bgNorm));
+        GradientDrawable normal = new GradientDrawable();
+        normal.setShape(GradientDrawable.RECTANGLE);
+        normal.setCornerRadius(4);
+        normal.setColor(ContextCompat.getColor(context, bgNorm));
 
         StateListDrawable listDrawable = new StateListDrawable();
         // The pressed state must be added before the empty state set. The empty set matches every
         // state, and the first match wins.
-        listDrawable.addState(new int[]{android.R.attr.state_pressed}, pushpressed);
-        listDrawable.addState(new int[]{}, pushnormal);
+        listDrawable.addState(new int[]{android.R.attr.state_pressed}, pressed);
+        listDrawable.addState(new int[]{}, normal);
         if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
         	// Removing the state list animator drops the press elevation animation, so only the
         	// colour change shows.
