@@ -127,9 +127,8 @@ public class ViewUtil {
     public static void setViewTreeEnabled(View view, boolean enabled, boolean ignoreTxt) {
         if (view == null) return;
         if (view instanceof ViewGroup) {
-            ViewGroup gp = ((ViewGroup) view);
             LinkedList<ViewGroup> list = new LinkedList<>();
-            list.add(gp);
+            list.add((ViewGroup) view);
             ViewGroup item;
             View child;
             while (!list.isEmpty()) {
@@ -138,7 +137,7 @@ public class ViewUtil {
                 for (int i = 0; i < item.getChildCount(); i++) {
                     child = item.getChildAt(i);
                     if (child instanceof ViewGroup) {
-                        list.addLast(((ViewGroup) child));
+                        list.addLast((ViewGroup) child);
                     } else {
                         setViewEnabled(child, enabled, ignoreTxt);
                     }
