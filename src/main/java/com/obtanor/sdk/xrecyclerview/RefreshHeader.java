@@ -43,7 +43,7 @@ class RefreshHeader extends FrameLayout {
     RefreshHeader(Context context) {
         super(context);
         LayoutInflater.from(context).inflate(R.layout.widget_xrv_header, this, true);
-        jelly = (JellyView) findViewById(R.id.xrv_header_jelly);
+        jelly = findViewById(R.id.xrv_header_jelly);
         content = findViewById(R.id.xrv_header_content);
         progressBar = findViewById(R.id.xrv_header_progress);
         statusView = findViewById(R.id.xrv_header_status);
