@@ -164,8 +164,7 @@ public class DateUtil {
     public static String formatMillis(long dateMillis, String format) {
         SimpleDateFormat sdf = new SimpleDateFormat(format, Locale.CHINA);
         Date date = new Date(dateMillis);
-        String t = sdf.format(date);
-        return t;
+        return sdf.format(date);
     }
 
     /**
