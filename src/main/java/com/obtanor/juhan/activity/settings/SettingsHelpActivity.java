@@ -15,7 +15,7 @@ public class SettingsHelpActivity extends BaseActivity {
 	private SuperTextView faqItem;
 	private SuperTextView feedbackItem;
 
-	private void releaseResources() {
+	private void initViews() {
 		this.faqItem = (SuperTextView) findViewById(R.id.settings_hep_faq);
 		this.feedbackItem = (SuperTextView) findViewById(R.id.settings_help_feedback);
 		this.faqItem.setOnSuperTextViewClickListener(new SuperTextView.OnSuperTextViewClickListener() {
@@ -40,6 +40,6 @@ public class SettingsHelpActivity extends BaseActivity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_settings_help);
 		setupToolbarById(R.id.toolbar, getString(R.string.settings_help),new boolean[0]);
-		releaseResources();
+		initViews();
 	}
 }

@@ -41,7 +41,7 @@ public class SettingsMsgNotifyActivity extends BaseActivity {
     /**
      * 初始化控件状态
      */
-    private void releaseResources() {
+    private void loadSettings() {
         // From Android O on, the voice and vibrate switches are always hidden. The
         // notification-settings entry shows only while the app's notifications are enabled
         // system-wide. Below O that entry is always hidden.
@@ -74,7 +74,7 @@ public class SettingsMsgNotifyActivity extends BaseActivity {
     /**
      * 初始化控件
      */
-    private void ensureLoginToken() {
+    private void initViews() {
         setupToolbarById(R.id.toolbar, getResources().getString(R.string.settings_msg_notify));
         receiveInvitationSwitch = findViewById(R.id.user_receive_invitation);
         newMsgReceiveSwitch = findViewById(R.id.settings_newmsg_receive);
@@ -86,7 +86,7 @@ public class SettingsMsgNotifyActivity extends BaseActivity {
     /**
      * 设置控件监听
      */
-    private void saveFragmentState() {
+    private void bindListeners() {
         // 邀请我时是否自动加入
         receiveInvitationSwitch.setSwitchCheckedChangeListener(new SuperTextView.OnSwitchCheckedChangeListener() {
             @Override
@@ -158,13 +158,13 @@ public class SettingsMsgNotifyActivity extends BaseActivity {
         setContentView(R.layout.activity_settings_msg_notify);
 
         // 页面初始化
-        ensureLoginToken();
+        initViews();
 
         // 初始化控件状态
-        releaseResources();
+        loadSettings();
 
         // 设置监听
-        saveFragmentState();
+        bindListeners();
     }
 
     /**

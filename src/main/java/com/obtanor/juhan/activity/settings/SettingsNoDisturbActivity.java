@@ -24,7 +24,7 @@ public class SettingsNoDisturbActivity extends BaseActivity {
     /**
      * 初始化控件状态
      */
-    private void releaseResources() {
+    private void loadSettings() {
         // With nothing saved, the defaults are disabled, from 23:00 to 08:00.
         boolean value = prefs.getBoolean("no_disturb",false);
         disturbSwitch.setSwitchIsChecked(value);
@@ -43,7 +43,7 @@ public class SettingsNoDisturbActivity extends BaseActivity {
     /**
      * 初始化控件
      */
-    private void ensureLoginToken() {
+    private void initViews() {
         setupToolbarById(R.id.toolbar, getString(R.string.settings_no_disturb));
         disturbSwitch = findViewById(R.id.settings_disturb_switch);
         beginTimeItem = findViewById(R.id.settings_no_disturb_begin);
@@ -53,7 +53,7 @@ public class SettingsNoDisturbActivity extends BaseActivity {
     /**
      * 设置控件监听
      */
-    private void saveFragmentState() {
+    private void bindListeners() {
         // 免打扰
         disturbSwitch.setSwitchCheckedChangeListener(new SuperTextView.OnSwitchCheckedChangeListener() {
             @Override
@@ -91,13 +91,13 @@ public class SettingsNoDisturbActivity extends BaseActivity {
         setContentView(R.layout.activity_settings_no_disturb);
 
         // 页面初始化
-        ensureLoginToken();
+        initViews();
 
         // 初始化控件状态
-        releaseResources();
+        loadSettings();
 
         // 设置监听
-        saveFragmentState();
+        bindListeners();
     }
 
     /**
@@ -107,7 +107,7 @@ public class SettingsNoDisturbActivity extends BaseActivity {
      */
     private void pickTime(final SuperTextView superTextView, final boolean isBegin) {
         // 初始化
-        // These keys match the ones read in releaseResources, so a stored time is shown on the
+        // These keys match the ones read in loadSettings, so a stored time is shown on the
         // next visit.
         final String key = isBegin ? "no_disturb_begin" : "no_disturb_end";
         final String defValue = DateUtil.nowFormatted("yyyy-MM-dd ") + prefs.getString(key, isBegin ? "23:00" : "08:00") + ":00";

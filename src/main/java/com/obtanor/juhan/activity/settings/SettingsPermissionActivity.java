@@ -32,7 +32,7 @@ public class SettingsPermissionActivity extends BaseActivity {
     /**
      * 初始化控件
      */
-    private void releaseResources() {
+    private void initViews() {
         setupToolbarById(R.id.toolbar, getString(R.string.settings_permission));
 
         // 获取小部件
@@ -57,7 +57,7 @@ public class SettingsPermissionActivity extends BaseActivity {
     /**
      * 设置控件监听
      */
-    private void ensureLoginToken() {
+    private void bindListeners() {
         // 加入电池优化白名单
         batteryItem.setOnSuperTextViewClickListener(new SuperTextView.OnSuperTextViewClickListener() {
             @Override
@@ -130,10 +130,10 @@ public class SettingsPermissionActivity extends BaseActivity {
 
         // 初始化
         try {
-            // releaseResources must run first, because the listeners are attached to fields it
+            // initViews must run first, because the listeners are attached to fields it
             // assigns. An exception is logged and leaves the remaining steps undone.
-            releaseResources();
-            ensureLoginToken();
+            initViews();
+            bindListeners();
         } catch (Exception ex) {
             NetworkErrors.logException(ex);
         }

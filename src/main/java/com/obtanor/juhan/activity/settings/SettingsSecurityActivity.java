@@ -48,7 +48,7 @@ public class SettingsSecurityActivity extends BaseActivity {
     /**
      * 初始化控件状态
      */
-    private void releaseResources() {
+    private void loadSettings() {
         // 离开单位
 
         if (loginToken.getCompanyId() == loginToken.getOriginalCompanyId()) {
@@ -86,7 +86,7 @@ public class SettingsSecurityActivity extends BaseActivity {
     /**
      * 初始化控件
      */
-    private void ensureLoginToken() {
+    private void initViews() {
         setupToolbarById(R.id.toolbar, getString(R.string.settings_security));
         emailItem = findViewById(R.id.stv_email);
         mobileItem = findViewById(R.id.stv_mobile);
@@ -99,7 +99,7 @@ public class SettingsSecurityActivity extends BaseActivity {
     /**
      * 请求离开单位
      */
-    private void saveFragmentState() {
+    private void leaveOrg() {
         // Requests leaving the current company. On success the token's company reverts to the
         // original one, the token is saved and the page closes.
         try {
@@ -171,7 +171,7 @@ public class SettingsSecurityActivity extends BaseActivity {
     /**
      * 设置控件监听
      */
-    private void recreateIfNeeded() {
+    private void bindListeners() {
         // 修改手机号
         mobileItem.setOnSuperTextViewClickListener(new SuperTextView.OnSuperTextViewClickListener() {
             @Override
@@ -209,7 +209,7 @@ public class SettingsSecurityActivity extends BaseActivity {
                             null, null, Color.RED, 0, new ConfirmCallback() {
                                 @Override
                                 public void onConfirm() {
-                                    saveFragmentState();
+                                    leaveOrg();
                                 }
                             });
                 } catch (Exception ex) {
@@ -251,9 +251,9 @@ public class SettingsSecurityActivity extends BaseActivity {
         try {
             // Widgets are looked up before state and listeners use them. An exception is logged
             // and skips whatever steps remain.
-            ensureLoginToken();
-            releaseResources();
-            recreateIfNeeded();
+            initViews();
+            loadSettings();
+            bindListeners();
         } catch (Exception ex) {
             NetworkErrors.logException(ex);
         }
