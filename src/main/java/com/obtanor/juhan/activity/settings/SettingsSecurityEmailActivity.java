@@ -44,7 +44,7 @@ import org.greenrobot.eventbus.EventBus;
 public class SettingsSecurityEmailActivity extends BaseActivity {
 
     /**
-     * Binds the views before releaseResources and registerReceivers use them. An exception in any
+     * Binds the views before initState and bindListeners use them. An exception in any
      * step skips the remaining steps and is only shown as a toast.
      */
     protected void onCreate(Bundle savedInstanceState) {
@@ -55,9 +55,9 @@ public class SettingsSecurityEmailActivity extends BaseActivity {
             // 初始化标题栏
             setupToolbarById(R.id.toolbar, getString(R.string.settings_security_email));
 
-            ensureLoginToken();
-            releaseResources();
-            registerReceivers();
+            initViews();
+            initState();
+            bindListeners();
         } catch (Exception e) {
             showToast(e.getMessage());
         }
@@ -75,7 +75,7 @@ public class SettingsSecurityEmailActivity extends BaseActivity {
     /**
      * 初始化相应组件
      */
-    private void ensureLoginToken() {
+    private void initViews() {
         layoutChange = findViewById(R.id.ll_change);
         layoutSend = findViewById(R.id.ll_send);
         layoutSet = findViewById(R.id.ll_set);
@@ -103,7 +103,7 @@ public class SettingsSecurityEmailActivity extends BaseActivity {
     /**
      * 注册事件
      */
-    private void registerReceivers() {
+    private void bindListeners() {
 
         emailInput.addTextChangedListener(new TextWatcher() {
 
@@ -157,7 +157,7 @@ public class SettingsSecurityEmailActivity extends BaseActivity {
             @Override
             public void onClick(View v) {
                 try {
-                    saveFragmentState();
+                    sendCode();
                 } catch (Exception e) {
                     NetworkErrors.logException(e);
                 }
@@ -169,7 +169,7 @@ public class SettingsSecurityEmailActivity extends BaseActivity {
             @Override
             public void onClick(View v) {
                 try {
-                    recreateIfNeeded();
+                    saveEmail();
                 } catch (Exception e) {
                     NetworkErrors.logException(e);
                 }
@@ -180,7 +180,7 @@ public class SettingsSecurityEmailActivity extends BaseActivity {
     /**
      * 初始化组件数据、状态
      */
-    private void releaseResources() {
+    private void initState() {
         // Requires loginToken to be available by onCreate, since the current address is read from
         // it.
         currentEmail = loginToken.getEmail();
@@ -193,7 +193,7 @@ public class SettingsSecurityEmailActivity extends BaseActivity {
     }
 
     // 修改邮箱，发送验证码
-    private void saveFragmentState() {
+    private void sendCode() {
 
         // 检查参数
         hideKeyboard(emailInput);
@@ -217,7 +217,7 @@ public class SettingsSecurityEmailActivity extends BaseActivity {
     }
 
     // 修改邮箱
-    private void recreateIfNeeded() {
+    private void saveEmail() {
 
         KeyboardUtil.hideKeyboard(this);
 
@@ -276,10 +276,10 @@ public class SettingsSecurityEmailActivity extends BaseActivity {
                     boolean succ = false;
 
                     if (!TextUtils.isEmpty(response.body())) {
-                        String encrypt = CryptoUtil.decrypt(response.body());
-                        if (!TextUtils.isEmpty(encrypt)) {
+                        String decrypted = CryptoUtil.decrypt(response.body());
+                        if (!TextUtils.isEmpty(decrypted)) {
 
-                            BaseResponse res = JSON.parseObject(encrypt, CommonResponse.class);
+                            BaseResponse res = JSON.parseObject(decrypted, CommonResponse.class);
                             if (res != null) {
                                 msg = res.getMessage();
                                 // getCode is consulted only when the flag is true, and success

@@ -51,13 +51,13 @@ public class SettingsSecurityMobileActivity extends BaseActivity {
             // 初始化标题栏
             setupToolbarById(R.id.toolbar, getString(R.string.settings_security_mobile));
 
-            // Must be read before releaseResources, which uses it to decide whether the
+            // Must be read before initState, which uses it to decide whether the
             // original-number row is shown.
             originalMobile = loginToken.getMobile(); // 原手机号码
 
-            ensureLoginToken();
-            releaseResources();
-            registerReceivers();
+            initViews();
+            initState();
+            bindListeners();
         } catch (Exception e) {
             showToast(e.getMessage());
         }
@@ -75,7 +75,7 @@ public class SettingsSecurityMobileActivity extends BaseActivity {
     /**
      * 初始化相应组件
      */
-    private void ensureLoginToken() {
+    private void initViews() {
         originalRow = findViewById(R.id.tr_original);
         originalMobileText = findViewById(R.id.tv_original);
         mobileInput = findViewById(R.id.et_mobile);
@@ -91,7 +91,7 @@ public class SettingsSecurityMobileActivity extends BaseActivity {
     /**
      * 注册事件
      */
-    private void registerReceivers() {
+    private void bindListeners() {
 
         codeInput.addTextChangedListener(new TextWatcher() {
 
@@ -147,7 +147,7 @@ public class SettingsSecurityMobileActivity extends BaseActivity {
             @Override
             public void onClick(View v) {
                 try {
-                    saveFragmentState();
+                    sendCode();
                 } catch (Exception e) {
                     showToast(e.getMessage());
                 }
@@ -159,7 +159,7 @@ public class SettingsSecurityMobileActivity extends BaseActivity {
             @Override
             public void onClick(View v) {
                 try {
-                    recreateIfNeeded();
+                    saveMobile();
                 } catch (Exception e) {
                     showToast(e.getMessage());
                 }
@@ -170,7 +170,7 @@ public class SettingsSecurityMobileActivity extends BaseActivity {
     /**
      * 初始化组件数据、状态
      */
-    private void releaseResources() {
+    private void initState() {
         // With no original number the row stays hidden. Otherwise it shows the number masked.
         if (TextUtils.isEmpty(originalMobile)) {
             originalRow.setVisibility(View.GONE);
@@ -185,7 +185,7 @@ public class SettingsSecurityMobileActivity extends BaseActivity {
     }
 
     // 发送验证码
-    private void saveFragmentState() {
+    private void sendCode() {
 
         // 检查参数
         hideKeyboard(mobileInput);
@@ -209,7 +209,7 @@ public class SettingsSecurityMobileActivity extends BaseActivity {
     /**
      * 修改手机号码
      */
-    private void recreateIfNeeded() {
+    private void saveMobile() {
 
         // The number is not trimmed here before it is checked with isMobile.
         newMobile = mobileInput.getText().toString();
@@ -278,10 +278,10 @@ public class SettingsSecurityMobileActivity extends BaseActivity {
                     boolean succ = false;
 
                     if (!TextUtils.isEmpty(response.body())) {
-                        String encrypt = CryptoUtil.decrypt(response.body());
-                        if (!TextUtils.isEmpty(encrypt)) {
+                        String decrypted = CryptoUtil.decrypt(response.body());
+                        if (!TextUtils.isEmpty(decrypted)) {
 
-                            BaseResponse res = JSON.parseObject(encrypt, CommonResponse.class);
+                            BaseResponse res = JSON.parseObject(decrypted, CommonResponse.class);
                             if (res != null) {
                                 if (res.isFlag() && res.getCode().equals("200")) {
                                     succ = true;
