@@ -1,9 +1,12 @@
 package com.obtanor.juhan.activity.settings;
 
+import android.content.Context;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.text.Editable;
 import android.text.TextUtils;
 import android.text.TextWatcher;
+import android.view.Gravity;
 import android.view.View;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.Button;
@@ -40,7 +43,7 @@ public class SettingsDisbandActivity extends BaseActivity {
 	 * Sends the disband request. The button is disabled while the request runs and re-enabled on
 	 * every failure path, so only one request is in flight at a time.
 	 */
-	private void releaseResources() {
+	private void disband() {
 		try {
 			hideKeyboard(this.passwordInput);
 			// This check stays even though the button follows the text, because the error paths
@@ -95,11 +98,11 @@ public class SettingsDisbandActivity extends BaseActivity {
 									}
 								}
 							}
-							SettingsDisbandActivity.this.showToast(msg, 17);
+							SettingsDisbandActivity.this.showToast(msg, Gravity.CENTER);
 							if (success) {
 								// The screen closes only on success. Every other outcome
 								// re-enables the button for a retry.
-								SettingsDisbandActivity.this.saveFragmentState();
+								SettingsDisbandActivity.this.switchToOriginalCompany();
 							} else {
 								SettingsDisbandActivity.this.setDisbandEnabled(true);
 							}
@@ -114,7 +117,7 @@ public class SettingsDisbandActivity extends BaseActivity {
 	/**
 	 * The button starts disabled until the password field has text.
 	 */
-	private void ensureLoginToken() {
+	private void initViews() {
 		setupToolbarById(R.id.toolbar, getString(R.string.settings_security_disband),new boolean[0]);
 		this.passwordInput = (EditText) findViewById(R.id.et_pwd);
 		this.disbandButton = (Button) findViewById(R.id.btn_disband);
@@ -126,7 +129,7 @@ public class SettingsDisbandActivity extends BaseActivity {
 	 * token changes and started only after it is saved. The event is posted before the screen
 	 * closes.
 	 */
-	private void saveFragmentState() {
+	private void switchToOriginalCompany() {
 		try {
 			UdpUtil.getInstance().stop();
 			this.loginToken.setCompanyId(this.loginToken.getOriginalCompanyId());
@@ -144,7 +147,7 @@ public class SettingsDisbandActivity extends BaseActivity {
 		}
 	}
 
-	private void recreateIfNeeded() {
+	private void bindListeners() {
 		this.passwordInput.addTextChangedListener(new TextWatcher() {
 			@Override
 			public void onTextChanged(CharSequence s, int start, int before, int count) {
@@ -164,7 +167,7 @@ public class SettingsDisbandActivity extends BaseActivity {
 			@Override
 			public void onClick(View v) {
 				try {
-					SettingsDisbandActivity.this.releaseResources();
+					SettingsDisbandActivity.this.disband();
 				} catch (Exception e) {
 				}
 			}
@@ -176,8 +179,8 @@ public class SettingsDisbandActivity extends BaseActivity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_settings_disband);
 		try {
-			ensureLoginToken();
-			recreateIfNeeded();
+			initViews();
+			bindListeners();
 		} catch (Exception e) {
 			NetworkErrors.logException(e);
 		}
@@ -189,13 +192,13 @@ public class SettingsDisbandActivity extends BaseActivity {
 			if (enabled) {
 				this.disbandButton.setBackgroundResource(R.drawable.bg_button_red);
 			} else {
-				this.disbandButton.setBackgroundColor(-3355444);
+				this.disbandButton.setBackgroundColor(Color.LTGRAY);
 			}
 		} catch (Exception e) {
 		}
 	}
 
 	private void hideKeyboard(EditText e) {
-		((InputMethodManager) getSystemService("input_method")).hideSoftInputFromWindow(e.getWindowToken(), 2);
+		((InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE)).hideSoftInputFromWindow(e.getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
 	}
 }
