@@ -1,6 +1,8 @@
 package com.obtanor.juhan.activity.settings;
 
 import android.os.Bundle;
+import android.view.Gravity;
+import android.view.View;
 import android.widget.TextView;
 
 import com.obtanor.juhan.R;
@@ -42,7 +44,7 @@ public class SettingsFontSizeActivity extends BaseActivity {
 	 * Restores the saved scale to the slider. The finally block sets the slider even if reading
 	 * fails, falling back to 100 (scale 1.0). For example, a stored 1.15 gives progress 115.
 	 */
-	private void releaseResources() {
+	private void loadFontScale() {
 		float cur = 100.0f;
 		try {
 			float s = this.prefs.getFloat("font_size_scale", 1.0f);
@@ -55,22 +57,22 @@ public class SettingsFontSizeActivity extends BaseActivity {
 		}
 	}
 
-	private void ensureLoginToken() {
+	private void initToolbar() {
 		setupToolbarById(R.id.toolbar, getString(R.string.settings_font_size),new boolean[0]);
 	}
 
-	private void saveFragmentState() {
+	private void initViews() {
 		this.fontTip = (TextView) findViewById(R.id.fontTip);
-		this.fontTip.setVisibility(4);
+		this.fontTip.setVisibility(View.INVISIBLE);
 		this.previewText1 = (TextView) findViewById(R.id.chat_font_tv1);
 		this.previewText2 = (TextView) findViewById(R.id.chat_font_tv2);
 		this.fontSeekBar = (IndicatorSeekBar) findViewById(R.id.indicatorSeekBar);
 		// This runs before onCreate attaches the listener, so restoring the slider does not write
 		// the scale back.
-		releaseResources();
+		loadFontScale();
 	}
 
-	private void recreateIfNeeded() {
+	private void bindListeners() {
 		this.fontSeekBar.setOnSeekChangeListener(new OnSeekChangeListener() {
 			@Override
 			public void onStartDrag(IndicatorSeekBar indicatorSeekBar) {
@@ -105,11 +107,11 @@ public class SettingsFontSizeActivity extends BaseActivity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_settings_font_size);
 		try {
-			ensureLoginToken();
-			saveFragmentState();
-			recreateIfNeeded();
+			initToolbar();
+			initViews();
+			bindListeners();
 		} catch (Exception e) {
-			showToast(e.toString(), 80);
+			showToast(e.toString(), Gravity.BOTTOM);
 		}
 	}
 
@@ -120,6 +122,6 @@ public class SettingsFontSizeActivity extends BaseActivity {
 		this.previewText2.setTextSize(size);
 		// The tip is visible only for scales above 1.1; otherwise it is invisible but keeps its
 		// space.
-		this.fontTip.setVisibility(fontScale > 1.1f ? 0 : 4);
+		this.fontTip.setVisibility(fontScale > 1.1f ? View.VISIBLE : View.INVISIBLE);
 	}
 }
