@@ -1,9 +1,12 @@
 package com.obtanor.juhan.activity.settings;
 
+import android.content.Context;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.text.Editable;
 import android.text.TextUtils;
 import android.text.TextWatcher;
+import android.view.Gravity;
 import android.view.View;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.Button;
@@ -69,26 +72,26 @@ public class SettingsSecurityPwdActivity extends BaseActivity {
             // loginToken supplies the company and user IDs for the request. Without it nothing is
             // sent.
             if (loginToken == null) {
-                showToast("获取配置数据失败", 80);
+                showToast("获取配置数据失败", Gravity.BOTTOM);
                 return;
             }
-            final String trim = etOldPwd.getText().toString();
-            final String trim2 = etNewPwd.getText().toString();
-            String trim3 = etNewPwdConfirm.getText().toString();
-            if (TextUtils.isEmpty(trim)) {
-                showToast("请输入原密码", 17);
-            } else if (TextUtils.isEmpty(trim2)) {
-                showToast("请输入新密码", 17);
-            } else if (trim2.length() < 8 || trim2.length() > 16) {
-                showToast("密码必须8-16位", 17);
+            final String oldPwd = etOldPwd.getText().toString();
+            final String newPwd = etNewPwd.getText().toString();
+            String confirmPwd = etNewPwdConfirm.getText().toString();
+            if (TextUtils.isEmpty(oldPwd)) {
+                showToast("请输入原密码", Gravity.CENTER);
+            } else if (TextUtils.isEmpty(newPwd)) {
+                showToast("请输入新密码", Gravity.CENTER);
+            } else if (newPwd.length() < 8 || newPwd.length() > 16) {
+                showToast("密码必须8-16位", Gravity.CENTER);
             } else if (pwdStrength < 60) {
-                showMessageToast(String.format("密码强度不够，%s", new Object[]{tvPwdTip.getText()}), 80);
-            } else if (TextUtils.isEmpty(trim3)) {
-                showToast("请再次填写确认新密码", 17);
-            } else if (!trim2.equals(trim3)) {
-                showToast("两次输入的新密码不一致", 17);
-            } else if (trim2.contains(accountName)) {
-                showToast("密码不能包含登录帐号信息", 17);
+                showMessageToast(String.format("密码强度不够，%s", new Object[]{tvPwdTip.getText()}), Gravity.BOTTOM);
+            } else if (TextUtils.isEmpty(confirmPwd)) {
+                showToast("请再次填写确认新密码", Gravity.CENTER);
+            } else if (!newPwd.equals(confirmPwd)) {
+                showToast("两次输入的新密码不一致", Gravity.CENTER);
+            } else if (newPwd.contains(accountName)) {
+                showToast("密码不能包含登录帐号信息", Gravity.CENTER);
             } else {
                 hideKeyboard(etNewPwdConfirm);
                 // Disabling before the request keeps repeated taps from sending a second change.
@@ -98,8 +101,8 @@ public class SettingsSecurityPwdActivity extends BaseActivity {
                     pwdResetRequest.setCompanyId(loginToken.getCompanyId());
                     pwdResetRequest.setUserId(loginToken.getUserId());
                     // Only hashed passwords go into the encrypted JSON.
-                    pwdResetRequest.setOldPwd(PasswordHasher.hash(trim));
-                    pwdResetRequest.setNewPwd(PasswordHasher.hash(trim2));
+                    pwdResetRequest.setOldPwd(PasswordHasher.hash(oldPwd));
+                    pwdResetRequest.setNewPwd(PasswordHasher.hash(newPwd));
                     // The same encrypted string is used both to build the URL and as the JSON
                     // body.
                     final String encrypt = CryptoUtil.encrypt(JSON.toJSONString(pwdResetRequest));
@@ -119,7 +122,7 @@ public class SettingsSecurityPwdActivity extends BaseActivity {
                                         // flag must be true and code must be exactly "200".
                                         // Anything else shows the server message.
                                         if (!commonResponse.isFlag() || !commonResponse.getCode().equals("200")) {
-                                            SettingsSecurityPwdActivity.this.showToast("设置失败，" + commonResponse.getMessage(), 17);
+                                            SettingsSecurityPwdActivity.this.showToast("设置失败，" + commonResponse.getMessage(), Gravity.CENTER);
                                         } else {
                                             success = true;
                                         }
@@ -132,8 +135,8 @@ public class SettingsSecurityPwdActivity extends BaseActivity {
                             // The screen closes once the server accepted the change, also when the
                             // local re-login or token save fails (savePassword logs that).
                             if (success) {
-                                SettingsSecurityPwdActivity.this.savePassword(trim2);
-                                SettingsSecurityPwdActivity.this.showToast("设置成功", 17);
+                                SettingsSecurityPwdActivity.this.savePassword(newPwd);
+                                SettingsSecurityPwdActivity.this.showToast("设置成功", Gravity.CENTER);
                                 SettingsSecurityPwdActivity.this.finish();
                             }
                         }
@@ -142,7 +145,7 @@ public class SettingsSecurityPwdActivity extends BaseActivity {
                         public void onError(Response<String> httpResponse) {
                             super.onError(httpResponse);
                             SettingsSecurityPwdActivity.this.setButtonState(true, false);
-                            NetworkErrors.handleResponse(SettingsSecurityPwdActivity.this, httpResponse, false, 17);
+                            NetworkErrors.handleResponse(SettingsSecurityPwdActivity.this, httpResponse, false, Gravity.CENTER);
                         }
                     });
                 } catch (Exception e) {
@@ -161,7 +164,7 @@ public class SettingsSecurityPwdActivity extends BaseActivity {
      * Fills accountName for the password-contains-account check. It stays null when there is no
      * token.
      */
-    private void releaseResources() {
+    private void loadAccount() {
         LoginToken token = loginToken;
         if (token != null) {
             accountName = AppSession.transformText(token.getLoginName());
@@ -169,7 +172,7 @@ public class SettingsSecurityPwdActivity extends BaseActivity {
         }
     }
 
-    private void recreateIfNeeded() {
+    private void bindListeners() {
         etNewPwd.addTextChangedListener(new TextWatcher() {
 
             @Override
@@ -208,26 +211,26 @@ public class SettingsSecurityPwdActivity extends BaseActivity {
     protected void onCreate(Bundle bundle) {
         super.onCreate(bundle);
         setContentView(R.layout.activity_settings_security_pwd);
-        // Views must be found before releaseResources writes tvAccount and before listeners are
+        // Views must be found before loadAccount writes tvAccount and before listeners are
         // attached. Any exception is logged and the screen stays open.
         try {
             initView();
-            releaseResources();
-            recreateIfNeeded();
+            loadAccount();
+            bindListeners();
         } catch (Exception e) {
             NetworkErrors.logException(e);
         }
     }
 
     // Logs in again with the new password and stores it in the local login token.
-    private boolean savePassword(String str) {
+    private boolean savePassword(String password) {
         // Returns false when any step throws; submit closes the screen all the same, since the
         // server already has the new password.
         boolean result = true;
         try {
             // The username comes from prefs, defaulting to empty when the key is absent.
-            App.login(CipherUtil.decrypt(CryptoUtil.encrypt(CryptoUtil.decryptWithKeyType(prefs.getString("login_username", ""), 1)).getBytes()), PasswordHasher.hash(str));
-            loginToken.setPassword(CipherUtil.decrypt(CryptoUtil.encryptWithKeyType(UiSettings2.tokenPrefix + str + UiSettings2.emptyText, 1).getBytes()));
+            App.login(CipherUtil.decrypt(CryptoUtil.encrypt(CryptoUtil.decryptWithKeyType(prefs.getString("login_username", ""), 1)).getBytes()), PasswordHasher.hash(password));
+            loginToken.setPassword(CipherUtil.decrypt(CryptoUtil.encryptWithKeyType(UiSettings2.tokenPrefix + password + UiSettings2.emptyText, 1).getBytes()));
             AppSession.saveLoginToken(loginToken);
             return result;
         } catch (Exception e) {
@@ -238,7 +241,7 @@ public class SettingsSecurityPwdActivity extends BaseActivity {
     }
 
     private void hideKeyboard(EditText editText) {
-        ((InputMethodManager) getSystemService("input_method")).hideSoftInputFromWindow(editText.getWindowToken(), 2);
+        ((InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE)).hideSoftInputFromWindow(editText.getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
     }
 
     // While saving, the button is always disabled and shows the progress text.
@@ -253,7 +256,7 @@ public class SettingsSecurityPwdActivity extends BaseActivity {
             if (enabled) {
                 btnSave.setBackgroundResource(R.drawable.bg_button_accent);
             } else {
-                btnSave.setBackgroundColor(-3355444);
+                btnSave.setBackgroundColor(Color.LTGRAY);
             }
         } catch (Exception e) {
         }
