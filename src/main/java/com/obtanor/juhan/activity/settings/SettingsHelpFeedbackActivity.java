@@ -3,6 +3,7 @@ package com.obtanor.juhan.activity.settings;
 import android.content.Intent;
 import android.os.Bundle;
 import android.text.TextUtils;
+import android.view.Gravity;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
@@ -49,22 +50,22 @@ public class SettingsHelpFeedbackActivity extends BaseActivity {
 	/**
 	 * Validates the form, then submits it. Both the button and the toolbar commit item call this.
 	 */
-	private void releaseResources() {
+	private void commit() {
 		if (this.abnormalCheck.isChecked() || this.adviceCheck.isChecked() || this.otherCheck.isChecked()) {
 			// Length is counted after trimming, so "  abc  " counts as 3.
 			if (this.detailInput.getText().toString().trim().length() >= 10) {
 				try {
 					// Holds the label text of each checked box, in the order abnormal, advice,
 					// other.
-					List<String> filePaths = new ArrayList<>();
+					List<String> types = new ArrayList<>();
 					if (this.abnormalCheck.isChecked()) {
-						filePaths.add(this.abnormalCheck.getText().toString());
+						types.add(this.abnormalCheck.getText().toString());
 					}
 					if (this.adviceCheck.isChecked()) {
-						filePaths.add(this.adviceCheck.getText().toString());
+						types.add(this.adviceCheck.getText().toString());
 					}
 					if (this.otherCheck.isChecked()) {
-						filePaths.add(this.otherCheck.getText().toString());
+						types.add(this.otherCheck.getText().toString());
 					}
 					// Stays null when no image is picked, which makes the upload step skip
 					// straight to submitting.
@@ -76,13 +77,13 @@ public class SettingsHelpFeedbackActivity extends BaseActivity {
 							File file = new File(mediaItem.path);
 							// Each picked image is compressed first. Only compressed files that
 							// exist are attached; any other image is dropped without notice.
-							File tfile = new ImageCompressor(this).compress(file);
-							if (tfile.exists()) {
-								files.add(tfile);
+							File compressed = new ImageCompressor(this).compress(file);
+							if (compressed.exists()) {
+								files.add(compressed);
 							}
 						}
 					}
-					uploadImagesAndSubmit(new FeedbackRequest(filePaths, this.detailInput.getText().toString().trim()),
+					uploadImagesAndSubmit(new FeedbackRequest(types, this.detailInput.getText().toString().trim()),
 							files);
 					return;
 				} catch (Exception e) {
@@ -90,14 +91,14 @@ public class SettingsHelpFeedbackActivity extends BaseActivity {
 					return;
 				}
 			}
-			showToast("请输入不少于10个字的描述(不含首尾空格)", 17);
+			showToast("请输入不少于10个字的描述(不含首尾空格)", Gravity.CENTER);
 			this.detailInput.requestFocus();
 			return;
 		}
-		showToast("请选择你想反馈的问题类型", 17);
+		showToast("请选择你想反馈的问题类型", Gravity.CENTER);
 	}
 
-	private void ensureLoginToken() {
+	private void initViews() {
 		this.abnormalCheck = (CheckBox) findViewById(R.id.cb_abnormal);
 		this.adviceCheck = (CheckBox) findViewById(R.id.cb_advice);
 		this.otherCheck = (CheckBox) findViewById(R.id.cb_other);
@@ -117,7 +118,7 @@ public class SettingsHelpFeedbackActivity extends BaseActivity {
 		this.commitButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				SettingsHelpFeedbackActivity.this.releaseResources();
+				SettingsHelpFeedbackActivity.this.commit();
 			}
 		});
 	}
@@ -138,7 +139,7 @@ public class SettingsHelpFeedbackActivity extends BaseActivity {
 		setContentView(R.layout.activity_settings_help_feedback);
 		try {
 			setupToolbarById(R.id.toolbar, getString(R.string.settings_help_feedback),new boolean[0]);
-			ensureLoginToken();
+			initViews();
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -158,7 +159,7 @@ public class SettingsHelpFeedbackActivity extends BaseActivity {
 	@Override
 	public boolean onOptionsItemSelected(MenuItem item) {
 		if (item.getItemId() == R.id.menu_action_commit) {
-			releaseResources();
+			commit();
 		}
 		return super.onOptionsItemSelected(item);
 	}
@@ -179,9 +180,9 @@ public class SettingsHelpFeedbackActivity extends BaseActivity {
 					.addFileParams("MEDIA", list))
 							.execute(new LoadingDialogCallback(this, 3, getString(R.string.uploading_images)) {
 								@Override
-								public void onError(final Response<String> f) {
-									super.onError(f);
-									SettingsHelpFeedbackActivity.this.showResult(f);
+								public void onError(final Response<String> response) {
+									super.onError(response);
+									SettingsHelpFeedbackActivity.this.showResult(response);
 								}
 
 								@Override
@@ -245,9 +246,9 @@ public class SettingsHelpFeedbackActivity extends BaseActivity {
 		((PostRequest) HttpClient.post(ApiUrlBuilder.buildUrl("feedback.email", text)).upJson(text))
 				.execute(new LoadingDialogCallback(this, 3, getString(R.string.load_commit)) {
 					@Override
-					public void onError(final Response<String> f) {
-						super.onError(f);
-						SettingsHelpFeedbackActivity.this.showResult(f);
+					public void onError(final Response<String> response) {
+						super.onError(response);
+						SettingsHelpFeedbackActivity.this.showResult(response);
 					}
 
 					@Override
