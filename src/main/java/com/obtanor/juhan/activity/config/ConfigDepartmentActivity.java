@@ -65,16 +65,16 @@ public class ConfigDepartmentActivity extends BaseActivity
 
 			setupToolbarById(R.id.toolbar,title, true);
 
-			// This must run before registerReceivers and ensureLoginToken, because both use
+			// This must run before bindListeners and loadDepartment, because both use
 			// saveButton and the inputs it looks up.
-			saveFragmentState();
+			initViews();
 
-			registerReceivers();
+			bindListeners();
 
 			if(editMode)
 			{
 				// 编辑模式
-				ensureLoginToken();
+				loadDepartment();
 			}
 
 		}
@@ -109,7 +109,7 @@ public class ConfigDepartmentActivity extends BaseActivity
 		}
 		else if(id==R.id.menu_action_commit)
 		{
-			recreateIfNeeded();
+			saveDepartment();
 		}
 		else if(id==R.id.menu_action_delete)
 		{
@@ -118,7 +118,7 @@ public class ConfigDepartmentActivity extends BaseActivity
 					@Override
 					public void onConfirm()
 					{
-						releaseResources();
+						deleteDepartment();
 					}
 				});
 		}
@@ -126,7 +126,7 @@ public class ConfigDepartmentActivity extends BaseActivity
 		return super.onOptionsItemSelected(item);
 	}
 
-	private void ensureLoginToken()
+	private void loadDepartment()
 	{
 		// The button is disabled while the record loads, so a save cannot go out before
 		// editingDepartment and its id are set.
@@ -245,7 +245,7 @@ public class ConfigDepartmentActivity extends BaseActivity
 		}
 	}
 
-	private void saveFragmentState()
+	private void initViews()
 	{
 		saveButton=findViewById(R.id.btn_save);
 
@@ -253,7 +253,7 @@ public class ConfigDepartmentActivity extends BaseActivity
 		nickInput=findViewById(R.id.dept_nick);
 	}
 
-	private void recreateIfNeeded()
+	private void saveDepartment()
 	{
 		String name= nameInput.getText().toString().trim();
 		String nick= nickInput.getText().toString().trim();
@@ -361,7 +361,7 @@ public class ConfigDepartmentActivity extends BaseActivity
 		}
 	}
 
-	private void registerReceivers()
+	private void bindListeners()
 	{
 		saveButton.setOnClickListener(new View.OnClickListener()
 			{
@@ -370,7 +370,7 @@ public class ConfigDepartmentActivity extends BaseActivity
 				{
 					try
 					{
-						recreateIfNeeded();
+						saveDepartment();
 					}
 					catch (Exception e)
 					{
@@ -420,7 +420,7 @@ public class ConfigDepartmentActivity extends BaseActivity
 			saveButton.setBackgroundColor(Color.LTGRAY);
 	}
 
-	private void releaseResources()
+	private void deleteDepartment()
 	{
 		try
 		{

@@ -84,9 +84,9 @@ public class ConfigRoleActivity extends BaseActivity {
             title = editMode ? "编辑角色" : "添加角色";
             toolbar = findViewById(R.id.toolbar);
             setupToolbar(toolbar, title, true);
-            registerReceivers();
-            recreateIfNeeded();
-            saveFragmentState();
+            initViews();
+            bindListeners();
+            loadPermissions();
         } catch (Exception ex) {
             NetworkErrors.logException(ex);
         }
@@ -111,25 +111,25 @@ public class ConfigRoleActivity extends BaseActivity {
         }
         // 保存
         else if (id == R.id.menu_action_commit) {
-            requestPermissions();
+            saveRole();
         } else if (id == R.id.menu_action_delete) {
             DialogUtil.showConfirmCancelDialog(ConfigRoleActivity.this, true, getString(R.string.app_name), "删除操作无法撤销，确定删除该角色？", Color.RED, new ConfirmCallback() {
                 @Override
                 public void onConfirm() {
-                    ensureLoginToken();
+                    deleteRole();
                 }
             });
         }
         return super.onOptionsItemSelected(item);
     }
 
-    private void registerReceivers() {
+    private void initViews() {
         roleNameEdit = findViewById(R.id.etRoleName);
         permissionList = findViewById(R.id.elvPermission);
         hideKeyboard(roleNameEdit);
     }
 
-    private void recreateIfNeeded() {
+    private void bindListeners() {
         permissionList.setOnGroupExpandListener(new ExpandableListView.OnGroupExpandListener() {
             @Override
             public void onGroupExpand(int groupPosition) {
@@ -188,7 +188,7 @@ public class ConfigRoleActivity extends BaseActivity {
         });
     }
 
-    private void saveFragmentState() {
+    private void loadPermissions() {
         // onCreate runs on the UI thread, so this shows right away. The finally block below
         // dismisses it once loading ends or fails.
         runOnUiThread(new Runnable() {
@@ -273,7 +273,7 @@ public class ConfigRoleActivity extends BaseActivity {
         }
     }
 
-    private void requestPermissions() {
+    private void saveRole() {
         if (editMode && role != null) {
             // A user whose own role has bit 3 set may not edit that role. The dialog refers to
             // this user as the system administrator.
@@ -385,7 +385,7 @@ public class ConfigRoleActivity extends BaseActivity {
         }
     }
 
-    private void ensureLoginToken() {
+    private void deleteRole() {
         try {
             // role is dereferenced here before the null check below. A null role throws and ends
             // in the catch, with the menu re-enabled.
@@ -508,7 +508,7 @@ public class ConfigRoleActivity extends BaseActivity {
                         PermissionRole item = items.get(child);
                         if (item != null) {
                             if (!permissionList.isGroupExpanded(parent)) {
-                                // Expanding fires the expand listener set in recreateIfNeeded,
+                                // Expanding fires the expand listener set in bindListeners,
                                 // which replaces both sets, so it comes before the child is
                                 // recorded.
                                 permissionList.expandGroup(parent);

@@ -97,11 +97,11 @@ public class ConfigUserActivity extends BaseActivity {
             setupToolbarById(R.id.toolbar, str, new boolean[] { true });
             // View lookup has to run first, because the load and listener setup that follow
             // dereference these fields.
-            unregisterReceivers();
+            initViews();
             // In edit mode this disables the action buttons and fetches the full user record. The
             // form is filled only when that fetch succeeds, not from the intent data.
-            recreateIfNeeded();
-            requestPermissions();
+            loadUser();
+            bindListeners();
         } catch (Exception e) {
             // Any setup failure is only logged, and the activity stays open with whatever state
             // was reached.
@@ -114,7 +114,7 @@ public class ConfigUserActivity extends BaseActivity {
      * ids, saving an unchanged form would fail the "select dept/role" checks. Does nothing when
      * user is null.
      */
-    private void registerReceivers() {
+    private void fillForm() {
         if (user != null) {
             selectedDeptId = user.getDeptId();
             selectedRoleId = user.getRoleId();
@@ -138,7 +138,7 @@ public class ConfigUserActivity extends BaseActivity {
      * Binds every view and sets the initial enabled state from editMode. It runs before the user
      * record is fetched, so in edit mode it relies on the intent's user for the status check.
      */
-    private void unregisterReceivers() {
+    private void initViews() {
         exclusiveSwitch = (Switch) findViewById(R.id.user_exclusive);
         statusText = (TextView) findViewById(R.id.user_status);
         deleteButton = (Button) findViewById(R.id.btn_delete);
@@ -184,12 +184,12 @@ public class ConfigUserActivity extends BaseActivity {
      * Wires the click and text listeners. Each network-backed action catches its own failure and
      * shows a toast, so a thrown request never reaches the framework.
      */
-    private void requestPermissions() {
+    private void bindListeners() {
         deptEdit.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 try {
-                    releaseResources();
+                    selectDepartment();
                 } catch (Exception e) {
                     showToast("选择部门失败");
                 }
@@ -199,7 +199,7 @@ public class ConfigUserActivity extends BaseActivity {
             @Override
             public void onClick(View view) {
                 try {
-                    ensureLoginToken();
+                    selectRole();
                 } catch (Exception e) {
                     showToast("选择角色失败");
                 }
@@ -244,7 +244,7 @@ public class ConfigUserActivity extends BaseActivity {
                                     new ConfirmCallback() {
                                         @Override
                                         public void onConfirm() {
-                                            saveFragmentState();
+                                            deleteUser();
                                         }
                                     });
                         }
@@ -632,7 +632,7 @@ public class ConfigUserActivity extends BaseActivity {
      * Loads the department list and opens the selector with the current department preselected. An
      * empty list shows the server message instead of the dialog.
      */
-    private void releaseResources() {
+    private void selectDepartment() {
         try {
             ConfigRequest configRequest = new ConfigRequest();
             configRequest.setCompanyId(loginToken.getCompanyId());
@@ -684,7 +684,7 @@ public class ConfigUserActivity extends BaseActivity {
      * Loads the role list and opens the selector with the current role preselected, following the
      * same empty-list and error handling as the department load.
      */
-    private void ensureLoginToken() {
+    private void selectRole() {
         try {
             ConfigRequest configRequest = new ConfigRequest();
             configRequest.setCompanyId(loginToken.getCompanyId());
@@ -734,7 +734,7 @@ public class ConfigUserActivity extends BaseActivity {
     /**
      * Deletes the loaded user. On success it posts a removal event (code 3) and closes the screen.
      */
-    private void saveFragmentState() {
+    private void deleteUser() {
         try {
             ViewUserUnlock unlock = new ViewUserUnlock();
             unlock.setCompanyId(loginToken.getCompanyId());
@@ -787,7 +787,7 @@ public class ConfigUserActivity extends BaseActivity {
      * Edit mode only. Action buttons stay disabled and the save button shows a loading label until
      * the fetch completes.
      */
-    private void recreateIfNeeded() {
+    private void loadUser() {
         if (editMode && user != null) {
             setActionButtons(false, "正在加载...");
             try {
@@ -829,7 +829,7 @@ public class ConfigUserActivity extends BaseActivity {
                                             // passed in the intent, so delete, lock and the self
                                             // checks keep targeting that user.
                                             user.setUserId(editUserId);
-                                            registerReceivers();
+                                            fillForm();
                                             dataSet = null;
                                         }
                                     }
