@@ -88,10 +88,10 @@ public class MyAvatarActivity extends BaseActivity {
 
     private int mediaType = 1;
 
-    private void releaseResources() {
+    private void initAvatarView() {
         // Makes the avatar view a square as wide as the shorter screen side minus 16. For example,
         // 1080x2340 gives 1064x1064, and so does 2340x1080. avatarView is found in
-        // ensureLoginToken, so that must run first.
+        // initViews, so that must run first.
         int w = ScreenUtil.getScreenWidth(this)
                 , h = ScreenUtil.getScreenHeight((Context) this);
         if (w > h) {
@@ -108,7 +108,7 @@ public class MyAvatarActivity extends BaseActivity {
         }
     }
 
-    private void ensureLoginToken() {
+    private void initViews() {
         photoRecycler = findViewById(R.id.rvPhotoPicker);
         avatarView = findViewById(R.id.ivAvatar);
         albumButton = findViewById(R.id.btnAlbum);
@@ -122,7 +122,7 @@ public class MyAvatarActivity extends BaseActivity {
                 try {
                     // Album failures are ignored silently, while camera failures below show a
                     // toast.
-                    recreateIfNeeded();
+                    openAlbum();
                 } catch (Exception ignored) {
                 }
             }
@@ -131,7 +131,7 @@ public class MyAvatarActivity extends BaseActivity {
             @Override
             public void onClick(View v) {
                 try {
-                    saveFragmentState();
+                    openCamera();
                 } catch (Exception ex) {
                     showToast(ex.getMessage());
                 }
@@ -139,7 +139,7 @@ public class MyAvatarActivity extends BaseActivity {
         });
     }
 
-    private void saveFragmentState() {
+    private void openCamera() {
         // Opens the camera only when permission is already granted. Otherwise it only asks for
         // permission and returns, so the user has to tap again.
         boolean b = ContextCompat.checkSelfPermission(this, Manifest.permission.CAMERA)
@@ -153,7 +153,7 @@ public class MyAvatarActivity extends BaseActivity {
         }
     }
 
-    private void recreateIfNeeded() {
+    private void openAlbum() {
         // Rebuilt on every tap with a fresh list shared by the adapter and the picker options, so
         // earlier picks are dropped.
         selectedMedia = new ArrayList<>();
@@ -167,7 +167,7 @@ public class MyAvatarActivity extends BaseActivity {
             public void onItemClick(View v, int position) {
                 // The add cell opens the album again; a picked image needs no action.
                 if (position == selectedMedia.size()) {
-                    recreateIfNeeded();
+                    openAlbum();
                 }
             }
         });
@@ -248,9 +248,9 @@ public class MyAvatarActivity extends BaseActivity {
             //初始化Toolbar
             setupToolbarById(R.id.toolbar, getString(R.string.act_personal_avatar));
             //初始化控件和点击事件
-            ensureLoginToken();
+            initViews();
             //初始化界面资源
-            releaseResources();
+            initAvatarView();
         } catch (Exception ignored) {
         }
     }

@@ -48,7 +48,7 @@ public class MyNameActivity extends BaseActivity {
         setupToolbarById(R.id.toolbar, getString(R.string.act_personal_username));
 
         try {
-            ensureLoginToken();
+            initViews();
             // If anything above throws, this read is skipped and originalName stays null, which
             // returnResult then sends back on failure.
             originalName = getIntent().getStringExtra("my_name");
@@ -57,15 +57,15 @@ public class MyNameActivity extends BaseActivity {
     }
 
 
-    private void ensureLoginToken() {
+    private void initViews() {
         this.nameEdit = findViewById(R.id.etUserName);
         this.saveButton = findViewById(R.id.btnSave);
         // The save button starts disabled and is only enabled once the text watcher sees input.
         updateSaveButton(false, true);
-        saveFragmentState();
+        bindListeners();
     }
 
-    private void saveFragmentState() {
+    private void bindListeners() {
         nameEdit.addTextChangedListener(new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {

@@ -35,15 +35,15 @@ public class PersonalActivity extends BaseActivity {
         setContentView(R.layout.activity_personal);
         try {
             setupToolbarById(R.id.toolbar, getString(R.string.act_personal));
-            // Views are looked up here before releaseResources writes text into them.
-            ensureLoginToken();
-            releaseResources();
+            // Views are looked up here before loadProfile writes text into them.
+            initViews();
+            loadProfile();
         } catch (Exception e) {
             showToast(e.getMessage());
         }
     }
 
-    private void releaseResources() {
+    private void loadProfile() {
         if (loginToken != null) {
             if(!TextUtils.isEmpty(loginToken.getUserName())){
                 nameView.setRightString(loginToken.getUserName());
@@ -69,7 +69,7 @@ public class PersonalActivity extends BaseActivity {
                 disableView(emailView);
             }
             // The avatar loads only when a login token exists.
-            saveFragmentState();
+            loadAvatar();
         }
     }
 
@@ -77,15 +77,15 @@ public class PersonalActivity extends BaseActivity {
         textView.setEnabled(false);
     }
 
-    private void ensureLoginToken() {
+    private void initViews() {
         this.avatarView = (SuperTextView) findViewById(R.id.stv_avatar);
         this.nameView = (SuperTextView) findViewById(R.id.stv_username);
         this.mobileView = (SuperTextView) findViewById(R.id.stv_mobile);
         this.emailView = (SuperTextView) findViewById(R.id.stv_email);
-        recreateIfNeeded();
+        bindListeners();
     }
 
-    private void saveFragmentState() {
+    private void loadAvatar() {
         // The loaded image is drawn into the avatar row.
         SimpleTarget<GlideDrawable> imageSimpleTarget = new SimpleTarget<GlideDrawable>() {
             @Override
@@ -96,7 +96,7 @@ public class PersonalActivity extends BaseActivity {
         ImageLoader.getInstance().loadImageTarget(this, loginToken.getAvatar(), imageSimpleTarget);
     }
 
-    private void recreateIfNeeded() {
+    private void bindListeners() {
         avatarView.setOnSuperTextViewClickListener(new SuperTextView.OnSuperTextViewClickListener() {
             @Override
             public void onSuperTextViewClick(SuperTextView tv) {
@@ -130,7 +130,7 @@ public class PersonalActivity extends BaseActivity {
                         // Storing the new avatar and reloading keeps the row in step with the
                         // token.
                         loginToken.setAvatar(newname);
-                        saveFragmentState();
+                        loadAvatar();
                     }else if(requestCode == nameRequestCode){
                         newname = data.getStringExtra("my_name");
                         nameView.setRightString(newname);
