@@ -63,7 +63,7 @@ public class InviteActivity extends BaseActivity {
             super.handleMessage(msg);
             switch (msg.what) {
                 case -1:
-                    releaseResources();
+                    onInviteError();
                     break;
                 case 0: // 邀请失败
                 case 1: // 邀请成功
@@ -71,7 +71,7 @@ public class InviteActivity extends BaseActivity {
                     onInviteMessage((String) msg.obj);
                     break;
                 case 2:
-                    recreateIfNeeded();
+                    showLogs();
                     break;
             }
         }
@@ -80,7 +80,7 @@ public class InviteActivity extends BaseActivity {
     /**
      * 邀请出错时恢复控件并提示
      */
-    private void releaseResources() {
+    private void onInviteError() {
         // Re-enables the form that was locked while sending.
         accountInput.setEnabled(true);
         updateInviteButton(true, null);
@@ -90,7 +90,7 @@ public class InviteActivity extends BaseActivity {
     /**
      * 初始化控件
      */
-    private void ensureLoginToken() {
+    private void initViews() {
         accountInput = (EditText) findViewById(R.id.et_account);
         inviteButton = (Button) findViewById(R.id.btn_invite);
         logList = (XRecyclerView) findViewById(R.id.rv_logs);
@@ -121,7 +121,7 @@ public class InviteActivity extends BaseActivity {
     /**
      * 发送邀请
      */
-    private void saveFragmentState() throws Exception {
+    private void sendInvite() throws Exception {
         // 收起键盘
         KeyboardUtil.hideKeyboard(accountInput);
         try {
@@ -249,7 +249,7 @@ public class InviteActivity extends BaseActivity {
     /**
      * 显示邀请记录
      */
-    private void recreateIfNeeded() {
+    private void showLogs() {
         try {
             // Builds a new adapter over the current logs each time. This runs only for message 2,
             // which is sent after every reply to the log request, a failed one too, so a refresh
@@ -266,7 +266,7 @@ public class InviteActivity extends BaseActivity {
     /**
      * 注册相关监听器
      */
-    private void registerReceivers() {
+    private void bindListeners() {
         accountInput.addTextChangedListener(new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
@@ -292,7 +292,7 @@ public class InviteActivity extends BaseActivity {
             public void onClick(View v) {
                 try {
                     // 发送邀请
-                    saveFragmentState();
+                    sendInvite();
                 } catch (Exception e) {
                     NetworkErrors.logException(e);
                 }
@@ -303,14 +303,14 @@ public class InviteActivity extends BaseActivity {
         logList.setLoadingListener(new XRecyclerView.LoadingListener() {
             @Override
             public void onRefresh() {
-                // Reloads 1.5 seconds after the refresh gesture. requestPermissions then replaces
+                // Reloads 1.5 seconds after the refresh gesture. loadLogs then replaces
                 // logs with a fresh list.
                 new Handler().postDelayed(new Runnable() {
                     @Override
                     public void run() {
                         // 重新加载
                         logs.clear();
-                        requestPermissions();
+                        loadLogs();
                     }
                 }, 1500);
             }
@@ -325,7 +325,7 @@ public class InviteActivity extends BaseActivity {
     /**
      * 加载邀请记录
      */
-    private void requestPermissions() {
+    private void loadLogs() {
         // Starts as an empty list, and a successful response replaces it. A failed or non-200
         // response leaves it empty, and message 2 shows it either way.
         logs = new ArrayList<>();
@@ -389,11 +389,11 @@ public class InviteActivity extends BaseActivity {
         try {
             setupToolbarById(R.id.toolbar, getString(R.string.act_user_invite));
             // 绑定控件
-            ensureLoginToken();
+            initViews();
             // 注册相关监听器
-            registerReceivers();
+            bindListeners();
             // 加载邀请记录
-            requestPermissions();
+            loadLogs();
         } catch (Exception e) {
             NetworkErrors.logException(e);
         }
@@ -410,7 +410,7 @@ public class InviteActivity extends BaseActivity {
             inviteButton.setBackgroundResource(R.drawable.bg_button_disabled);
         }
 
-        // A null or empty text restores the label saved in ensureLoginToken.
+        // A null or empty text restores the label saved in initViews.
         if (TextUtils.isEmpty(text)) {
             inviteButton.setText(originalButtonText);
         } else {

@@ -84,7 +84,7 @@ public class MsgCenterActivity extends BaseActivity {
         }
     };
 
-    private void releaseResources() {
+    private void initViews() {
         // Created before any load. A refresh clears it and each successful load appends to it.
         msgItems = new ArrayList<>();
         //初始化加载状态View
@@ -95,7 +95,7 @@ public class MsgCenterActivity extends BaseActivity {
                 @Override
                 public void onClick(View v) {
                     // Retry reruns the load with the current pageNumber.
-                    saveFragmentState();
+                    loadMessages();
                 }
             });
         }
@@ -117,8 +117,8 @@ public class MsgCenterActivity extends BaseActivity {
         }
     }
 
-    private void ensureLoginToken() {
-        // Uses msgList looked up in releaseResources, so it must run after it.
+    private void bindListeners() {
+        // Uses msgList looked up in initViews, so it must run after it.
         msgList.setLoadingListener(new XRecyclerView.LoadingListener() {
             @Override
             public void onRefresh() {
@@ -132,7 +132,7 @@ public class MsgCenterActivity extends BaseActivity {
                     @Override
                     public void run() {
                         msgItems.clear();
-                        saveFragmentState();
+                        loadMessages();
                     }
                 }, refreshDelayMs);
             }
@@ -143,12 +143,12 @@ public class MsgCenterActivity extends BaseActivity {
                 // again.
                 if (!noMoreData)
                     pageNumber++;
-                saveFragmentState();
+                loadMessages();
             }
         });
     }
 
-    private void saveFragmentState() {
+    private void loadMessages() {
         try {
             // The request carries the company and user IDs and pageNumber, the page to load.
             ConfigRequest request = new ConfigRequest(loginToken.getCompanyId(),loginToken.getUserId());
@@ -238,11 +238,11 @@ public class MsgCenterActivity extends BaseActivity {
             //初始化Toolbar
             setupToolbarById(R.id.toolbar, getString(R.string.action_msg_center));
             //初始化界面资源
-            releaseResources();
+            initViews();
             //初始化下拉刷新和上拉加载事件
-            ensureLoginToken();
+            bindListeners();
             //开始加载页面内容
-            saveFragmentState();
+            loadMessages();
         } catch (Exception e) {
 
         }
