@@ -237,13 +237,13 @@ public class PositionActivity extends BaseActivity implements SensorEventListene
             onBackPressed();
         }else if (id == R.id.menu_mapview_track) {
             dataType = 8;
-            unregisterReceivers();
+            requestTrack();
         }else if (id == R.id.menu_mapview_location) {
             dataType = 7;
-            saveFragmentState();
+            requestDeptLocations();
         }else if (id == R.id.menu_mapview_location_now) {
             dataType = 7;
-            ensureLoginToken();
+            startLocation();
         }else if (id == R.id.menu_mapview_normal) {
             baiduMap.setMapType(BaiduMap.MAP_TYPE_NORMAL);
         }else if (id == R.id.menu_mapview_satellite) {
@@ -429,7 +429,7 @@ public class PositionActivity extends BaseActivity implements SensorEventListene
      * fix. sensorManager is assigned only here, so registerSensor in onResume does nothing until
      * this has run once.
      */
-    private void ensureLoginToken() {
+    private void startLocation() {
         if(!locationStarted){
         /* 方向传感器初始化 */
             sensorManager = (SensorManager)getSystemService(Context.SENSOR_SERVICE);
@@ -472,7 +472,7 @@ public class PositionActivity extends BaseActivity implements SensorEventListene
      * Loads the department user map once and caches it. The ids of users in the login's department
      * are sent over UDP when there are any, then a location request follows either way.
      */
-    private void saveFragmentState() {
+    private void requestDeptLocations() {
         //遍历本部门人员，请求其坐标
         if(this.deptUsers==null){
             this.deptUsers = AppSession.getDeptUsersByDept();
@@ -492,14 +492,14 @@ public class PositionActivity extends BaseActivity implements SensorEventListene
         }
         if(userIds!=null&&userIds.size()>0)
             UdpUtil.getInstance().sendIds(userIds);
-        requestPermissions();
+        requestLocations();
     }
     /**
      * Turns off the live location layer and client so that only the fetched positions are shown.
      * Markers are added only while overlayOptions is empty. After that, later calls only move the
      * camera, even if trackPoints has changed.
      */
-    private void recreateIfNeeded() {
+    private void showPositions() {
         /* 关闭定位图层 */
         baiduMap.setMyLocationEnabled(false);
 
@@ -529,7 +529,7 @@ public class PositionActivity extends BaseActivity implements SensorEventListene
     /*
      * 描绘轨迹及中心点
      */
-    private void registerReceivers() {
+    private void drawTrack() {
         baiduMap.setMyLocationEnabled(false);
         // routeDrawn makes the route draw once. Later calls only recentre. An empty trackPoints
         // triggers a new request through loadData instead of drawing.
@@ -599,10 +599,10 @@ public class PositionActivity extends BaseActivity implements SensorEventListene
         // Only 7 and 8 start a request. Any other dataType loads nothing.
         try {
             if (dataType == 7) {
-                requestPermissions();
+                requestLocations();
             } else if (dataType == 8) {
 
-                unregisterReceivers();
+                requestTrack();
             }
 
         } catch (Exception e) {
@@ -633,7 +633,7 @@ public class PositionActivity extends BaseActivity implements SensorEventListene
     /**
      * 请求gps
      */
-    private void requestPermissions() {
+    private void requestLocations() {
         // Cleared before sending, so points from an earlier response are not mixed into this one.
         clearTrackPoints();
 
@@ -676,7 +676,7 @@ public class PositionActivity extends BaseActivity implements SensorEventListene
     /**
      * 请求gps轨迹
      */
-    private void unregisterReceivers() {
+    private void requestTrack() {
         clearTrackPoints();
 
         if(loginToken!=null)
@@ -734,7 +734,7 @@ public class PositionActivity extends BaseActivity implements SensorEventListene
         // 初始化覆盖层图标
         markerIcon = BitmapDescriptorFactory.fromResource(R.drawable.ic_map_marker_red);
         if (dataType == 7) {
-            recreateIfNeeded();
+            showPositions();
         } else if (dataType == 8) {
             // 初始化覆盖层图标
             if(trackStartIcon==null){
@@ -745,7 +745,7 @@ public class PositionActivity extends BaseActivity implements SensorEventListene
                 trackEndIcon= BitmapDescriptorFactory.fromResource(R.drawable.ic_map_tracker_end);
             }
 
-            registerReceivers();
+            drawTrack();
         }
     }
 
@@ -910,7 +910,7 @@ public class PositionActivity extends BaseActivity implements SensorEventListene
     private void showResult(Object responseBody) {
         if(responseBody!=null) {
             showToast(responseBody.toString(), Gravity.CENTER );
-            ensureLoginToken();
+            startLocation();
         }else{
             showToast("数据加载失败", Gravity.CENTER );
         }
