@@ -1,7 +1,6 @@
 package com.obtanor.juhan.activity.mine;
 
 import android.Manifest;
-import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Bundle;
@@ -93,7 +92,7 @@ public class MyAvatarActivity extends BaseActivity {
         // 1080x2340 gives 1064x1064, and so does 2340x1080. avatarView is found in
         // initViews, so that must run first.
         int w = ScreenUtil.getScreenWidth(this)
-                , h = ScreenUtil.getScreenHeight((Context) this);
+                , h = ScreenUtil.getScreenHeight(this);
         if (w > h) {
             w = h - 16;
         } else w -= 16;
@@ -142,9 +141,9 @@ public class MyAvatarActivity extends BaseActivity {
     private void openCamera() {
         // Opens the camera only when permission is already granted. Otherwise it only asks for
         // permission and returns, so the user has to tap again.
-        boolean b = ContextCompat.checkSelfPermission(this, Manifest.permission.CAMERA)
+        boolean granted = ContextCompat.checkSelfPermission(this, Manifest.permission.CAMERA)
                 == PackageManager.PERMISSION_GRANTED;
-        if (b) {
+        if (granted) {
             selectedMedia = new ArrayList<>();
             startActivityForResult(new Intent(this,
                     TakePhotoActivity.class), cameraRequestCode);
@@ -257,7 +256,7 @@ public class MyAvatarActivity extends BaseActivity {
 
     @Override
     protected void onDestroy() {
-        Glide.get((Context) this).clearMemory();
+        Glide.get(this).clearMemory();
         super.onDestroy();
     }
 
@@ -293,7 +292,7 @@ public class MyAvatarActivity extends BaseActivity {
                 public void onSuccess(Response<String> response) {
                     String errorMessage = null;
                     // Set to true only when the reply has its flag set and code "200".
-                    boolean error_code = false;
+                    boolean success = false;
                     if (!TextUtils.isEmpty(response.body())) {
                         String text = CryptoUtil.decrypt(response.body());
                         if (!TextUtils.isEmpty(text)) {
@@ -303,21 +302,21 @@ public class MyAvatarActivity extends BaseActivity {
                                 errorMessage = baseResponse.getMessage();
                                 if (baseResponse.isFlag()) {
                                     if (baseResponse.getCode().equals("200")) {
-                                        error_code = true;
+                                        success = true;
                                     }
                                 }
                                 // A success without a result leaves uploadedAvatar as it was, and
                                 // that value is what saveAvatar stores.
-                                if (error_code && baseResponse.getResult() != null) {
+                                if (success && baseResponse.getResult() != null) {
                                     uploadedAvatar = baseResponse.getResult().toString();
                                 }
                             }
                         }
                     }
-                    if (error_code) {
+                    if (success) {
                         // filePath is the local cropped file, not the compressed or encrypted
                         // copy.
-                        saveAvatar(filePath, error_code);
+                        saveAvatar(filePath, success);
                     } else {//出现错误：显示无法上传的提示
                         if (TextUtils.isEmpty(errorMessage)) {
                             errorMessage = "设置头像失败";
@@ -337,7 +336,7 @@ public class MyAvatarActivity extends BaseActivity {
      * Does nothing without a login token, so no result is set either. Otherwise the order is: save
      * the token, post the event, load the preview, set the result.
      */
-    private void saveAvatar(String filePath, boolean error_code) {
+    private void saveAvatar(String filePath, boolean success) {
         //更新登录口令实例化对象
         if (loginToken != null) {
             try {
@@ -354,7 +353,7 @@ public class MyAvatarActivity extends BaseActivity {
             ImageLoader.getInstance().loadImageFile(
                     MyAvatarActivity.this, new File(filePath), avatarView);
             //处理结果
-            returnResult(error_code);
+            returnResult(success);
         }
     }
 
