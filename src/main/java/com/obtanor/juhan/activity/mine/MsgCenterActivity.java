@@ -72,7 +72,7 @@ public class MsgCenterActivity extends BaseActivity {
             super.handleMessage(msg);
             switch (msg.what) {
                 case -1://数据加载失败，显示重新加载按钮
-                    onFragmentLoadFailed();
+                    onLoadFailed();
                     break;
                 case 0://数据加载成功，但无数据: the empty view for the first page, the end of the list for a later one
                     onMessagesLoaded(null);
@@ -210,13 +210,13 @@ public class MsgCenterActivity extends BaseActivity {
     }
 
     //加载数据成功，显示空视图回调
-    private void onFragmentLoadedEmpty() {
+    private void onLoadedEmpty() {
         loadingLayout.showEmpty();
         msgList.refreshComplete();
     }
 
     //加载数据失败回调
-    private void onFragmentLoadFailed() {
+    private void onLoadFailed() {
         // A failed later page keeps the list on screen and ends the load-more; the next load-more
         // asks for the same page again.
         if (pageNumber > 1) {
@@ -260,9 +260,9 @@ public class MsgCenterActivity extends BaseActivity {
         }
         // Compared case-insensitively. A null type code throws, and the exception reaches the item
         // click handler, which logs it.
-        String type_code = msg.getTypeCode();
+        String typeCode = msg.getTypeCode();
         try {
-            if (type_code.equalsIgnoreCase("UserApply")) {//加入组织邀请
+            if (typeCode.equalsIgnoreCase("UserApply")) {//加入组织邀请
                 if (msg.getStatus() == 3) {//狀態為3表示已同意，點擊事件跳轉到通知界面
                     openActivityWithExtra(MsgViewActivity.class, "msg_view_data", msg);
                     return;
@@ -292,13 +292,13 @@ public class MsgCenterActivity extends BaseActivity {
             // overwritten here. The item in msgItems keeps its old status until the list reloads.
             if (msg.getStatus() == 0)//標記為已讀
                 updateMsgStatus(msg.getId(), 1);
-            if (type_code.equalsIgnoreCase("Text"))
+            if (typeCode.equalsIgnoreCase("Text"))
                 openActivityWithExtra(MsgViewActivity.class, "msg_view_data", msg);
-            else if (type_code.equalsIgnoreCase("Html"))
+            else if (typeCode.equalsIgnoreCase("Html"))
                 showNotification(1, msg.getContent(), msg.getTitle());
-            else if (type_code.equalsIgnoreCase("Url"))
+            else if (typeCode.equalsIgnoreCase("Url"))
                 showNotification(0, msg.getContent(), msg.getTitle());
-            else if (type_code.equalsIgnoreCase("Notice"))
+            else if (typeCode.equalsIgnoreCase("Notice"))
                 ViewUtil.showAlert(this, msg.getTitle(), msg.getContent());
             else showToast("消息类型未知", Gravity.CENTER);
         } catch (Exception e) {
@@ -338,7 +338,7 @@ public class MsgCenterActivity extends BaseActivity {
             // list.
             if ((msgs != null ? msgs.size() : 0) == 0) {
                 if (pageNumber == 1) {
-                    onFragmentLoadedEmpty();
+                    onLoadedEmpty();
                 } else {
                     noMoreData = true;
                     msgList.setNoMore(noMoreData);//说明没有更多数据了
@@ -365,7 +365,7 @@ public class MsgCenterActivity extends BaseActivity {
         } catch (Exception e) {
             // Any failure while showing the data switches to the error view with its retry button.
             NetworkErrors.logException(e);
-            onFragmentLoadFailed();
+            onLoadFailed();
         }
     }
 
@@ -404,7 +404,7 @@ public class MsgCenterActivity extends BaseActivity {
                             String resultText = null;
                             // Stays 0 unless the reply has its flag set, code "200" and a non-null
                             // result.
-                            long new_id = 0;
+                            long newCompanyId = 0;
                             if (!TextUtils.isEmpty(response.body())) {
                                 String text = CryptoUtil.decrypt(response.body());
                                 if (!TextUtils.isEmpty(text)) {
@@ -413,7 +413,7 @@ public class MsgCenterActivity extends BaseActivity {
                                         resultText = reply.getMessage();
                                         if (reply.isFlag()) {
                                             if (reply.getCode().equals("200") && reply.getResult() != null) {
-                                                new_id = DataUtil.toLong(reply.getResult());
+                                                newCompanyId = DataUtil.toLong(reply.getResult());
                                             }
                                         }
                                     } else {
@@ -422,7 +422,7 @@ public class MsgCenterActivity extends BaseActivity {
                                 }
                             }
                             //切换到新公司
-                            if (new_id > 0 && new_id != loginToken.getCompanyId()) {
+                            if (newCompanyId > 0 && newCompanyId != loginToken.getCompanyId()) {
                                 // Only a positive id different from the current company switches;
                                 // 0 means no usable result. The UDP connection is closed before
                                 // the company changes and reopened only after the new token is
@@ -430,13 +430,13 @@ public class MsgCenterActivity extends BaseActivity {
                                 // goes online in it, and the notice to the inviting user's ID goes
                                 // out on it. Role and rights are reset to 0 for the new company.
                                 UdpUtil.getInstance().stop();//关闭连接
-                                loginToken.setCompanyId(new_id);
+                                loginToken.setCompanyId(newCompanyId);
                                 loginToken.setRoleId(0L);
                                 loginToken.setRoleRight(0);//设置当前角色权限
                                 AppSession.saveLoginToken(loginToken);//更新Session
                                 UdpUtil.getInstance().startIfLoggedIn();//打开连接
                                 //通知创建人：用户已同意加入
-                                UdpUtil.getInstance().sendCommand(8, new_id, DataUtil.listOf(Long.valueOf(param.getUserId())), null);
+                                UdpUtil.getInstance().sendCommand(8, newCompanyId, DataUtil.listOf(Long.valueOf(param.getUserId())), null);
                                 updateMsgStatus(msg.getId(), 3);//已同意
                             } else {//请求无效
                                 // Any other outcome marks the invitation read (1), not agreed (3),
