@@ -478,10 +478,10 @@ public class ConfigRoleActivity extends BaseActivity {
     }
 
     /**
-     * When backEnabled is true, menu group 0 is always disabled, whatever enabled says.
+     * When busy is true, menu group 0 is always disabled, whatever enabled says.
      */
-    private void setMenuEnabled(boolean enabled, boolean backEnabled) {
-        if (backEnabled) {
+    private void setMenuEnabled(boolean enabled, boolean busy) {
+        if (busy) {
             enabled = false;
         }
 
