@@ -93,8 +93,8 @@ public class ConfigUserActivity extends BaseActivity {
             // hasManageRight is bit 4 of the login role's right mask. It decides below whether the
             // role field is editable and whether a user may change their own role.
             hasManageRight = AppSession.isBitSet(loginToken.getRoleRight(), 4);
-            String str = editMode ? "编辑用户" : "添加用户";
-            setupToolbarById(R.id.toolbar, str, new boolean[] { true });
+            String title = editMode ? "编辑用户" : "添加用户";
+            setupToolbarById(R.id.toolbar, title, true);
             // View lookup has to run first, because the load and listener setup that follow
             // dereference these fields.
             initViews();
@@ -271,13 +271,13 @@ public class ConfigUserActivity extends BaseActivity {
                             // Locking is confirmed in red. Unlocking (status 2) uses the accent
                             // color.
                             int status = user.getStatus();
-                            String str = String.format("确定%s该用户？", tag);
+                            String question = String.format("确定%s该用户？", tag);
                             int color = Color.RED;
                             if (status == 2) {
                                 color = getResources().getColor(R.color.colorAccent);
                             }
                             DialogUtil.showConfirmCancelDialog(ConfigUserActivity.this,
-                                    true, userToken, str, color, new ConfirmCallback() {
+                                    true, userToken, question, color, new ConfirmCallback() {
                                         @Override
                                         public void onConfirm() {
                                             toggleUserLock();
@@ -921,8 +921,8 @@ public class ConfigUserActivity extends BaseActivity {
                 saveButton.setBackgroundColor(Color.LTGRAY);
             }
         }
-        String str = TextUtils.isEmpty(text) ? "保存" : text;
-        saveButton.setText(str);
+        String label = TextUtils.isEmpty(text) ? "保存" : text;
+        saveButton.setText(label);
     }
 
     /**
