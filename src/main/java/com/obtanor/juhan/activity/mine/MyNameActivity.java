@@ -127,9 +127,8 @@ public class MyNameActivity extends BaseActivity {
             // The JSON request is encrypted, and the same encrypted string is passed to the URL
             // builder and used as the request body.
             String postData = CryptoUtil.encrypt(JSON.toJSONString(entity));
-            String signature = postData;
 
-            ((PostRequest) HttpClient.post(ApiUrlBuilder.buildUrl("user.name", signature)).upJson(signature)).execute(new JsonCallback() {
+            ((PostRequest) HttpClient.post(ApiUrlBuilder.buildUrl("user.name", postData)).upJson(postData)).execute(new JsonCallback() {
                 @Override
                 public void onError(Response<String> response) {
                     // Error path: unlock the form, then let NetworkErrors report the response
