@@ -118,7 +118,7 @@ public class SettingsDisbandActivity extends BaseActivity {
 	 * The button starts disabled until the password field has text.
 	 */
 	private void initViews() {
-		setupToolbarById(R.id.toolbar, getString(R.string.settings_security_disband),new boolean[0]);
+		setupToolbarById(R.id.toolbar, getString(R.string.settings_security_disband));
 		this.passwordInput = (EditText) findViewById(R.id.et_pwd);
 		this.disbandButton = (Button) findViewById(R.id.btn_disband);
 		setDisbandEnabled(false);

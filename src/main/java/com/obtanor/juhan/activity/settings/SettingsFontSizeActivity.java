@@ -36,7 +36,7 @@ public class SettingsFontSizeActivity extends BaseActivity {
 			applyFontScale(fontScale);
 			EventBus.getDefault().post(new DataSyncEvent(101, true));
 		} catch (Exception e) {
-			showToast(e.toString(), new int[0]);
+			showToast(e.toString());
 		}
 	}
 
@@ -58,7 +58,7 @@ public class SettingsFontSizeActivity extends BaseActivity {
 	}
 
 	private void initToolbar() {
-		setupToolbarById(R.id.toolbar, getString(R.string.settings_font_size),new boolean[0]);
+		setupToolbarById(R.id.toolbar, getString(R.string.settings_font_size));
 	}
 
 	private void initViews() {

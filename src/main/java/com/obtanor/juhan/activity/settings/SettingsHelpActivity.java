@@ -39,7 +39,7 @@ public class SettingsHelpActivity extends BaseActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_settings_help);
-		setupToolbarById(R.id.toolbar, getString(R.string.settings_help),new boolean[0]);
+		setupToolbarById(R.id.toolbar, getString(R.string.settings_help));
 		initViews();
 	}
 }

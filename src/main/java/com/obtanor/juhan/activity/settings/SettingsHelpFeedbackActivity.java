@@ -138,7 +138,7 @@ public class SettingsHelpFeedbackActivity extends BaseActivity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_settings_help_feedback);
 		try {
-			setupToolbarById(R.id.toolbar, getString(R.string.settings_help_feedback),new boolean[0]);
+			setupToolbarById(R.id.toolbar, getString(R.string.settings_help_feedback));
 			initViews();
 		} catch (Exception e) {
 			e.printStackTrace();
