@@ -263,12 +263,11 @@ public class SettingsSecurityEmailActivity extends BaseActivity {
                 @Override
                 public void onError(Response<String> response) {
                     super.onError(response);
-                    callServerMessage(response);
+                    onSaveError(response);
                 }
 
                 @Override
                 public void onSuccess(Response<String> response) {
-                    response.message();
                     // msg ends up as the server message. On failure with an empty message it falls
                     // back to the server's error field. If the body cannot be read, decrypted or
                     // parsed, it is one of the local texts below.
@@ -301,7 +300,7 @@ public class SettingsSecurityEmailActivity extends BaseActivity {
                         msg = "服务端无响应内容";
                     }
 
-                    callServerMessage(succ, msg);
+                    onSaveResult(succ, msg);
                 }
             });
         } catch (Exception e) {
@@ -312,13 +311,13 @@ public class SettingsSecurityEmailActivity extends BaseActivity {
         }
     }
 
-    private void callServerMessage(Response<String> response) {
+    private void onSaveError(Response<String> response) {
         // On a transport error the form is restored before the error is shown.
         setFormEnabled(true, null);
         NetworkErrors.handleResponse(SettingsSecurityEmailActivity.this, response, false);
     }
 
-    private void callServerMessage(boolean succ, String msg) {
+    private void onSaveResult(boolean succ, String msg) {
         int toastGravity = Gravity.CENTER;
         // Shown on both success and failure. msg can be null if the server gave neither a message
         // nor an error.

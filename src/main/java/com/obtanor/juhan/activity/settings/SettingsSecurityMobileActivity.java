@@ -268,7 +268,7 @@ public class SettingsSecurityMobileActivity extends BaseActivity {
                 @Override
                 public void onError(Response<String> response) {
                     super.onError(response);
-                    callServerMessage(response);
+                    onSaveError(response);
                 }
 
                 @Override
@@ -290,7 +290,7 @@ public class SettingsSecurityMobileActivity extends BaseActivity {
                         }
                     }
 
-                    callServerMessage(succ);
+                    onSaveResult(succ);
                 }
             });
         } catch (Exception e) {
@@ -300,12 +300,12 @@ public class SettingsSecurityMobileActivity extends BaseActivity {
         }
     }
 
-    private void callServerMessage(Response<String> response) {
+    private void onSaveError(Response<String> response) {
         setFormEnabled(true, false);
         NetworkErrors.handleResponse(SettingsSecurityMobileActivity.this, response, false, Gravity.CENTER);
     }
 
-    private void callServerMessage(boolean succ) {
+    private void onSaveResult(boolean succ) {
         // The form is restored before the toast and before leaving the page.
         setFormEnabled(true, false);
         showToast(succ ? "保存成功" : "保存失败", Gravity.CENTER);
