@@ -202,12 +202,12 @@ public class MyNameActivity extends BaseActivity {
     }
 
     /**
-     * With text=true, only the button label and state change and the edit field is left alone.
-     * With text=false, the field is toggled too and the label shows saving progress.
+     * With labelOnly=true, only the button label and state change and the edit field is left alone.
+     * With labelOnly=false, the field is toggled too and the label shows saving progress.
      */
-    private void updateSaveButton(boolean enable, boolean text) {
+    private void updateSaveButton(boolean enable, boolean labelOnly) {
         try {
-            if (text) {
+            if (labelOnly) {
                 this.saveButton.setText("保存");
             } else {
                 this.nameEdit.setEnabled(enable);
