@@ -24,21 +24,21 @@ public class MsgViewActivity extends BaseActivity {
             MsgNotification msg = (MsgNotification) getIntent()
                     .getSerializableExtra("msg_view_data");
             if (msg != null) {
-                TextView tv = findViewById(R.id.tv_status);
-                TextView tv2 = findViewById(R.id.tv_content);
+                TextView statusText = findViewById(R.id.tv_status);
+                TextView contentText = findViewById(R.id.tv_content);
                 String s = msg.getTitle();
                 //初始化Toolbar，toolbar标题默认使用消息的title，若无，则用subTitle
                 setupToolbarById(R.id.toolbar, TextUtils.isEmpty(s) ? msg.getSubTitle() : s);
                 // These are the status codes MsgCenterActivity writes: 0 unread, 1 read, 2
                 // rejected, 3 agreed.
-                if (msg.getStatus() == 0) tv.setText("未查看");
-                else if (msg.getStatus() == 1) tv.setText("已查看");
-                else if (msg.getStatus() == 3) tv.setText("已同意");
-                else if (msg.getStatus() == 2) tv.setText("已拒绝");
-                else tv.setText("未知");
+                if (msg.getStatus() == 0) statusText.setText("未查看");
+                else if (msg.getStatus() == 1) statusText.setText("已查看");
+                else if (msg.getStatus() == 3) statusText.setText("已同意");
+                else if (msg.getStatus() == 2) statusText.setText("已拒绝");
+                else statusText.setText("未知");
                 s = msg.getContent();
                 // Empty content keeps the layout's own text.
-                if (!TextUtils.isEmpty(s)) tv2.setText(s);
+                if (!TextUtils.isEmpty(s)) contentText.setText(s);
             }
         } catch (Exception e) {
             NetworkErrors.logException(e);
