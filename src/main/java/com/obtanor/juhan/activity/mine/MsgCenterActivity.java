@@ -459,11 +459,11 @@ public class MsgCenterActivity extends BaseActivity {
      * Fire-and-forget: the request is built on the calling thread and sent from a ThreadUtil
      * worker. The reply is not read and the list is not refreshed.
      */
-    private void updateMsgStatus(long ID, int status) {
+    private void updateMsgStatus(long id, int status) {
         try {
             MsgSetRequest request = new MsgSetRequest();
             request.setStatus(status);
-            request.setId(ID);
+            request.setId(id);
             request.setUserId(loginToken.getUserId());
             // This is the same scheme as the list request: the encrypted JSON is used for both the
             // URL and the body.
