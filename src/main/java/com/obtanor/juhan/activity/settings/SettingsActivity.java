@@ -156,7 +156,6 @@ public class SettingsActivity extends BaseActivity {
 
             bindListeners();
         } catch (Exception e) {
-            e.toString();
         }
     }
 }

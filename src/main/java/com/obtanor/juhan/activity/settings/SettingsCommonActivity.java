@@ -49,7 +49,6 @@ public class SettingsCommonActivity extends BaseActivity {
             initViews();
             loadSettings();
         } catch (Exception ex) {
-            ex.toString();
             showToast(ex.toString(), Gravity.BOTTOM);
         }
     }
