@@ -261,7 +261,7 @@ public class ConfigUserActivity extends BaseActivity {
             public void onClick(View view) {
                 // Read outside the try so the catch can still name the action in its failure
                 // toast.
-                String tag = lockButton.getText().toString().trim();
+                String action = lockButton.getText().toString().trim();
                 try {
                     if (user != null && loginToken != null) {
                         if (user.getUserId() == loginToken.getUserId()) {
@@ -271,7 +271,7 @@ public class ConfigUserActivity extends BaseActivity {
                             // Locking is confirmed in red. Unlocking (status 2) uses the accent
                             // color.
                             int status = user.getStatus();
-                            String question = String.format("确定%s该用户？", tag);
+                            String question = String.format("确定%s该用户？", action);
                             int color = Color.RED;
                             if (status == 2) {
                                 color = getResources().getColor(R.color.colorAccent);
@@ -288,7 +288,7 @@ public class ConfigUserActivity extends BaseActivity {
                         showToast("缺少请求参数，操作失败");
                     }
                 } catch (Exception e) {
-                    showToast(String.format("%s失败", tag));
+                    showToast(String.format("%s失败", action));
                 }
             }
         });
