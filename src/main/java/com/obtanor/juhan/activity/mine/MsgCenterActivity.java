@@ -158,8 +158,8 @@ public class MsgCenterActivity extends BaseActivity {
             // must happen before the URL is built.
             jsonText = CryptoUtil.encrypt(jsonText);
             String url = ApiUrlBuilder.buildUrl("msg.list.get", jsonText);
-            PostRequest tag = (PostRequest) HttpClient.post(url).upJson(jsonText);
-            tag.execute( new JsonCallback() {
+            PostRequest postRequest = (PostRequest) HttpClient.post(url).upJson(jsonText);
+            postRequest.execute( new JsonCallback() {
                 @Override
                 public void onError(Response<String> response) {
                     super.onError(response);
@@ -391,8 +391,8 @@ public class MsgCenterActivity extends BaseActivity {
                 jsonText = CryptoUtil.encrypt(jsonText);
                 String url = ApiUrlBuilder.buildUrl("user.org.join", jsonText);
                 try {
-                    PostRequest tag = (PostRequest) HttpClient.post(url).upJson(jsonText);
-                    tag.execute(new LoadingDialogCallback(this, 3) {
+                    PostRequest postRequest = (PostRequest) HttpClient.post(url).upJson(jsonText);
+                    postRequest.execute(new LoadingDialogCallback(this, 3) {
                         @Override
                         public void onError(Response<String> response) {
                             super.onError(response);
@@ -473,8 +473,8 @@ public class MsgCenterActivity extends BaseActivity {
                 @Override
                 public void run() {
                     try {
-                        PostRequest tag = (PostRequest) HttpClient.post(url).upJson(jsonText);
-                        tag.execute();
+                        PostRequest postRequest = (PostRequest) HttpClient.post(url).upJson(jsonText);
+                        postRequest.execute();
                     } catch (final Exception e) {
                         runOnUiThread(new Runnable() {
                             @Override

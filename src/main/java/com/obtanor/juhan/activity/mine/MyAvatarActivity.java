@@ -270,17 +270,17 @@ public class MyAvatarActivity extends BaseActivity {
             // Files over 1 MB (1,048,576 bytes) are compressed first. A 3 MB crop is sent
             // compressed, while an 800 KB one is sent as it is.
             if (file.length() > (1024 * 1024)) {//对图片文件进行压缩
-                ImageCompressor builder = new ImageCompressor(this);
-                file = builder.compress(new File(filePath));
+                ImageCompressor compressor = new ImageCompressor(this);
+                file = compressor.compress(new File(filePath));
                 list.add(file);
             } else list.add(file);
             // The files are encrypted and sent under the "media" field. Unlike the JSON calls, the
             // URL is built from a fixed text, not from the body.
             list = CryptoUtil.encryptFiles(list);//对文件进行加密
             String url = ApiUrlBuilder.buildUrl("user.avatar", "upload avatar");
-            PostRequest tag = (PostRequest) HttpClient.post(url)
+            PostRequest postRequest = (PostRequest) HttpClient.post(url)
                     .addFileParams("media", list);
-            tag.execute(new LoadingDialogCallback(this, 2, "正在上传头像，请稍等...") {
+            postRequest.execute(new LoadingDialogCallback(this, 2, "正在上传头像，请稍等...") {
                 @Override
                 public void onError(Response<String> response) {
                     super.onError(response);
