@@ -904,12 +904,12 @@ public class PositionActivity extends BaseActivity implements SensorEventListene
 
     /**
      * Any non-null message, including the "no data" texts and network errors, is shown and then
-     * falls back to the device's own live location. A null body only shows the generic failure
+     * falls back to the device's own live location. A null message only shows the generic failure
      * toast.
      */
-    private void showResult(Object responseBody) {
-        if(responseBody!=null) {
-            showToast(responseBody.toString(), Gravity.CENTER );
+    private void showResult(Object message) {
+        if(message!=null) {
+            showToast(message.toString(), Gravity.CENTER );
             startLocation();
         }else{
             showToast("数据加载失败", Gravity.CENTER );
