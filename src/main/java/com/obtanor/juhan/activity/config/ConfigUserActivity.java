@@ -93,15 +93,15 @@ public class ConfigUserActivity extends BaseActivity {
             // hasManageRight is bit 4 of the login role's right mask. It decides below whether the
             // role field is editable and whether a user may change their own role.
             hasManageRight = AppSession.isBitSet(loginToken.getRoleRight(), 4);
-            String str = editMode ? "编辑用户" : "添加用户";
-            setupToolbarById(R.id.toolbar, str, new boolean[] { true });
+            String title = editMode ? "编辑用户" : "添加用户";
+            setupToolbarById(R.id.toolbar, title, true);
             // View lookup has to run first, because the load and listener setup that follow
             // dereference these fields.
-            unregisterReceivers();
+            initViews();
             // In edit mode this disables the action buttons and fetches the full user record. The
             // form is filled only when that fetch succeeds, not from the intent data.
-            recreateIfNeeded();
-            requestPermissions();
+            loadUser();
+            bindListeners();
         } catch (Exception e) {
             // Any setup failure is only logged, and the activity stays open with whatever state
             // was reached.
@@ -114,7 +114,7 @@ public class ConfigUserActivity extends BaseActivity {
      * ids, saving an unchanged form would fail the "select dept/role" checks. Does nothing when
      * user is null.
      */
-    private void registerReceivers() {
+    private void fillForm() {
         if (user != null) {
             selectedDeptId = user.getDeptId();
             selectedRoleId = user.getRoleId();
@@ -138,7 +138,7 @@ public class ConfigUserActivity extends BaseActivity {
      * Binds every view and sets the initial enabled state from editMode. It runs before the user
      * record is fetched, so in edit mode it relies on the intent's user for the status check.
      */
-    private void unregisterReceivers() {
+    private void initViews() {
         exclusiveSwitch = (Switch) findViewById(R.id.user_exclusive);
         statusText = (TextView) findViewById(R.id.user_status);
         deleteButton = (Button) findViewById(R.id.btn_delete);
@@ -184,12 +184,12 @@ public class ConfigUserActivity extends BaseActivity {
      * Wires the click and text listeners. Each network-backed action catches its own failure and
      * shows a toast, so a thrown request never reaches the framework.
      */
-    private void requestPermissions() {
+    private void bindListeners() {
         deptEdit.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 try {
-                    releaseResources();
+                    selectDepartment();
                 } catch (Exception e) {
                     showToast("选择部门失败");
                 }
@@ -199,7 +199,7 @@ public class ConfigUserActivity extends BaseActivity {
             @Override
             public void onClick(View view) {
                 try {
-                    ensureLoginToken();
+                    selectRole();
                 } catch (Exception e) {
                     showToast("选择角色失败");
                 }
@@ -244,7 +244,7 @@ public class ConfigUserActivity extends BaseActivity {
                                     new ConfirmCallback() {
                                         @Override
                                         public void onConfirm() {
-                                            saveFragmentState();
+                                            deleteUser();
                                         }
                                     });
                         }
@@ -261,7 +261,7 @@ public class ConfigUserActivity extends BaseActivity {
             public void onClick(View view) {
                 // Read outside the try so the catch can still name the action in its failure
                 // toast.
-                String tag = lockButton.getText().toString().trim();
+                String action = lockButton.getText().toString().trim();
                 try {
                     if (user != null && loginToken != null) {
                         if (user.getUserId() == loginToken.getUserId()) {
@@ -271,13 +271,13 @@ public class ConfigUserActivity extends BaseActivity {
                             // Locking is confirmed in red. Unlocking (status 2) uses the accent
                             // color.
                             int status = user.getStatus();
-                            String str = String.format("确定%s该用户？", tag);
+                            String question = String.format("确定%s该用户？", action);
                             int color = Color.RED;
                             if (status == 2) {
                                 color = getResources().getColor(R.color.colorAccent);
                             }
                             DialogUtil.showConfirmCancelDialog(ConfigUserActivity.this,
-                                    true, appName, str, color, new ConfirmCallback() {
+                                    true, appName, question, color, new ConfirmCallback() {
                                         @Override
                                         public void onConfirm() {
                                             toggleUserLock();
@@ -288,7 +288,7 @@ public class ConfigUserActivity extends BaseActivity {
                         showToast("缺少请求参数，操作失败");
                     }
                 } catch (Exception e) {
-                    showToast(String.format("%s失败", tag));
+                    showToast(String.format("%s失败", action));
                 }
             }
         });
@@ -632,7 +632,7 @@ public class ConfigUserActivity extends BaseActivity {
      * Loads the department list and opens the selector with the current department preselected. An
      * empty list shows the server message instead of the dialog.
      */
-    private void releaseResources() {
+    private void selectDepartment() {
         try {
             ConfigRequest configRequest = new ConfigRequest();
             configRequest.setCompanyId(loginToken.getCompanyId());
@@ -684,7 +684,7 @@ public class ConfigUserActivity extends BaseActivity {
      * Loads the role list and opens the selector with the current role preselected, following the
      * same empty-list and error handling as the department load.
      */
-    private void ensureLoginToken() {
+    private void selectRole() {
         try {
             ConfigRequest configRequest = new ConfigRequest();
             configRequest.setCompanyId(loginToken.getCompanyId());
@@ -734,7 +734,7 @@ public class ConfigUserActivity extends BaseActivity {
     /**
      * Deletes the loaded user. On success it posts a removal event (code 3) and closes the screen.
      */
-    private void saveFragmentState() {
+    private void deleteUser() {
         try {
             ViewUserUnlock unlock = new ViewUserUnlock();
             unlock.setCompanyId(loginToken.getCompanyId());
@@ -787,7 +787,7 @@ public class ConfigUserActivity extends BaseActivity {
      * Edit mode only. Action buttons stay disabled and the save button shows a loading label until
      * the fetch completes.
      */
-    private void recreateIfNeeded() {
+    private void loadUser() {
         if (editMode && user != null) {
             setActionButtons(false, "正在加载...");
             try {
@@ -829,7 +829,7 @@ public class ConfigUserActivity extends BaseActivity {
                                             // passed in the intent, so delete, lock and the self
                                             // checks keep targeting that user.
                                             user.setUserId(editUserId);
-                                            registerReceivers();
+                                            fillForm();
                                             dataSet = null;
                                         }
                                     }
@@ -921,8 +921,8 @@ public class ConfigUserActivity extends BaseActivity {
                 saveButton.setBackgroundColor(Color.LTGRAY);
             }
         }
-        String str = TextUtils.isEmpty(text) ? "保存" : text;
-        saveButton.setText(str);
+        String label = TextUtils.isEmpty(text) ? "保存" : text;
+        saveButton.setText(label);
     }
 
     /**

@@ -72,7 +72,7 @@ public class MsgCenterActivity extends BaseActivity {
             super.handleMessage(msg);
             switch (msg.what) {
                 case -1://数据加载失败，显示重新加载按钮
-                    onFragmentLoadFailed();
+                    onLoadFailed();
                     break;
                 case 0://数据加载成功，但无数据: the empty view for the first page, the end of the list for a later one
                     onMessagesLoaded(null);
@@ -84,7 +84,7 @@ public class MsgCenterActivity extends BaseActivity {
         }
     };
 
-    private void releaseResources() {
+    private void initViews() {
         // Created before any load. A refresh clears it and each successful load appends to it.
         msgItems = new ArrayList<>();
         //初始化加载状态View
@@ -95,7 +95,7 @@ public class MsgCenterActivity extends BaseActivity {
                 @Override
                 public void onClick(View v) {
                     // Retry reruns the load with the current pageNumber.
-                    saveFragmentState();
+                    loadMessages();
                 }
             });
         }
@@ -117,8 +117,8 @@ public class MsgCenterActivity extends BaseActivity {
         }
     }
 
-    private void ensureLoginToken() {
-        // Uses msgList looked up in releaseResources, so it must run after it.
+    private void bindListeners() {
+        // Uses msgList looked up in initViews, so it must run after it.
         msgList.setLoadingListener(new XRecyclerView.LoadingListener() {
             @Override
             public void onRefresh() {
@@ -132,7 +132,7 @@ public class MsgCenterActivity extends BaseActivity {
                     @Override
                     public void run() {
                         msgItems.clear();
-                        saveFragmentState();
+                        loadMessages();
                     }
                 }, refreshDelayMs);
             }
@@ -143,12 +143,12 @@ public class MsgCenterActivity extends BaseActivity {
                 // again.
                 if (!noMoreData)
                     pageNumber++;
-                saveFragmentState();
+                loadMessages();
             }
         });
     }
 
-    private void saveFragmentState() {
+    private void loadMessages() {
         try {
             // The request carries the company and user IDs and pageNumber, the page to load.
             ConfigRequest request = new ConfigRequest(loginToken.getCompanyId(),loginToken.getUserId());
@@ -158,8 +158,8 @@ public class MsgCenterActivity extends BaseActivity {
             // must happen before the URL is built.
             jsonText = CryptoUtil.encrypt(jsonText);
             String url = ApiUrlBuilder.buildUrl("msg.list.get", jsonText);
-            PostRequest tag = (PostRequest) HttpClient.post(url).upJson(jsonText);
-            tag.execute( new JsonCallback() {
+            PostRequest postRequest = (PostRequest) HttpClient.post(url).upJson(jsonText);
+            postRequest.execute( new JsonCallback() {
                 @Override
                 public void onError(Response<String> response) {
                     super.onError(response);
@@ -210,13 +210,13 @@ public class MsgCenterActivity extends BaseActivity {
     }
 
     //加载数据成功，显示空视图回调
-    private void onFragmentLoadedEmpty() {
+    private void onLoadedEmpty() {
         loadingLayout.showEmpty();
         msgList.refreshComplete();
     }
 
     //加载数据失败回调
-    private void onFragmentLoadFailed() {
+    private void onLoadFailed() {
         // A failed later page keeps the list on screen and ends the load-more; the next load-more
         // asks for the same page again.
         if (pageNumber > 1) {
@@ -238,11 +238,11 @@ public class MsgCenterActivity extends BaseActivity {
             //初始化Toolbar
             setupToolbarById(R.id.toolbar, getString(R.string.action_msg_center));
             //初始化界面资源
-            releaseResources();
+            initViews();
             //初始化下拉刷新和上拉加载事件
-            ensureLoginToken();
+            bindListeners();
             //开始加载页面内容
-            saveFragmentState();
+            loadMessages();
         } catch (Exception e) {
 
         }
@@ -260,9 +260,9 @@ public class MsgCenterActivity extends BaseActivity {
         }
         // Compared case-insensitively. A null type code throws, and the exception reaches the item
         // click handler, which logs it.
-        String type_code = msg.getTypeCode();
+        String typeCode = msg.getTypeCode();
         try {
-            if (type_code.equalsIgnoreCase("UserApply")) {//加入组织邀请
+            if (typeCode.equalsIgnoreCase("UserApply")) {//加入组织邀请
                 if (msg.getStatus() == 3) {//狀態為3表示已同意，點擊事件跳轉到通知界面
                     openActivityWithExtra(MsgViewActivity.class, "msg_view_data", msg);
                     return;
@@ -292,13 +292,13 @@ public class MsgCenterActivity extends BaseActivity {
             // overwritten here. The item in msgItems keeps its old status until the list reloads.
             if (msg.getStatus() == 0)//標記為已讀
                 updateMsgStatus(msg.getId(), 1);
-            if (type_code.equalsIgnoreCase("Text"))
+            if (typeCode.equalsIgnoreCase("Text"))
                 openActivityWithExtra(MsgViewActivity.class, "msg_view_data", msg);
-            else if (type_code.equalsIgnoreCase("Html"))
+            else if (typeCode.equalsIgnoreCase("Html"))
                 openWebView(1, msg.getContent(), msg.getTitle());
-            else if (type_code.equalsIgnoreCase("Url"))
+            else if (typeCode.equalsIgnoreCase("Url"))
                 openWebView(0, msg.getContent(), msg.getTitle());
-            else if (type_code.equalsIgnoreCase("Notice"))
+            else if (typeCode.equalsIgnoreCase("Notice"))
                 ViewUtil.showAlert(this, msg.getTitle(), msg.getContent());
             else showToast("消息类型未知", Gravity.CENTER);
         } catch (Exception e) {
@@ -338,7 +338,7 @@ public class MsgCenterActivity extends BaseActivity {
             // list.
             if ((msgs != null ? msgs.size() : 0) == 0) {
                 if (pageNumber == 1) {
-                    onFragmentLoadedEmpty();
+                    onLoadedEmpty();
                 } else {
                     noMoreData = true;
                     msgList.setNoMore(noMoreData);//说明没有更多数据了
@@ -365,7 +365,7 @@ public class MsgCenterActivity extends BaseActivity {
         } catch (Exception e) {
             // Any failure while showing the data switches to the error view with its retry button.
             NetworkErrors.logException(e);
-            onFragmentLoadFailed();
+            onLoadFailed();
         }
     }
 
@@ -391,8 +391,8 @@ public class MsgCenterActivity extends BaseActivity {
                 jsonText = CryptoUtil.encrypt(jsonText);
                 String url = ApiUrlBuilder.buildUrl("user.org.join", jsonText);
                 try {
-                    PostRequest tag = (PostRequest) HttpClient.post(url).upJson(jsonText);
-                    tag.execute(new LoadingDialogCallback(this, 3) {
+                    PostRequest postRequest = (PostRequest) HttpClient.post(url).upJson(jsonText);
+                    postRequest.execute(new LoadingDialogCallback(this, 3) {
                         @Override
                         public void onError(Response<String> response) {
                             super.onError(response);
@@ -404,7 +404,7 @@ public class MsgCenterActivity extends BaseActivity {
                             String resultText = null;
                             // Stays 0 unless the reply has its flag set, code "200" and a non-null
                             // result.
-                            long new_id = 0;
+                            long newCompanyId = 0;
                             if (!TextUtils.isEmpty(response.body())) {
                                 String text = CryptoUtil.decrypt(response.body());
                                 if (!TextUtils.isEmpty(text)) {
@@ -413,7 +413,7 @@ public class MsgCenterActivity extends BaseActivity {
                                         resultText = reply.getMessage();
                                         if (reply.isFlag()) {
                                             if (reply.getCode().equals("200") && reply.getResult() != null) {
-                                                new_id = DataUtil.toLong(reply.getResult());
+                                                newCompanyId = DataUtil.toLong(reply.getResult());
                                             }
                                         }
                                     } else {
@@ -422,7 +422,7 @@ public class MsgCenterActivity extends BaseActivity {
                                 }
                             }
                             //切换到新公司
-                            if (new_id > 0 && new_id != loginToken.getCompanyId()) {
+                            if (newCompanyId > 0 && newCompanyId != loginToken.getCompanyId()) {
                                 // Only a positive id different from the current company switches;
                                 // 0 means no usable result. The UDP connection is closed before
                                 // the company changes and reopened only after the new token is
@@ -430,13 +430,13 @@ public class MsgCenterActivity extends BaseActivity {
                                 // goes online in it, and the notice to the inviting user's ID goes
                                 // out on it. Role and rights are reset to 0 for the new company.
                                 UdpUtil.getInstance().stop();//关闭连接
-                                loginToken.setCompanyId(new_id);
+                                loginToken.setCompanyId(newCompanyId);
                                 loginToken.setRoleId(0L);
                                 loginToken.setRoleRight(0);//设置当前角色权限
                                 AppSession.saveLoginToken(loginToken);//更新Session
                                 UdpUtil.getInstance().startIfLoggedIn();//打开连接
                                 //通知创建人：用户已同意加入
-                                UdpUtil.getInstance().sendCommand(8, new_id, DataUtil.listOf(Long.valueOf(param.getUserId())), null);
+                                UdpUtil.getInstance().sendCommand(8, newCompanyId, DataUtil.listOf(Long.valueOf(param.getUserId())), null);
                                 updateMsgStatus(msg.getId(), 3);//已同意
                             } else {//请求无效
                                 // Any other outcome marks the invitation read (1), not agreed (3),
@@ -459,11 +459,11 @@ public class MsgCenterActivity extends BaseActivity {
      * Fire-and-forget: the request is built on the calling thread and sent from a ThreadUtil
      * worker. The reply is not read and the list is not refreshed.
      */
-    private void updateMsgStatus(long ID, int status) {
+    private void updateMsgStatus(long id, int status) {
         try {
             MsgSetRequest request = new MsgSetRequest();
             request.setStatus(status);
-            request.setId(ID);
+            request.setId(id);
             request.setUserId(loginToken.getUserId());
             // This is the same scheme as the list request: the encrypted JSON is used for both the
             // URL and the body.
@@ -473,8 +473,8 @@ public class MsgCenterActivity extends BaseActivity {
                 @Override
                 public void run() {
                     try {
-                        PostRequest tag = (PostRequest) HttpClient.post(url).upJson(jsonText);
-                        tag.execute();
+                        PostRequest postRequest = (PostRequest) HttpClient.post(url).upJson(jsonText);
+                        postRequest.execute();
                     } catch (final Exception e) {
                         runOnUiThread(new Runnable() {
                             @Override

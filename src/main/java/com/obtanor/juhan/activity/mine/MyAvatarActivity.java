@@ -1,7 +1,6 @@
 package com.obtanor.juhan.activity.mine;
 
 import android.Manifest;
-import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Bundle;
@@ -88,12 +87,12 @@ public class MyAvatarActivity extends BaseActivity {
 
     private int mediaType = 1;
 
-    private void releaseResources() {
+    private void initAvatarView() {
         // Makes the avatar view a square as wide as the shorter screen side minus 16. For example,
         // 1080x2340 gives 1064x1064, and so does 2340x1080. avatarView is found in
-        // ensureLoginToken, so that must run first.
+        // initViews, so that must run first.
         int w = ScreenUtil.getScreenWidth(this)
-                , h = ScreenUtil.getScreenHeight((Context) this);
+                , h = ScreenUtil.getScreenHeight(this);
         if (w > h) {
             w = h - 16;
         } else w -= 16;
@@ -108,7 +107,7 @@ public class MyAvatarActivity extends BaseActivity {
         }
     }
 
-    private void ensureLoginToken() {
+    private void initViews() {
         photoRecycler = findViewById(R.id.rvPhotoPicker);
         avatarView = findViewById(R.id.ivAvatar);
         albumButton = findViewById(R.id.btnAlbum);
@@ -122,7 +121,7 @@ public class MyAvatarActivity extends BaseActivity {
                 try {
                     // Album failures are ignored silently, while camera failures below show a
                     // toast.
-                    recreateIfNeeded();
+                    openAlbum();
                 } catch (Exception ignored) {
                 }
             }
@@ -131,7 +130,7 @@ public class MyAvatarActivity extends BaseActivity {
             @Override
             public void onClick(View v) {
                 try {
-                    saveFragmentState();
+                    openCamera();
                 } catch (Exception ex) {
                     showToast(ex.getMessage());
                 }
@@ -139,12 +138,12 @@ public class MyAvatarActivity extends BaseActivity {
         });
     }
 
-    private void saveFragmentState() {
+    private void openCamera() {
         // Opens the camera only when permission is already granted. Otherwise it only asks for
         // permission and returns, so the user has to tap again.
-        boolean b = ContextCompat.checkSelfPermission(this, Manifest.permission.CAMERA)
+        boolean granted = ContextCompat.checkSelfPermission(this, Manifest.permission.CAMERA)
                 == PackageManager.PERMISSION_GRANTED;
-        if (b) {
+        if (granted) {
             selectedMedia = new ArrayList<>();
             startActivityForResult(new Intent(this,
                     TakePhotoActivity.class), cameraRequestCode);
@@ -153,7 +152,7 @@ public class MyAvatarActivity extends BaseActivity {
         }
     }
 
-    private void recreateIfNeeded() {
+    private void openAlbum() {
         // Rebuilt on every tap with a fresh list shared by the adapter and the picker options, so
         // earlier picks are dropped.
         selectedMedia = new ArrayList<>();
@@ -167,7 +166,7 @@ public class MyAvatarActivity extends BaseActivity {
             public void onItemClick(View v, int position) {
                 // The add cell opens the album again; a picked image needs no action.
                 if (position == selectedMedia.size()) {
-                    recreateIfNeeded();
+                    openAlbum();
                 }
             }
         });
@@ -248,16 +247,16 @@ public class MyAvatarActivity extends BaseActivity {
             //初始化Toolbar
             setupToolbarById(R.id.toolbar, getString(R.string.act_personal_avatar));
             //初始化控件和点击事件
-            ensureLoginToken();
+            initViews();
             //初始化界面资源
-            releaseResources();
+            initAvatarView();
         } catch (Exception ignored) {
         }
     }
 
     @Override
     protected void onDestroy() {
-        Glide.get((Context) this).clearMemory();
+        Glide.get(this).clearMemory();
         super.onDestroy();
     }
 
@@ -271,17 +270,17 @@ public class MyAvatarActivity extends BaseActivity {
             // Files over 1 MB (1,048,576 bytes) are compressed first. A 3 MB crop is sent
             // compressed, while an 800 KB one is sent as it is.
             if (file.length() > (1024 * 1024)) {//对图片文件进行压缩
-                ImageCompressor builder = new ImageCompressor(this);
-                file = builder.compress(new File(filePath));
+                ImageCompressor compressor = new ImageCompressor(this);
+                file = compressor.compress(new File(filePath));
                 list.add(file);
             } else list.add(file);
             // The files are encrypted and sent under the "media" field. Unlike the JSON calls, the
             // URL is built from a fixed text, not from the body.
             list = CryptoUtil.encryptFiles(list);//对文件进行加密
             String url = ApiUrlBuilder.buildUrl("user.avatar", "upload avatar");
-            PostRequest tag = (PostRequest) HttpClient.post(url)
+            PostRequest postRequest = (PostRequest) HttpClient.post(url)
                     .addFileParams("media", list);
-            tag.execute(new LoadingDialogCallback(this, 2, "正在上传头像，请稍等...") {
+            postRequest.execute(new LoadingDialogCallback(this, 2, "正在上传头像，请稍等...") {
                 @Override
                 public void onError(Response<String> response) {
                     super.onError(response);
@@ -293,7 +292,7 @@ public class MyAvatarActivity extends BaseActivity {
                 public void onSuccess(Response<String> response) {
                     String errorMessage = null;
                     // Set to true only when the reply has its flag set and code "200".
-                    boolean error_code = false;
+                    boolean success = false;
                     if (!TextUtils.isEmpty(response.body())) {
                         String text = CryptoUtil.decrypt(response.body());
                         if (!TextUtils.isEmpty(text)) {
@@ -303,21 +302,21 @@ public class MyAvatarActivity extends BaseActivity {
                                 errorMessage = baseResponse.getMessage();
                                 if (baseResponse.isFlag()) {
                                     if (baseResponse.getCode().equals("200")) {
-                                        error_code = true;
+                                        success = true;
                                     }
                                 }
                                 // A success without a result leaves uploadedAvatar as it was, and
                                 // that value is what saveAvatar stores.
-                                if (error_code && baseResponse.getResult() != null) {
+                                if (success && baseResponse.getResult() != null) {
                                     uploadedAvatar = baseResponse.getResult().toString();
                                 }
                             }
                         }
                     }
-                    if (error_code) {
+                    if (success) {
                         // filePath is the local cropped file, not the compressed or encrypted
                         // copy.
-                        saveAvatar(filePath, error_code);
+                        saveAvatar(filePath, success);
                     } else {//出现错误：显示无法上传的提示
                         if (TextUtils.isEmpty(errorMessage)) {
                             errorMessage = "设置头像失败";
@@ -337,7 +336,7 @@ public class MyAvatarActivity extends BaseActivity {
      * Does nothing without a login token, so no result is set either. Otherwise the order is: save
      * the token, post the event, load the preview, set the result.
      */
-    private void saveAvatar(String filePath, boolean error_code) {
+    private void saveAvatar(String filePath, boolean success) {
         //更新登录口令实例化对象
         if (loginToken != null) {
             try {
@@ -354,7 +353,7 @@ public class MyAvatarActivity extends BaseActivity {
             ImageLoader.getInstance().loadImageFile(
                     MyAvatarActivity.this, new File(filePath), avatarView);
             //处理结果
-            returnResult(error_code);
+            returnResult(success);
         }
     }
 

@@ -48,7 +48,7 @@ public class MyNameActivity extends BaseActivity {
         setupToolbarById(R.id.toolbar, getString(R.string.act_personal_username));
 
         try {
-            ensureLoginToken();
+            initViews();
             // If anything above throws, this read is skipped and originalName stays null, which
             // returnResult then sends back on failure.
             originalName = getIntent().getStringExtra("my_name");
@@ -57,15 +57,15 @@ public class MyNameActivity extends BaseActivity {
     }
 
 
-    private void ensureLoginToken() {
+    private void initViews() {
         this.nameEdit = findViewById(R.id.etUserName);
         this.saveButton = findViewById(R.id.btnSave);
         // The save button starts disabled and is only enabled once the text watcher sees input.
         updateSaveButton(false, true);
-        saveFragmentState();
+        bindListeners();
     }
 
-    private void saveFragmentState() {
+    private void bindListeners() {
         nameEdit.addTextChangedListener(new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
@@ -127,9 +127,8 @@ public class MyNameActivity extends BaseActivity {
             // The JSON request is encrypted, and the same encrypted string is passed to the URL
             // builder and used as the request body.
             String postData = CryptoUtil.encrypt(JSON.toJSONString(entity));
-            String signature = postData;
 
-            ((PostRequest) HttpClient.post(ApiUrlBuilder.buildUrl("user.name", signature)).upJson(signature)).execute(new JsonCallback() {
+            ((PostRequest) HttpClient.post(ApiUrlBuilder.buildUrl("user.name", postData)).upJson(postData)).execute(new JsonCallback() {
                 @Override
                 public void onError(Response<String> response) {
                     // Error path: unlock the form, then let NetworkErrors report the response
@@ -203,12 +202,12 @@ public class MyNameActivity extends BaseActivity {
     }
 
     /**
-     * With text=true, only the button label and state change and the edit field is left alone.
-     * With text=false, the field is toggled too and the label shows saving progress.
+     * With labelOnly=true, only the button label and state change and the edit field is left alone.
+     * With labelOnly=false, the field is toggled too and the label shows saving progress.
      */
-    private void updateSaveButton(boolean enable, boolean text) {
+    private void updateSaveButton(boolean enable, boolean labelOnly) {
         try {
-            if (text) {
+            if (labelOnly) {
                 this.saveButton.setText("保存");
             } else {
                 this.nameEdit.setEnabled(enable);
