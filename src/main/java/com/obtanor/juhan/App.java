@@ -51,8 +51,8 @@ public class App extends Application {
     private static PreferenceStore prefs;
     private static LoginToken loginToken;
     private static String basicAuthorization;
-    private static LocationHelper appService;
-    private static TrackLocationHelper dataService;
+    private static LocationHelper locationHelper;
+    private static TrackLocationHelper trackLocationHelper;
 
     public static String appName = "巨函";
     private static HttpHeaders httpHeaders;
@@ -60,13 +60,13 @@ public class App extends Application {
 
     public static Context getContext() { return appContext; }
 
-    public static LocationHelper getAppService() { return appService; }
+    public static LocationHelper getLocationHelper() { return locationHelper; }
 
     public static LoginToken getLoginToken() { return loginToken; }
 
     public static PreferenceStore getPrefs() { return prefs; }
 
-    public static TrackLocationHelper getDataService() { return dataService; }
+    public static TrackLocationHelper getTrackLocationHelper() { return trackLocationHelper; }
 
     @Override
     protected void attachBaseContext(Context base) {
@@ -85,17 +85,17 @@ public class App extends Application {
         builder.writeTimeout(60000, TimeUnit.MILLISECONDS);
         builder.connectTimeout(10000, TimeUnit.MILLISECONDS);
         updateHeaders(null, null, true);
-        HttpClient i = HttpClient.getInstance();
-        i.init(this);
-        i.setOkHttpClient(builder.build());
-        i.setCacheMode(CacheMode.NO_CACHE);
-        i.setCacheTime(-1L);
-        i.setRetryCount(0);
-        i.setCommonHeaders(httpHeaders);
-        httpClient = i;
+        HttpClient client = HttpClient.getInstance();
+        client.init(this);
+        client.setOkHttpClient(builder.build());
+        client.setCacheMode(CacheMode.NO_CACHE);
+        client.setCacheTime(-1L);
+        client.setRetryCount(0);
+        client.setCommonHeaders(httpHeaders);
+        httpClient = client;
     }
 
-    private void initLogger() {
+    private void initServerUrls() {
         ServerUrls.configureServerUrls(AppConfig.environment);
     }
 
@@ -118,11 +118,11 @@ public class App extends Application {
         if (AppSecurity.getProcessInfo(this).isMain()) {
             XGPushManager.setNotifactionCallback(new XGPushNotifactionCallback() {
                 @Override
-                public void handleNotify(XGNotifaction xGNotifaction) {
-                    xGNotifaction.getTitle();
-                    xGNotifaction.getContent();
-                    xGNotifaction.getCustomContent();
-                    xGNotifaction.doNotify();
+                public void handleNotify(XGNotifaction notification) {
+                    notification.getTitle();
+                    notification.getContent();
+                    notification.getCustomContent();
+                    notification.doNotify();
                 }
             });
         }
@@ -177,10 +177,10 @@ public class App extends Application {
         AppSession.clearSession(true);
         try {
             UdpUtil.getInstance().stop();
-            NotificationManager i = (NotificationManager)
+            NotificationManager manager = (NotificationManager)
                     appContext.getSystemService(Context.NOTIFICATION_SERVICE);
-            i.cancelAll();
-        } catch (Exception e2) {}
+            manager.cancelAll();
+        } catch (Exception e) {}
         GrayService.stop();
         System.gc();
     }
@@ -209,7 +209,7 @@ public class App extends Application {
             @Override
             public void run() {
                 checkAppIntegrity();
-                initLogger();
+                initServerUrls();
                 initAuthState();
                 initCrashReporter();
                 applyNightMode();
@@ -229,18 +229,18 @@ public class App extends Application {
     }
 
     private void initSdks(Context context) {
-        setAppService(new LocationHelper(context));
-        setDataService(new TrackLocationHelper(context));
+        setLocationHelper(new LocationHelper(context));
+        setTrackLocationHelper(new TrackLocationHelper(context));
         SDKInitializer.initialize(context);
         SDKInitializer.setCoordType(CoordType.GCJ02);
     }
 
-    public static void setAppService(LocationHelper appService) {
-        App.appService = appService;
+    public static void setLocationHelper(LocationHelper locationHelper) {
+        App.locationHelper = locationHelper;
     }
 
-    public static void setDataService(TrackLocationHelper dataService) {
-        App.dataService = dataService;
+    public static void setTrackLocationHelper(TrackLocationHelper trackLocationHelper) {
+        App.trackLocationHelper = trackLocationHelper;
     }
 
     public static void setLoginToken(LoginToken loginToken) {

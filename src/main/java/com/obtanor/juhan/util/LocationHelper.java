@@ -16,7 +16,7 @@ public class LocationHelper {
      * (0 for their default).
      */
     public static void startLocation(boolean track, long interval) {
-        locationService = App.getAppService();
+        locationService = App.getLocationHelper();
         if (locationService != null) {
             locationService.start();
         }

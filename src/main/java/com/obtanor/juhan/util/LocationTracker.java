@@ -9,14 +9,14 @@ import com.obtanor.juhan.service.TrackLocationHelper;
 public class LocationTracker {
 
     public static void startTracking(long interval) {
-        TrackLocationHelper tracker = App.getDataService();
+        TrackLocationHelper tracker = App.getTrackLocationHelper();
         if (tracker != null) {
             tracker.start(interval);
         }
     }
 
     public static void stopTracking() {
-        TrackLocationHelper tracker = App.getDataService();
+        TrackLocationHelper tracker = App.getTrackLocationHelper();
         if (tracker != null) {
             tracker.stop();
         }
