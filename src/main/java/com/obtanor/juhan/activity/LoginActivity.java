@@ -19,7 +19,7 @@ import com.alibaba.fastjson.JSON;
 import com.obtanor.juhan.App;
 import com.obtanor.juhan.R;
 import com.obtanor.juhan.config.AppSession;
-import com.obtanor.juhan.config.UiSettings2;
+import com.obtanor.juhan.config.AppGlobals;
 import com.obtanor.juhan.model.UserInfoRequest;
 import com.obtanor.juhan.util.CryptoUtil;
 import com.obtanor.juhan.util.LoginHelper;
@@ -70,8 +70,8 @@ public class LoginActivity extends BaseActivity {
                 if (password == null) {
                     password = "";
                 }
-                password = password.replace(UiSettings2.tokenPrefix, "");
-                password = password.replace(UiSettings2.emptyText, "");
+                password = password.replace(AppGlobals.tokenPrefix, "");
+                password = password.replace(AppGlobals.tokenSuffix, "");
 
                 usernameInput.setText(username);
                 passwordInput.setText(password);

@@ -13,7 +13,7 @@ import android.view.KeyEvent;
 import com.obtanor.juhan.R;
 import com.obtanor.juhan.activity.intro.WelcomeActivity;
 import com.obtanor.juhan.config.AppSession;
-import com.obtanor.juhan.config.UiSettings2;
+import com.obtanor.juhan.config.AppGlobals;
 import com.obtanor.juhan.util.CryptoUtil;
 import com.obtanor.juhan.util.LoginHelper;
 import com.obtanor.juhan.util.LoginStore;
@@ -115,8 +115,8 @@ public class SplashActivity extends BaseActivity {
 
             // The prefix and placeholder text are removed before the value is sent as the login
             // token.
-            String token = password.replace(UiSettings2.tokenPrefix, "")
-                    .replace(UiSettings2.emptyText, "");
+            String token = password.replace(AppGlobals.tokenPrefix, "")
+                    .replace(AppGlobals.tokenSuffix, "");
             // The login result comes back to StartupCallback through this handler.
             LoginHelper.login(this, username, token, this.handler);
         }

@@ -474,7 +474,7 @@ public class AppSession {
                     pendingCounts = null;
                 }
             }
-            UiSettings2.address = null;
+            AppGlobals.address = null;
             Glide.get(App.getContext()).clearMemory();
         } catch (Exception e) {
         }

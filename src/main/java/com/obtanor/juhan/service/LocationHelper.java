@@ -6,11 +6,11 @@ import com.baidu.location.BDAbstractLocationListener;
 import com.baidu.location.BDLocation;
 import com.baidu.location.LocationClient;
 import com.baidu.location.LocationClientOption;
-import com.obtanor.juhan.config.UiSettings2;
+import com.obtanor.juhan.config.AppGlobals;
 
 /**
  * The device's position for the form fields: each start asks the location client for one fix
- * with its address, kept in UiSettings2.latitude / longitude / address.
+ * with its address, kept in AppGlobals.latitude / longitude / address.
  */
 public class LocationHelper {
 
@@ -29,9 +29,9 @@ public class LocationHelper {
             @Override
             public void onReceiveLocation(BDLocation location) {
                 if (location != null) {
-                    UiSettings2.latitude = location.getLatitude();
-                    UiSettings2.longitude = location.getLongitude();
-                    UiSettings2.address = location.getAddrStr();
+                    AppGlobals.latitude = location.getLatitude();
+                    AppGlobals.longitude = location.getLongitude();
+                    AppGlobals.address = location.getAddrStr();
                 }
             }
         });

@@ -7,7 +7,7 @@ import android.text.TextUtils;
 import com.alibaba.fastjson.JSON;
 import com.obtanor.juhan.App;
 import com.obtanor.juhan.config.AppSession;
-import com.obtanor.juhan.config.UiSettings2;
+import com.obtanor.juhan.config.AppGlobals;
 import com.obtanor.juhan.model.CommonResponse;
 import com.obtanor.juhan.model.bean.LoginToken;
 import com.obtanor.sdk.crypto.PasswordHasher;
@@ -70,7 +70,7 @@ public class LoginHelper {
     private static void saveLogin(Context context, String username, String password, LoginToken token) throws Exception {
         token.setLoginName(CryptoUtil.encryptWithKeyType(username, 1));
         token.setDeviceId(AppSession.getDeviceId(context));
-        token.setPassword(CipherUtil.decrypt(CryptoUtil.encryptWithKeyType(UiSettings2.tokenPrefix + password + UiSettings2.emptyText, 1).getBytes()));
+        token.setPassword(CipherUtil.decrypt(CryptoUtil.encryptWithKeyType(AppGlobals.tokenPrefix + password + AppGlobals.tokenSuffix, 1).getBytes()));
         AppSession.saveLoginToken(token);
         App.getPrefs().putString("login_username", CryptoUtil.encryptWithKeyType(username, 1));
         App.getPrefs().putString("login_password", token.getPassword());

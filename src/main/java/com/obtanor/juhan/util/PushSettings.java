@@ -1,7 +1,7 @@
 package com.obtanor.juhan.util;
 
 import com.obtanor.juhan.App;
-import com.obtanor.juhan.config.UiSettings2;
+import com.obtanor.juhan.config.AppGlobals;
 import com.obtanor.sdk.xutil.DataUtil;
 import com.obtanor.sdk.xutil.DateUtil;
 import com.obtanor.sdk.xutil.PreferenceStore;
@@ -13,14 +13,14 @@ import com.obtanor.sdk.xutil.PreferenceStore;
 public class PushSettings {
     // Reads the GPS time window preferences when the class is loaded
     static {
-        App.getPrefs().getInt("gps_am_begin_hour", UiSettings2.gpsAmBeginHour);
-        App.getPrefs().getInt("gps_am_begin_minute", UiSettings2.gpsAmBeginMinute);
-        App.getPrefs().getInt("gps_am_end_hour", UiSettings2.gpsAmEndHour);
-        App.getPrefs().getInt("gps_am_end_minute", UiSettings2.gpsAmEndMinute);
-        App.getPrefs().getInt("gps_pm_begin_hour", UiSettings2.gpsPmBeginHour);
-        App.getPrefs().getInt("gps_pm_begin_minute", UiSettings2.gpsPmBeginMinute);
-        App.getPrefs().getInt("gps_pm_end_hour", UiSettings2.gpsPmEndHour);
-        App.getPrefs().getInt("gps_pm_end_minute", UiSettings2.gpsPmEndMinute);
+        App.getPrefs().getInt("gps_am_begin_hour", AppGlobals.gpsAmBeginHour);
+        App.getPrefs().getInt("gps_am_begin_minute", AppGlobals.gpsAmBeginMinute);
+        App.getPrefs().getInt("gps_am_end_hour", AppGlobals.gpsAmEndHour);
+        App.getPrefs().getInt("gps_am_end_minute", AppGlobals.gpsAmEndMinute);
+        App.getPrefs().getInt("gps_pm_begin_hour", AppGlobals.gpsPmBeginHour);
+        App.getPrefs().getInt("gps_pm_begin_minute", AppGlobals.gpsPmBeginMinute);
+        App.getPrefs().getInt("gps_pm_end_hour", AppGlobals.gpsPmEndHour);
+        App.getPrefs().getInt("gps_pm_end_minute", AppGlobals.gpsPmEndMinute);
     }
 
     public static boolean isMessageAllowed(PreferenceStore preferenceStore) {

@@ -16,7 +16,7 @@ import com.obtanor.juhan.activity.MapViewActivity;
 import com.obtanor.juhan.activity.TypesActivity;
 import com.obtanor.juhan.activity.receivers.SheetReceiverActivity;
 import com.obtanor.juhan.config.AppSession;
-import com.obtanor.juhan.config.UiSettings2;
+import com.obtanor.juhan.config.AppGlobals;
 import com.obtanor.juhan.sheet.widget.MyEditText;
 import com.obtanor.juhan.sheet.widget.MySwitch;
 import com.obtanor.juhan.sheet.widget.listview.MyListView;
@@ -196,8 +196,8 @@ public class SheetFormTest extends SheetTestBase {
         SheetApi.Sheet stored = receivedByBob(sheetFor(bob));
         stored.xml = stored.xml.replaceAll("<points/>|<points></points>", "<points>30.5,120.1;30.7,120.3</points>");
         MainActivity main = mainAs("bob@juhan.test");
-        UiSettings2.latitude = 30.6;
-        UiSettings2.longitude = 120.2;
+        AppGlobals.latitude = 30.6;
+        AppGlobals.longitude = 120.2;
         UdpUtil.getInstance().sendLocation(alice.id);
         waitUntil("the position stored", () -> sheets().positions.stream().anyMatch(p -> p.lat == 30.6));
 

@@ -13,7 +13,7 @@ import com.alibaba.fastjson.JSON;
 import com.google.android.material.textfield.TextInputEditText;
 import com.obtanor.juhan.R;
 import com.obtanor.juhan.activity.BaseActivity;
-import com.obtanor.juhan.config.UiSettings2;
+import com.obtanor.juhan.config.AppGlobals;
 import com.obtanor.juhan.dialog.LoadingDialogCallback;
 import com.obtanor.juhan.model.CommonResponse;
 import com.obtanor.juhan.model.FeedbackRequest;
@@ -109,7 +109,7 @@ public class SettingsHelpFeedbackActivity extends BaseActivity {
 				this.mediaPicker.label.setVisibility(View.GONE);
 				// Setup errors are only logged and do not stop the rest of the form from being
 				// built.
-				this.mediaPicker.setup(this, "", 20, -1, 4, 1, UiSettings2.errorCount, 4);
+				this.mediaPicker.setup(this, "", 20, -1, 4, 1, AppGlobals.mediaModeLocal, 4);
 			}
 		} catch (Exception e) {
 			NetworkErrors.logException(e);

@@ -16,7 +16,7 @@ import com.obtanor.juhan.R;
 import com.obtanor.juhan.activity.BaseActivity;
 import com.obtanor.juhan.activity.FindPwdActivity;
 import com.obtanor.juhan.config.AppSession;
-import com.obtanor.juhan.config.UiSettings2;
+import com.obtanor.juhan.config.AppGlobals;
 import com.obtanor.juhan.util.CryptoUtil;
 import com.obtanor.juhan.util.NetworkErrors;
 import com.obtanor.juhan.model.CommonResponse;
@@ -227,7 +227,7 @@ public class SettingsSecurityPwdActivity extends BaseActivity {
         try {
             // The username comes from prefs, defaulting to empty when the key is absent.
             App.login(CipherUtil.decrypt(CryptoUtil.encrypt(CryptoUtil.decryptWithKeyType(prefs.getString("login_username", ""), 1)).getBytes()), PasswordHasher.hash(str));
-            loginToken.setPassword(CipherUtil.decrypt(CryptoUtil.encryptWithKeyType(UiSettings2.tokenPrefix + str + UiSettings2.emptyText, 1).getBytes()));
+            loginToken.setPassword(CipherUtil.decrypt(CryptoUtil.encryptWithKeyType(AppGlobals.tokenPrefix + str + AppGlobals.tokenSuffix, 1).getBytes()));
             AppSession.saveLoginToken(loginToken);
             return result;
         } catch (Exception e) {

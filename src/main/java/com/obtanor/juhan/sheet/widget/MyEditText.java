@@ -17,7 +17,7 @@ import android.widget.TextView;
 import androidx.annotation.Nullable;
 
 import com.obtanor.juhan.R;
-import com.obtanor.juhan.config.UiSettings2;
+import com.obtanor.juhan.config.AppGlobals;
 import com.obtanor.juhan.service.LocationHelper;
 import com.obtanor.juhan.sheet.SheetInfo2;
 import com.obtanor.sdk.xutil.DataUtil;
@@ -240,7 +240,7 @@ public class MyEditText extends LinearLayout {
         editText.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View view) {
-                // Location mode 6: start() runs first, then the stored UiSettings2 values are read
+                // Location mode 6: start() runs first, then the stored AppGlobals values are read
                 // at once. locationMode 1 gives "lat,lng", e.g. "30.5,114.3"; 2 gives the address.
                 // With nothing stored, the field is set to "".
                 if (inputMode == 6) {
@@ -251,12 +251,12 @@ public class MyEditText extends LinearLayout {
                         String location = "";
                         if (locationMode == 1) {
                             // A zero in either coordinate counts as no position.
-                            if (UiSettings2.latitude != 0 && UiSettings2.longitude != 0) {
-                                location = UiSettings2.latitude + "," + UiSettings2.longitude;
+                            if (AppGlobals.latitude != 0 && AppGlobals.longitude != 0) {
+                                location = AppGlobals.latitude + "," + AppGlobals.longitude;
                             }
                         } else if (locationMode == 2) {
-                            if (!TextUtils.isEmpty(UiSettings2.address)) {
-                                location = UiSettings2.address;
+                            if (!TextUtils.isEmpty(AppGlobals.address)) {
+                                location = AppGlobals.address;
                             }
                         }
                         editText.setText(location);

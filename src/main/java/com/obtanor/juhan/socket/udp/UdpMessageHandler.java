@@ -7,7 +7,7 @@ import android.os.Looper;
 import com.baidu.mapapi.model.LatLng;
 import com.obtanor.juhan.App;
 import com.obtanor.juhan.activity.MainActivity;
-import com.obtanor.juhan.config.UiSettings2;
+import com.obtanor.juhan.config.AppGlobals;
 import com.obtanor.juhan.fragment.SheetFragment;
 import com.obtanor.juhan.listener.eventbus.DataSyncEvent;
 import com.obtanor.juhan.util.NetworkErrors;
@@ -49,7 +49,7 @@ public class UdpMessageHandler {
                 break;
             case 7:
                 if (packet.getCommand() == 2) {
-                    UdpUtil.getInstance().sendPosition(UiSettings2.latitude, UiSettings2.longitude, packet.getUserId());
+                    UdpUtil.getInstance().sendPosition(AppGlobals.latitude, AppGlobals.longitude, packet.getUserId());
                 } else {
                     DataSyncEvent<LatLng> event = new DataSyncEvent<>(501, true);
                     event.setData(new LatLng(packet.getLatitude(), packet.getLongitude()));

@@ -5,7 +5,7 @@ import android.text.TextUtils;
 import com.alibaba.fastjson.JSON;
 import com.obtanor.juhan.App;
 import com.obtanor.juhan.config.AppSession;
-import com.obtanor.juhan.config.UiSettings2;
+import com.obtanor.juhan.config.AppGlobals;
 import com.obtanor.juhan.util.CryptoUtil;
 import com.obtanor.juhan.util.NetworkErrors;
 import com.obtanor.juhan.model.CommonResponse;
@@ -200,8 +200,8 @@ public class UdpUtil {
                 @Override
                 public void run() {
                     GpsLatLng latLng = new GpsLatLng();
-                    latLng.setLat(UiSettings2.latitude);
-                    latLng.setLng(UiSettings2.longitude);
+                    latLng.setLat(AppGlobals.latitude);
+                    latLng.setLng(AppGlobals.longitude);
                     String param0 = CryptoUtil.encrypt(JSON.toJSONString(latLng));
                     String url0 = ApiUrlBuilder.buildUrl("gps.location.update", param0);
                     try {

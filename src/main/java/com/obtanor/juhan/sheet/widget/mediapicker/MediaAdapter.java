@@ -14,7 +14,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.bumptech.glide.DrawableTypeRequest;
 import com.bumptech.glide.Glide;
 import com.obtanor.juhan.R;
-import com.obtanor.juhan.config.UiSettings2;
+import com.obtanor.juhan.config.AppGlobals;
 import com.obtanor.sdk.xutil.VideoUtils;
 import com.obtanor.sdk.xwidget.photopicker.entity.MediaItem;
 
@@ -78,9 +78,9 @@ public class MediaAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                 return;
             }
             Uri image = null;
-            // In errorCount mode, items are shown from their local path. In other modes they use
+            // In mediaModeLocal, items are shown from their local path. In other modes they use
             // their origin Uri.
-            if (mediaType == UiSettings2.errorCount){
+            if (mediaType == AppGlobals.mediaModeLocal){
                 image = Uri.fromFile(new File(item.path));
             } else {
                 image = item.getUriOrigin();
@@ -108,9 +108,9 @@ public class MediaAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
             });
             if(isAlive){
 
-                // Video thumbnails are extracted with ThumbnailLoader only in defaultMode. Every
+                // Video thumbnails are extracted with ThumbnailLoader only in mediaModeRemote. Every
                 // other item goes through Glide.
-                if (item.isVideo() && mediaType == UiSettings2.defaultMode) {
+                if (item.isVideo() && mediaType == AppGlobals.mediaModeRemote) {
                     ThumbnailLoader loader = new ThumbnailLoader(image.toString(), mediaHolder.image);
                     loader.execute();
 

@@ -5,7 +5,7 @@ import android.text.TextUtils;
 
 import androidx.fragment.app.FragmentActivity;
 
-import com.obtanor.juhan.config.UiSettings2;
+import com.obtanor.juhan.config.AppGlobals;
 import com.obtanor.sdk.base.AppConfig;
 import com.obtanor.sdk.xwidget.photopicker.entity.MediaItem;
 
@@ -14,15 +14,15 @@ import java.util.List;
 
 public class MediaPickerHelper {
     /**
-     * With no positive id or an empty extra, the picker opens empty in errorCount mode. Otherwise
+     * With no positive id or an empty extra, the picker opens empty in mediaModeLocal. Otherwise
      * extra is a comma-separated list of relative paths, each prefixed with AppConfig.baseUrl.
      */
     public static void open(FragmentActivity activity, MyMediaPicker picker, final String labelText, String extra, long id , int requestCode, int maxCount, int length){
         if (id <= 0 || TextUtils.isEmpty(extra)) {
-            int mode = UiSettings2.errorCount;
+            int mode = AppGlobals.mediaModeLocal;
             picker.setup(activity,labelText,requestCode,-1,maxCount,length,mode,0);
         } else {
-            picker.setup(activity,labelText,requestCode,-1,maxCount,length,UiSettings2.defaultMode,0);
+            picker.setup(activity,labelText,requestCode,-1,maxCount,length,AppGlobals.mediaModeRemote,0);
             String[] split = extra.split(",");
             List<MediaItem> mediaItems = new ArrayList<>();
             for (String s : split) {

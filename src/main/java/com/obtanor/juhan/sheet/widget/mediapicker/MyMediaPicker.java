@@ -119,7 +119,7 @@ public class MyMediaPicker extends LinearLayout {
      * A spanCount of 0 or less keeps the current column count, which is 3 by default. length picks
      * what the picker offers: 1 for images, 2 for videos, anything else for both.
      */
-    public void setup(FragmentActivity activity, CharSequence labelText, final int requestCode, final int resultCode, final int maxCount, final int length, int defaultMode, int spanCount){
+    public void setup(FragmentActivity activity, CharSequence labelText, final int requestCode, final int resultCode, final int maxCount, final int length, int mediaMode, int spanCount){
 
         this.activity = activity;
         label.setText(labelText);
@@ -138,7 +138,7 @@ public class MyMediaPicker extends LinearLayout {
         recyclerView.addItemDecoration(new GridSpacingItemDecoration(this.sapnCount));
         mediaAdapter = new MediaAdapter(this.maxCount, this.activity, selectedList);
         //设置默认图片显示类型
-        mediaAdapter.setMediaType(defaultMode);
+        mediaAdapter.setMediaType(mediaMode);
         recyclerView.setAdapter(mediaAdapter);
 
         mediaAdapter.setOnItemDeleteListener(new OnItemDeleteListener() {

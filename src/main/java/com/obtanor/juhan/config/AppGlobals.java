@@ -1,13 +1,13 @@
 package com.obtanor.juhan.config;
 
-public class UiSettings2 {
+public class AppGlobals {
 
     public static String address;
     public static int batchSize = 17;
     public static int cacheDays = 30;
-    public static int defaultMode = 1;
-    public static String emptyText = "";
-    public static int errorCount;
+    public static int mediaModeRemote = 1;
+    public static String tokenSuffix = "";
+    public static int mediaModeLocal;
     public static int gpsAmBeginHour = 8;
     public static int gpsAmBeginMinute = 0;
     public static int gpsAmEndHour = 12;
