@@ -365,7 +365,7 @@ public class AppSession {
 
     public static void openWebView(Context context, int dataType, String data, String title) {
         Intent intent = new Intent(context, WebViewActivity.class);
-        intent.addFlags(131072);
+        intent.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
         intent.putExtra("wv_title", title);
         intent.putExtra("wv_data_type", dataType);
         if (dataType == 0) {
@@ -419,7 +419,7 @@ public class AppSession {
         return error;
     }
 
-    public static String transformText(String text) {
+    public static String decryptText(String text) {
         return CryptoUtil.decryptWithKeyType(text, 1);
     }
 
@@ -481,7 +481,7 @@ public class AppSession {
     }
 
     public static void cancelNotification(String tag, int... ids) {
-        NotificationManager manager = (NotificationManager) App.getContext().getSystemService("notification");
+        NotificationManager manager = (NotificationManager) App.getContext().getSystemService(Context.NOTIFICATION_SERVICE);
         if (ids == null || ids.length <= 0) {
             manager.cancelAll();
         } else if (TextUtils.isEmpty(tag)) {

@@ -34,7 +34,7 @@ public class LoginTest extends StandInTestBase {
         waitUntil("login.prepare", () -> state.prepared.containsKey(user.id));
         assertEquals(user.id, App.getLoginToken().getUserId());
         assertEquals(user.ownCompanyId, App.getLoginToken().getCompanyId());
-        assertEquals("li@juhan.test", AppSession.transformText(App.getLoginToken().getLoginName()));
+        assertEquals("li@juhan.test", AppSession.decryptText(App.getLoginToken().getLoginName()));
     }
 
     @Test

@@ -126,7 +126,7 @@ public class InviteActivity extends BaseActivity {
         KeyboardUtil.hideKeyboard(accountInput);
         try {
             // 获取输入数据
-            String loginName = AppSession.transformText(loginToken.getLoginName());
+            String loginName = AppSession.decryptText(loginToken.getLoginName());
             String account = accountInput.getText().toString().trim();
             // Checks the trimmed length, while the watcher counts raw length. For example, seven
             // letters plus a trailing space enable the button but are rejected here.
@@ -153,7 +153,7 @@ public class InviteActivity extends BaseActivity {
             request.setOriginalCompanyId(loginToken.getOriginalCompanyId());
             request.setCompanyId(loginToken.getCompanyId());
             request.setUserId(loginToken.getUserId());
-            request.setLoginName(AppSession.transformText(loginToken.getLoginName()));
+            request.setLoginName(AppSession.decryptText(loginToken.getLoginName()));
             request.setBeInvitedLoginName(account);
             // The same encrypted string is passed to the URL builder for "user.invite" and sent as
             // the JSON body.
@@ -197,7 +197,7 @@ public class InviteActivity extends BaseActivity {
                                                 // 发送UDP消息
                                                 String sender = loginToken.getUserName();
                                                 if (TextUtils.isEmpty(sender)) {
-                                                    sender = AppSession.transformText(loginToken.getLoginName());
+                                                    sender = AppSession.decryptText(loginToken.getLoginName());
                                                 }
 
                                                 // 格式化消息内容并发送

@@ -386,7 +386,7 @@ public class MsgCenterActivity extends BaseActivity {
                 request.setBeInvitedOriginalCompanyId(loginToken.getOriginalCompanyId());
                 request.setBeInvitedCompanyId(loginToken.getCompanyId());
                 request.setBeInvitedUserId(loginToken.getUserId());
-                request.setBeInvitedLoginName(AppSession.transformText(loginToken.getLoginName()));
+                request.setBeInvitedLoginName(AppSession.decryptText(loginToken.getLoginName()));
                 String jsonText = JSON.toJSONString(request);
                 jsonText = CryptoUtil.encrypt(jsonText);
                 String url = ApiUrlBuilder.buildUrl("user.org.join", jsonText);

@@ -62,7 +62,7 @@ public class SettingsCancelAccountActivity extends BaseActivity {
         setNextButtonEnabled(false);
 
         if (loginToken != null) {
-            loginName = AppSession.transformText(loginToken.getLoginName());
+            loginName = AppSession.decryptText(loginToken.getLoginName());
         }
         if (TextUtils.isEmpty(loginName)) {
             loginName = "";

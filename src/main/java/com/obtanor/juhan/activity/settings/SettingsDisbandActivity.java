@@ -52,7 +52,7 @@ public class SettingsDisbandActivity extends BaseActivity {
 			setDisbandEnabled(false);
 			DisbandOrgRequest request = new DisbandOrgRequest();
 			request.setCompanyId(loginToken.getCompanyId());
-			request.setLoginName(AppSession.transformText(loginToken.getLoginName()));
+			request.setLoginName(AppSession.decryptText(loginToken.getLoginName()));
 			// Only the hash of the typed password goes into the request.
 			request.setLoginPwd(PasswordHasher.hash(this.passwordInput.getText().toString()));
 			// The same encrypted JSON is passed to the URL builder and sent as the body.

@@ -164,7 +164,7 @@ public class SettingsSecurityPwdActivity extends BaseActivity {
     private void releaseResources() {
         LoginToken token = loginToken;
         if (token != null) {
-            accountName = AppSession.transformText(token.getLoginName());
+            accountName = AppSession.decryptText(token.getLoginName());
             tvAccount.setText(accountName);
         }
     }

@@ -268,7 +268,7 @@ public class ConfigUserFragment extends BaseFragment {
                         if (group != null) {
                             final ViewUser user = usersByDept.get(group.getDeptId()).get(childPosition);
                             if (user != null) {
-                                String loginName = AppSession.transformText(loginToken.getLoginName());
+                                String loginName = AppSession.decryptText(loginToken.getLoginName());
                                 // A super-admin cannot transfer the role to themselves. The
                                 // comparison uses the transformed form of the login name.
                                 if (user.getLoginName().equals(loginName) && AppSession.isBitSet(loginToken.getRoleRight(), 4)) {
