@@ -20,20 +20,20 @@ public class NotificationHelper extends ContextWrapper {
     private String channelName;
     private String channelId;
 
-    public NotificationHelper(Context context, String str, String str2) {
+    public NotificationHelper(Context context, String channelId, String channelName) {
         super(context);
         this.channelName = "ANDROID CHANNEL";
         this.channelId = "ANDROID CHANNEL ID";
-        createChannel(str, str2);
+        createChannel(channelId, channelName);
     }
 
-    public void createChannel(String str, String str2) {
+    public void createChannel(String channelId, String channelName) {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            if (!TextUtils.isEmpty(str)) {
-                this.channelId = str;
+            if (!TextUtils.isEmpty(channelId)) {
+                this.channelId = channelId;
             }
-            if (!TextUtils.isEmpty(str2)) {
-                this.channelName = str2;
+            if (!TextUtils.isEmpty(channelName)) {
+                this.channelName = channelName;
             }
             NotificationChannel notificationChannel = new NotificationChannel(this.channelId, this.channelName, NotificationManager.IMPORTANCE_NONE);
             notificationChannel.enableLights(false);
@@ -53,13 +53,13 @@ public class NotificationHelper extends ContextWrapper {
         return this.manager;
     }
 
-    public Notification.Builder buildNotification(String str, String str2, PendingIntent pendingIntent, boolean isOngoing, boolean isOnlyAlertOnce, boolean isAutoCancel) {
+    public Notification.Builder buildNotification(String title, String text, PendingIntent pendingIntent, boolean isOngoing, boolean isOnlyAlertOnce, boolean isAutoCancel) {
         Notification.Builder builder = new Notification.Builder(getApplicationContext());
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             builder.setChannelId(this.channelId).setCategory(Notification.CATEGORY_SERVICE);
         }
-        builder.setContentTitle(str).setContentText(str2).setSmallIcon(android.R.drawable.stat_notify_more).setOngoing(isOngoing).setOnlyAlertOnce(isOnlyAlertOnce).setAutoCancel(isAutoCancel).setPriority(Notification.PRIORITY_MAX);
+        builder.setContentTitle(title).setContentText(text).setSmallIcon(android.R.drawable.stat_notify_more).setOngoing(isOngoing).setOnlyAlertOnce(isOnlyAlertOnce).setAutoCancel(isAutoCancel).setPriority(Notification.PRIORITY_MAX);
         if (pendingIntent != null) {
             builder.setContentIntent(pendingIntent);
         }
