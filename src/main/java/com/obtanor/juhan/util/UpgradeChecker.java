@@ -124,10 +124,10 @@ public class UpgradeChecker {
             } else if (bShowVersionTips) {
                 ToastUtil.show(activity, httpResponse.message());
             }
-        } catch (Exception e1) {
-            NetworkErrors.logException(e1);
+        } catch (Exception e) {
+            NetworkErrors.logException(e);
             if (activity != null && !activity.isFinishing()) {
-                ToastUtil.show(activity, e1.getMessage());
+                ToastUtil.show(activity, e.getMessage());
             }
         }
     }
@@ -247,7 +247,7 @@ public class UpgradeChecker {
             } else if (!TextUtils.isEmpty(downloadUrl)) {
                 DownloadManager downloadManager = (DownloadManager) context.getSystemService(Context.DOWNLOAD_SERVICE);
                 DownloadManager.Request request = new DownloadManager.Request(Uri.parse(downloadUrl));
-                request.setAllowedNetworkTypes(3);
+                request.setAllowedNetworkTypes(DownloadManager.Request.NETWORK_MOBILE | DownloadManager.Request.NETWORK_WIFI);
                 if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.HONEYCOMB) {
                     request.setNotificationVisibility(DownloadManager.Request.VISIBILITY_VISIBLE);
                 }
@@ -268,13 +268,13 @@ public class UpgradeChecker {
     /**
      * 打开下载链接
      * @param context activity
-     * @param str 网络地址
+     * @param url 网络地址
      */
-    public static void openUrl(Context context, String str) {
-        if (TextUtils.isEmpty(str)) {
+    public static void openUrl(Context context, String url) {
+        if (TextUtils.isEmpty(url)) {
             return;
         }
-        Intent intent = new Intent("android.intent.action.VIEW", Uri.parse(str));
+        Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         context.startActivity(intent);
     }

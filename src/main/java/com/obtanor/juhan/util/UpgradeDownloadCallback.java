@@ -22,8 +22,8 @@ final class UpgradeDownloadCallback extends FileCallback {
     final AppUpgradeResponse response;
     final Context context;
 
-    UpgradeDownloadCallback(String kName, String kName2, String path, AppUpgradeResponse response, Context context) {
-        super(kName, kName2);
+    UpgradeDownloadCallback(String destFileDir, String destFileName, String path, AppUpgradeResponse response, Context context) {
+        super(destFileDir, destFileName);
         this.path = path;
         this.response = response;
         this.context = context;

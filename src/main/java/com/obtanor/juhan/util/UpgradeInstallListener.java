@@ -10,14 +10,14 @@ import com.obtanor.sdk.xutil.AppUtil;
  */
 
 class UpgradeInstallListener implements AlertDialogHelper.ConfirmCallback {
-    final UpgradeDownloadCallback outer;
+    final UpgradeDownloadCallback download;
 
     UpgradeInstallListener(UpgradeDownloadCallback callback) {
-        this.outer = callback;
+        this.download = callback;
     }
 
     @Override
     public void onConfirmClick(DialogInterface dialogInterface) {
-        AppUtil.installApk(outer.context, outer.path);
+        AppUtil.installApk(download.context, download.path);
     }
 }
