@@ -11,8 +11,8 @@ import com.obtanor.sdk.xutil.DateUtil;
  */
 
 public class LoginStore {
-    public static void setFirstLaunched(boolean z) {
-        App.getPrefs().putBoolean("app_first_launched", z);
+    public static void setFirstLaunched(boolean launched) {
+        App.getPrefs().putBoolean("app_first_launched", launched);
     }
 
     public static void setExpiryFromStored(int i) {
@@ -20,10 +20,10 @@ public class LoginStore {
     }
 
     public static LoginToken getLoginToken() {
-        String decryptWithKeyType = CryptoUtil.decryptWithKeyType(CipherUtil.encryptToString(App.getPrefs().getString("login_token", "").getBytes()), 1);
-        if (decryptWithKeyType != null) {
+        String decrypted = CryptoUtil.decryptWithKeyType(CipherUtil.encryptToString(App.getPrefs().getString("login_token", "").getBytes()), 1);
+        if (decrypted != null) {
             try {
-                return JSON.parseObject(CipherUtil.encryptToString(decryptWithKeyType.getBytes()), LoginToken.class);
+                return JSON.parseObject(CipherUtil.encryptToString(decrypted.getBytes()), LoginToken.class);
             } catch (Exception e) {
                 return null;
             }

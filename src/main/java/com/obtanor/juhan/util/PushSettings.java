@@ -33,9 +33,9 @@ public class PushSettings {
         if (!preferenceStore.getBoolean("no_disturb", false)) {
             return true;
         }
-        String[] split = preferenceStore.getString("no_disturb_begin", "23:00").split(":");
-        String[] split2 = preferenceStore.getString("no_disturb_end", "08:00").split(":");
-        return !DateUtil.isWithinTimeRange(DataUtil.toInt(split[0]), DataUtil.toInt(split[1]), DataUtil.toInt(split2[0]), DataUtil.toInt(split2[1]));
+        String[] begin = preferenceStore.getString("no_disturb_begin", "23:00").split(":");
+        String[] end = preferenceStore.getString("no_disturb_end", "08:00").split(":");
+        return !DateUtil.isWithinTimeRange(DataUtil.toInt(begin[0]), DataUtil.toInt(begin[1]), DataUtil.toInt(end[0]), DataUtil.toInt(end[1]));
     }
 
 }
