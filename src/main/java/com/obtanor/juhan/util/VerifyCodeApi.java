@@ -24,22 +24,21 @@ public class VerifyCodeApi {
             VerifyCodeRequest verifyCodeRequest = new VerifyCodeRequest();
             verifyCodeRequest.setType(type);
             verifyCodeRequest.setEmail(email);
-            String encrypt = CryptoUtil.encrypt(JSON.toJSONString(verifyCodeRequest));
-            ((PostRequest) HttpClient.post(ApiUrlBuilder.buildUrl("app.verify.obtain", encrypt)).upString(encrypt)).execute(new JsonCallback() {
+            String body = CryptoUtil.encrypt(JSON.toJSONString(verifyCodeRequest));
+            ((PostRequest) HttpClient.post(ApiUrlBuilder.buildUrl("app.verify.obtain", body)).upString(body)).execute(new JsonCallback() {
                 @Override
                 public void onError(Response<String> httpResponse) {
                     super.onError(httpResponse);
-                    Handler handler = target;
-                    handler.sendMessage(handler.obtainMessage(-1, httpResponse.message()));
+                    target.sendMessage(target.obtainMessage(-1, httpResponse.message()));
                 }
 
                 @Override
                 public void onSuccess(Response<String> httpResponse) {
                     String message = httpResponse.message();
                     if (!TextUtils.isEmpty(httpResponse.body())) {
-                        String decrypt = CryptoUtil.decrypt(httpResponse.body());
-                        if (!TextUtils.isEmpty(decrypt)) {
-                            CommonResponse commonResponse = JSON.parseObject(decrypt, CommonResponse.class);
+                        String data = CryptoUtil.decrypt(httpResponse.body());
+                        if (!TextUtils.isEmpty(data)) {
+                            CommonResponse commonResponse = JSON.parseObject(data, CommonResponse.class);
                             if (commonResponse != null) {
                                 if (commonResponse.isFlag() && commonResponse.getCode().equals("200")) {
                                     message = null;
@@ -53,15 +52,15 @@ public class VerifyCodeApi {
                             }
                         }
                     }
-                    Message obtainMessage = target.obtainMessage();
+                    Message msg = target.obtainMessage();
                     if (TextUtils.isEmpty(message)) {
-                        obtainMessage.what = 1;
-                        obtainMessage.obj = "获取成功，请及时查收处理";
+                        msg.what = 1;
+                        msg.obj = "获取成功，请及时查收处理";
                     } else {
-                        obtainMessage.what = -1;
-                        obtainMessage.obj = message;
+                        msg.what = -1;
+                        msg.obj = message;
                     }
-                    target.sendMessage(obtainMessage);
+                    target.sendMessage(msg);
                 }
             });
         } catch (Exception e) {
@@ -74,22 +73,21 @@ public class VerifyCodeApi {
         smsRequest.setNationCode("86");
         smsRequest.setPhoneNumber(phoneNumber);
         try {
-            String encrypt = CryptoUtil.encrypt(JSON.toJSONString(smsRequest));
-            ((PostRequest) HttpClient.post(ApiUrlBuilder.buildUrl("sms.send.single", encrypt)).upString(encrypt)).execute(new JsonCallback() {
+            String body = CryptoUtil.encrypt(JSON.toJSONString(smsRequest));
+            ((PostRequest) HttpClient.post(ApiUrlBuilder.buildUrl("sms.send.single", body)).upString(body)).execute(new JsonCallback() {
                 @Override
                 public void onError(Response<String> httpResponse) {
                     super.onError(httpResponse);
-                    Handler handler = target;
-                    handler.sendMessage(handler.obtainMessage(-1, httpResponse.message()));
+                    target.sendMessage(target.obtainMessage(-1, httpResponse.message()));
                 }
 
                 @Override
                 public void onSuccess(Response<String> httpResponse) {
                     String message = httpResponse.message();
                     if (!TextUtils.isEmpty(httpResponse.body())) {
-                        String decrypt = CryptoUtil.decrypt(httpResponse.body());
-                        if (!TextUtils.isEmpty(decrypt)) {
-                            CommonResponse commonResponse = JSON.parseObject(decrypt, CommonResponse.class);
+                        String data = CryptoUtil.decrypt(httpResponse.body());
+                        if (!TextUtils.isEmpty(data)) {
+                            CommonResponse commonResponse = JSON.parseObject(data, CommonResponse.class);
                             if (commonResponse != null) {
                                 if (commonResponse.isFlag() && commonResponse.getCode().equals("200")) {
                                     message = null;
@@ -103,15 +101,15 @@ public class VerifyCodeApi {
                             }
                         }
                     }
-                    Message obtainMessage = target.obtainMessage();
+                    Message msg = target.obtainMessage();
                     if (TextUtils.isEmpty(message)) {
-                        obtainMessage.what = 1;
-                        obtainMessage.obj = "获取成功，请及时查收处理";
+                        msg.what = 1;
+                        msg.obj = "获取成功，请及时查收处理";
                     } else {
-                        obtainMessage.what = -1;
-                        obtainMessage.obj = message;
+                        msg.what = -1;
+                        msg.obj = message;
                     }
-                    target.sendMessage(obtainMessage);
+                    target.sendMessage(msg);
                 }
             });
         } catch (Exception e) {
