@@ -34,7 +34,7 @@ public class UdpUtil {
     private String userName;
     private String deviceId;
     private UdpSocketClient client;
-    private UdpMessageHandler callback;
+    private UdpMessageHandler handler;
 
     /**
      * Double-checked locking; the volatile field keeps other threads from seeing a partly built
@@ -71,7 +71,7 @@ public class UdpUtil {
     }
 
     /**
-     * Requires a login token. An existing callback and client are reused, and the client is
+     * Requires a login token. An existing handler and client are reused, and the client is
      * started only when it is not already running.
      */
     public void connect() {
@@ -79,11 +79,11 @@ public class UdpUtil {
         userId = App.getLoginToken().getUserId();
         userName = App.getLoginToken().getUserName();
         deviceId = App.getLoginToken().getDeviceId();
-        if (callback == null) {
-            callback = new UdpMessageHandler();
+        if (handler == null) {
+            handler = new UdpMessageHandler();
         }
         if (client == null) {
-            client = new UdpSocketClient(callback);
+            client = new UdpSocketClient(handler);
         }
         if (client != null) {
             if (!client.running) {
@@ -105,7 +105,7 @@ public class UdpUtil {
     public void sendOnline() {
         // When not connected, this goes through startIfLoggedIn, which connects and calls back
         // here with a client in place. Without a login token nothing is sent.
-        if (callback == null || client == null) {
+        if (handler == null || client == null) {
             startIfLoggedIn();
         } else {
             if (client != null) {
@@ -126,7 +126,7 @@ public class UdpUtil {
     public void stop() {
         if (client != null) {
             // The flag is cleared before sendOffline, which still needs the client. Client and
-            // callback are nulled last so the next connect builds fresh ones.
+            // handler are nulled last so the next connect builds fresh ones.
             client.running = false;
             try {
                 sendOffline();
@@ -135,7 +135,7 @@ public class UdpUtil {
                 NetworkErrors.logException(e);
             }
             client = null;
-            callback = null;
+            handler = null;
         }
     }
 
@@ -151,14 +151,14 @@ public class UdpUtil {
         String encrypted = CryptoUtil.encrypt(JSON.toJSONString(request));
         String url = ApiUrlBuilder.buildUrl("biz.sheet.owner", encrypted);
         try {
-            PostRequest request0 = HttpClient.post(url);
-            request0.upJson(encrypted);
-            request0.execute(new JsonCallback() {
+            PostRequest postRequest = HttpClient.post(url);
+            postRequest.upJson(encrypted);
+            postRequest.execute(new JsonCallback() {
                 @Override
                 public void onSuccess(com.obtanor.sdk.xhttp.okgo.model.Response<String> httpResponse) {
                     if (!TextUtils.isEmpty(httpResponse.body())) {
-                        String s = CryptoUtil.decrypt(httpResponse.body());
-                        CommonResponse response = JSON.parseObject(s, CommonResponse.class);
+                        String json = CryptoUtil.decrypt(httpResponse.body());
+                        CommonResponse response = JSON.parseObject(json, CommonResponse.class);
                         if (response != null && response.getCode().equals("200")) {
                             List<DatabaseData> list = AppSession.parseList(response.getResult(), DatabaseData.class);
                             if (list != null && list.size() > 0) {
@@ -202,12 +202,12 @@ public class UdpUtil {
                     GpsLatLng latLng = new GpsLatLng();
                     latLng.setLat(AppGlobals.latitude);
                     latLng.setLng(AppGlobals.longitude);
-                    String param0 = CryptoUtil.encrypt(JSON.toJSONString(latLng));
-                    String url0 = ApiUrlBuilder.buildUrl("gps.location.update", param0);
+                    String body = CryptoUtil.encrypt(JSON.toJSONString(latLng));
+                    String url = ApiUrlBuilder.buildUrl("gps.location.update", body);
                     try {
-                        PostRequest request0 = HttpClient.post(url0);
-                        request0.upJson(param0);
-                        request0.execute();
+                        PostRequest postRequest = HttpClient.post(url);
+                        postRequest.upJson(body);
+                        postRequest.execute();
                     } catch (Exception e) {
                         NetworkErrors.logException(e);
                     }
@@ -257,14 +257,14 @@ public class UdpUtil {
         String encrypted = CryptoUtil.encrypt(JSON.toJSONString(request));
         String url = ApiUrlBuilder.buildUrl("biz.sheet.maxid", encrypted);
         try {
-            PostRequest request0 = HttpClient.post(url);
-            request0.upJson(encrypted);
-            request0.execute(new JsonCallback() {
+            PostRequest postRequest = HttpClient.post(url);
+            postRequest.upJson(encrypted);
+            postRequest.execute(new JsonCallback() {
                 @Override
                 public void onSuccess(com.obtanor.sdk.xhttp.okgo.model.Response<String> httpResponse) {
                     if (!TextUtils.isEmpty(httpResponse.body())) {
-                        String s = CryptoUtil.decrypt(httpResponse.body());
-                        CommonResponse response = JSON.parseObject(s, CommonResponse.class);
+                        String json = CryptoUtil.decrypt(httpResponse.body());
+                        CommonResponse response = JSON.parseObject(json, CommonResponse.class);
                         if (response != null && response.isFlag() && response.getCode().equals("200")) {
                             List<DatabaseData> list = AppSession.parseList(response.getResult(), DatabaseData.class);
                             if (list != null && list.size() > 0) {
@@ -304,14 +304,14 @@ public class UdpUtil {
         String encrypted = CryptoUtil.encrypt(JSON.toJSONString(request));
         String url = ApiUrlBuilder.buildUrl("biz.sheet.receivers", encrypted);
         try {
-            PostRequest request0 = HttpClient.post(url);
-            request0.upJson(encrypted);
-            request0.execute(new JsonCallback() {
+            PostRequest postRequest = HttpClient.post(url);
+            postRequest.upJson(encrypted);
+            postRequest.execute(new JsonCallback() {
                 @Override
                 public void onSuccess(com.obtanor.sdk.xhttp.okgo.model.Response<String> httpResponse) {
                     if (!TextUtils.isEmpty(httpResponse.body())) {
-                        String s = CryptoUtil.decrypt(httpResponse.body());
-                        CommonResponse response = JSON.parseObject(s, CommonResponse.class);
+                        String json = CryptoUtil.decrypt(httpResponse.body());
+                        CommonResponse response = JSON.parseObject(json, CommonResponse.class);
                         if (response != null && response.getCode().equals("200")) {
                             List<DatabaseData> list = AppSession.parseList(response.getResult(), DatabaseData.class);
                             if (list != null && list.size() > 0) {
