@@ -237,12 +237,12 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
                 req.setCompanyId(tk.getCompanyId());
                 req.setUserId(tk.getUserId());
             }
-            String s = CryptoUtil.encrypt(JSON.toJSONString(req));
+            String body = CryptoUtil.encrypt(JSON.toJSONString(req));
             // request url
-            String url = ApiUrlBuilder.buildUrl("app.crashreport", s);
+            String url = ApiUrlBuilder.buildUrl("app.crashreport", body);
 
             PostRequest<String> postRequest = HttpClient.post(url);
-            postRequest.upJson(s).execute(new JsonCallback() {
+            postRequest.upJson(body).execute(new JsonCallback() {
                 @Override
                 public void onError(Response<String> response) {
                     // A failed upload keeps the log on disk so that uploadPendingCrashFiles can

@@ -57,12 +57,12 @@ public class CrashReportActivity extends AppCompatActivity implements ActivityCa
                 req.setUserId(tk.getUserId());
             }
             // The same encrypted payload both builds the URL and forms the JSON body.
-            String s = CryptoUtil.encrypt(JSON.toJSONString(req));
+            String body = CryptoUtil.encrypt(JSON.toJSONString(req));
             // request url
-            String url = ApiUrlBuilder.buildUrl("app.crashreport", s);
+            String url = ApiUrlBuilder.buildUrl("app.crashreport", body);
 
             PostRequest<String> postRequest = HttpClient.post(url);
-            postRequest.upJson(s).execute(new JsonCallback() {
+            postRequest.upJson(body).execute(new JsonCallback() {
                 @Override
                 public void onError(Response<String> response) {
                     super.onError(response);
@@ -137,8 +137,8 @@ public class CrashReportActivity extends AppCompatActivity implements ActivityCa
     private void initViews() {
         tipText = this.findViewById(R.id.txt_tip);
 
-        exitButton = (Button) this.findViewById(R.id.btn_exit);
-        restartButton = (Button) this.findViewById(R.id.btn_restart);
+        exitButton = this.findViewById(R.id.btn_exit);
+        restartButton = this.findViewById(R.id.btn_restart);
         String text = restartButton.getText().toString();
         // The label becomes its layout text followed by the app name.
         restartButton.setText(text + this.getString(R.string.app_name));
