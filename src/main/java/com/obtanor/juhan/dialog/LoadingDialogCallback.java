@@ -2,6 +2,7 @@ package com.obtanor.juhan.dialog;
 
 import android.app.ProgressDialog;
 import android.content.Context;
+import android.view.Window;
 import android.view.WindowManager;
 
 import androidx.fragment.app.FragmentActivity;
@@ -27,23 +28,21 @@ public abstract class LoadingDialogCallback extends JsonCallback {
     public LoadingDialogCallback(Context context, int type, String... messages) {
         this.context = context;
         this.loadingType = type;
-        ProgressDialog dialog = this.progressDialog;
-        if (dialog == null || !dialog.isShowing()) {
+        if (this.progressDialog == null || !this.progressDialog.isShowing()) {
             if (type == 2) {
                 this.progressDialog = new ProgressDialog(this.context, 2);
             } else {
                 this.progressDialog = new ProgressDialog(this.context);
             }
             this.progressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
-            this.progressDialog.requestWindowFeature(1);
+            this.progressDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
             // Touching outside the dialog does not close it.
             this.progressDialog.setCanceledOnTouchOutside(false);
-            String string = this.context.getResources().getString(R.string.load_loading);
-            ProgressDialog messageDialog = this.progressDialog;
+            String message = this.context.getResources().getString(R.string.load_loading);
             if (messages != null && messages.length == 1) {
-                string = messages[0];
+                message = messages[0];
             }
-            messageDialog.setMessage(string);
+            this.progressDialog.setMessage(message);
         }
     }
 
