@@ -120,8 +120,7 @@ public class SheetAdapter extends RecyclerView.Adapter<SheetAdapter.SheetViewHol
     @Override
     public SheetViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(this.context).inflate(R.layout.layout_item_sheet, parent, false);
-        SheetViewHolder vh = new SheetViewHolder(view);
-        return vh;
+        return new SheetViewHolder(view);
     }
 
     /**
@@ -150,13 +149,13 @@ public class SheetAdapter extends RecyclerView.Adapter<SheetAdapter.SheetViewHol
                         @Override
                         public void onSuccess(Response<String> response) {
                             String json = CryptoUtil.decrypt(response.body());
-                            CommonResponse resonse = JSON.parseObject(json, CommonResponse.class);
+                            CommonResponse reply = JSON.parseObject(json, CommonResponse.class);
                             // Only a non-null response with flag set and code "200" is handled;
                             // any other reply ends without a toast.
-                            if (resonse != null && resonse.isFlag() && resonse.getCode().equals("200")) {
+                            if (reply != null && reply.isFlag() && reply.getCode().equals("200")) {
                                 SheetDetail sheetDetail = null;
-                                if (resonse.getResult() != null) {
-                                    sheetDetail = JSON.parseObject(resonse.getResult().toString(), SheetDetail.class);
+                                if (reply.getResult() != null) {
+                                    sheetDetail = JSON.parseObject(reply.getResult().toString(), SheetDetail.class);
                                 }
                                 if (sheetDetail != null) {
                                     // 0表示单据已被删除
