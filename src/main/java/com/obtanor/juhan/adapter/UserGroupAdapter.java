@@ -116,11 +116,10 @@ public class UserGroupAdapter extends BaseExpandableListAdapter {
     }
 
     /**
-     * isExpandable carries the expanded state. Expanded headers use textPrimaryDark and collapsed
-     * ones use darkGray.
+     * Expanded headers use textPrimaryDark and collapsed ones use darkGray.
      */
     @Override
-    public View getGroupView(final int groupPosition, final boolean isExpandable,
+    public View getGroupView(final int groupPosition, final boolean isExpanded,
                              View view, ViewGroup parent) {
         DeptHolder holder;
         if (view == null) {
@@ -148,7 +147,7 @@ public class UserGroupAdapter extends BaseExpandableListAdapter {
         }
 
         // Applied even when groups is null, since it depends only on the expanded flag.
-        if(isExpandable){
+        if(isExpanded){
             holder.deptNameView.setTextColor(context.getResources().getColor(R.color.textPrimaryDark));
         }else{
             holder.deptNameView.setTextColor(context.getResources().getColor(R.color.darkGray));
