@@ -1,18 +1,18 @@
 package com.tencent.android.tpush.stat.a;
 
 public final class d {
-    private String a;
-    private boolean b;
-    private int c;
+    private String tag;
+    private boolean enabled;
+    private int level;
 
     public d() {
-        this.a = "default";
-        this.b = true;
-        this.c = 2;
+        this.tag = "default";
+        this.enabled = true;
+        this.level = 2;
     }
 
     // Describes the first stack frame outside Thread and this class.
-    private String b() {
+    private String getCallerInfo() {
         try {
             final StackTraceElement[] stackTrace = new Throwable().getStackTrace();
             if (stackTrace == null) {
@@ -31,13 +31,13 @@ public final class d {
     }
 
     public boolean a() {
-        return this.b;
+        return this.enabled;
     }
 
     // Messages are formatted but not written anywhere.
     public void c(final Object message) {
-        if (this.c <= 5) {
-            final String callerInfo = this.b();
+        if (this.level <= 5) {
+            final String callerInfo = this.getCallerInfo();
             if (callerInfo == null) {
                 final String value = message.toString();
             }
@@ -54,8 +54,8 @@ public final class d {
     }
 
     public void e(final Object message) {
-        if (this.c <= 6) {
-            final String callerInfo = this.b();
+        if (this.level <= 6) {
+            final String callerInfo = this.getCallerInfo();
             if (callerInfo == null) {
                 final String value = message.toString();
             }
@@ -72,8 +72,8 @@ public final class d {
     }
 
     public void g(final Object message) {
-        if (this.c <= 3) {
-            final String callerInfo = this.b();
+        if (this.level <= 3) {
+            final String callerInfo = this.getCallerInfo();
             if (callerInfo == null) {
                 final String value = message.toString();
             }
@@ -90,12 +90,12 @@ public final class d {
     }
 
     public void a(final boolean enabled) {
-        this.b = enabled;
+        this.enabled = enabled;
     }
 
     public void a(final Object message) {
-        if (this.c <= 4) {
-            final String callerInfo = this.b();
+        if (this.level <= 4) {
+            final String callerInfo = this.getCallerInfo();
             if (callerInfo == null) {
                 final String value = message.toString();
             }
@@ -106,14 +106,14 @@ public final class d {
     }
 
     public d(final String tag) {
-        this.a = "default";
-        this.b = true;
-        this.c = 2;
-        this.a = tag;
+        this.tag = "default";
+        this.enabled = true;
+        this.level = 2;
+        this.tag = tag;
     }
 
     public void a(final Throwable t) {
-        final int level = this.c;
+        final int level = this.level;
     }
 
     public void b(final Object o) {
