@@ -1,6 +1,7 @@
 package com.tencent.android.tpush.stat.a;
 
 import android.content.Context;
+import android.content.pm.PackageManager;
 import android.os.Build;
 import android.text.TextUtils;
 import android.util.Base64;
@@ -12,29 +13,29 @@ import java.util.Random;
 import org.json.JSONObject;
 
 public class f {
-    public static boolean a(final Context context, final String s) {
-        boolean b = false;
+    public static boolean a(final Context context, final String permission) {
+        boolean granted = false;
         try {
-            if (context.getPackageManager().checkPermission(s, context.getPackageName()) == 0) {
-                b = true;
+            if (context.getPackageManager().checkPermission(permission, context.getPackageName()) == PackageManager.PERMISSION_GRANTED) {
+                granted = true;
             }
         }
         catch (Throwable t) {}
-        return b;
+        return granted;
     }
 
-    public static String b(final String s) {
-        if (s == null) {
+    public static String b(final String text) {
+        if (text == null) {
             return null;
         }
-        if (Build.VERSION.SDK_INT < 8) {
-            return s;
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.FROYO) {
+            return text;
         }
         try {
-            return new String(Base64.encode(b_2.a(s.getBytes("UTF-8")), 0), "UTF-8");
+            return new String(Base64.encode(b_2.a(text.getBytes("UTF-8")), Base64.DEFAULT), "UTF-8");
         }
         catch (Throwable t) {
-            return s;
+            return text;
         }
     }
 
@@ -57,25 +58,25 @@ public class f {
         return context.getApplicationContext();
     }
 
-    public static String a(final String s) {
-        if (s == null) {
+    public static String a(final String text) {
+        if (text == null) {
             return null;
         }
-        if (Build.VERSION.SDK_INT < 8) {
-            return s;
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.FROYO) {
+            return text;
         }
         try {
-            return new String(b_2.b(Base64.decode(s.getBytes("UTF-8"), 0)), "UTF-8");
+            return new String(b_2.b(Base64.decode(text.getBytes("UTF-8"), Base64.DEFAULT)), "UTF-8");
         }
         catch (Throwable t) {
-            return s;
+            return text;
         }
     }
 
-    public static void a(final JSONObject jsonObject, final String s, final String s2) {
+    public static void a(final JSONObject jsonObject, final String key, final String value) {
         try {
-            if (s2 != null && s2.length() > 0) {
-                jsonObject.put(s, s2);
+            if (value != null && value.length() > 0) {
+                jsonObject.put(key, value);
             }
         }
         catch (Throwable thrown) {}
