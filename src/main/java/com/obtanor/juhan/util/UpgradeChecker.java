@@ -188,10 +188,10 @@ public class UpgradeChecker {
         if (activity == null || activity.isFinishing()) {
             return;
         }
-        String strNewVersion = String.format("正在下载%s...", activity.getResources().getString(R.string.app_name));
+        String downloadTitle = String.format("正在下载%s...", activity.getResources().getString(R.string.app_name));
         final String strFileName = response.getAppName() + "_" + response.getVersion() + ".apk";
         if (response.isForced()) {
-            startDownload(activity, response.getDownloadUrl(), strFileName, strNewVersion, response.getAppSize());
+            startDownload(activity, response.getDownloadUrl(), strFileName, downloadTitle, response.getAppSize());
             return;
         }
         String strFileSize = FileUtil.formatFileSize(response.getAppSize());
@@ -210,7 +210,7 @@ public class UpgradeChecker {
             alertDialogHelper.setConfirmListener(new AlertDialogHelper.ConfirmCallback() {
                 @Override
                 public void onConfirmClick(DialogInterface dialogInterface) {
-                    startDownload(activity, response.getDownloadUrl(), strFileName, strNewVersion, response.getAppSize());
+                    startDownload(activity, response.getDownloadUrl(), strFileName, downloadTitle, response.getAppSize());
                 }
             });
             return;
@@ -218,7 +218,7 @@ public class UpgradeChecker {
         DialogUtil.showFragmentDialog(activity, false, "检测到新版本", builder.toString(), 0, 0, 0, ResourceUtil.getColor(activity, R.color.colorAccent), strNext, strNow, new CommonDialogFragment.PositiveClickListener() {
             @Override
             public void onClick(Dialog dialog) {
-                startDownload(activity, response.getDownloadUrl(), strFileName, strNewVersion, response.getAppSize());
+                startDownload(activity, response.getDownloadUrl(), strFileName, downloadTitle, response.getAppSize());
                 dialog.dismiss();
             }
         });
