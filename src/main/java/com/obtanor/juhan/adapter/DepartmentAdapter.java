@@ -30,7 +30,7 @@ public class DepartmentAdapter extends BaseListAdapter<ViewDepartment> {
 			final ViewDepartment department,
 			final int position) {
 		View view = holder.getConvertView();
-		TextView tv_depName = (TextView) view.findViewById(R.id.tv_name);
+		TextView tv_depName = view.findViewById(R.id.tv_name);
 		if (department != null) {
 			// Read once at bind time, so each listener opens the department this row was bound to.
 			final long deptId = department.getId();

@@ -32,10 +32,10 @@ public class InviteLogAdapter extends BaseListAdapter<InviteUserLog> {
 	protected void bindView(ListViewHolder holder,
 			final InviteUserLog inviteUserLog, int position) {
 		View view = holder.getConvertView();
-		ImageView iv_avatar = (ImageView) view.findViewById(R.id.iv_avatar);
-		TextView tv_title = (TextView) view.findViewById(R.id.tv_title);
-		TextView tv_subtitle = (TextView) view.findViewById(R.id.tv_subtitle);
-		TextView tv_status = (TextView) view.findViewById(R.id.tv_status);
+		ImageView iv_avatar = view.findViewById(R.id.iv_avatar);
+		TextView tv_title = view.findViewById(R.id.tv_title);
+		TextView tv_subtitle = view.findViewById(R.id.tv_subtitle);
+		TextView tv_status = view.findViewById(R.id.tv_status);
 
 		if (inviteUserLog != null) {
 			String avatarUrl = inviteUserLog.getAvatar();

@@ -32,10 +32,10 @@ public class NotificationAdapter extends BaseListAdapter<MsgNotification> {
 	protected void bindView(ListViewHolder holder,
 			final MsgNotification notification, int position) {
 		View view = holder.getConvertView();
-		ImageView imageView = (ImageView) view.findViewById(R.id.iv_icon);
-		TextView tvTitle = (TextView) view.findViewById(R.id.tv_title);
-		TextView tvSubTitle = (TextView) view.findViewById(R.id.tv_subtitle);
-		TextView tvPostTime = (TextView) view.findViewById(R.id.tv_posttime);
+		ImageView imageView = view.findViewById(R.id.iv_icon);
+		TextView tvTitle = view.findViewById(R.id.tv_title);
+		TextView tvSubTitle = view.findViewById(R.id.tv_subtitle);
+		TextView tvPostTime = view.findViewById(R.id.tv_posttime);
 
 		if (notification != null) {
 			if (context != null &&

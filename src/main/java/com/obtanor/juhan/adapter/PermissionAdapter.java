@@ -69,8 +69,8 @@ public class PermissionAdapter extends BaseExpandableListAdapter {
         if (view == null) {
             holder = new PermissionHolder();
             view = View.inflate(context, R.layout.layout_item_permission, null);
-            holder.childText = (TextView) view.findViewById(R.id.id_text);
-            holder.childCheck = (CheckBox) view.findViewById(R.id.id_checkbox);
+            holder.childText = view.findViewById(R.id.id_text);
+            holder.childCheck = view.findViewById(R.id.id_checkbox);
             view.setTag(holder);
         } else {
             holder = (PermissionHolder) view.getTag();
@@ -132,8 +132,8 @@ public class PermissionAdapter extends BaseExpandableListAdapter {
             // Group rows use a separate layout. Only groupText and groupCheck are set in their
             // holder.
             view = View.inflate(context, R.layout.layout_item_permission_group, null);
-            holder.groupText = (TextView) view.findViewById(R.id.id_group_text);
-            holder.groupCheck = (CheckBox) view.findViewById(R.id.id_group_checkbox);
+            holder.groupText = view.findViewById(R.id.id_group_text);
+            holder.groupCheck = view.findViewById(R.id.id_group_checkbox);
             view.setTag(holder);
         } else {
             holder = (PermissionHolder) view.getTag();
@@ -167,7 +167,7 @@ public class PermissionAdapter extends BaseExpandableListAdapter {
                 public void onClick(View v) {
                     try {
                         // v is the checkbox itself, so this finds that same view.
-                        CheckBox checkBox = (CheckBox)v.findViewById(R.id.id_group_checkbox);
+                        CheckBox checkBox = v.findViewById(R.id.id_group_checkbox);
                         // 展开或收起
                         if(!isExpanded){
                             listView.expandGroup(groupPosition);

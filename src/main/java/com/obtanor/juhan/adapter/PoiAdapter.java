@@ -59,9 +59,9 @@ public class PoiAdapter extends BaseAdapter {
 			LayoutInflater inflater = LayoutInflater.from(context);
 			convertView = inflater.inflate(R.layout.layout_item_map_poi, null, false);
 			
-			holder.nameView = (TextView)convertView.findViewById(R.id.tv_poi_name);
-			holder.addressView = (TextView)convertView.findViewById(R.id.tv_poi_address);
-			holder.checkView = (ImageView)convertView.findViewById(R.id.iv_current_position);
+			holder.nameView = convertView.findViewById(R.id.tv_poi_name);
+			holder.addressView = convertView.findViewById(R.id.tv_poi_address);
+			holder.checkView = convertView.findViewById(R.id.iv_current_position);
 			convertView.setTag(holder);
 		}else{
 			holder = (PoiHolder)convertView.getTag();

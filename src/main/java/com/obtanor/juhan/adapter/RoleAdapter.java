@@ -30,7 +30,7 @@ public class RoleAdapter extends BaseListAdapter<ViewRole> {
 	@Override
 	protected void bindView(ListViewHolder holder, final ViewRole role, final int position) {
 		View view = holder.getConvertView();
-		TextView tv_roleName = (TextView) view.findViewById(R.id.tv_name);
+		TextView tv_roleName = view.findViewById(R.id.tv_name);
 		if (role != null) {
 			tv_roleName.setText(role.getName());
 

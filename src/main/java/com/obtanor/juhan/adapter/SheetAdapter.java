@@ -239,11 +239,11 @@ public class SheetAdapter extends RecyclerView.Adapter<SheetAdapter.SheetViewHol
 
         public SheetViewHolder(View itemView) {
             super(itemView);
-            iconView = (RoundedImageView) itemView.findViewById(R.id.sheet_item_icon);
-            typeView = (TextView) itemView.findViewById(R.id.sheet_item_type);
-            bizTypeView = (TextView) itemView.findViewById(R.id.sheet_item_biztype);
-            starterView = (TextView) itemView.findViewById(R.id.sheet_item_starter);
-            createTimeView = (TextView) itemView.findViewById(R.id.sheet_item_createtime);
+            iconView = itemView.findViewById(R.id.sheet_item_icon);
+            typeView = itemView.findViewById(R.id.sheet_item_type);
+            bizTypeView = itemView.findViewById(R.id.sheet_item_biztype);
+            starterView = itemView.findViewById(R.id.sheet_item_starter);
+            createTimeView = itemView.findViewById(R.id.sheet_item_createtime);
         }
 
     }

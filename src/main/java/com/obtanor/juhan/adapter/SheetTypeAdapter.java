@@ -57,8 +57,8 @@ public class SheetTypeAdapter extends BaseListAdapter<SheetType> {
     @Override
     protected void bindView(ListViewHolder holder, final SheetType type, int position) {
         View view = holder.getConvertView();
-        TextView tv_typeId = (TextView) view.findViewById(R.id.tv_bizTypeId);
-        TextView tv_typeName = (TextView) view.findViewById(R.id.tv_bizTypeName);
+        TextView tv_typeId = view.findViewById(R.id.tv_bizTypeId);
+        TextView tv_typeName = view.findViewById(R.id.tv_bizTypeName);
         if (type != null) {
             tv_typeId.setText(String.valueOf(type.getId()));
             tv_typeName.setText(type.getName());

@@ -60,9 +60,9 @@ public class SuggestionAdapter extends BaseAdapter {
 			// Uses the POI row layout, so the view ids come from layout_item_map_poi.
 			convertView = inflater.inflate(R.layout.layout_item_map_poi, null, false);
 			
-			holder.nameView = (TextView)convertView.findViewById(R.id.tv_poi_name);
-			holder.addressView = (TextView)convertView.findViewById(R.id.tv_poi_address);
-			holder.checkView = (ImageView)convertView.findViewById(R.id.iv_current_position);
+			holder.nameView = convertView.findViewById(R.id.tv_poi_name);
+			holder.addressView = convertView.findViewById(R.id.tv_poi_address);
+			holder.checkView = convertView.findViewById(R.id.iv_current_position);
 			convertView.setTag(holder);
 		}else{
 			holder = (SuggestionHolder)convertView.getTag();

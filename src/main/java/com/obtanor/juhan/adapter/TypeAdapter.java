@@ -38,9 +38,9 @@ public class TypeAdapter extends ArrayAdapter<SheetType> {
         if (convertView == null) {
             convertView = LayoutInflater.from(this.context).inflate(R.layout.layout_item_types_left, parent, false);
             holder = new TypeViewHolder();
-            holder.navView = (View) convertView.findViewById(R.id.view_nav);
-            holder.idView = (TextView) convertView.findViewById(R.id.tv_typeId);
-            holder.nameView = (TextView) convertView.findViewById(R.id.tv_typeName);
+            holder.navView = convertView.findViewById(R.id.view_nav);
+            holder.idView = convertView.findViewById(R.id.tv_typeId);
+            holder.nameView = convertView.findViewById(R.id.tv_typeName);
             convertView.setTag(holder);
         } else {
             holder = (TypeViewHolder) convertView.getTag();

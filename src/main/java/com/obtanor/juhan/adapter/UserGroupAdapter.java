@@ -53,8 +53,8 @@ public class UserGroupAdapter extends BaseExpandableListAdapter {
         if (view == null) {
             holder = new UserHolder();
             view = View.inflate(context, R.layout.layout_item_user, null);
-            holder.nameView = (TextView)view.findViewById(R.id.id_username);
-            holder.accountView = (TextView)view.findViewById(R.id.id_account);
+            holder.nameView = view.findViewById(R.id.id_username);
+            holder.accountView = view.findViewById(R.id.id_account);
             view.setTag(holder);
         } else {
             holder = (UserHolder)view.getTag();
@@ -125,8 +125,8 @@ public class UserGroupAdapter extends BaseExpandableListAdapter {
         if (view == null) {
             holder = new DeptHolder();
             view = View.inflate(context, R.layout.layout_item_user_dept, null);
-            holder.deptNameView = (TextView) view.findViewById(R.id.id_text);
-            holder.countView = (TextView)view.findViewById(R.id.id_count);
+            holder.deptNameView = view.findViewById(R.id.id_text);
+            holder.countView = view.findViewById(R.id.id_count);
             view.setTag(holder);
         } else {
             holder = (DeptHolder) view.getTag();
