@@ -110,13 +110,13 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
             crashReporter.putExtra("CrashReport", crashLog.toString());
 
             int flags = PendingIntent.FLAG_ONE_SHOT;
-            PendingIntent mPendingIntent = PendingIntent.getActivity(
+            PendingIntent pendingIntent = PendingIntent.getActivity(
                     context.getApplicationContext(),
                     0, crashReporter, flags);
             AlarmManager mgr = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
             // RTC uses wall-clock time and does not wake a sleeping device.
             mgr.set(AlarmManager.RTC,
-                    System.currentTimeMillis() + 1000, mPendingIntent);
+                    System.currentTimeMillis() + 1000, pendingIntent);
         } catch (Exception e) {
         } finally {
             ActivityStack.finishAll();

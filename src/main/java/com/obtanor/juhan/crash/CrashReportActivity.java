@@ -80,9 +80,9 @@ public class CrashReportActivity extends AppCompatActivity implements ActivityCa
                                 // Only the exact code string "200" counts as success. Any other
                                 // code shows the failure text and, when present, the server's
                                 // message.
-                                boolean bSucc = fileResponse.getCode().equals("200");
-                                showResult(bSucc);
-                                if (!bSucc && !TextUtils.isEmpty(fileResponse.getMessage())) {
+                                boolean success = fileResponse.getCode().equals("200");
+                                showResult(success);
+                                if (!success && !TextUtils.isEmpty(fileResponse.getMessage())) {
                                     ToastUtil.show(CrashReportActivity.this, fileResponse.getMessage());
                                 }
                             } else
@@ -149,9 +149,9 @@ public class CrashReportActivity extends AppCompatActivity implements ActivityCa
 
     private void restartApplication() {
         try {
-            Intent i = new Intent(this, SplashActivity.class);
-            i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-            startActivity(i);
+            Intent intent = new Intent(this, SplashActivity.class);
+            intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            startActivity(intent);
             ActivityStack.finishAll();
             finish();
         } catch (Exception e) {
