@@ -53,8 +53,8 @@ public class UserGroupAdapter extends BaseExpandableListAdapter {
         if (view == null) {
             holder = new UserHolder();
             view = View.inflate(context, R.layout.layout_item_user, null);
-            holder.nameView = (TextView)view.findViewById(R.id.id_username);
-            holder.accountView = (TextView)view.findViewById(R.id.id_account);
+            holder.nameView = view.findViewById(R.id.id_username);
+            holder.accountView = view.findViewById(R.id.id_account);
             view.setTag(holder);
         } else {
             holder = (UserHolder)view.getTag();
@@ -116,18 +116,17 @@ public class UserGroupAdapter extends BaseExpandableListAdapter {
     }
 
     /**
-     * isExpandable carries the expanded state. Expanded headers use textPrimaryDark and collapsed
-     * ones use darkGray.
+     * Expanded headers use textPrimaryDark and collapsed ones use darkGray.
      */
     @Override
-    public View getGroupView(final int groupPosition, final boolean isExpandable,
+    public View getGroupView(final int groupPosition, final boolean isExpanded,
                              View view, ViewGroup parent) {
         DeptHolder holder;
         if (view == null) {
             holder = new DeptHolder();
             view = View.inflate(context, R.layout.layout_item_user_dept, null);
-            holder.deptNameView = (TextView) view.findViewById(R.id.id_text);
-            holder.countView = (TextView)view.findViewById(R.id.id_count);
+            holder.deptNameView = view.findViewById(R.id.id_text);
+            holder.countView = view.findViewById(R.id.id_count);
             view.setTag(holder);
         } else {
             holder = (DeptHolder) view.getTag();
@@ -148,7 +147,7 @@ public class UserGroupAdapter extends BaseExpandableListAdapter {
         }
 
         // Applied even when groups is null, since it depends only on the expanded flag.
-        if(isExpandable){
+        if(isExpanded){
             holder.deptNameView.setTextColor(context.getResources().getColor(R.color.textPrimaryDark));
         }else{
             holder.deptNameView.setTextColor(context.getResources().getColor(R.color.darkGray));

@@ -110,13 +110,13 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
             crashReporter.putExtra("CrashReport", crashLog.toString());
 
             int flags = PendingIntent.FLAG_ONE_SHOT;
-            PendingIntent mPendingIntent = PendingIntent.getActivity(
+            PendingIntent pendingIntent = PendingIntent.getActivity(
                     context.getApplicationContext(),
                     0, crashReporter, flags);
             AlarmManager mgr = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
             // RTC uses wall-clock time and does not wake a sleeping device.
             mgr.set(AlarmManager.RTC,
-                    System.currentTimeMillis() + 1000, mPendingIntent);
+                    System.currentTimeMillis() + 1000, pendingIntent);
         } catch (Exception e) {
         } finally {
             ActivityStack.finishAll();
@@ -237,12 +237,12 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
                 req.setCompanyId(tk.getCompanyId());
                 req.setUserId(tk.getUserId());
             }
-            String s = CryptoUtil.encrypt(JSON.toJSONString(req));
+            String body = CryptoUtil.encrypt(JSON.toJSONString(req));
             // request url
-            String url = ApiUrlBuilder.buildUrl("app.crashreport", s);
+            String url = ApiUrlBuilder.buildUrl("app.crashreport", body);
 
             PostRequest<String> postRequest = HttpClient.post(url);
-            postRequest.upJson(s).execute(new JsonCallback() {
+            postRequest.upJson(body).execute(new JsonCallback() {
                 @Override
                 public void onError(Response<String> response) {
                     // A failed upload keeps the log on disk so that uploadPendingCrashFiles can
