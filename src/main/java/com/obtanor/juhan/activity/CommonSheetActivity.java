@@ -419,11 +419,11 @@ public class CommonSheetActivity extends BaseActivity {
         }
         for (View view : sheetControl.views) {
             SheetInfo2 si = (SheetInfo2) view.getTag();
-            if (si == null || si.getIndex() != 2 || !view.isShown() || !view.isEnabled() || si.isVisible()) {
+            if (si == null || si.getKind() != 2 || !view.isShown() || !view.isEnabled() || si.isReadOnly()) {
                 continue;
             }
-            if (si.isMultiline() && TextUtils.isEmpty(si.getTip())) {
-                showToast(si.getValue() + "不允许为空", Gravity.CENTER);
+            if (si.isMandatory() && TextUtils.isEmpty(si.getEditedValue())) {
+                showToast(si.getLabel() + "不允许为空", Gravity.CENTER);
                 return false;
             }
         }
@@ -452,9 +452,9 @@ public class CommonSheetActivity extends BaseActivity {
         XmlHelper writer = new XmlHelper(sheetXml);
         for (View view : sheetControl.views) {
             SheetInfo2 si = (SheetInfo2) view.getTag();
-            if (si != null && si.getIndex() == 2 && !si.isEditable()) {
-                writer.setNodeText(si.getTip(), si.getSubtitle(), si.getContent(),
-                        si.isEnabled() ? si.getRemark() : null);
+            if (si != null && si.getKind() == 2 && !si.isNoData()) {
+                writer.setNodeText(si.getEditedValue(), si.getName(), si.getParentName(),
+                        si.isListItem() ? si.getBoxId() : null);
             }
         }
         return writer;
@@ -519,8 +519,8 @@ public class CommonSheetActivity extends BaseActivity {
                 }
                 count++;
             }
-            paths.put(picker.getRequestCode(), new String[]{si.getContent(), si.getSubtitle(),
-                    si.isEnabled() ? si.getRemark() : null, String.valueOf(count), ids.toString()});
+            paths.put(picker.getRequestCode(), new String[]{si.getParentName(), si.getName(),
+                    si.isListItem() ? si.getBoxId() : null, String.valueOf(count), ids.toString()});
         }
         if (files.size() == 0) {
             fillMediaValues(paths, null);

@@ -390,8 +390,8 @@ public class CommonPaperActivity extends BaseActivity {
             for (View view : sheetControl.views) {
                 SheetInfo2 s = (SheetInfo2) view.getTag();
                 if (s != null) {
-                    if (s.isMultiline() && TextUtils.isEmpty(s.getTip())) {
-                        showToast(s.getValue() + "不允许为空", Gravity.CENTER);
+                    if (s.isMandatory() && TextUtils.isEmpty(s.getEditedValue())) {
+                        showToast(s.getLabel() + "不允许为空", Gravity.CENTER);
                         isValid = false;
                         break;
                     }
@@ -418,14 +418,14 @@ public class CommonPaperActivity extends BaseActivity {
                     if (si == null) {
                         continue;
                     }
-                    int inputType = si.getIndex();
+                    int inputType = si.getKind();
                     // Only views with index 2 that are not editable write their subtitle into the
                     // XML here. The remark is passed along only when the view is enabled.
                     if (inputType == 2) {
-                        String tip = si.getTip();
-                        if (!si.isEditable()) {
-                            value = si.getSubtitle();
-                            sheetWriter.setNodeText(tip, value, si.getContent(), si.isEnabled() ? si.getRemark() : null);
+                        String tip = si.getEditedValue();
+                        if (!si.isNoData()) {
+                            value = si.getName();
+                            sheetWriter.setNodeText(tip, value, si.getParentName(), si.isListItem() ? si.getBoxId() : null);
                         }
                     }
                 }
@@ -457,9 +457,9 @@ public class CommonPaperActivity extends BaseActivity {
                 // upload, and [4] the comma-joined ids already on the server.
                 String[] caps = new String[5];
                 if (data.size() == 0) {
-                    caps[0] = si.getContent();
-                    caps[1] = si.getSubtitle();
-                    caps[2] = si.getRemark();
+                    caps[0] = si.getParentName();
+                    caps[1] = si.getName();
+                    caps[2] = si.getBoxId();
                     caps[3] = String.valueOf(0);
                     caps[4] = "";
                     paths.put(mp.getRequestCode(), caps);
@@ -522,9 +522,9 @@ public class CommonPaperActivity extends BaseActivity {
                 if (len < 0) {
                     len = 0;
                 }
-                caps[0] = si.getContent();
-                caps[1] = si.getSubtitle();
-                caps[2] = si.getRemark();
+                caps[0] = si.getParentName();
+                caps[1] = si.getName();
+                caps[2] = si.getBoxId();
                 caps[3] = String.valueOf(len);
                 caps[4] = fileIds;
                 paths.put(mp.getRequestCode(), caps);

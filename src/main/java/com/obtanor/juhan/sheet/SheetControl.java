@@ -177,30 +177,30 @@ public class SheetControl extends CommonSheetActivity {
                 String boxTitle = sheetXmlReader.getAttribute(boxElement, "box_title");
 
                 SheetInfo2 box = new SheetInfo2();
-                box.setCategory(jobName);
+                box.setJobName(jobName);
                 box.setStatus(status);
-                box.setTitle(receivedTime);
+                box.setReceivedTime(receivedTime);
                 box.setRootAlert(rootAlert);
                 box.setRootNoFlow(rootNoflow);
                 box.setRootJobReceive(rootJobReceive);
-                box.setIndex(1);
+                box.setKind(1);
                 box.setOrder(i);
-                box.setContent(boxElement.getParent().getName());
-                box.setSubtitle(boxElement.getName());
-                box.setRemark(boxId);
+                box.setParentName(boxElement.getParent().getName());
+                box.setName(boxElement.getName());
+                box.setBoxId(boxId);
                 box.setBoxTitle(boxTitle);
                 box.setBoxShow(boxShow);
-                box.setLabel(boxModify);
-                box.setUnit(boxJobModify);
+                box.setBoxModify(boxModify);
+                box.setBoxJobModify(boxJobModify);
                 box.setBoxJobHide(boxJobHide);
-                box.setType(boxCondition);
-                box.setName(boxConstant);
+                box.setBoxCondition(boxCondition);
+                box.setBoxConstant(boxConstant);
                 box.setBoxList(boxList);
 
                 // 处理重复列表
                 boolean isList = boxList.equals("y");
                 int listMax = DataUtil.toInt(boxListMax);
-                box.setEnabled(isList);
+                box.setListItem(isList);
                 if (isList) {
                     if (listMax == 0) {
                         listMax = 1;
@@ -236,7 +236,7 @@ public class SheetControl extends CommonSheetActivity {
                         }
                     }
                 }
-                box.setRequired(viewShow);
+                box.setShown(viewShow);
 
                 if (viewShow) {
                     if (!isList || listMax <= 0) {
@@ -270,12 +270,12 @@ public class SheetControl extends CommonSheetActivity {
                                 Element element = boxChilds.get(j);
 
                                 SheetInfo2 field = new SheetInfo2();
-                                field.setIndex(2);
+                                field.setKind(2);
                                 field.setOrder(boxes + j + 1);
-                                field.setRemark(boxId);
-                                field.setContent(element.getParent().getName());
-                                field.setSubtitle(element.getName());
-                                field.setHint(element.getText());
+                                field.setBoxId(boxId);
+                                field.setParentName(element.getParent().getName());
+                                field.setName(element.getName());
+                                field.setDataValue(element.getText());
                                 items.add(field);
 
                                 addField(j, field, element, tableLayout, isList);
@@ -359,14 +359,14 @@ public class SheetControl extends CommonSheetActivity {
                                                 element.getName());
 
                                         SheetInfo2 field = new SheetInfo2();
-                                        field.setIndex(2);
-                                        field.setEnabled(true);
+                                        field.setKind(2);
+                                        field.setListItem(true);
                                         // 序号 = 节点数 + 列表上限 + (j + 1) * (k + 1) * (j + k + 1) + k
                                         field.setOrder(boxes + listMax + (j + 1) * (k + 1) * (j + k + 1) + k);
-                                        field.setRemark(t2BoxId);
-                                        field.setContent(t2BoxListName);
-                                        field.setSubtitle(t2BoxChild == null ? element.getName() : t2BoxChild.getName());
-                                        field.setHint(t2BoxChild == null ? "" : t2BoxChild.getText());
+                                        field.setBoxId(t2BoxId);
+                                        field.setParentName(t2BoxListName);
+                                        field.setName(t2BoxChild == null ? element.getName() : t2BoxChild.getName());
+                                        field.setDataValue(t2BoxChild == null ? "" : t2BoxChild.getText());
                                         items.add(field);
 
                                         addField(boxes + listMax + (j + 1) * (k + 1) * (j + k + 1) + k, field, element,
@@ -404,12 +404,12 @@ public class SheetControl extends CommonSheetActivity {
             return isVisible;
         }
 
-        boolean isShown = box.isRequired();
+        boolean isShown = box.isShown();
         if (isShown) {
-            String modify = box.getLabel();
-            String jobModify = box.getUnit();
-            String condition = box.getType();
-            String constant = box.getName();
+            String modify = box.getBoxModify();
+            String jobModify = box.getBoxJobModify();
+            String condition = box.getBoxCondition();
+            String constant = box.getBoxConstant();
 
             // 按显示条件决定 box 是否显示
             if (!TextUtils.isEmpty(condition)) {
@@ -422,9 +422,9 @@ public class SheetControl extends CommonSheetActivity {
                         String[] sValues = s.split("=");
                         if (sValues != null && sValues.length == 2) {
                             for (SheetInfo2 item : items) {
-                                String t = item.getContent() + "." + item.getSubtitle() + "=";
+                                String t = item.getParentName() + "." + item.getName() + "=";
                                 String t2 = t;
-                                t += item.getHint();
+                                t += item.getDataValue();
                                 if (sValues[1].equals("*")) {
                                     t = t2 + "*";
                                 }
@@ -449,7 +449,7 @@ public class SheetControl extends CommonSheetActivity {
                 // 检查 box 节点是否满足状态信息
                 isVisible = TextUtils.isEmpty(modify) ? false : Arrays.asList(modify.split(",")).contains(String.valueOf(status));
                 if (isVisible && status == 1002 
-                        && TextUtils.isEmpty(box.getTitle())) {
+                        && TextUtils.isEmpty(box.getReceivedTime())) {
                     isVisible = false;
                 }
 
@@ -458,7 +458,7 @@ public class SheetControl extends CommonSheetActivity {
 
                     isVisible = false;
                     for (String s : values) {
-                        if (box.getCategory().indexOf(s) > -1) {
+                        if (box.getJobName().indexOf(s) > -1) {
                             isVisible = true;
                             break;
                         }
@@ -475,11 +475,11 @@ public class SheetControl extends CommonSheetActivity {
                                 String[] sValues = s.split("=");
                                 if (sValues != null && sValues.length == 2) {
                                     for (SheetInfo2 item : items) {
-                                        String t = item.getContent() + "." + item.getSubtitle() + "=";
-                                        String t2 = item.getHint();
+                                        String t = item.getParentName() + "." + item.getName() + "=";
+                                        String t2 = item.getDataValue();
 
                                         String t3 = t;
-                                        t += item.getHint();
+                                        t += item.getDataValue();
                                         if (sValues[1].equals("*") && !TextUtils.isEmpty(t2)) {
                                             t = t3 + "*";
                                         }
@@ -509,9 +509,9 @@ public class SheetControl extends CommonSheetActivity {
      * 填充 box 组件
      */
     private void addField(int pos, SheetInfo2 field, Element element, TableLayout tableLayout, boolean isList) {
-        String name = isList ? field.getSubtitle() : element.getName();
-        String parentName = isList ? field.getContent() : element.getParent().getName();
-        String value = isList ? field.getHint() : dataXmlReader.getNodeText(name, parentName, field.getRemark());
+        String name = isList ? field.getName() : element.getName();
+        String parentName = isList ? field.getParentName() : element.getParent().getName();
+        String value = isList ? field.getDataValue() : dataXmlReader.getNodeText(name, parentName, field.getBoxId());
 
         String label = sheetXmlReader.getAttribute(element, "label");
         String type = sheetXmlReader.getAttribute(element, "type");
@@ -565,31 +565,30 @@ public class SheetControl extends CommonSheetActivity {
             }
         }
 
-        field.setSubtitle(name);
-        field.setContent(parentName);
-        field.setPlaceholder(type);
-        field.setHint(value);
-        field.setValue(label);
-        field.setOption(length);
-        field.setVisible(isVisible);
-        field.setMultiline(isMultiline);
-        field.setIcon(defaults);
-        field.setEditable(isEditable);
-        field.setChoices(columns);
-        field.setExtra(next);
-        field.setGroup(optionFrom);
-        field.setSelection(optionTo);
-        field.setPattern(options);
-        field.setFormat(childs);
-        field.setPrefix(min);
-        field.setPosition(DataUtil.toInt(max));
+        field.setName(name);
+        field.setParentName(parentName);
+        field.setType(type);
+        field.setDataValue(value);
+        field.setLabel(label);
+        field.setLength(length);
+        field.setReadOnly(isVisible);
+        field.setMandatory(isMultiline);
+        field.setDefaultValue(defaults);
+        field.setNoData(isEditable);
+        field.setColumns(columns);
+        field.setNextField(next);
+        field.setOptionFrom(optionFrom);
+        field.setOptionTo(optionTo);
+        field.setOptions(options);
+        field.setChildren(childs);
+        field.setChainHead(min);
+        field.setLevel(DataUtil.toInt(max));
         field.setBig(big);
-        field.setKey(visible);
+        field.setVisibleCondition(visible);
         field.setAllowDuplicates(isChecked);
         field.setLimit(limitInt);
         field.setLocation(location);
-        field.setCode(pwd);
-        field.setEnabled(isList);
+        field.setPassword(pwd);
         field.setListItem(isList);
 
         TableRow tableRow = new TableRow(tableLayout.getContext());
@@ -613,7 +612,7 @@ public class SheetControl extends CommonSheetActivity {
 
             String fieldValue = SheetFieldResolver.resolveValue(myEditText, status, parentName, name, loginToken, sheetInfo2);
             if (fieldValue != null) {
-                field.setHint(fieldValue);
+                field.setDataValue(fieldValue);
             }
 
             if (length2 == 1) {
@@ -632,7 +631,7 @@ public class SheetControl extends CommonSheetActivity {
             String formatPattern = DateTimeInfoHelper.resolveFormat(dateTimeInfo.getFormat(), name);
             String formatterTime = DateTimeInfoHelper.formatTime(status, parentName, name, dateTimeInfo);
             if (formatterTime != null) {
-                field.setHint(formatterTime);
+                field.setDataValue(formatterTime);
             }
 
             myEditText.setDatetimeInputType(dateTimeInfo.getType(), formatPattern, dateTimeInfo.getHint());
@@ -656,13 +655,13 @@ public class SheetControl extends CommonSheetActivity {
         } else if (type.equals("selector")) {
             if (length2 == 2 || !TextUtils.isEmpty(next)) {
                 MySpinner mySpinner = new MySpinner(activity);
-                field.setHint(TextUtils.isEmpty(value) ? defaults : value);
+                field.setDataValue(TextUtils.isEmpty(value) ? defaults : value);
                 mySpinner.setLabel(label);
                 addRow(tableLayout, tableRow, mySpinner, field);
             } else {
                 MySelector mySelector = new MySelector(tableRow.getContext());
                 mySelector.setup(activity, label, null);
-                field.setHint(TextUtils.isEmpty(value) ? defaults : value);
+                field.setDataValue(TextUtils.isEmpty(value) ? defaults : value);
 
                 addRow(tableLayout, tableRow, mySelector, field);
             }
@@ -697,11 +696,11 @@ public class SheetControl extends CommonSheetActivity {
     }
 
     private void addRow(TableLayout tableLayout, TableRow tableRow, View view, SheetInfo2 field) {
-        field.setTip(field.getHint());
-        setInitialValue(view, field.getPlaceholder(), field.getHint(),
-                field.getIcon());
-        setPasswordMode(view, field.getCode());
-        setEditable(view, field.isVisible());
+        field.setEditedValue(field.getDataValue());
+        setInitialValue(view, field.getType(), field.getDataValue(),
+                field.getDefaultValue());
+        setPasswordMode(view, field.getPassword());
+        setEditable(view, field.isReadOnly());
 
         view.setTag(field);
 
@@ -759,7 +758,7 @@ public class SheetControl extends CommonSheetActivity {
             mySwitch.switchView.setOnCheckedChangeListener((buttonView, isChecked) -> {
                 // 回写修改状态
                 SheetInfo2 field = (SheetInfo2) view.getTag();
-                field.setTip(isChecked ? "1" : "0");
+                field.setEditedValue(isChecked ? "1" : "0");
                 // 组件显示影响
                 notifyChanged(view);
             });
@@ -773,7 +772,7 @@ public class SheetControl extends CommonSheetActivity {
                 public void onTextChanged(CharSequence s, int start, int before, int count) {
                     // 回写修改状态 (the current text: a range watcher may have replaced s meanwhile)
                     SheetInfo2 field = (SheetInfo2) view.getTag();
-                    field.setTip(myEditText.editText.getText().toString());
+                    field.setEditedValue(myEditText.editText.getText().toString());
                 }
 
                 public void afterTextChanged(Editable s) {
@@ -807,7 +806,7 @@ public class SheetControl extends CommonSheetActivity {
                 public void afterTextChanged(Editable s) {
                     // 回写修改状态
                     SheetInfo2 field = (SheetInfo2) view.getTag();
-                    field.setTip(s.toString());
+                    field.setEditedValue(s.toString());
                     // 组件显示影响
                     notifyChanged(view);
                 }
@@ -840,7 +839,7 @@ public class SheetControl extends CommonSheetActivity {
             return;
         }
 
-        String hint = field.getHint();
+        String hint = field.getDataValue();
         if (view instanceof MySwitch) {
             boolean isOpen = ((MySwitch) view).switchView.isChecked();
             hint = isOpen ? "1" : "0";
@@ -849,14 +848,14 @@ public class SheetControl extends CommonSheetActivity {
         } else if (view instanceof MySpinner) {
             hint = ViewUtil.getSpinnerText(((MySpinner) view).spinner);
         }
-        field.setHint(hint);
+        field.setDataValue(hint);
 
         for (View v : views) {
             SheetInfo2 item = (SheetInfo2) v.getTag();
             if (item == null) {
                 continue;
             }
-            String key = item.getKey();
+            String key = item.getVisibleCondition();
             if (TextUtils.isEmpty(key)) {
                 continue;
             }
@@ -874,16 +873,16 @@ public class SheetControl extends CommonSheetActivity {
                     String t5 = t2[1];
 
                     boolean isVisible = false;
-                    if (field.isEnabled()) {
+                    if (field.isListItem()) {
                         // 组件 box 节点 id & 组件内容 & 组件名称
-                        isVisible = item.getRemark().equals(field.getRemark()) && t4.equals(item.getContent()) && t5.equals(field.getSubtitle());
+                        isVisible = item.getBoxId().equals(field.getBoxId()) && t4.equals(item.getParentName()) && t5.equals(field.getName());
                     } else {
                         // 组件内容 & 组件名称
-                        isVisible = t4.equals(field.getContent()) && t5.equals(field.getSubtitle());
+                        isVisible = t4.equals(field.getParentName()) && t5.equals(field.getName());
                     }
                     if (isVisible) {
                         // 条件与组件节点 box 节点一致
-                        if (item.getRemark().equals(field.getRemark())) {
+                        if (item.getBoxId().equals(field.getBoxId())) {
                             // 值相等, 或通配且值非空
                             isVisible = hint.equals(t3) ? true : (TextUtils.isEmpty(hint) ? false : (t3.equals("*") ? true : false));
 
@@ -897,11 +896,11 @@ public class SheetControl extends CommonSheetActivity {
                         String[] temps = temp.split("=", -1);
                         if (temps != null && temps.length == 2) {
                             for (SheetInfo2 t : items) {
-                                if (t.getRemark().equals(field.getRemark())) {
-                                    String t2 = String.format("%s.%s", t.getContent(), 
-                                            t.getSubtitle());
+                                if (t.getBoxId().equals(field.getBoxId())) {
+                                    String t2 = String.format("%s.%s", t.getParentName(), 
+                                            t.getName());
                                     if (t2.equals(temps[0])) {
-                                        String t3 = t2 + "=" + t.getHint();
+                                        String t3 = t2 + "=" + t.getDataValue();
                                         t3 = temps[1].equals("*") ? String.format("%s=*", 
                                                 t2) : t3;
                                         if (t3.equals(temp)) { // 如果存在则添加
@@ -914,17 +913,17 @@ public class SheetControl extends CommonSheetActivity {
                         }
                     }
                     // 设置节点显示
-                    if (item.getRemark().equals(field.getRemark())) {
+                    if (item.getBoxId().equals(field.getBoxId())) {
                         v.setVisibility(sb.toString().equals(key + ",") ? View.VISIBLE : View.GONE);
                     }
                 }
             }
         }
-        if (!TextUtils.isEmpty(field.getKey())) {
-            String boxName = field.getContent();
+        if (!TextUtils.isEmpty(field.getVisibleCondition())) {
+            String boxName = field.getParentName();
             for (View v : views) {
                 SheetInfo2 item = (SheetInfo2) v.getTag();
-                if (item == null || !item.getSubtitle().equals(boxName)) {
+                if (item == null || !item.getName().equals(boxName)) {
                     continue;
                 }
                 if (!(v instanceof BoxLayout))  {
@@ -943,13 +942,13 @@ public class SheetControl extends CommonSheetActivity {
             View view = views.get(i);
             SheetInfo2 field = (SheetInfo2) view.getTag();
             // 提示值
-            String hint = field.getHint();
+            String hint = field.getDataValue();
 
             if (view instanceof MyEditText) {
                 MyEditText myEditText = (MyEditText) view;
                 if (TextUtils.isEmpty(hint)) {
                     // No value: the default setInitialValue wrote stays, and is the field's value.
-                    field.setTip(myEditText.editText.getText().toString());
+                    field.setEditedValue(myEditText.editText.getText().toString());
                 } else {
                     myEditText.editText.setText(hint);
                 }
@@ -957,10 +956,10 @@ public class SheetControl extends CommonSheetActivity {
                 MySelector selector = (MySelector) view;
                 selector.textField.setText(hint);
 
-                String group = field.getGroup();
-                String selection = field.getSelection();
-                String pattern = field.getPattern();
-                int separator = DataUtil.toInt(field.getOption());
+                String group = field.getOptionFrom();
+                String selection = field.getOptionTo();
+                String pattern = field.getOptions();
+                int separator = DataUtil.toInt(field.getLength());
 
                 // 有联动来源时从其他控件取选项
                 SelectorHelper.bind(selector, !TextUtils.isEmpty(group) && !TextUtils.isEmpty(selection)
@@ -968,10 +967,10 @@ public class SheetControl extends CommonSheetActivity {
                         : SelectorHelper.create(activity, separator, pattern, hint), separator);
             } else if (view instanceof MySpinner) {
                 MySpinner spinner = (MySpinner) view;
-                String group = field.getGroup();
-                String selection = field.getSelection();
-                String pattern = field.getPattern();
-                String format = field.getFormat();
+                String group = field.getOptionFrom();
+                String selection = field.getOptionTo();
+                String pattern = field.getOptions();
+                String format = field.getChildren();
                 boolean isLinked = !TextUtils.isEmpty(group) && !TextUtils.isEmpty(selection);
 
                 String[] values = null;
@@ -982,7 +981,7 @@ public class SheetControl extends CommonSheetActivity {
                     }
                     spinnerItems = SpinnerItem.parseItems(pattern);
 
-                    field.setValues(values);
+                    field.setChildNames(values);
                     field.setSpinnerEntries(spinnerItems);
                 }
                 
@@ -1030,7 +1029,7 @@ public class SheetControl extends CommonSheetActivity {
                                 tip2 = item.getText().equals(hint);
                             }
                             // 等级也要匹配
-                            if (tip2 && item.getLevel() == field.getPosition()) {
+                            if (tip2 && item.getLevel() == field.getLevel()) {
                                 targetItem = item;
                                 break;
                             }
@@ -1040,9 +1039,9 @@ public class SheetControl extends CommonSheetActivity {
                     // 联链检测
                     SpinnerLinker.refreshChain(views, spinner, true);
                 }
-            } else if (view instanceof MySwitch && TextUtils.isEmpty(hint) && !TextUtils.isEmpty(field.getIcon())) {
+            } else if (view instanceof MySwitch && TextUtils.isEmpty(hint) && !TextUtils.isEmpty(field.getDefaultValue())) {
                 // No value: the default setInitialValue set is the field's value.
-                field.setTip(((MySwitch) view).switchView.isChecked() ? "1" : "0");
+                field.setEditedValue(((MySwitch) view).switchView.isChecked() ? "1" : "0");
             }
             // 增加监听
             bindListener(view);

@@ -11,23 +11,23 @@ import java.util.List;
  */
 public class SheetInfo2 {
     /** 1 for a box, 2 for a field */
-    private int index;
+    private int kind;
     private int order;
-    /** name of the box (the field's parent element) */
-    private String content;
+    /** name of the parent element: for a field, its box */
+    private String parentName;
     /** element name of the box or field */
-    private String subtitle;
+    private String name;
     /** id of the box the item belongs to */
-    private String remark;
+    private String boxId;
     /** value read from the data XML */
-    private String hint;
+    private String dataValue;
     /** value as edited on screen */
-    private String tip;
+    private String editedValue;
     /** job name of the current user */
-    private String category;
+    private String jobName;
     private long status;
     /** received time of the sheet */
-    private String title;
+    private String receivedTime;
     private String rootAlert;
     private String rootNoFlow;
     private String rootJobReceive;
@@ -37,139 +37,139 @@ public class SheetInfo2 {
     private String boxJobHide;
     private int listMax;
     /** box_modify: statuses in which the box may be edited */
-    private String label;
+    private String boxModify;
     /** box_job_modify: jobs that may edit the box */
-    private String unit;
+    private String boxJobModify;
     /** box_condition: conditions under which the box is shown */
-    private String type;
+    private String boxCondition;
     /** box_constant: conditions under which the box is locked */
-    private String name;
+    private String boxConstant;
     /** the box is shown in the current status */
-    private boolean required;
-    /** the item belongs to a repeated list box */
-    private boolean enabled;
+    private boolean shown;
+    /** the item belongs to (or, for a box, is) a repeated list box */
     private boolean listItem;
     /** field type: textedit, number, datetime, bool, selector... */
-    private String placeholder;
+    private String type;
     /** field label */
-    private String value;
+    private String label;
     /** length attribute (variant of the field type) */
-    private String option;
+    private String length;
     /** the field is read only */
-    private boolean visible;
+    private boolean readOnly;
     /** the field must be filled */
-    private boolean multiline;
-    /** default value */
-    private String icon;
+    private boolean mandatory;
+    /** defaults: the default value */
+    private String defaultValue;
     /** nodata: the field's value is not written back */
-    private boolean editable;
+    private boolean noData;
     /** listview columns */
-    private String[] choices;
+    private String[] columns;
     /** next: the field a spinner chain fills */
-    private String extra;
+    private String nextField;
     /** optionfrom */
-    private String group;
+    private String optionFrom;
     /** optionto */
-    private String selection;
+    private String optionTo;
     /** options */
-    private String pattern;
+    private String options;
     /** childs: the spinners that follow this one */
-    private String format;
+    private String children;
     /** min; in a spinner chain the name of its head */
-    private String prefix;
+    private String chainHead;
     /** level of a spinner in its chain, from 1 */
-    private int position;
+    private int level;
     private String big;
     /** visible: conditions under which the field is shown */
-    private String key;
+    private String visibleCondition;
     /** repeat: a value may be added more than once */
     private boolean allowDuplicates;
     private int limit;
     private String location;
     /** pwd: "1" shows the field as a password */
-    private String code;
-    private String[] values;
+    private String password;
+    /** the names in children */
+    private String[] childNames;
     private List<SpinnerItem> spinnerEntries;
     private List<MySpinner> spinners;
 
-    public String getCategory() {
-        return category;
+    public String getJobName() {
+        return jobName;
     }
 
-    public String[] getChoices() {
-        return choices;
+    public String[] getColumns() {
+        return columns;
     }
 
-    public String getCode() {
-        return code;
+    public String getPassword() {
+        return password;
     }
 
-    public String getContent() {
-        return content;
+    public String getParentName() {
+        return parentName;
     }
 
-    public String getExtra() {
-        return extra;
+    public String getNextField() {
+        return nextField;
     }
 
-    public String getFormat() {
-        return format;
+    public String getChildren() {
+        return children;
     }
 
-    public String getGroup() {
-        return group;
+    public String getOptionFrom() {
+        return optionFrom;
     }
 
-    public String getHint() {
-        return hint;
+    public String getDataValue() {
+        return dataValue;
     }
 
-    public String getIcon() {
-        return icon;
+    public String getDefaultValue() {
+        return defaultValue;
     }
 
-    public int getIndex() {
-        return index;
+    public int getKind() {
+        return kind;
     }
 
-    public String getKey() {
-        return key;
+    public String getVisibleCondition() {
+        return visibleCondition;
     }
 
-    public String getLabel() {
-        return label;
+    public String getBoxModify() {
+        return boxModify;
     }
 
-    public String getName() {
-        return name;
+    public String getBoxConstant() {
+        return boxConstant;
     }
 
-    public String getOption() {
-        return option;
+    public String getLength() {
+        return length;
     }
 
-    public String getPattern() {
-        return pattern;
+    public String getOptions() {
+        return options;
     }
 
-    public String getPlaceholder() {
-        return placeholder;
+    public String getType() {
+        return type;
     }
 
-    public int getPosition() {
-        return position;
+    public int getLevel() {
+        return level;
     }
 
-    public String getPrefix() {
-        return prefix;
+    public String getChainHead() {
+        return chainHead;
     }
 
-    public String getRemark() {
-        return remark;
+    public String getBoxId() {
+        return boxId;
     }
 
-    public String getSelection() {
-        return selection;
+    public String getOptionTo() {
+        return optionTo;
     }
 
     public List<SpinnerItem> getSpinnerEntries() {
@@ -180,56 +180,56 @@ public class SheetInfo2 {
         return spinners;
     }
 
-    public String getSubtitle() {
-        return subtitle;
+    public String getName() {
+        return name;
     }
 
-    public String getTip() {
-        return tip;
+    public String getEditedValue() {
+        return editedValue;
     }
 
-    public String getTitle() {
-        return title;
+    public String getReceivedTime() {
+        return receivedTime;
     }
 
-    public String getType() {
-        return type;
+    public String getBoxCondition() {
+        return boxCondition;
     }
 
-    public String getUnit() {
-        return unit;
+    public String getBoxJobModify() {
+        return boxJobModify;
     }
 
-    public String getValue() {
-        return value;
+    public String getLabel() {
+        return label;
     }
 
-    public String[] getValues() {
-        return values;
+    public String[] getChildNames() {
+        return childNames;
     }
 
     public boolean isAllowDuplicates() {
         return allowDuplicates;
     }
 
-    public boolean isEditable() {
-        return editable;
+    public boolean isNoData() {
+        return noData;
     }
 
-    public boolean isEnabled() {
-        return enabled;
+    public boolean isListItem() {
+        return listItem;
     }
 
-    public boolean isMultiline() {
-        return multiline;
+    public boolean isMandatory() {
+        return mandatory;
     }
 
-    public boolean isRequired() {
-        return required;
+    public boolean isShown() {
+        return shown;
     }
 
-    public boolean isVisible() {
-        return visible;
+    public boolean isReadOnly() {
+        return readOnly;
     }
 
     public void setAllowDuplicates(boolean allowDuplicates) {
@@ -256,68 +256,64 @@ public class SheetInfo2 {
         this.boxTitle = boxTitle;
     }
 
-    public void setCategory(String category) {
-        this.category = category;
+    public void setJobName(String jobName) {
+        this.jobName = jobName;
     }
 
-    public void setChoices(String[] choices) {
-        this.choices = choices;
+    public void setColumns(String[] columns) {
+        this.columns = columns;
     }
 
-    public void setCode(String code) {
-        this.code = code;
+    public void setPassword(String password) {
+        this.password = password;
     }
 
-    public void setContent(String content) {
-        this.content = content;
+    public void setParentName(String parentName) {
+        this.parentName = parentName;
     }
 
-    public void setEditable(boolean editable) {
-        this.editable = editable;
-    }
-
-    public void setEnabled(boolean enabled) {
-        this.enabled = enabled;
-    }
-
-    public void setExtra(String extra) {
-        this.extra = extra;
-    }
-
-    public void setFormat(String format) {
-        this.format = format;
-    }
-
-    public void setGroup(String group) {
-        this.group = group;
-    }
-
-    public void setHint(String hint) {
-        this.hint = hint;
-    }
-
-    public void setIcon(String icon) {
-        this.icon = icon;
-    }
-
-    public void setIndex(int index) {
-        this.index = index;
-    }
-
-    public void setKey(String key) {
-        this.key = key;
-    }
-
-    public void setLabel(String label) {
-        this.label = label;
-    }
-
-    public void setLimit(int limit) {
-        this.limit = limit;
+    public void setNoData(boolean noData) {
+        this.noData = noData;
     }
 
     public void setListItem(boolean listItem) {
         this.listItem = listItem;
+    }
+
+    public void setNextField(String nextField) {
+        this.nextField = nextField;
+    }
+
+    public void setChildren(String children) {
+        this.children = children;
+    }
+
+    public void setOptionFrom(String optionFrom) {
+        this.optionFrom = optionFrom;
+    }
+
+    public void setDataValue(String dataValue) {
+        this.dataValue = dataValue;
+    }
+
+    public void setDefaultValue(String defaultValue) {
+        this.defaultValue = defaultValue;
+    }
+
+    public void setKind(int kind) {
+        this.kind = kind;
+    }
+
+    public void setVisibleCondition(String visibleCondition) {
+        this.visibleCondition = visibleCondition;
+    }
+
+    public void setBoxModify(String boxModify) {
+        this.boxModify = boxModify;
+    }
+
+    public void setLimit(int limit) {
+        this.limit = limit;
     }
 
     public void setListMax(int listMax) {
@@ -328,44 +324,44 @@ public class SheetInfo2 {
         this.location = location;
     }
 
-    public void setMultiline(boolean multiline) {
-        this.multiline = multiline;
+    public void setMandatory(boolean mandatory) {
+        this.mandatory = mandatory;
     }
 
-    public void setName(String name) {
-        this.name = name;
+    public void setBoxConstant(String boxConstant) {
+        this.boxConstant = boxConstant;
     }
 
-    public void setOption(String option) {
-        this.option = option;
+    public void setLength(String length) {
+        this.length = length;
     }
 
     public void setOrder(int order) {
         this.order = order;
     }
 
-    public void setPattern(String pattern) {
-        this.pattern = pattern;
+    public void setOptions(String options) {
+        this.options = options;
     }
 
-    public void setPlaceholder(String placeholder) {
-        this.placeholder = placeholder;
+    public void setType(String type) {
+        this.type = type;
     }
 
-    public void setPosition(int position) {
-        this.position = position;
+    public void setLevel(int level) {
+        this.level = level;
     }
 
-    public void setPrefix(String prefix) {
-        this.prefix = prefix;
+    public void setChainHead(String chainHead) {
+        this.chainHead = chainHead;
     }
 
-    public void setRemark(String remark) {
-        this.remark = remark;
+    public void setBoxId(String boxId) {
+        this.boxId = boxId;
     }
 
-    public void setRequired(boolean required) {
-        this.required = required;
+    public void setShown(boolean shown) {
+        this.shown = shown;
     }
 
     public void setRootAlert(String rootAlert) {
@@ -380,8 +376,8 @@ public class SheetInfo2 {
         this.rootNoFlow = rootNoFlow;
     }
 
-    public void setSelection(String selection) {
-        this.selection = selection;
+    public void setOptionTo(String optionTo) {
+        this.optionTo = optionTo;
     }
 
     public void setSpinnerEntries(List<SpinnerItem> spinnerEntries) {
@@ -396,35 +392,35 @@ public class SheetInfo2 {
         this.status = status;
     }
 
-    public void setSubtitle(String subtitle) {
-        this.subtitle = subtitle;
+    public void setName(String name) {
+        this.name = name;
     }
 
-    public void setTip(String tip) {
-        this.tip = tip;
+    public void setEditedValue(String editedValue) {
+        this.editedValue = editedValue;
     }
 
-    public void setTitle(String title) {
-        this.title = title;
+    public void setReceivedTime(String receivedTime) {
+        this.receivedTime = receivedTime;
     }
 
-    public void setType(String type) {
-        this.type = type;
+    public void setBoxCondition(String boxCondition) {
+        this.boxCondition = boxCondition;
     }
 
-    public void setUnit(String unit) {
-        this.unit = unit;
+    public void setBoxJobModify(String boxJobModify) {
+        this.boxJobModify = boxJobModify;
     }
 
-    public void setValue(String value) {
-        this.value = value;
+    public void setLabel(String label) {
+        this.label = label;
     }
 
-    public void setValues(String[] values) {
-        this.values = values;
+    public void setChildNames(String[] childNames) {
+        this.childNames = childNames;
     }
 
-    public void setVisible(boolean visible) {
-        this.visible = visible;
+    public void setReadOnly(boolean readOnly) {
+        this.readOnly = readOnly;
     }
 }

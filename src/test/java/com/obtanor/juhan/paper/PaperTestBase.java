@@ -109,7 +109,7 @@ public abstract class PaperTestBase extends StandInTestBase {
 
     /** The form field with this label. */
     protected static View field(View root, String label) {
-        if (root.getTag() instanceof SheetInfo2 && label.equals(((SheetInfo2) root.getTag()).getValue())) {
+        if (root.getTag() instanceof SheetInfo2 && label.equals(((SheetInfo2) root.getTag()).getLabel())) {
             return root;
         }
         for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {

@@ -54,7 +54,7 @@ public class MyEditText extends LinearLayout {
     private void setTempText(CharSequence value) {
         if (this.getTag() != null) {
             CharSequence vv = !TextUtils.isEmpty(value) ? value : this.editText.getText();
-            ((SheetInfo2) this.getTag()).setTip(vv.toString());
+            ((SheetInfo2) this.getTag()).setEditedValue(vv.toString());
         }
     }
 

@@ -33,7 +33,7 @@ public class SheetViews {
     public static View findViewByKeys(List<View> views, String tip, String label, String hint) {
         for (View child : views) {
             SheetInfo2 info2 = (SheetInfo2) child.getTag();
-            if (info2.getRemark().equals(tip) && info2.getContent().equals(label) && info2.getSubtitle().equals(hint)) {
+            if (info2.getBoxId().equals(tip) && info2.getParentName().equals(label) && info2.getName().equals(hint)) {
                 return child;
             }
         }
@@ -46,13 +46,13 @@ public class SheetViews {
      * null.
      */
     public static View findPairedView(List<View> views, SheetInfo2 widgetInfo) {
-        String widgetLabel = widgetInfo.getContent();
-        String widgetText = widgetInfo.getSubtitle();
-        String pairText = widgetInfo.getExtra();
+        String widgetLabel = widgetInfo.getParentName();
+        String widgetText = widgetInfo.getName();
+        String pairText = widgetInfo.getNextField();
         if (!TextUtils.isEmpty(pairText)) {
             for (View child : views) {
                 SheetInfo2 info2 = (SheetInfo2) child.getTag();
-                if (info2.getContent().equals(widgetLabel) && !info2.getSubtitle().equals(widgetText) && info2.getSubtitle().equals(pairText) && info2.getRemark().equals(widgetInfo.getRemark())) {
+                if (info2.getParentName().equals(widgetLabel) && !info2.getName().equals(widgetText) && info2.getName().equals(pairText) && info2.getBoxId().equals(widgetInfo.getBoxId())) {
                     return child;
                 }
             }
@@ -65,10 +65,10 @@ public class SheetViews {
      * if none.
      */
     public static View findMatchingView(List<View> views, SheetInfo2 widgetInfo, String widgetText) {
-        String label = widgetInfo.getContent();
+        String label = widgetInfo.getParentName();
         for (View child : views) {
             SheetInfo2 info2 = (SheetInfo2) child.getTag();
-            if (info2.getContent().equals(label) && info2.getSubtitle().equals(widgetText) && info2.getRemark().equals(widgetInfo.getRemark())) {
+            if (info2.getParentName().equals(label) && info2.getName().equals(widgetText) && info2.getBoxId().equals(widgetInfo.getBoxId())) {
                 return child;
             }
         }

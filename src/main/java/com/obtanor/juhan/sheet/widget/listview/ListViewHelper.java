@@ -53,16 +53,16 @@ public class ListViewHelper {
      */
     public static  void collectSelectedText(List<View> views, MyListView myListView){
         SheetInfo2 showInfo = (SheetInfo2) myListView.getTag();
-        String[] refers = showInfo.getChoices();
+        String[] refers = showInfo.getColumns();
         if(refers!=null&&refers.length>0){
             StringBuilder sb=new StringBuilder();
             for (String refer : refers) {
                 String[] refKeys=refer.split("\\.");
-                View view1 = SheetViews.findViewByKeys(views,showInfo.getRemark(),refKeys[0], refKeys[1]);
+                View view1 = SheetViews.findViewByKeys(views,showInfo.getBoxId(),refKeys[0], refKeys[1]);
                 // Views without a tag are skipped, and a tagged view must hold a SheetInfo2.
                 if(view1!=null&&view1.getTag()!=null){
                     SheetInfo2 showInfo2 = (SheetInfo2) view1.getTag();
-                    String text = showInfo2.getTip();
+                    String text = showInfo2.getEditedValue();
                     if(sb.length()>0){
                         sb.append("|");
                     }

@@ -74,7 +74,7 @@ public class MyListView extends LinearLayout {
             }
         }
         if(this.getTag()!=null){
-            ((SheetInfo2)this.getTag()).setTip(sb.toString());
+            ((SheetInfo2)this.getTag()).setEditedValue(sb.toString());
         }
 
     }

@@ -106,7 +106,7 @@ public class SelectorHelper {
             MyEditText editText = (MyEditText) v;
             String value = editText.editText.getText().toString().trim();
             SheetInfo2 sheetInfo = (SheetInfo2) v.getTag();
-            String key = sheetInfo.getContent() + "." + sheetInfo.getSubtitle();
+            String key = sheetInfo.getParentName() + "." + sheetInfo.getName();
             if (key.equals(sourceA)) {
                 valueA = value;
             } else if (key.equals(sourceB)) {
@@ -158,7 +158,7 @@ public class SelectorHelper {
             MyEditText editText = (MyEditText) v;
             String value = editText.editText.getText().toString().trim();
             SheetInfo2 sheetInfo = (SheetInfo2) v.getTag();
-            String key = sheetInfo.getContent() + "." + sheetInfo.getSubtitle();
+            String key = sheetInfo.getParentName() + "." + sheetInfo.getName();
             if (key.equals(sourceA)) {
                 valueA = value;
             } else if (key.equals(sourceB)) {

@@ -22,9 +22,9 @@ public class SpinnerLinker {
     public static void linkSpinners(List<View> views, MySpinner spinner, SheetInfo2 sheetInfo) {
         List<MySpinner> spinners = new ArrayList<>();
         spinners.add(spinner);
-        String[] prefixes = sheetInfo.getValues();
+        String[] prefixes = sheetInfo.getChildNames();
         if (prefixes != null) {
-            for (String s : sheetInfo.getValues()) {
+            for (String s : sheetInfo.getChildNames()) {
                 View v = SheetViews.findMatchingView(views, sheetInfo, s);
                 // Names that match nothing, or match a view that is not a MySpinner, are skipped,
                 // so the chain can be shorter than the list of values.
@@ -39,10 +39,10 @@ public class SpinnerLinker {
             // next lines.
             SheetInfo2 si = (SheetInfo2) mySpinner.getTag();
             if (mySpinner == spinner) {
-                if (!TextUtils.isEmpty(si.getPrefix())) {
+                if (!TextUtils.isEmpty(si.getChainHead())) {
                     // When the head has a prefix, it takes the chain of the spinner named by that
                     // prefix. That spinner must exist and be tagged.
-                    MySpinner mySpinner0 = (MySpinner) SheetViews.findMatchingView(views, si, si.getPrefix());
+                    MySpinner mySpinner0 = (MySpinner) SheetViews.findMatchingView(views, si, si.getChainHead());
                     SheetInfo2 si0 = (SheetInfo2) mySpinner0.getTag();
                     sheetInfo.setSpinners(si0.getSpinners());
                 } else {
@@ -51,13 +51,13 @@ public class SpinnerLinker {
             } else {
                 // Followers take the head's subtitle as their prefix and share its extra, its
                 // entries and the same chain list.
-                si.setPrefix(((SheetInfo2) spinner.getTag()).getSubtitle());
-                si.setExtra(sheetInfo.getExtra());
+                si.setChainHead(((SheetInfo2) spinner.getTag()).getName());
+                si.setNextField(sheetInfo.getNextField());
                 si.setSpinnerEntries(sheetInfo.getSpinnerEntries());
                 si.setSpinners(spinners);
             }
             // Positions start at 1, so the head is 1 and its first follower is 2.
-            si.setPosition(i + 1);
+            si.setLevel(i + 1);
             mySpinner.setTag(si);
         }
     }
@@ -69,7 +69,7 @@ public class SpinnerLinker {
     public static void refreshChain(List<View> views, MySpinner spinner, boolean validate) {
         SheetInfo2 sheetInfo = (SheetInfo2) spinner.getTag();
         if (sheetInfo != null) {
-            sheetInfo.setTip(spinner.getSelectedText());
+            sheetInfo.setEditedValue(spinner.getSelectedText());
             List<MySpinner> spinners = sheetInfo.getSpinners();
             List<SpinnerItem> entries = sheetInfo.getSpinnerEntries();
             if (spinners != null && entries != null) {
@@ -116,7 +116,7 @@ public class SpinnerLinker {
                 }
             }
             // The paired edit text is updated only when extra is non-empty.
-            if (spinners != null && !TextUtils.isEmpty(sheetInfo.getExtra())) {
+            if (spinners != null && !TextUtils.isEmpty(sheetInfo.getNextField())) {
 
                 View editTextView = SheetViews.findPairedView(views, sheetInfo);
                 if (editTextView instanceof MyEditText) {
@@ -134,7 +134,7 @@ public class SpinnerLinker {
      */
     private static void updateEditText(MyEditText editText, List<MySpinner> spinners, MySpinner spinner, SheetInfo2 sheetinfo) {
 
-        if(TextUtils.isEmpty(sheetinfo.getExtra())) return;
+        if(TextUtils.isEmpty(sheetinfo.getNextField())) return;
         if (spinner.getSelectedItem() == null) return;
 
         spinner.getSelectedText();
