@@ -23,7 +23,7 @@ import com.obtanor.juhan.model.SheetRequest;
 import com.obtanor.juhan.model.bean.SheetInfo;
 import com.obtanor.juhan.sheet.SheetActions;
 import com.obtanor.juhan.sheet.SheetControl;
-import com.obtanor.juhan.sheet.SheetInfo2;
+import com.obtanor.juhan.sheet.FormItem;
 import com.obtanor.juhan.sheet.XmlHelper;
 import com.obtanor.juhan.sheet.widget.mediapicker.MyMediaPicker;
 import com.obtanor.juhan.util.CryptoUtil;
@@ -418,7 +418,7 @@ public class CommonSheetActivity extends BaseActivity {
             return false;
         }
         for (View view : sheetControl.views) {
-            SheetInfo2 si = (SheetInfo2) view.getTag();
+            FormItem si = (FormItem) view.getTag();
             if (si == null || si.getKind() != 2 || !view.isShown() || !view.isEnabled() || si.isReadOnly()) {
                 continue;
             }
@@ -451,7 +451,7 @@ public class CommonSheetActivity extends BaseActivity {
     private XmlHelper writeValues() {
         XmlHelper writer = new XmlHelper(sheetXml);
         for (View view : sheetControl.views) {
-            SheetInfo2 si = (SheetInfo2) view.getTag();
+            FormItem si = (FormItem) view.getTag();
             if (si != null && si.getKind() == 2 && !si.isNoData()) {
                 writer.setNodeText(si.getEditedValue(), si.getName(), si.getParentName(),
                         si.isListItem() ? si.getBoxId() : null);
@@ -497,7 +497,7 @@ public class CommonSheetActivity extends BaseActivity {
         final Map<Integer, String[]> paths = new LinkedHashMap<>();
         List<File> files = new ArrayList<>();
         for (MyMediaPicker picker : mediaPickers) {
-            SheetInfo2 si = (SheetInfo2) picker.getTag();
+            FormItem si = (FormItem) picker.getTag();
             int count = 0;
             StringBuilder ids = new StringBuilder();
             for (MediaItem item : picker.getSelectedList()) {

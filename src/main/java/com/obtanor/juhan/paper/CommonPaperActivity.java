@@ -22,7 +22,7 @@ import com.obtanor.juhan.model.CommonResponse;
 import com.obtanor.juhan.model.FileResponse;
 import com.obtanor.juhan.model.bean.SheetInfo;
 import com.obtanor.juhan.sheet.SheetControl;
-import com.obtanor.juhan.sheet.SheetInfo2;
+import com.obtanor.juhan.sheet.FormItem;
 import com.obtanor.juhan.sheet.XmlHelper;
 import com.obtanor.juhan.sheet.widget.mediapicker.MyMediaPicker;
 import com.obtanor.juhan.util.CryptoUtil;
@@ -388,7 +388,7 @@ public class CommonPaperActivity extends BaseActivity {
         // so at most one toast is shown.
         if (sheetControl.views != null && sheetControl.views.size() > 0) {
             for (View view : sheetControl.views) {
-                SheetInfo2 s = (SheetInfo2) view.getTag();
+                FormItem s = (FormItem) view.getTag();
                 if (s != null) {
                     if (s.isMandatory() && TextUtils.isEmpty(s.getEditedValue())) {
                         showToast(s.getLabel() + "不允许为空", Gravity.CENTER);
@@ -414,7 +414,7 @@ public class CommonPaperActivity extends BaseActivity {
                     if (view == null) {
                         continue;
                     }
-                    SheetInfo2 si = (SheetInfo2) view.getTag();
+                    FormItem si = (FormItem) view.getTag();
                     if (si == null) {
                         continue;
                     }
@@ -451,7 +451,7 @@ public class CommonPaperActivity extends BaseActivity {
             Map<Integer, String[]> paths = new LinkedHashMap<>();
             List<File> files = new ArrayList<>();
             for (MyMediaPicker mp : mediaPickers) {
-                SheetInfo2 si = (SheetInfo2) mp.getTag();
+                FormItem si = (FormItem) mp.getTag();
                 List<MediaItem> data = mp.getSelectedList();
                 // caps holds [0] content, [1] subtitle, [2] remark, [3] the count of new files to
                 // upload, and [4] the comma-joined ids already on the server.

@@ -80,7 +80,7 @@ public class SheetControl extends CommonSheetActivity {
     // 视图列表
     public List<View> views;
     // 节点描述
-    public List<SheetInfo2> items;
+    public List<FormItem> items;
     // 布局参数
     private LinearLayout.LayoutParams boxParams;
     private TableLayout.LayoutParams tableParams;
@@ -117,7 +117,7 @@ public class SheetControl extends CommonSheetActivity {
         }
 
         if (!TextUtils.isEmpty(this.sheetXml) && !TextUtils.isEmpty(this.dataXml)) {
-            new SheetInfo2();
+            new FormItem();
             
             views = new ArrayList<>();
             items = new ArrayList<>();
@@ -176,7 +176,7 @@ public class SheetControl extends CommonSheetActivity {
                 String boxListMax = sheetXmlReader.getAttribute(boxElement, "box_list_max");
                 String boxTitle = sheetXmlReader.getAttribute(boxElement, "box_title");
 
-                SheetInfo2 box = new SheetInfo2();
+                FormItem box = new FormItem();
                 box.setJobName(jobName);
                 box.setStatus(status);
                 box.setReceivedTime(receivedTime);
@@ -269,7 +269,7 @@ public class SheetControl extends CommonSheetActivity {
                             for (int j = 0; j < boxChilds.size(); j++) {
                                 Element element = boxChilds.get(j);
 
-                                SheetInfo2 field = new SheetInfo2();
+                                FormItem field = new FormItem();
                                 field.setKind(2);
                                 field.setOrder(boxes + j + 1);
                                 field.setBoxId(boxId);
@@ -358,7 +358,7 @@ public class SheetControl extends CommonSheetActivity {
                                         Element t2BoxChild = findElement(t2BoxChilds, t2BoxListName, 
                                                 element.getName());
 
-                                        SheetInfo2 field = new SheetInfo2();
+                                        FormItem field = new FormItem();
                                         field.setKind(2);
                                         field.setListItem(true);
                                         // 序号 = 节点数 + 列表上限 + (j + 1) * (k + 1) * (j + k + 1) + k
@@ -398,7 +398,7 @@ public class SheetControl extends CommonSheetActivity {
         return null;
     }
 
-    private boolean checkConditions(BoxLayout layout, SheetInfo2 box) {
+    private boolean checkConditions(BoxLayout layout, FormItem box) {
         boolean isVisible = false;
         if (box == null) {
             return isVisible;
@@ -421,7 +421,7 @@ public class SheetControl extends CommonSheetActivity {
                     for (String s : values) {
                         String[] sValues = s.split("=");
                         if (sValues != null && sValues.length == 2) {
-                            for (SheetInfo2 item : items) {
+                            for (FormItem item : items) {
                                 String t = item.getParentName() + "." + item.getName() + "=";
                                 String t2 = t;
                                 t += item.getDataValue();
@@ -474,7 +474,7 @@ public class SheetControl extends CommonSheetActivity {
                             for (String s : values) {
                                 String[] sValues = s.split("=");
                                 if (sValues != null && sValues.length == 2) {
-                                    for (SheetInfo2 item : items) {
+                                    for (FormItem item : items) {
                                         String t = item.getParentName() + "." + item.getName() + "=";
                                         String t2 = item.getDataValue();
 
@@ -508,7 +508,7 @@ public class SheetControl extends CommonSheetActivity {
     /**
      * 填充 box 组件
      */
-    private void addField(int pos, SheetInfo2 field, Element element, TableLayout tableLayout, boolean isList) {
+    private void addField(int pos, FormItem field, Element element, TableLayout tableLayout, boolean isList) {
         String name = isList ? field.getName() : element.getName();
         String parentName = isList ? field.getParentName() : element.getParent().getName();
         String value = isList ? field.getDataValue() : dataXmlReader.getNodeText(name, parentName, field.getBoxId());
@@ -695,7 +695,7 @@ public class SheetControl extends CommonSheetActivity {
         }
     }
 
-    private void addRow(TableLayout tableLayout, TableRow tableRow, View view, SheetInfo2 field) {
+    private void addRow(TableLayout tableLayout, TableRow tableRow, View view, FormItem field) {
         field.setEditedValue(field.getDataValue());
         setInitialValue(view, field.getType(), field.getDataValue(),
                 field.getDefaultValue());
@@ -757,7 +757,7 @@ public class SheetControl extends CommonSheetActivity {
             MySwitch mySwitch = (MySwitch) view;
             mySwitch.switchView.setOnCheckedChangeListener((buttonView, isChecked) -> {
                 // 回写修改状态
-                SheetInfo2 field = (SheetInfo2) view.getTag();
+                FormItem field = (FormItem) view.getTag();
                 field.setEditedValue(isChecked ? "1" : "0");
                 // 组件显示影响
                 notifyChanged(view);
@@ -771,7 +771,7 @@ public class SheetControl extends CommonSheetActivity {
 
                 public void onTextChanged(CharSequence s, int start, int before, int count) {
                     // 回写修改状态 (the current text: a range watcher may have replaced s meanwhile)
-                    SheetInfo2 field = (SheetInfo2) view.getTag();
+                    FormItem field = (FormItem) view.getTag();
                     field.setEditedValue(myEditText.editText.getText().toString());
                 }
 
@@ -805,7 +805,7 @@ public class SheetControl extends CommonSheetActivity {
 
                 public void afterTextChanged(Editable s) {
                     // 回写修改状态
-                    SheetInfo2 field = (SheetInfo2) view.getTag();
+                    FormItem field = (FormItem) view.getTag();
                     field.setEditedValue(s.toString());
                     // 组件显示影响
                     notifyChanged(view);
@@ -823,7 +823,7 @@ public class SheetControl extends CommonSheetActivity {
      * 通知选择变动
      */
     private void notifyChanged(View view) {
-        SheetInfo2 field = (SheetInfo2) view.getTag();
+        FormItem field = (FormItem) view.getTag();
         if (field == null) {
             return;
         }
@@ -834,7 +834,7 @@ public class SheetControl extends CommonSheetActivity {
     }
     
 
-    private void updateLinkedVisibility(View view, SheetInfo2 field) {
+    private void updateLinkedVisibility(View view, FormItem field) {
         if (field == null) {
             return;
         }
@@ -851,7 +851,7 @@ public class SheetControl extends CommonSheetActivity {
         field.setDataValue(hint);
 
         for (View v : views) {
-            SheetInfo2 item = (SheetInfo2) v.getTag();
+            FormItem item = (FormItem) v.getTag();
             if (item == null) {
                 continue;
             }
@@ -895,7 +895,7 @@ public class SheetControl extends CommonSheetActivity {
                     for (String temp : keys) {
                         String[] temps = temp.split("=", -1);
                         if (temps != null && temps.length == 2) {
-                            for (SheetInfo2 t : items) {
+                            for (FormItem t : items) {
                                 if (t.getBoxId().equals(field.getBoxId())) {
                                     String t2 = String.format("%s.%s", t.getParentName(), 
                                             t.getName());
@@ -922,7 +922,7 @@ public class SheetControl extends CommonSheetActivity {
         if (!TextUtils.isEmpty(field.getVisibleCondition())) {
             String boxName = field.getParentName();
             for (View v : views) {
-                SheetInfo2 item = (SheetInfo2) v.getTag();
+                FormItem item = (FormItem) v.getTag();
                 if (item == null || !item.getName().equals(boxName)) {
                     continue;
                 }
@@ -940,7 +940,7 @@ public class SheetControl extends CommonSheetActivity {
     private void ensureLoginToken() {
         for (int i = 0; i < views.size(); i++) {
             View view = views.get(i);
-            SheetInfo2 field = (SheetInfo2) view.getTag();
+            FormItem field = (FormItem) view.getTag();
             // 提示值
             String hint = field.getDataValue();
 

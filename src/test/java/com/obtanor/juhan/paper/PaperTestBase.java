@@ -19,7 +19,7 @@ import com.obtanor.juhan.activity.MainActivity;
 import com.obtanor.juhan.config.AppSession;
 import com.obtanor.juhan.fragment.PaperFragment;
 import com.obtanor.juhan.fragment.SheetFragment;
-import com.obtanor.juhan.sheet.SheetInfo2;
+import com.obtanor.juhan.sheet.FormItem;
 import com.obtanor.juhan.sheet.widget.MyEditText;
 import com.obtanor.juhan.sheet.widget.mediapicker.MyMediaPicker;
 import com.obtanor.sdk.xwidget.photopicker.entity.MediaItem;
@@ -109,7 +109,7 @@ public abstract class PaperTestBase extends StandInTestBase {
 
     /** The form field with this label. */
     protected static View field(View root, String label) {
-        if (root.getTag() instanceof SheetInfo2 && label.equals(((SheetInfo2) root.getTag()).getLabel())) {
+        if (root.getTag() instanceof FormItem && label.equals(((FormItem) root.getTag()).getLabel())) {
             return root;
         }
         for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {

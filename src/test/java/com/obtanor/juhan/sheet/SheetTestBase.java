@@ -164,7 +164,7 @@ public abstract class SheetTestBase extends StandInTestBase {
     /** The form field with this label. */
     protected static View field(Activity activity, String label) {
         return find(activity.findViewById(R.id.layout_container),
-                v -> v.getTag() instanceof SheetInfo2 && label.equals(((SheetInfo2) v.getTag()).getLabel()));
+                v -> v.getTag() instanceof FormItem && label.equals(((FormItem) v.getTag()).getLabel()));
     }
 
     protected static void fill(Activity activity, String label, String text) {

@@ -19,14 +19,14 @@ import androidx.annotation.Nullable;
 import com.obtanor.juhan.R;
 import com.obtanor.juhan.config.UiSettings2;
 import com.obtanor.juhan.service.LocationHelper;
-import com.obtanor.juhan.sheet.SheetInfo2;
+import com.obtanor.juhan.sheet.FormItem;
 import com.obtanor.sdk.xutil.DataUtil;
 import com.obtanor.sdk.xutil.ToastUtil;
 import com.obtanor.sdk.xutil.ViewUtil;
 
 /**
  * Labelled input row. inputMode sets behaviour: 1 whole numbers, 2 decimals, 5 icon opens a date
- * picker, 6 a tap fills in a location, 0 plain text. A tag, when set, must be a SheetInfo2, which
+ * picker, 6 a tap fills in a location, 0 plain text. A tag, when set, must be a FormItem, which
  * receives the current text.
  */
 public class MyEditText extends LinearLayout {
@@ -49,12 +49,12 @@ public class MyEditText extends LinearLayout {
 
     /**
      * Copies the text into the tag's tip. An empty value falls back to the field's own text. Any
-     * tag that is not a SheetInfo2 fails the cast.
+     * tag that is not a FormItem fails the cast.
      */
     private void setTempText(CharSequence value) {
         if (this.getTag() != null) {
             CharSequence vv = !TextUtils.isEmpty(value) ? value : this.editText.getText();
-            ((SheetInfo2) this.getTag()).setEditedValue(vv.toString());
+            ((FormItem) this.getTag()).setEditedValue(vv.toString());
         }
     }
 

@@ -8,7 +8,7 @@ import android.widget.LinearLayout;
 import androidx.fragment.app.FragmentActivity;
 
 import com.obtanor.juhan.R;
-import com.obtanor.juhan.sheet.SheetInfo2;
+import com.obtanor.juhan.sheet.FormItem;
 
 import java.util.List;
 
@@ -27,12 +27,12 @@ public class SheetViews {
     }
 
     /**
-     * Every view's tag must be a SheetInfo2 with non-null remark, content and subtitle, or the
+     * Every view's tag must be a FormItem with non-null remark, content and subtitle, or the
      * cast or equals throws. The first match is returned; null if none.
      */
     public static View findViewByKeys(List<View> views, String tip, String label, String hint) {
         for (View child : views) {
-            SheetInfo2 info2 = (SheetInfo2) child.getTag();
+            FormItem info2 = (FormItem) child.getTag();
             if (info2.getBoxId().equals(tip) && info2.getParentName().equals(label) && info2.getName().equals(hint)) {
                 return child;
             }
@@ -45,13 +45,13 @@ public class SheetViews {
      * own subtitle. So a widget whose extra equals its subtitle never pairs. An empty extra gives
      * null.
      */
-    public static View findPairedView(List<View> views, SheetInfo2 widgetInfo) {
+    public static View findPairedView(List<View> views, FormItem widgetInfo) {
         String widgetLabel = widgetInfo.getParentName();
         String widgetText = widgetInfo.getName();
         String pairText = widgetInfo.getNextField();
         if (!TextUtils.isEmpty(pairText)) {
             for (View child : views) {
-                SheetInfo2 info2 = (SheetInfo2) child.getTag();
+                FormItem info2 = (FormItem) child.getTag();
                 if (info2.getParentName().equals(widgetLabel) && !info2.getName().equals(widgetText) && info2.getName().equals(pairText) && info2.getBoxId().equals(widgetInfo.getBoxId())) {
                     return child;
                 }
@@ -64,10 +64,10 @@ public class SheetViews {
      * Matches by content and remark, with widgetText as the subtitle. The first match wins; null
      * if none.
      */
-    public static View findMatchingView(List<View> views, SheetInfo2 widgetInfo, String widgetText) {
+    public static View findMatchingView(List<View> views, FormItem widgetInfo, String widgetText) {
         String label = widgetInfo.getParentName();
         for (View child : views) {
-            SheetInfo2 info2 = (SheetInfo2) child.getTag();
+            FormItem info2 = (FormItem) child.getTag();
             if (info2.getParentName().equals(label) && info2.getName().equals(widgetText) && info2.getBoxId().equals(widgetInfo.getBoxId())) {
                 return child;
             }

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.text.TextUtils;
 import android.view.View;
 
-import com.obtanor.juhan.sheet.SheetInfo2;
+import com.obtanor.juhan.sheet.FormItem;
 import com.obtanor.juhan.sheet.widget.SheetViews;
 import com.obtanor.juhan.sheet.widget.selector.SelectorAdapter;
 import com.obtanor.juhan.sheet.widget.selector.SelectorItem;
@@ -48,20 +48,20 @@ public class ListViewHelper {
     }
 
     /**
-     * The tag must be a SheetInfo2. Each choice needs a '.', such as "x.y" giving keys "x" and
+     * The tag must be a FormItem. Each choice needs a '.', such as "x.y" giving keys "x" and
      * "y". Without one, refKeys[1] throws ArrayIndexOutOfBoundsException.
      */
     public static  void collectSelectedText(List<View> views, MyListView myListView){
-        SheetInfo2 showInfo = (SheetInfo2) myListView.getTag();
+        FormItem showInfo = (FormItem) myListView.getTag();
         String[] refers = showInfo.getColumns();
         if(refers!=null&&refers.length>0){
             StringBuilder sb=new StringBuilder();
             for (String refer : refers) {
                 String[] refKeys=refer.split("\\.");
                 View view1 = SheetViews.findViewByKeys(views,showInfo.getBoxId(),refKeys[0], refKeys[1]);
-                // Views without a tag are skipped, and a tagged view must hold a SheetInfo2.
+                // Views without a tag are skipped, and a tagged view must hold a FormItem.
                 if(view1!=null&&view1.getTag()!=null){
-                    SheetInfo2 showInfo2 = (SheetInfo2) view1.getTag();
+                    FormItem showInfo2 = (FormItem) view1.getTag();
                     String text = showInfo2.getEditedValue();
                     if(sb.length()>0){
                         sb.append("|");

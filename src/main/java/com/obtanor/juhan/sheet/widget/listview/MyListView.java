@@ -13,7 +13,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.obtanor.juhan.R;
-import com.obtanor.juhan.sheet.SheetInfo2;
+import com.obtanor.juhan.sheet.FormItem;
 import com.obtanor.juhan.sheet.widget.selector.SelectorAdapter;
 import com.obtanor.juhan.sheet.widget.selector.SelectorItem;
 
@@ -21,7 +21,7 @@ import java.util.List;
 
 /**
  * A labelled list of SelectorItems with insert and remove buttons. If a tag is set it must be a
- * SheetInfo2, and its tip mirrors the item titles joined with commas.
+ * FormItem, and its tip mirrors the item titles joined with commas.
  */
 public class MyListView extends LinearLayout {
 
@@ -74,7 +74,7 @@ public class MyListView extends LinearLayout {
             }
         }
         if(this.getTag()!=null){
-            ((SheetInfo2)this.getTag()).setEditedValue(sb.toString());
+            ((FormItem)this.getTag()).setEditedValue(sb.toString());
         }
 
     }

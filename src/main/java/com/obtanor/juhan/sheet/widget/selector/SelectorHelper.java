@@ -4,7 +4,7 @@ import android.content.Context;
 import android.text.TextUtils;
 import android.view.View;
 
-import com.obtanor.juhan.sheet.SheetInfo2;
+import com.obtanor.juhan.sheet.FormItem;
 import com.obtanor.juhan.sheet.StringSplitter;
 import com.obtanor.juhan.sheet.widget.MyEditText;
 import com.obtanor.juhan.sheet.widget.spinner.SpinnerItem;
@@ -105,7 +105,7 @@ public class SelectorHelper {
             }
             MyEditText editText = (MyEditText) v;
             String value = editText.editText.getText().toString().trim();
-            SheetInfo2 sheetInfo = (SheetInfo2) v.getTag();
+            FormItem sheetInfo = (FormItem) v.getTag();
             String key = sheetInfo.getParentName() + "." + sheetInfo.getName();
             if (key.equals(sourceA)) {
                 valueA = value;
@@ -157,7 +157,7 @@ public class SelectorHelper {
             }
             MyEditText editText = (MyEditText) v;
             String value = editText.editText.getText().toString().trim();
-            SheetInfo2 sheetInfo = (SheetInfo2) v.getTag();
+            FormItem sheetInfo = (FormItem) v.getTag();
             String key = sheetInfo.getParentName() + "." + sheetInfo.getName();
             if (key.equals(sourceA)) {
                 valueA = value;

@@ -3,7 +3,7 @@ package com.obtanor.juhan.sheet.widget.spinner;
 import android.text.TextUtils;
 import android.view.View;
 
-import com.obtanor.juhan.sheet.SheetInfo2;
+import com.obtanor.juhan.sheet.FormItem;
 import com.obtanor.juhan.sheet.widget.MyEditText;
 import com.obtanor.juhan.sheet.widget.SheetViews;
 
@@ -19,7 +19,7 @@ public class SpinnerLinker {
      * Builds the chain: the given spinner first, then the spinners named by sheetInfo.getValues(),
      * in that order.
      */
-    public static void linkSpinners(List<View> views, MySpinner spinner, SheetInfo2 sheetInfo) {
+    public static void linkSpinners(List<View> views, MySpinner spinner, FormItem sheetInfo) {
         List<MySpinner> spinners = new ArrayList<>();
         spinners.add(spinner);
         String[] prefixes = sheetInfo.getChildNames();
@@ -35,15 +35,15 @@ public class SpinnerLinker {
         }
         for (int i = 0; i < spinners.size(); i++) {
             MySpinner mySpinner = spinners.get(i);
-            // Every spinner in the chain must carry a SheetInfo2 tag; a null tag throws on the
+            // Every spinner in the chain must carry a FormItem tag; a null tag throws on the
             // next lines.
-            SheetInfo2 si = (SheetInfo2) mySpinner.getTag();
+            FormItem si = (FormItem) mySpinner.getTag();
             if (mySpinner == spinner) {
                 if (!TextUtils.isEmpty(si.getChainHead())) {
                     // When the head has a prefix, it takes the chain of the spinner named by that
                     // prefix. That spinner must exist and be tagged.
                     MySpinner mySpinner0 = (MySpinner) SheetViews.findMatchingView(views, si, si.getChainHead());
-                    SheetInfo2 si0 = (SheetInfo2) mySpinner0.getTag();
+                    FormItem si0 = (FormItem) mySpinner0.getTag();
                     sheetInfo.setSpinners(si0.getSpinners());
                 } else {
                     sheetInfo.setSpinners(spinners);
@@ -51,7 +51,7 @@ public class SpinnerLinker {
             } else {
                 // Followers take the head's subtitle as their prefix and share its extra, its
                 // entries and the same chain list.
-                si.setChainHead(((SheetInfo2) spinner.getTag()).getName());
+                si.setChainHead(((FormItem) spinner.getTag()).getName());
                 si.setNextField(sheetInfo.getNextField());
                 si.setSpinnerEntries(sheetInfo.getSpinnerEntries());
                 si.setSpinners(spinners);
@@ -67,7 +67,7 @@ public class SpinnerLinker {
      * later spinner and refills only the next one with children of the choice.
      */
     public static void refreshChain(List<View> views, MySpinner spinner, boolean validate) {
-        SheetInfo2 sheetInfo = (SheetInfo2) spinner.getTag();
+        FormItem sheetInfo = (FormItem) spinner.getTag();
         if (sheetInfo != null) {
             sheetInfo.setEditedValue(spinner.getSelectedText());
             List<MySpinner> spinners = sheetInfo.getSpinners();
@@ -132,7 +132,7 @@ public class SpinnerLinker {
      * Joins the texts chosen across the whole chain with ':' and adds the result as a
      * CRLF-separated line. For example, Fruit then Apple gives "Fruit:Apple".
      */
-    private static void updateEditText(MyEditText editText, List<MySpinner> spinners, MySpinner spinner, SheetInfo2 sheetinfo) {
+    private static void updateEditText(MyEditText editText, List<MySpinner> spinners, MySpinner spinner, FormItem sheetinfo) {
 
         if(TextUtils.isEmpty(sheetinfo.getNextField())) return;
         if (spinner.getSelectedItem() == null) return;
@@ -159,8 +159,8 @@ public class SpinnerLinker {
 
         boolean append = true;
 
-        // The edit text must carry a SheetInfo2 tag.
-        boolean allowDuplicates = ((SheetInfo2) editText.getTag()).isAllowDuplicates();
+        // The edit text must carry a FormItem tag.
+        boolean allowDuplicates = ((FormItem) editText.getTag()).isAllowDuplicates();
 
         if(!allowDuplicates)
         {

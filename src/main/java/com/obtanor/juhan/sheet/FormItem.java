@@ -9,7 +9,7 @@ import java.util.List;
  * Description of one box or field of a sheet form, built by SheetControl from the template and
  * data XML and kept as the tag of the view that shows it.
  */
-public class SheetInfo2 {
+public class FormItem {
     /** 1 for a box, 2 for a field */
     private int kind;
     private int order;
