@@ -27,13 +27,13 @@ public class SheetViews {
     }
 
     /**
-     * Every view's tag must be a FormItem with non-null remark, content and subtitle, or the
+     * Every view's tag must be a FormItem with non-null boxId, parentName and name, or the
      * cast or equals throws. The first match is returned; null if none.
      */
-    public static View findViewByKeys(List<View> views, String tip, String label, String hint) {
+    public static View findViewByKeys(List<View> views, String boxId, String parentName, String name) {
         for (View child : views) {
-            FormItem info2 = (FormItem) child.getTag();
-            if (info2.getBoxId().equals(tip) && info2.getParentName().equals(label) && info2.getName().equals(hint)) {
+            FormItem item = (FormItem) child.getTag();
+            if (item.getBoxId().equals(boxId) && item.getParentName().equals(parentName) && item.getName().equals(name)) {
                 return child;
             }
         }
@@ -41,18 +41,18 @@ public class SheetViews {
     }
 
     /**
-     * The pair shares content and remark, and its subtitle equals this widget's extra but not its
-     * own subtitle. So a widget whose extra equals its subtitle never pairs. An empty extra gives
+     * The pair shares parentName and boxId, and its name equals this widget's nextField but not its
+     * own name. So a widget whose nextField equals its name never pairs. An empty nextField gives
      * null.
      */
     public static View findPairedView(List<View> views, FormItem widgetInfo) {
-        String widgetLabel = widgetInfo.getParentName();
-        String widgetText = widgetInfo.getName();
-        String pairText = widgetInfo.getNextField();
-        if (!TextUtils.isEmpty(pairText)) {
+        String parentName = widgetInfo.getParentName();
+        String name = widgetInfo.getName();
+        String nextField = widgetInfo.getNextField();
+        if (!TextUtils.isEmpty(nextField)) {
             for (View child : views) {
-                FormItem info2 = (FormItem) child.getTag();
-                if (info2.getParentName().equals(widgetLabel) && !info2.getName().equals(widgetText) && info2.getName().equals(pairText) && info2.getBoxId().equals(widgetInfo.getBoxId())) {
+                FormItem item = (FormItem) child.getTag();
+                if (item.getParentName().equals(parentName) && !item.getName().equals(name) && item.getName().equals(nextField) && item.getBoxId().equals(widgetInfo.getBoxId())) {
                     return child;
                 }
             }
@@ -61,14 +61,14 @@ public class SheetViews {
     }
 
     /**
-     * Matches by content and remark, with widgetText as the subtitle. The first match wins; null
+     * Matches by parentName and boxId, with the given name. The first match wins; null
      * if none.
      */
-    public static View findMatchingView(List<View> views, FormItem widgetInfo, String widgetText) {
-        String label = widgetInfo.getParentName();
+    public static View findMatchingView(List<View> views, FormItem widgetInfo, String name) {
+        String parentName = widgetInfo.getParentName();
         for (View child : views) {
-            FormItem info2 = (FormItem) child.getTag();
-            if (info2.getParentName().equals(label) && info2.getName().equals(widgetText) && info2.getBoxId().equals(widgetInfo.getBoxId())) {
+            FormItem item = (FormItem) child.getTag();
+            if (item.getParentName().equals(parentName) && item.getName().equals(name) && item.getBoxId().equals(widgetInfo.getBoxId())) {
                 return child;
             }
         }

@@ -52,24 +52,24 @@ public class ListViewHelper {
      * "y". Without one, refKeys[1] throws ArrayIndexOutOfBoundsException.
      */
     public static  void collectSelectedText(List<View> views, MyListView myListView){
-        FormItem showInfo = (FormItem) myListView.getTag();
-        String[] refers = showInfo.getColumns();
+        FormItem formItem = (FormItem) myListView.getTag();
+        String[] refers = formItem.getColumns();
         if(refers!=null&&refers.length>0){
             StringBuilder sb=new StringBuilder();
             for (String refer : refers) {
                 String[] refKeys=refer.split("\\.");
-                View view1 = SheetViews.findViewByKeys(views,showInfo.getBoxId(),refKeys[0], refKeys[1]);
+                View columnView = SheetViews.findViewByKeys(views,formItem.getBoxId(),refKeys[0], refKeys[1]);
                 // Views without a tag are skipped, and a tagged view must hold a FormItem.
-                if(view1!=null&&view1.getTag()!=null){
-                    FormItem showInfo2 = (FormItem) view1.getTag();
-                    String text = showInfo2.getEditedValue();
+                if(columnView!=null&&columnView.getTag()!=null){
+                    FormItem columnItem = (FormItem) columnView.getTag();
+                    String text = columnItem.getEditedValue();
                     if(sb.length()>0){
                         sb.append("|");
                     }
                     sb.append(text);
                 }
             }
-            // Found tips joined with "|" become one new item. Nothing is added when no referenced
+            // Found values joined with "|" become one new item. Nothing is added when no referenced
             // view was found.
             if(sb.length()>0){
                 myListView.addItem(sb.toString());

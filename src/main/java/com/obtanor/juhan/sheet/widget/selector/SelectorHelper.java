@@ -105,8 +105,8 @@ public class SelectorHelper {
             }
             MyEditText editText = (MyEditText) v;
             String value = editText.editText.getText().toString().trim();
-            FormItem sheetInfo = (FormItem) v.getTag();
-            String key = sheetInfo.getParentName() + "." + sheetInfo.getName();
+            FormItem formItem = (FormItem) v.getTag();
+            String key = formItem.getParentName() + "." + formItem.getName();
             if (key.equals(sourceA)) {
                 valueA = value;
             } else if (key.equals(sourceB)) {
@@ -157,8 +157,8 @@ public class SelectorHelper {
             }
             MyEditText editText = (MyEditText) v;
             String value = editText.editText.getText().toString().trim();
-            FormItem sheetInfo = (FormItem) v.getTag();
-            String key = sheetInfo.getParentName() + "." + sheetInfo.getName();
+            FormItem formItem = (FormItem) v.getTag();
+            String key = formItem.getParentName() + "." + formItem.getName();
             if (key.equals(sourceA)) {
                 valueA = value;
             } else if (key.equals(sourceB)) {

@@ -16,18 +16,18 @@ import java.util.List;
 public class SpinnerLinker {
 
     /**
-     * Builds the chain: the given spinner first, then the spinners named by sheetInfo.getValues(),
+     * Builds the chain: the given spinner first, then the spinners named by formItem.getChildNames(),
      * in that order.
      */
-    public static void linkSpinners(List<View> views, MySpinner spinner, FormItem sheetInfo) {
+    public static void linkSpinners(List<View> views, MySpinner spinner, FormItem formItem) {
         List<MySpinner> spinners = new ArrayList<>();
         spinners.add(spinner);
-        String[] prefixes = sheetInfo.getChildNames();
-        if (prefixes != null) {
-            for (String s : sheetInfo.getChildNames()) {
-                View v = SheetViews.findMatchingView(views, sheetInfo, s);
+        String[] childNames = formItem.getChildNames();
+        if (childNames != null) {
+            for (String s : formItem.getChildNames()) {
+                View v = SheetViews.findMatchingView(views, formItem, s);
                 // Names that match nothing, or match a view that is not a MySpinner, are skipped,
-                // so the chain can be shorter than the list of values.
+                // so the chain can be shorter than the list of names.
                 if (v != null && (v instanceof MySpinner)) {
                     spinners.add((MySpinner) v);
                 }
@@ -40,38 +40,38 @@ public class SpinnerLinker {
             FormItem si = (FormItem) mySpinner.getTag();
             if (mySpinner == spinner) {
                 if (!TextUtils.isEmpty(si.getChainHead())) {
-                    // When the head has a prefix, it takes the chain of the spinner named by that
-                    // prefix. That spinner must exist and be tagged.
-                    MySpinner mySpinner0 = (MySpinner) SheetViews.findMatchingView(views, si, si.getChainHead());
-                    FormItem si0 = (FormItem) mySpinner0.getTag();
-                    sheetInfo.setSpinners(si0.getSpinners());
+                    // When the head has a chain head, it takes the chain of the spinner named by that
+                    // chain head. That spinner must exist and be tagged.
+                    MySpinner headSpinner = (MySpinner) SheetViews.findMatchingView(views, si, si.getChainHead());
+                    FormItem headItem = (FormItem) headSpinner.getTag();
+                    formItem.setSpinners(headItem.getSpinners());
                 } else {
-                    sheetInfo.setSpinners(spinners);
+                    formItem.setSpinners(spinners);
                 }
             } else {
-                // Followers take the head's subtitle as their prefix and share its extra, its
+                // Followers take the head's name as their chain head and share its nextField, its
                 // entries and the same chain list.
                 si.setChainHead(((FormItem) spinner.getTag()).getName());
-                si.setNextField(sheetInfo.getNextField());
-                si.setSpinnerEntries(sheetInfo.getSpinnerEntries());
+                si.setNextField(formItem.getNextField());
+                si.setSpinnerEntries(formItem.getSpinnerEntries());
                 si.setSpinners(spinners);
             }
-            // Positions start at 1, so the head is 1 and its first follower is 2.
+            // Levels start at 1, so the head is 1 and its first follower is 2.
             si.setLevel(i + 1);
             mySpinner.setTag(si);
         }
     }
 
     /**
-     * Call this after a selection changes. It records the chosen text as the tip, empties every
+     * Call this after a selection changes. It records the chosen text as the edited value, empties every
      * later spinner and refills only the next one with children of the choice.
      */
     public static void refreshChain(List<View> views, MySpinner spinner, boolean validate) {
-        FormItem sheetInfo = (FormItem) spinner.getTag();
-        if (sheetInfo != null) {
-            sheetInfo.setEditedValue(spinner.getSelectedText());
-            List<MySpinner> spinners = sheetInfo.getSpinners();
-            List<SpinnerItem> entries = sheetInfo.getSpinnerEntries();
+        FormItem formItem = (FormItem) spinner.getTag();
+        if (formItem != null) {
+            formItem.setEditedValue(spinner.getSelectedText());
+            List<MySpinner> spinners = formItem.getSpinners();
+            List<SpinnerItem> entries = formItem.getSpinnerEntries();
             if (spinners != null && entries != null) {
                 MySpinner nextSpinner = null;
                 for (int i = 0; i < spinners.size(); i++) {
@@ -83,8 +83,8 @@ public class SpinnerLinker {
                         }
                         // Clear All Spinner After Position
                         for (int j = i + 1; j < spinners.size(); j++) {
-                            MySpinner mySpinner1 = spinners.get(j);
-                            mySpinner1.clearAdapter();
+                            MySpinner laterSpinner = spinners.get(j);
+                            laterSpinner.clearAdapter();
                         }
                     }
                 }
@@ -115,12 +115,12 @@ public class SpinnerLinker {
                     }
                 }
             }
-            // The paired edit text is updated only when extra is non-empty.
-            if (spinners != null && !TextUtils.isEmpty(sheetInfo.getNextField())) {
+            // The paired edit text is updated only when nextField is non-empty.
+            if (spinners != null && !TextUtils.isEmpty(formItem.getNextField())) {
 
-                View editTextView = SheetViews.findPairedView(views, sheetInfo);
+                View editTextView = SheetViews.findPairedView(views, formItem);
                 if (editTextView instanceof MyEditText) {
-                    updateEditText((MyEditText) editTextView, spinners, spinner, sheetInfo);
+                    updateEditText((MyEditText) editTextView, spinners, spinner, formItem);
                 }
 
             }
@@ -132,9 +132,9 @@ public class SpinnerLinker {
      * Joins the texts chosen across the whole chain with ':' and adds the result as a
      * CRLF-separated line. For example, Fruit then Apple gives "Fruit:Apple".
      */
-    private static void updateEditText(MyEditText editText, List<MySpinner> spinners, MySpinner spinner, FormItem sheetinfo) {
+    private static void updateEditText(MyEditText editText, List<MySpinner> spinners, MySpinner spinner, FormItem formItem) {
 
-        if(TextUtils.isEmpty(sheetinfo.getNextField())) return;
+        if(TextUtils.isEmpty(formItem.getNextField())) return;
         if (spinner.getSelectedItem() == null) return;
 
         spinner.getSelectedText();
