@@ -384,8 +384,8 @@ public class CommonPaperActivity extends BaseActivity {
             return false;
         }
 
-        // Stops at the first tagged view whose isMultiline() is true and whose getTip() is empty,
-        // so at most one toast is shown.
+        // Stops at the first tagged view whose isMandatory() is true and whose getEditedValue() is
+        // empty, so at most one toast is shown.
         if (sheetControl.views != null && sheetControl.views.size() > 0) {
             for (View view : sheetControl.views) {
                 FormItem s = (FormItem) view.getTag();
@@ -419,8 +419,8 @@ public class CommonPaperActivity extends BaseActivity {
                         continue;
                     }
                     int inputType = si.getKind();
-                    // Only views with index 2 that are not editable write their subtitle into the
-                    // XML here. The remark is passed along only when the view is enabled.
+                    // Only fields (kind 2) without nodata write their edited value into the XML
+                    // here. The box id is passed along only for a field of a list box.
                     if (inputType == 2) {
                         String tip = si.getEditedValue();
                         if (!si.isNoData()) {
@@ -453,7 +453,7 @@ public class CommonPaperActivity extends BaseActivity {
             for (MyMediaPicker mp : mediaPickers) {
                 FormItem si = (FormItem) mp.getTag();
                 List<MediaItem> data = mp.getSelectedList();
-                // caps holds [0] content, [1] subtitle, [2] remark, [3] the count of new files to
+                // caps holds [0] parentName, [1] name, [2] boxId, [3] the count of new files to
                 // upload, and [4] the comma-joined ids already on the server.
                 String[] caps = new String[5];
                 if (data.size() == 0) {

@@ -48,7 +48,7 @@ public class MyEditText extends LinearLayout {
     }
 
     /**
-     * Copies the text into the tag's tip. An empty value falls back to the field's own text. Any
+     * Copies the text into the tag's edited value. An empty value falls back to the field's own text. Any
      * tag that is not a FormItem fails the cast.
      */
     private void setTempText(CharSequence value) {
@@ -135,7 +135,7 @@ public class MyEditText extends LinearLayout {
 
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
-                // Both bounds at 0 turn clamping off, and then only the tip is updated.
+                // Both bounds at 0 turn clamping off, and then only the edited value is updated.
                 if (min != 0 || max != 0) {
                     if (s != null && !TextUtils.isEmpty(s.toString().trim())) {
                         if (inputMode == 1) {

@@ -21,7 +21,7 @@ import java.util.List;
 
 /**
  * A labelled list of SelectorItems with insert and remove buttons. If a tag is set it must be a
- * FormItem, and its tip mirrors the item titles joined with commas.
+ * FormItem, and its edited value mirrors the item titles joined with commas.
  */
 public class MyListView extends LinearLayout {
 
@@ -51,7 +51,7 @@ public class MyListView extends LinearLayout {
                     this.adapter.removeItem(item);
                 }
                 adapter.notifyDataSetChanged();
-                // Refresh the tag's tip after removal so it stays in step with the list.
+                // Refresh the tag's edited value after removal so it stays in step with the list.
                 updateTagText();
             }
         }catch (Exception e){
@@ -59,7 +59,7 @@ public class MyListView extends LinearLayout {
 
     }
     /**
-     * Example: items titled "A" and "B" give the tip "A,B", and no items give "". The adapter must
+     * Example: items titled "A" and "B" give the edited value "A,B", and no items give "". The adapter must
      * already be set.
      */
     private  void  updateTagText(){
