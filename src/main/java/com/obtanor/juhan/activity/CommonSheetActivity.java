@@ -261,11 +261,11 @@ public class CommonSheetActivity extends BaseActivity {
                 sheetXml = template.mergeWithDefaults(sheetInfo.getXml());
             }
             sheetControl = new SheetControl(this, container, sheetInfo, templateXml, sheetXml, LocationHelper.locationService);
-            sheetControl.releaseResources();
+            sheetControl.buildForm();
             if (sheetStatus < 1001L) {
                 sheetXml = sheetControl.dataXml;
             }
-            mediaPickers = sheetControl.mediaPickers2;
+            mediaPickers = sheetControl.mediaPickers;
             if (sheetControl.views == null || sheetControl.views.size() == 0) {
                 showConfirmDialog(null, "数据加载失败", new ConfirmCallback() {
                     @Override
@@ -475,9 +475,9 @@ public class CommonSheetActivity extends BaseActivity {
             sheetXml = writer.formatXml();
             container.removeAllViews();
             sheetControl = new SheetControl(this, container, sheetInfo, templateXml, sheetXml, LocationHelper.locationService);
-            sheetControl.releaseResources();
+            sheetControl.buildForm();
             sheetXml = sheetControl.dataXml;
-            mediaPickers = sheetControl.mediaPickers2;
+            mediaPickers = sheetControl.mediaPickers;
         } catch (Exception e) {
             NetworkErrors.logException(e);
         }

@@ -226,13 +226,13 @@ public class CommonPaperActivity extends BaseActivity {
             }
             if (!TextUtils.isEmpty(sheetXml)) {
                 sheetControl = new SheetControl(this, container, sheetInfo, templateJson, sheetXml, LocationHelper.locationService);
-                sheetControl.releaseResources();
+                sheetControl.buildForm();
                 // For a new sheet, the XML produced while building the views replaces the template
                 // XML, so later submits start from it.
                 if (sheetStatus < 1001L) {
                     sheetXml = sheetControl.dataXml;
                 }
-                mediaPickers = sheetControl.mediaPickers2;
+                mediaPickers = sheetControl.mediaPickers;
                 // The template's alert text is shown only below status 1006.
                 if (sheetStatus < 1006L && !TextUtils.isEmpty(sheetControl.alertFlag)) {
                     ViewUtil.showAlert(this, "提示", sheetControl.alertFlag);

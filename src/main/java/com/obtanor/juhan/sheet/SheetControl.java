@@ -62,7 +62,7 @@ public class SheetControl extends CommonSheetActivity {
     
     private FragmentActivity activity;
     private LinearLayout container;
-    private SheetInfo sheetInfo2;
+    private SheetInfo sheetInfo;
     
     // 表单 XML 定义
     public String sheetXml, dataXml;
@@ -76,7 +76,7 @@ public class SheetControl extends CommonSheetActivity {
     private long status;
     // 接收时间
     public String receivedTime;
-    public List<MyMediaPicker> mediaPickers2 = new ArrayList<>();
+    public List<MyMediaPicker> mediaPickers = new ArrayList<>();
     // 视图列表
     public List<View> views;
     // 节点描述
@@ -94,7 +94,7 @@ public class SheetControl extends CommonSheetActivity {
             SheetInfo sheetInfo, String sheetXml, String dataXml, LocationHelper service) {
         this.activity = activity;
         this.container = container;
-        this.sheetInfo2 = sheetInfo;
+        this.sheetInfo = sheetInfo;
         this.sheetXml = sheetXml;
         this.dataXml = dataXml;
         this.service = service;
@@ -109,8 +109,8 @@ public class SheetControl extends CommonSheetActivity {
             this.sheetXml = this.sheetXml.trim();
             
             // 填充必要默认值
-            this.status = this.sheetInfo2.getStatus();
-            this.receivedTime = this.sheetInfo2.getReceivedTime();
+            this.status = this.sheetInfo.getStatus();
+            this.receivedTime = this.sheetInfo.getReceivedTime();
         }
         if (!TextUtils.isEmpty(this.dataXml)) {
             dataXmlReader = new XmlHelper(this.dataXml);
@@ -131,7 +131,7 @@ public class SheetControl extends CommonSheetActivity {
     /**
      * 取出 box 节点内容
      */
-    public void releaseResources() {
+    public void buildForm() {
         if (TextUtils.isEmpty(sheetXml) || TextUtils.isEmpty(dataXml)) {
             return;
         }
@@ -383,7 +383,7 @@ public class SheetControl extends CommonSheetActivity {
                 }
             }
             // 默认填充组件
-            ensureLoginToken();
+            fillForm();
         } catch (Exception exception) {
             exception.printStackTrace();
         }
@@ -539,29 +539,29 @@ public class SheetControl extends CommonSheetActivity {
         String options = sheetXmlReader.getAttribute(element, "options");
         String childs = sheetXmlReader.getAttribute(element, "childs");
 
-        boolean isEditable = nodata.equals("y");
+        boolean isNoData = nodata.equals("y");
         boolean isBig = big.equals("y");
-        boolean isMultiline = DataUtil.toInt(must) > 2;
-        boolean isChecked = repeat.equals("y");
+        boolean isMandatory = DataUtil.toInt(must) > 2;
+        boolean isRepeat = repeat.equals("y");
         int limitInt = DataUtil.toInt(limit);
-        int length2 = DataUtil.toInt(length);
+        int lengthInt = DataUtil.toInt(length);
         // 设置收集设置上限
         if (type.equals("media")) {
             limitInt = limitInt == 0 ? 9 : limitInt;
             limitInt = limitInt > 9 ? 9 : limitInt;
         }
 
-        boolean isVisible = false;
+        boolean isReadOnly = false;
         if (!TextUtils.isEmpty(readonly)) {
             int readonlyInt = DataUtil.toInt(readonly);
-            isVisible = readonlyInt == 1 || status >= readonlyInt;
+            isReadOnly = readonlyInt == 1 || status >= readonlyInt;
         }
 
         String[] columns = null;
         if (type.equals("listview")) {
-            String columns2 = sheetXmlReader.getAttribute(element, "columns");
-            if (!TextUtils.isEmpty(columns2)) {
-                columns = StringSplitter.split(columns2, ',');
+            String columnsText = sheetXmlReader.getAttribute(element, "columns");
+            if (!TextUtils.isEmpty(columnsText)) {
+                columns = StringSplitter.split(columnsText, ',');
             }
         }
 
@@ -571,10 +571,10 @@ public class SheetControl extends CommonSheetActivity {
         field.setDataValue(value);
         field.setLabel(label);
         field.setLength(length);
-        field.setReadOnly(isVisible);
-        field.setMandatory(isMultiline);
+        field.setReadOnly(isReadOnly);
+        field.setMandatory(isMandatory);
         field.setDefaultValue(defaults);
-        field.setNoData(isEditable);
+        field.setNoData(isNoData);
         field.setColumns(columns);
         field.setNextField(next);
         field.setOptionFrom(optionFrom);
@@ -585,7 +585,7 @@ public class SheetControl extends CommonSheetActivity {
         field.setLevel(DataUtil.toInt(max));
         field.setBig(big);
         field.setVisibleCondition(visible);
-        field.setAllowDuplicates(isChecked);
+        field.setAllowDuplicates(isRepeat);
         field.setLimit(limitInt);
         field.setLocation(location);
         field.setPassword(pwd);
@@ -610,12 +610,12 @@ public class SheetControl extends CommonSheetActivity {
             MyEditText myEditText = new MyEditText(tableRow.getContext());
             myEditText.setLabel(label);
 
-            String fieldValue = SheetFieldResolver.resolveValue(myEditText, status, parentName, name, loginToken, sheetInfo2);
+            String fieldValue = SheetFieldResolver.resolveValue(myEditText, status, parentName, name, loginToken, sheetInfo);
             if (fieldValue != null) {
                 field.setDataValue(fieldValue);
             }
 
-            if (length2 == 1) {
+            if (lengthInt == 1) {
                 myEditText.setMultilineInputType(isBig);
             }
             if (!TextUtils.isEmpty(location)) {
@@ -627,7 +627,7 @@ public class SheetControl extends CommonSheetActivity {
             MyEditText myEditText = new MyEditText(tableRow.getContext());
             myEditText.setLabel(label);
 
-            DateTimeInfo dateTimeInfo = DateTimeInfoHelper.createInfo(length2);
+            DateTimeInfo dateTimeInfo = DateTimeInfoHelper.createInfo(lengthInt);
             String formatPattern = DateTimeInfoHelper.resolveFormat(dateTimeInfo.getFormat(), name);
             String formatterTime = DateTimeInfoHelper.formatTime(status, parentName, name, dateTimeInfo);
             if (formatterTime != null) {
@@ -641,9 +641,9 @@ public class SheetControl extends CommonSheetActivity {
             MyEditText myEditText = new MyEditText(tableRow.getContext());
             myEditText.setLabel(label);
 
-            if (length2 == 0) {
+            if (lengthInt == 0) {
                 myEditText.setNumberInputType(1, null);
-            } else if (length2 == 1) {
+            } else if (lengthInt == 1) {
                 myEditText.setNumberInputType(2, null);
             }
 
@@ -653,7 +653,7 @@ public class SheetControl extends CommonSheetActivity {
 
             addRow(tableLayout, tableRow, myEditText, field);
         } else if (type.equals("selector")) {
-            if (length2 == 2 || !TextUtils.isEmpty(next)) {
+            if (lengthInt == 2 || !TextUtils.isEmpty(next)) {
                 MySpinner mySpinner = new MySpinner(activity);
                 field.setDataValue(TextUtils.isEmpty(value) ? defaults : value);
                 mySpinner.setLabel(label);
@@ -674,22 +674,22 @@ public class SheetControl extends CommonSheetActivity {
         } else if (type.equals("media")) {
             MyMediaPicker mediaPicker = new MyMediaPicker(activity);
             MediaPickerHelper.open(activity, mediaPicker, label, value, 
-                    status, mediaPickers2.size() + 222, limitInt, length2);
+                    status, mediaPickers.size() + 222, limitInt, lengthInt);
 
             addRow(tableLayout, tableRow, mediaPicker, field);
 
-            mediaPickers2.add(mediaPicker);
+            mediaPickers.add(mediaPicker);
         } else if (type.equals("mapview")) {
             MyMapView myMapView = new MyMapView(activity);
 
             int page = 7;
-            if (length2 == 1) {
+            if (lengthInt == 1) {
                 page = 7;
-            } else if (length2 == 2) {
+            } else if (lengthInt == 2) {
                 page = 8;
             }
             myMapView.bind(label, null,
-                    sheetInfo2 == null ? 0 : sheetInfo2.getId(), page, value);
+                    sheetInfo == null ? 0 : sheetInfo.getId(), page, value);
 
             addRow(tableLayout, tableRow, myMapView, field);
         }
@@ -700,7 +700,7 @@ public class SheetControl extends CommonSheetActivity {
         setInitialValue(view, field.getType(), field.getDataValue(),
                 field.getDefaultValue());
         setPasswordMode(view, field.getPassword());
-        setEditable(view, field.isReadOnly());
+        setReadOnly(view, field.isReadOnly());
 
         view.setTag(field);
 
@@ -710,15 +710,15 @@ public class SheetControl extends CommonSheetActivity {
         views.add(view);
     }
 
-    private void setInitialValue(View view, String placeholder, String hint, String icon) {
-        if (TextUtils.isEmpty(hint) && !TextUtils.isEmpty(icon)) {
-            if (placeholder.equals("textedit") || placeholder.equals("datetime")
-                    || placeholder.equals("number")) {
-                ((MyEditText) view).editText.setText(icon);
-            } else if (placeholder.equals("bool")) {
-                ((MySwitch) view).switchView.setChecked(icon.equals("1"));
-            } else if (placeholder.equals("selector")) {
-                ((MySelector) view).textField.setText(icon);
+    private void setInitialValue(View view, String type, String value, String defaultValue) {
+        if (TextUtils.isEmpty(value) && !TextUtils.isEmpty(defaultValue)) {
+            if (type.equals("textedit") || type.equals("datetime")
+                    || type.equals("number")) {
+                ((MyEditText) view).editText.setText(defaultValue);
+            } else if (type.equals("bool")) {
+                ((MySwitch) view).switchView.setChecked(defaultValue.equals("1"));
+            } else if (type.equals("selector")) {
+                ((MySelector) view).textField.setText(defaultValue);
             }
         }
     }
@@ -731,18 +731,18 @@ public class SheetControl extends CommonSheetActivity {
         }
     }
     
-    private void setEditable(View view, boolean isVisible) {
-        if (isVisible) {
+    private void setReadOnly(View view, boolean readOnly) {
+        if (readOnly) {
             if (view instanceof MyEditText) {
-                ViewUtil.disableEditText(((MyEditText) view).editText, isVisible);
+                ViewUtil.disableEditText(((MyEditText) view).editText, readOnly);
             } else if (view instanceof MyTextView) {
                 ((MyTextView) view).valueView.setEnabled(true);
             } else if (view instanceof MySelector) {
-                ViewUtil.disableEditText(((MySelector) view).textField, isVisible);
+                ViewUtil.disableEditText(((MySelector) view).textField, readOnly);
             } else if (view instanceof MySwitch) {
-                ((MySwitch) view).switchView.setEnabled(!isVisible);
+                ((MySwitch) view).switchView.setEnabled(!readOnly);
             } else if (view instanceof MyMapView) {
-                ((MyMapView) view).mapImageView.setEnabled(!isVisible);
+                ((MyMapView) view).mapImageView.setEnabled(!readOnly);
             } else if (view instanceof MyMediaPicker) {
                 
             }
@@ -839,16 +839,16 @@ public class SheetControl extends CommonSheetActivity {
             return;
         }
 
-        String hint = field.getDataValue();
+        String value = field.getDataValue();
         if (view instanceof MySwitch) {
             boolean isOpen = ((MySwitch) view).switchView.isChecked();
-            hint = isOpen ? "1" : "0";
+            value = isOpen ? "1" : "0";
         } else if (view instanceof MySelector) {
-            hint = ((MySelector) view).textField.getText().toString().trim();
+            value = ((MySelector) view).textField.getText().toString().trim();
         } else if (view instanceof MySpinner) {
-            hint = ViewUtil.getSpinnerText(((MySpinner) view).spinner);
+            value = ViewUtil.getSpinnerText(((MySpinner) view).spinner);
         }
-        field.setDataValue(hint);
+        field.setDataValue(value);
 
         for (View v : views) {
             FormItem item = (FormItem) v.getTag();
@@ -884,7 +884,7 @@ public class SheetControl extends CommonSheetActivity {
                         // 条件与组件节点 box 节点一致
                         if (item.getBoxId().equals(field.getBoxId())) {
                             // 值相等, 或通配且值非空
-                            isVisible = hint.equals(t3) ? true : (TextUtils.isEmpty(hint) ? false : (t3.equals("*") ? true : false));
+                            isVisible = value.equals(t3) ? true : (TextUtils.isEmpty(value) ? false : (t3.equals("*") ? true : false));
 
                             // 设置节点显示
                             v.setVisibility(isVisible ? View.VISIBLE : View.GONE);
@@ -937,24 +937,24 @@ public class SheetControl extends CommonSheetActivity {
     /**
      * 处理默认填充
      */
-    private void ensureLoginToken() {
+    private void fillForm() {
         for (int i = 0; i < views.size(); i++) {
             View view = views.get(i);
             FormItem field = (FormItem) view.getTag();
-            // 提示值
-            String hint = field.getDataValue();
+            // 字段值
+            String value = field.getDataValue();
 
             if (view instanceof MyEditText) {
                 MyEditText myEditText = (MyEditText) view;
-                if (TextUtils.isEmpty(hint)) {
+                if (TextUtils.isEmpty(value)) {
                     // No value: the default setInitialValue wrote stays, and is the field's value.
                     field.setEditedValue(myEditText.editText.getText().toString());
                 } else {
-                    myEditText.editText.setText(hint);
+                    myEditText.editText.setText(value);
                 }
             } else if (view instanceof MySelector) {
                 MySelector selector = (MySelector) view;
-                selector.textField.setText(hint);
+                selector.textField.setText(value);
 
                 String group = field.getOptionFrom();
                 String selection = field.getOptionTo();
@@ -964,7 +964,7 @@ public class SheetControl extends CommonSheetActivity {
                 // 有联动来源时从其他控件取选项
                 SelectorHelper.bind(selector, !TextUtils.isEmpty(group) && !TextUtils.isEmpty(selection)
                         ? SelectorHelper.createFromViews(activity, views, group, selection)
-                        : SelectorHelper.create(activity, separator, pattern, hint), separator);
+                        : SelectorHelper.create(activity, separator, pattern, value), separator);
             } else if (view instanceof MySpinner) {
                 MySpinner spinner = (MySpinner) view;
                 String group = field.getOptionFrom();
@@ -1018,18 +1018,18 @@ public class SheetControl extends CommonSheetActivity {
                 spinner.setAdapter(spinnerList);
 
                 // 预填充处理
-                if (!TextUtils.isEmpty(hint)) {
+                if (!TextUtils.isEmpty(value)) {
                     SpinnerItem targetItem = null;
                     if (spinner.getItemList().size() > 0) {
-                        boolean tip2;
+                        boolean matches;
                         for (SpinnerItem item : spinner.getItemList()) {
-                            tip2 = false;
+                            matches = false;
 
-                            if (!TextUtils.isEmpty(item.getText()) || !TextUtils.isEmpty(hint)) {
-                                tip2 = item.getText().equals(hint);
+                            if (!TextUtils.isEmpty(item.getText()) || !TextUtils.isEmpty(value)) {
+                                matches = item.getText().equals(value);
                             }
                             // 等级也要匹配
-                            if (tip2 && item.getLevel() == field.getLevel()) {
+                            if (matches && item.getLevel() == field.getLevel()) {
                                 targetItem = item;
                                 break;
                             }
@@ -1039,7 +1039,7 @@ public class SheetControl extends CommonSheetActivity {
                     // 联链检测
                     SpinnerLinker.refreshChain(views, spinner, true);
                 }
-            } else if (view instanceof MySwitch && TextUtils.isEmpty(hint) && !TextUtils.isEmpty(field.getDefaultValue())) {
+            } else if (view instanceof MySwitch && TextUtils.isEmpty(value) && !TextUtils.isEmpty(field.getDefaultValue())) {
                 // No value: the default setInitialValue set is the field's value.
                 field.setEditedValue(((MySwitch) view).switchView.isChecked() ? "1" : "0");
             }
