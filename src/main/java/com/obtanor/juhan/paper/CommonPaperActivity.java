@@ -108,7 +108,7 @@ public class CommonPaperActivity extends BaseActivity {
         loadingLayout.setRetryListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                recreateIfNeeded();
+                loadTemplate();
             }
         });
         try {
@@ -133,10 +133,10 @@ public class CommonPaperActivity extends BaseActivity {
                 // Order matters here. The buttons are looked up inside this call, and the next
                 // call attaches listeners to them. The rights and status fields above must already
                 // be set, because the button states read them.
-                registerReceivers();
-                requestPermissions();
+                setupButtons();
+                bindButtons();
                 // The template request runs last, and its reply arrives through the handler.
-                recreateIfNeeded();
+                loadTemplate();
             } else {
                 loadingLayout.showError();
             }
@@ -159,11 +159,11 @@ public class CommonPaperActivity extends BaseActivity {
             // and 3 means submit, with the operation in arg1 and the XML in obj.
             switch (msg.what) {
                 case 1: {
-                    // Content is shown only when the sheet was built. releaseResources then checks
+                    // Content is shown only when the sheet was built. checkFormBuilt then checks
                     // that building produced at least one view.
-                    if (unregisterReceivers()) {
+                    if (buildForm()) {
                         loadingLayout.showContent();
-                        releaseResources();
+                        checkFormBuilt();
                     } else {
                         loadingLayout.showError();
                     }
@@ -196,7 +196,7 @@ public class CommonPaperActivity extends BaseActivity {
      * When the built sheet has no views, hides all three buttons. The screen closes once the user
      * confirms the dialog.
      */
-    private void releaseResources() {
+    private void checkFormBuilt() {
         if (sheetControl == null || sheetControl.views == null || sheetControl.views.size() == 0) {
             createButton.setVisibility(View.GONE);
             saveButton.setVisibility(View.GONE);
@@ -215,7 +215,7 @@ public class CommonPaperActivity extends BaseActivity {
      * exception yields false. Below status 1001 the XML comes from the template alone. From 1001
      * on, the stored XML is merged with the template defaults.
      */
-    private boolean unregisterReceivers() {
+    private boolean buildForm() {
         boolean hasException = false;
         try {
             XmlHelper xmlGenerator = new XmlHelper(templateJson.trim());
@@ -252,7 +252,7 @@ public class CommonPaperActivity extends BaseActivity {
      * Finds the three buttons and sets their visibility and enabled state from the last-sheet
      * flag, the rights and the status. Then shows the archived stamp when it applies.
      */
-    private void registerReceivers() {
+    private void setupButtons() {
         createButton = findViewById(R.id.btn_create);
         saveButton = findViewById(R.id.btn_save);
         archiveButton = findViewById(R.id.btn_archive);
@@ -291,11 +291,11 @@ public class CommonPaperActivity extends BaseActivity {
      * Create checks the required fields before submitting. Save submits without that check.
      * Archive goes through the check and then a confirmation dialog.
      */
-    private void requestPermissions() {
+    private void bindButtons() {
         createButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (!ensureLoginToken()) return;
+                if (!checkRequiredFields()) return;
                 submit(1);
             }
         });
@@ -308,7 +308,7 @@ public class CommonPaperActivity extends BaseActivity {
         archiveButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                saveFragmentState();
+                confirmArchive();
             }
         });
     }
@@ -318,7 +318,7 @@ public class CommonPaperActivity extends BaseActivity {
      * given to the URL builder and sent as the body. Only a flagged response with a non-empty
      * result posts message 1; any other reply or a network error posts message 2.
      */
-    private void recreateIfNeeded() {
+    private void loadTemplate() {
         PaperRequest param = new PaperRequest();
         param.setCompanyId(companyId);
         param.setBizTypeId(bizTypeId);
@@ -353,8 +353,8 @@ public class CommonPaperActivity extends BaseActivity {
      * Validates the required fields, then asks for confirmation. Only the OK button runs
      * submit(6).
      */
-    private void saveFragmentState() {
-        if (!ensureLoginToken()) return;
+    private void confirmArchive() {
+        if (!checkRequiredFields()) return;
         androidx.appcompat.app.AlertDialog.Builder alert = new androidx.appcompat.app.AlertDialog.Builder(this);
         alert.setCancelable(true);
         alert.setTitle(getString(R.string.app_name));
@@ -377,7 +377,7 @@ public class CommonPaperActivity extends BaseActivity {
 
 
     // 校验必填字段，为空时提示并返回 false
-    private boolean ensureLoginToken() {
+    private boolean checkRequiredFields() {
         boolean isValid = true;
         // The buttons answer only once the form is built.
         if (sheetControl == null) {
@@ -408,7 +408,7 @@ public class CommonPaperActivity extends BaseActivity {
     private void submit(int operate) {
         try {
             if (sheetControl != null && sheetControl.views != null && sheetControl.views.size() > 0) {
-                String value;
+                String name;
                 sheetWriter = new XmlHelper(sheetXml);
                 for (View view : sheetControl.views) {
                     if (view == null) {
@@ -418,14 +418,14 @@ public class CommonPaperActivity extends BaseActivity {
                     if (si == null) {
                         continue;
                     }
-                    int inputType = si.getKind();
+                    int kind = si.getKind();
                     // Only fields (kind 2) without nodata write their edited value into the XML
                     // here. The box id is passed along only for a field of a list box.
-                    if (inputType == 2) {
-                        String tip = si.getEditedValue();
+                    if (kind == 2) {
+                        String editedValue = si.getEditedValue();
                         if (!si.isNoData()) {
-                            value = si.getName();
-                            sheetWriter.setNodeText(tip, value, si.getParentName(), si.isListItem() ? si.getBoxId() : null);
+                            name = si.getName();
+                            sheetWriter.setNodeText(editedValue, name, si.getParentName(), si.isListItem() ? si.getBoxId() : null);
                         }
                     }
                 }
