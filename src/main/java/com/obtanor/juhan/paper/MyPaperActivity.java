@@ -98,7 +98,7 @@ public class MyPaperActivity extends BaseActivity {
 	/**
 	 * 更新日期值和日期文本
 	 */
-	private void releaseResources() {
+	private void updateDate() {
 		// 当前日期
 		year = calendar.get(Calendar.YEAR);
 		// Calendar.MONTH counts from zero, so one is added; month 3 is then padded to "03".
@@ -148,20 +148,20 @@ public class MyPaperActivity extends BaseActivity {
 	/**
 	 * 重置列表并重新加载数据
 	 */
-	private void ensureLoginToken() {
+	private void reloadList() {
 		// Any filter or date change comes through here. It starts a new list at page 1 so rows
 		// from the old filter are not appended to.
 		items = new ArrayList<PaperStatisticsItem>();
 
 		pageIndex = 1;
 
-		registerReceivers();
+		loadStatistics();
 	}
 
 	/**
 	 * 初始化视图
 	 */
-	private void saveFragmentState() {
+	private void initViews() {
 		// 设置工具栏
 		setupToolbarById(
 			R.id.toolbar,
@@ -230,13 +230,13 @@ public class MyPaperActivity extends BaseActivity {
 		dateFormat = "yyyyMMdd";
 
 		// 更新日期
-		releaseResources();
+		updateDate();
 	}
 
 	/**
 	 * 设置监听器
 	 */
-	private void recreateIfNeeded() {
+	private void setListeners() {
 		// 为月维度按钮选项设置选中状态改变监听器
 		monthRadio.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 			@Override
@@ -251,10 +251,10 @@ public class MyPaperActivity extends BaseActivity {
 					dateFormat = "yyyyMM";
 
 					// 更新日期
-					releaseResources();
+					updateDate();
 
 					// 刷新数据
-					ensureLoginToken();
+					reloadList();
 				}
 			}
 		});
@@ -273,10 +273,10 @@ public class MyPaperActivity extends BaseActivity {
 					dateFormat = "yyyyMMdd";
 
 					// 更新日期
-					releaseResources();
+					updateDate();
 
 					// 刷新数据
-					ensureLoginToken();
+					reloadList();
 				}
 			}
 		});
@@ -293,7 +293,7 @@ public class MyPaperActivity extends BaseActivity {
 					status = 0;
 
 					// 刷新数据
-					ensureLoginToken();
+					reloadList();
 				}
 			}
 		});
@@ -310,7 +310,7 @@ public class MyPaperActivity extends BaseActivity {
 					status = 1001;
 
 					// 刷新数据
-					ensureLoginToken();
+					reloadList();
 				}
 			}
 		});
@@ -327,7 +327,7 @@ public class MyPaperActivity extends BaseActivity {
 					status = 1006;
 
 					// 刷新数据
-					ensureLoginToken();
+					reloadList();
 				}
 			}
 		});
@@ -337,7 +337,7 @@ public class MyPaperActivity extends BaseActivity {
 			@Override
 			public void onClick(View v) {
 				// 显示日期选择器
-				requestPermissions();
+				showDatePicker();
 			}
 		});
 
@@ -346,7 +346,7 @@ public class MyPaperActivity extends BaseActivity {
 			@Override
 			public void onClick(View v) {
 				// 显示日期选择器
-				requestPermissions();
+				showDatePicker();
 			}
 		});
 
@@ -367,7 +367,7 @@ public class MyPaperActivity extends BaseActivity {
 						items.clear();
 
 						// 重新加载档案
-						registerReceivers();
+						loadStatistics();
 					}
 
 				}, refreshDelay);
@@ -380,7 +380,7 @@ public class MyPaperActivity extends BaseActivity {
 				if (!noMore) {
 					pageIndex++;
 				}
-				registerReceivers();
+				loadStatistics();
 			}
 		});
 	}
@@ -388,7 +388,7 @@ public class MyPaperActivity extends BaseActivity {
 	/**
 	 * 加载档案统计
 	 */
-	private void registerReceivers() {
+	private void loadStatistics() {
 		// 登录令牌
 		if (loginToken == null) {
 			// Without a login token nothing is requested and the list is left as it is.
@@ -496,7 +496,7 @@ public class MyPaperActivity extends BaseActivity {
 	/**
 	 * 显示日期选择器
 	 */
-	private void requestPermissions() {
+	private void showDatePicker() {
 		try {
 			// 日期格式与可选范围
 			final String format;
@@ -534,10 +534,10 @@ public class MyPaperActivity extends BaseActivity {
 						calendar.setTimeInMillis(date);
 
 						// 更新日期
-						releaseResources();
+						updateDate();
 
 						// 刷新数据
-						ensureLoginToken();
+						reloadList();
 					}
 				});
 
@@ -564,13 +564,13 @@ public class MyPaperActivity extends BaseActivity {
 		// and calendar. Any exception here is dropped silently.
 		try {
 			// 初始化视图
-			saveFragmentState();
+			initViews();
 
 			// 设置监听器
-			recreateIfNeeded();
+			setListeners();
 
 			// 加载数据
-			ensureLoginToken();
+			reloadList();
 		} catch (Exception e) {
 		}
 	}

@@ -65,7 +65,7 @@ public class PaperListActivity extends BaseActivity {
 	/**
 	 * 初始化数据
 	 */
-	private void releaseResources() {
+	private void initData() {
 		// Starts a new list at page 1 before the first request.
 		items = new ArrayList<PaperItem>();
 
@@ -79,7 +79,7 @@ public class PaperListActivity extends BaseActivity {
 	/**
 	 * 初始化视图
 	 */
-	private void ensureLoginToken() {
+	private void initViews() {
 		// 档案信息
 		if (paperInfo == null) {
 			// 设置工具栏
@@ -97,7 +97,7 @@ public class PaperListActivity extends BaseActivity {
 
 		// 获取档案表视图
 		recyclerView = this.findViewById(R.id.rv_paper);
-		// A missing list view leaves the screen without a list. saveFragmentState still uses
+		// A missing list view leaves the screen without a list. setListListener still uses
 		// recyclerView afterwards.
 		if (recyclerView != null) {
 			// 新建布局管理器
@@ -141,7 +141,7 @@ public class PaperListActivity extends BaseActivity {
 	/**
 	 * 设置列表加载监听器
 	 */
-	private void saveFragmentState() {
+	private void setListListener() {
 
 		// 为档案表设置加载监听器
 		recyclerView.setLoadingListener(new XRecyclerView.LoadingListener() {
@@ -295,15 +295,15 @@ public class PaperListActivity extends BaseActivity {
 			paperInfo = (PaperInfo) getIntent().getSerializableExtra("paper_item");
 
 			// 创建视图
-			ensureLoginToken();
+			initViews();
 
 			// The listener and data load only when the archive info is present.
 			if (paperInfo != null) {
 				// 设置列表加载监听器
-				saveFragmentState();
+				setListListener();
 
 				// 初始化数据
-				releaseResources();
+				initData();
 			}
 		} catch (Exception e) {
 			NetworkErrors.logException(e);

@@ -73,7 +73,7 @@ public class PaperTypeActivity extends BaseActivity {
             super.handleMessage(msg);
             switch (msg.what) {
                 case 1:
-                    registerReceivers();
+                    showTypes();
                     break;
                 case 0:
                     loadingLayout.showEmpty();
@@ -88,7 +88,7 @@ public class PaperTypeActivity extends BaseActivity {
     /**
      * 加载数据
      */
-    private void releaseResources() {
+    private void loadData() {
         // Both maps are needed: the first fills the left list, the second feeds the right pane. If
         // either is null or empty, the error view is shown.
         Map<Long, ViewType> types = AppSession.getPaperTypesById();
@@ -96,7 +96,7 @@ public class PaperTypeActivity extends BaseActivity {
         if (types == null || types.size() == 0 || typeTypes == null || typeTypes.size() == 0) {
             loadingLayout.showError();
         } else {
-            registerReceivers();
+            showTypes();
         }
     }
 
@@ -104,12 +104,12 @@ public class PaperTypeActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_paper_type);
-        // saveFragmentState must run first: it assigns listView and loadingLayout, which the next
+        // initViews must run first: it assigns listView and loadingLayout, which the next
         // two calls use.
         try {
-            saveFragmentState();
-            ensureLoginToken();
-            releaseResources();
+            initViews();
+            setClickListener();
+            loadData();
         } catch (Exception e) {
             showToast(e.toString());
         }
@@ -118,7 +118,7 @@ public class PaperTypeActivity extends BaseActivity {
     /**
     * 重置选择
     */
-    private void recreateIfNeeded() {
+    private void resetSelection() {
         if (!isRestoring) {
             selectedPosition = 0;
             try {
@@ -132,14 +132,14 @@ public class PaperTypeActivity extends BaseActivity {
 
     @Override
     protected void onDestroy() {
-        recreateIfNeeded();
+        resetSelection();
         super.onDestroy();
     }
 
     /**
      * 设置点击
      */
-    private void ensureLoginToken() {
+    private void setClickListener() {
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
@@ -155,7 +155,7 @@ public class PaperTypeActivity extends BaseActivity {
     /**
      * 显示类型列表
      */
-    private void registerReceivers() {
+    private void showTypes() {
         try {
             // The list is built only once from the session map and reused on later calls. Its
             // order follows the map's iteration order, and rights stay 0.
@@ -187,7 +187,7 @@ public class PaperTypeActivity extends BaseActivity {
         }
     }
 
-    private void saveFragmentState() {
+    private void initViews() {
         setupToolbarById(R.id.toolbar, getString(R.string.act_select_paper));
 
         listView = (ListView) findViewById(R.id.rv_left);
