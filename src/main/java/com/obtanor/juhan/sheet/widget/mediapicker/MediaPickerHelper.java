@@ -14,16 +14,16 @@ import java.util.List;
 
 public class MediaPickerHelper {
     /**
-     * With no positive id or an empty extra, the picker opens empty in errorCount mode. Otherwise
-     * extra is a comma-separated list of relative paths, each prefixed with AppConfig.baseUrl.
+     * With no positive status or empty paths, the picker opens empty in errorCount mode. Otherwise
+     * paths is a comma-separated list of relative paths, each prefixed with AppConfig.baseUrl.
      */
-    public static void open(FragmentActivity activity, MyMediaPicker picker, final String labelText, String extra, long id , int requestCode, int maxCount, int length){
-        if (id <= 0 || TextUtils.isEmpty(extra)) {
+    public static void open(FragmentActivity activity, MyMediaPicker picker, final String labelText, String paths, long status , int requestCode, int maxCount, int length){
+        if (status <= 0 || TextUtils.isEmpty(paths)) {
             int mode = UiSettings2.errorCount;
             picker.setup(activity,labelText,requestCode,-1,maxCount,length,mode,0);
         } else {
             picker.setup(activity,labelText,requestCode,-1,maxCount,length,UiSettings2.defaultMode,0);
-            String[] split = extra.split(",");
+            String[] split = paths.split(",");
             List<MediaItem> mediaItems = new ArrayList<>();
             for (String s : split) {
 
