@@ -1061,16 +1061,16 @@ public class SheetActions {
                                 sheetInfo.setLastSheet(true);
 
                                 try {
-                                    Intent intent1 = new Intent(context, CommonSheetActivity.class);
+                                    Intent intent = new Intent(context, CommonSheetActivity.class);
                                     // NEW_TASK lets this start from a context that is not an
                                     // Activity, which Android otherwise rejects. REORDER_TO_FRONT
                                     // brings an existing CommonSheetActivity of the task forward,
                                     // and the new intent then arrives through onNewIntent rather
                                     // than onCreate.
-                                    intent1.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
-                                    intent1.putExtra("sheet_intent_info",
+                                    intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
+                                    intent.putExtra("sheet_intent_info",
                                             sheetInfo);
-                                    context.startActivity(intent1);
+                                    context.startActivity(intent);
                                 } catch (Exception e) {
                                     NetworkErrors.logException(e);
                                     ToastUtil.show(context, "打开工单失败");

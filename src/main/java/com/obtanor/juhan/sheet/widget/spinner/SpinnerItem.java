@@ -61,8 +61,8 @@ public class SpinnerItem {
             // gives its level, and "/>" stands for a literal '>'.
 
             int len = text.length();
-            int level = -1;
-            int level0 = -1;
+            int runEnd = -1;
+            int runStart = -1;
             int start = -1;
             StringBuilder sb = new StringBuilder();
 
@@ -82,17 +82,17 @@ public class SpinnerItem {
                         sb.append('>');
                     } else {
                         if (sb.length() > 0) {
-                            SpinnerItem.addItem(list, sb.toString(), level - level0 + 1);
+                            SpinnerItem.addItem(list, sb.toString(), runEnd - runStart + 1);
                             // Resets the run start so the next run of '>' is measured from its own
                             // first character.
-                            level0 = -1;
+                            runStart = -1;
                         }
                         sb.setLength(0);
-                        if (level0 == -1) {
-                            level = i;
-                            level0 = i;
+                        if (runStart == -1) {
+                            runEnd = i;
+                            runStart = i;
                         } else {
-                            level = i;
+                            runEnd = i;
                         }
                     }
                     start = -1;
@@ -102,7 +102,7 @@ public class SpinnerItem {
                 }
             }
             if (sb.length() > 0) {
-                SpinnerItem.addItem(list, sb.toString(), level - level0 + 1);
+                SpinnerItem.addItem(list, sb.toString(), runEnd - runStart + 1);
             }
         }
         return list;
