@@ -422,14 +422,14 @@ public class SheetControl extends CommonSheetActivity {
                         String[] sValues = s.split("=");
                         if (sValues != null && sValues.length == 2) {
                             for (FormItem item : items) {
-                                String t = item.getParentName() + "." + item.getName() + "=";
-                                String t2 = t;
-                                t += item.getDataValue();
+                                String pair = item.getParentName() + "." + item.getName() + "=";
+                                String prefix = pair;
+                                pair += item.getDataValue();
                                 if (sValues[1].equals("*")) {
-                                    t = t2 + "*";
+                                    pair = prefix + "*";
                                 }
-                                if (t.equals(s)) {
-                                    sb.append(t).append(",");
+                                if (pair.equals(s)) {
+                                    sb.append(pair).append(",");
                                     // 下一个匹配对象
                                     break;
                                 }
@@ -475,15 +475,15 @@ public class SheetControl extends CommonSheetActivity {
                                 String[] sValues = s.split("=");
                                 if (sValues != null && sValues.length == 2) {
                                     for (FormItem item : items) {
-                                        String t = item.getParentName() + "." + item.getName() + "=";
-                                        String t2 = item.getDataValue();
+                                        String pair = item.getParentName() + "." + item.getName() + "=";
+                                        String value = item.getDataValue();
 
-                                        String t3 = t;
-                                        t += item.getDataValue();
-                                        if (sValues[1].equals("*") && !TextUtils.isEmpty(t2)) {
-                                            t = t3 + "*";
+                                        String prefix = pair;
+                                        pair += item.getDataValue();
+                                        if (sValues[1].equals("*") && !TextUtils.isEmpty(value)) {
+                                            pair = prefix + "*";
                                         }
-                                        if (t.equals(s)) {
+                                        if (pair.equals(s)) {
                                             sb.append(s).append(",");
                                             // 下一个匹配对象
                                             break;
@@ -864,27 +864,27 @@ public class SheetControl extends CommonSheetActivity {
                 if (keys.length == 1) { // 单值
                     String[] keysArray = key.split("=", -1);
 
-                    String t = keysArray[0];
-                    String[] t2 = t.split("\\.", -1);
+                    String target = keysArray[0];
+                    String[] targetParts = target.split("\\.", -1);
 
-                    String t3 = keysArray[1];
+                    String wanted = keysArray[1];
 
-                    String t4 = t2[0];
-                    String t5 = t2[1];
+                    String targetParent = targetParts[0];
+                    String targetName = targetParts[1];
 
                     boolean isVisible = false;
                     if (field.isListItem()) {
                         // 组件 box 节点 id & 组件内容 & 组件名称
-                        isVisible = item.getBoxId().equals(field.getBoxId()) && t4.equals(item.getParentName()) && t5.equals(field.getName());
+                        isVisible = item.getBoxId().equals(field.getBoxId()) && targetParent.equals(item.getParentName()) && targetName.equals(field.getName());
                     } else {
                         // 组件内容 & 组件名称
-                        isVisible = t4.equals(field.getParentName()) && t5.equals(field.getName());
+                        isVisible = targetParent.equals(field.getParentName()) && targetName.equals(field.getName());
                     }
                     if (isVisible) {
                         // 条件与组件节点 box 节点一致
                         if (item.getBoxId().equals(field.getBoxId())) {
                             // 值相等, 或通配且值非空
-                            isVisible = value.equals(t3) ? true : (TextUtils.isEmpty(value) ? false : (t3.equals("*") ? true : false));
+                            isVisible = value.equals(wanted) ? true : (TextUtils.isEmpty(value) ? false : (wanted.equals("*") ? true : false));
 
                             // 设置节点显示
                             v.setVisibility(isVisible ? View.VISIBLE : View.GONE);
@@ -895,16 +895,16 @@ public class SheetControl extends CommonSheetActivity {
                     for (String temp : keys) {
                         String[] temps = temp.split("=", -1);
                         if (temps != null && temps.length == 2) {
-                            for (FormItem t : items) {
-                                if (t.getBoxId().equals(field.getBoxId())) {
-                                    String t2 = String.format("%s.%s", t.getParentName(), 
-                                            t.getName());
-                                    if (t2.equals(temps[0])) {
-                                        String t3 = t2 + "=" + t.getDataValue();
-                                        t3 = temps[1].equals("*") ? String.format("%s=*", 
-                                                t2) : t3;
-                                        if (t3.equals(temp)) { // 如果存在则添加
-                                            sb.append(t3).append(",");
+                            for (FormItem other : items) {
+                                if (other.getBoxId().equals(field.getBoxId())) {
+                                    String target = String.format("%s.%s", other.getParentName(), 
+                                            other.getName());
+                                    if (target.equals(temps[0])) {
+                                        String pair = target + "=" + other.getDataValue();
+                                        pair = temps[1].equals("*") ? String.format("%s=*", 
+                                                target) : pair;
+                                        if (pair.equals(temp)) { // 如果存在则添加
+                                            sb.append(pair).append(",");
                                         }
                                         break;
                                     }
