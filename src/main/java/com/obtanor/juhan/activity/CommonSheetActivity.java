@@ -23,7 +23,7 @@ import com.obtanor.juhan.model.SheetRequest;
 import com.obtanor.juhan.model.bean.SheetInfo;
 import com.obtanor.juhan.sheet.SheetActions;
 import com.obtanor.juhan.sheet.SheetControl;
-import com.obtanor.juhan.sheet.SheetInfo2;
+import com.obtanor.juhan.sheet.FormItem;
 import com.obtanor.juhan.sheet.XmlHelper;
 import com.obtanor.juhan.sheet.widget.mediapicker.MyMediaPicker;
 import com.obtanor.juhan.util.CryptoUtil;
@@ -261,11 +261,11 @@ public class CommonSheetActivity extends BaseActivity {
                 sheetXml = template.mergeWithDefaults(sheetInfo.getXml());
             }
             sheetControl = new SheetControl(this, container, sheetInfo, templateXml, sheetXml, LocationHelper.locationService);
-            sheetControl.releaseResources();
+            sheetControl.buildForm();
             if (sheetStatus < 1001L) {
                 sheetXml = sheetControl.dataXml;
             }
-            mediaPickers = sheetControl.mediaPickers2;
+            mediaPickers = sheetControl.mediaPickers;
             if (sheetControl.views == null || sheetControl.views.size() == 0) {
                 showConfirmDialog(null, "数据加载失败", new ConfirmCallback() {
                     @Override
@@ -418,12 +418,12 @@ public class CommonSheetActivity extends BaseActivity {
             return false;
         }
         for (View view : sheetControl.views) {
-            SheetInfo2 si = (SheetInfo2) view.getTag();
-            if (si == null || si.getIndex() != 2 || !view.isShown() || !view.isEnabled() || si.isVisible()) {
+            FormItem si = (FormItem) view.getTag();
+            if (si == null || si.getKind() != 2 || !view.isShown() || !view.isEnabled() || si.isReadOnly()) {
                 continue;
             }
-            if (si.isMultiline() && TextUtils.isEmpty(si.getTip())) {
-                showToast(si.getValue() + "不允许为空", Gravity.CENTER);
+            if (si.isMandatory() && TextUtils.isEmpty(si.getEditedValue())) {
+                showToast(si.getLabel() + "不允许为空", Gravity.CENTER);
                 return false;
             }
         }
@@ -451,10 +451,10 @@ public class CommonSheetActivity extends BaseActivity {
     private XmlHelper writeValues() {
         XmlHelper writer = new XmlHelper(sheetXml);
         for (View view : sheetControl.views) {
-            SheetInfo2 si = (SheetInfo2) view.getTag();
-            if (si != null && si.getIndex() == 2 && !si.isEditable()) {
-                writer.setNodeText(si.getTip(), si.getSubtitle(), si.getContent(),
-                        si.isEnabled() ? si.getRemark() : null);
+            FormItem si = (FormItem) view.getTag();
+            if (si != null && si.getKind() == 2 && !si.isNoData()) {
+                writer.setNodeText(si.getEditedValue(), si.getName(), si.getParentName(),
+                        si.isListItem() ? si.getBoxId() : null);
             }
         }
         return writer;
@@ -475,9 +475,9 @@ public class CommonSheetActivity extends BaseActivity {
             sheetXml = writer.formatXml();
             container.removeAllViews();
             sheetControl = new SheetControl(this, container, sheetInfo, templateXml, sheetXml, LocationHelper.locationService);
-            sheetControl.releaseResources();
+            sheetControl.buildForm();
             sheetXml = sheetControl.dataXml;
-            mediaPickers = sheetControl.mediaPickers2;
+            mediaPickers = sheetControl.mediaPickers;
         } catch (Exception e) {
             NetworkErrors.logException(e);
         }
@@ -497,7 +497,7 @@ public class CommonSheetActivity extends BaseActivity {
         final Map<Integer, String[]> pickerNodes = new LinkedHashMap<>();
         List<File> files = new ArrayList<>();
         for (MyMediaPicker picker : mediaPickers) {
-            SheetInfo2 si = (SheetInfo2) picker.getTag();
+            FormItem si = (FormItem) picker.getTag();
             int count = 0;
             StringBuilder ids = new StringBuilder();
             for (MediaItem item : picker.getSelectedList()) {
@@ -519,8 +519,8 @@ public class CommonSheetActivity extends BaseActivity {
                 }
                 count++;
             }
-            pickerNodes.put(picker.getRequestCode(), new String[]{si.getContent(), si.getSubtitle(),
-                    si.isEnabled() ? si.getRemark() : null, String.valueOf(count), ids.toString()});
+            pickerNodes.put(picker.getRequestCode(), new String[]{si.getParentName(), si.getName(),
+                    si.isListItem() ? si.getBoxId() : null, String.valueOf(count), ids.toString()});
         }
         if (files.size() == 0) {
             fillMediaValues(pickerNodes, null);

@@ -22,7 +22,7 @@ import com.obtanor.juhan.model.CommonResponse;
 import com.obtanor.juhan.model.FileResponse;
 import com.obtanor.juhan.model.bean.SheetInfo;
 import com.obtanor.juhan.sheet.SheetControl;
-import com.obtanor.juhan.sheet.SheetInfo2;
+import com.obtanor.juhan.sheet.FormItem;
 import com.obtanor.juhan.sheet.XmlHelper;
 import com.obtanor.juhan.sheet.widget.mediapicker.MyMediaPicker;
 import com.obtanor.juhan.util.CryptoUtil;
@@ -108,7 +108,7 @@ public class CommonPaperActivity extends BaseActivity {
         loadingLayout.setRetryListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                recreateIfNeeded();
+                loadTemplate();
             }
         });
         try {
@@ -133,10 +133,10 @@ public class CommonPaperActivity extends BaseActivity {
                 // Order matters here. The buttons are looked up inside this call, and the next
                 // call attaches listeners to them. The rights and status fields above must already
                 // be set, because the button states read them.
-                registerReceivers();
-                requestPermissions();
+                setupButtons();
+                bindButtons();
                 // The template request runs last, and its reply arrives through the handler.
-                recreateIfNeeded();
+                loadTemplate();
             } else {
                 loadingLayout.showError();
             }
@@ -159,11 +159,11 @@ public class CommonPaperActivity extends BaseActivity {
             // and 3 means submit, with the operation in arg1 and the XML in obj.
             switch (msg.what) {
                 case 1: {
-                    // Content is shown only when the sheet was built. releaseResources then checks
+                    // Content is shown only when the sheet was built. checkFormBuilt then checks
                     // that building produced at least one view.
-                    if (unregisterReceivers()) {
+                    if (buildForm()) {
                         loadingLayout.showContent();
-                        releaseResources();
+                        checkFormBuilt();
                     } else {
                         loadingLayout.showError();
                     }
@@ -196,7 +196,7 @@ public class CommonPaperActivity extends BaseActivity {
      * When the built sheet has no views, hides all three buttons. The screen closes once the user
      * confirms the dialog.
      */
-    private void releaseResources() {
+    private void checkFormBuilt() {
         if (sheetControl == null || sheetControl.views == null || sheetControl.views.size() == 0) {
             createButton.setVisibility(View.GONE);
             saveButton.setVisibility(View.GONE);
@@ -215,7 +215,7 @@ public class CommonPaperActivity extends BaseActivity {
      * exception yields false. Below status 1001 the XML comes from the template alone. From 1001
      * on, the stored XML is merged with the template defaults.
      */
-    private boolean unregisterReceivers() {
+    private boolean buildForm() {
         boolean hasException = false;
         try {
             XmlHelper xmlGenerator = new XmlHelper(templateJson.trim());
@@ -226,13 +226,13 @@ public class CommonPaperActivity extends BaseActivity {
             }
             if (!TextUtils.isEmpty(sheetXml)) {
                 sheetControl = new SheetControl(this, container, sheetInfo, templateJson, sheetXml, LocationHelper.locationService);
-                sheetControl.releaseResources();
+                sheetControl.buildForm();
                 // For a new sheet, the XML produced while building the views replaces the template
                 // XML, so later submits start from it.
                 if (sheetStatus < 1001L) {
                     sheetXml = sheetControl.dataXml;
                 }
-                mediaPickers = sheetControl.mediaPickers2;
+                mediaPickers = sheetControl.mediaPickers;
                 // The template's alert text is shown only below status 1006.
                 if (sheetStatus < 1006L && !TextUtils.isEmpty(sheetControl.alertFlag)) {
                     ViewUtil.showAlert(this, "提示", sheetControl.alertFlag);
@@ -252,7 +252,7 @@ public class CommonPaperActivity extends BaseActivity {
      * Finds the three buttons and sets their visibility and enabled state from the last-sheet
      * flag, the rights and the status. Then shows the archived stamp when it applies.
      */
-    private void registerReceivers() {
+    private void setupButtons() {
         createButton = findViewById(R.id.btn_create);
         saveButton = findViewById(R.id.btn_save);
         archiveButton = findViewById(R.id.btn_archive);
@@ -291,11 +291,11 @@ public class CommonPaperActivity extends BaseActivity {
      * Create checks the required fields before submitting. Save submits without that check.
      * Archive goes through the check and then a confirmation dialog.
      */
-    private void requestPermissions() {
+    private void bindButtons() {
         createButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (!ensureLoginToken()) return;
+                if (!checkRequiredFields()) return;
                 submit(1);
             }
         });
@@ -308,7 +308,7 @@ public class CommonPaperActivity extends BaseActivity {
         archiveButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                saveFragmentState();
+                confirmArchive();
             }
         });
     }
@@ -318,7 +318,7 @@ public class CommonPaperActivity extends BaseActivity {
      * given to the URL builder and sent as the body. Only a flagged response with a non-empty
      * result posts message 1; any other reply or a network error posts message 2.
      */
-    private void recreateIfNeeded() {
+    private void loadTemplate() {
         PaperRequest param = new PaperRequest();
         param.setCompanyId(companyId);
         param.setBizTypeId(bizTypeId);
@@ -353,8 +353,8 @@ public class CommonPaperActivity extends BaseActivity {
      * Validates the required fields, then asks for confirmation. Only the OK button runs
      * submit(6).
      */
-    private void saveFragmentState() {
-        if (!ensureLoginToken()) return;
+    private void confirmArchive() {
+        if (!checkRequiredFields()) return;
         androidx.appcompat.app.AlertDialog.Builder alert = new androidx.appcompat.app.AlertDialog.Builder(this);
         alert.setCancelable(true);
         alert.setTitle(getString(R.string.app_name));
@@ -377,21 +377,21 @@ public class CommonPaperActivity extends BaseActivity {
 
 
     // 校验必填字段，为空时提示并返回 false
-    private boolean ensureLoginToken() {
+    private boolean checkRequiredFields() {
         boolean isValid = true;
         // The buttons answer only once the form is built.
         if (sheetControl == null) {
             return false;
         }
 
-        // Stops at the first tagged view whose isMultiline() is true and whose getTip() is empty,
-        // so at most one toast is shown.
+        // Stops at the first tagged view whose isMandatory() is true and whose getEditedValue() is
+        // empty, so at most one toast is shown.
         if (sheetControl.views != null && sheetControl.views.size() > 0) {
             for (View view : sheetControl.views) {
-                SheetInfo2 s = (SheetInfo2) view.getTag();
+                FormItem s = (FormItem) view.getTag();
                 if (s != null) {
-                    if (s.isMultiline() && TextUtils.isEmpty(s.getTip())) {
-                        showToast(s.getValue() + "不允许为空", Gravity.CENTER);
+                    if (s.isMandatory() && TextUtils.isEmpty(s.getEditedValue())) {
+                        showToast(s.getLabel() + "不允许为空", Gravity.CENTER);
                         isValid = false;
                         break;
                     }
@@ -408,24 +408,24 @@ public class CommonPaperActivity extends BaseActivity {
     private void submit(int operate) {
         try {
             if (sheetControl != null && sheetControl.views != null && sheetControl.views.size() > 0) {
-                String value;
+                String name;
                 sheetWriter = new XmlHelper(sheetXml);
                 for (View view : sheetControl.views) {
                     if (view == null) {
                         continue;
                     }
-                    SheetInfo2 si = (SheetInfo2) view.getTag();
+                    FormItem si = (FormItem) view.getTag();
                     if (si == null) {
                         continue;
                     }
-                    int inputType = si.getIndex();
-                    // Only views with index 2 that are not editable write their subtitle into the
-                    // XML here. The remark is passed along only when the view is enabled.
-                    if (inputType == 2) {
-                        String tip = si.getTip();
-                        if (!si.isEditable()) {
-                            value = si.getSubtitle();
-                            sheetWriter.setNodeText(tip, value, si.getContent(), si.isEnabled() ? si.getRemark() : null);
+                    int kind = si.getKind();
+                    // Only fields (kind 2) without nodata write their edited value into the XML
+                    // here. The box id is passed along only for a field of a list box.
+                    if (kind == 2) {
+                        String editedValue = si.getEditedValue();
+                        if (!si.isNoData()) {
+                            name = si.getName();
+                            sheetWriter.setNodeText(editedValue, name, si.getParentName(), si.isListItem() ? si.getBoxId() : null);
                         }
                     }
                 }
@@ -451,15 +451,15 @@ public class CommonPaperActivity extends BaseActivity {
             Map<Integer, String[]> paths = new LinkedHashMap<>();
             List<File> files = new ArrayList<>();
             for (MyMediaPicker mp : mediaPickers) {
-                SheetInfo2 si = (SheetInfo2) mp.getTag();
+                FormItem si = (FormItem) mp.getTag();
                 List<MediaItem> data = mp.getSelectedList();
-                // caps holds [0] content, [1] subtitle, [2] remark, [3] the count of new files to
+                // caps holds [0] parentName, [1] name, [2] boxId, [3] the count of new files to
                 // upload, and [4] the comma-joined ids already on the server.
                 String[] caps = new String[5];
                 if (data.size() == 0) {
-                    caps[0] = si.getContent();
-                    caps[1] = si.getSubtitle();
-                    caps[2] = si.getRemark();
+                    caps[0] = si.getParentName();
+                    caps[1] = si.getName();
+                    caps[2] = si.getBoxId();
                     caps[3] = String.valueOf(0);
                     caps[4] = "";
                     paths.put(mp.getRequestCode(), caps);
@@ -522,9 +522,9 @@ public class CommonPaperActivity extends BaseActivity {
                 if (len < 0) {
                     len = 0;
                 }
-                caps[0] = si.getContent();
-                caps[1] = si.getSubtitle();
-                caps[2] = si.getRemark();
+                caps[0] = si.getParentName();
+                caps[1] = si.getName();
+                caps[2] = si.getBoxId();
                 caps[3] = String.valueOf(len);
                 caps[4] = fileIds;
                 paths.put(mp.getRequestCode(), caps);

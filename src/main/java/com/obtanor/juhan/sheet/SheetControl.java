@@ -62,7 +62,7 @@ public class SheetControl extends CommonSheetActivity {
     
     private FragmentActivity activity;
     private LinearLayout container;
-    private SheetInfo sheetInfo2;
+    private SheetInfo sheetInfo;
     
     // 表单 XML 定义
     public String sheetXml, dataXml;
@@ -76,11 +76,11 @@ public class SheetControl extends CommonSheetActivity {
     private long status;
     // 接收时间
     public String receivedTime;
-    public List<MyMediaPicker> mediaPickers2 = new ArrayList<>();
+    public List<MyMediaPicker> mediaPickers = new ArrayList<>();
     // 视图列表
     public List<View> views;
     // 节点描述
-    public List<SheetInfo2> items;
+    public List<FormItem> items;
     // 布局参数
     private LinearLayout.LayoutParams boxParams;
     private TableLayout.LayoutParams tableParams;
@@ -94,7 +94,7 @@ public class SheetControl extends CommonSheetActivity {
             SheetInfo sheetInfo, String sheetXml, String dataXml, LocationHelper service) {
         this.activity = activity;
         this.container = container;
-        this.sheetInfo2 = sheetInfo;
+        this.sheetInfo = sheetInfo;
         this.sheetXml = sheetXml;
         this.dataXml = dataXml;
         this.service = service;
@@ -109,15 +109,15 @@ public class SheetControl extends CommonSheetActivity {
             this.sheetXml = this.sheetXml.trim();
             
             // 填充必要默认值
-            this.status = this.sheetInfo2.getStatus();
-            this.receivedTime = this.sheetInfo2.getReceivedTime();
+            this.status = this.sheetInfo.getStatus();
+            this.receivedTime = this.sheetInfo.getReceivedTime();
         }
         if (!TextUtils.isEmpty(this.dataXml)) {
             dataXmlReader = new XmlHelper(this.dataXml);
         }
 
         if (!TextUtils.isEmpty(this.sheetXml) && !TextUtils.isEmpty(this.dataXml)) {
-            new SheetInfo2();
+            new FormItem();
             
             views = new ArrayList<>();
             items = new ArrayList<>();
@@ -131,7 +131,7 @@ public class SheetControl extends CommonSheetActivity {
     /**
      * 取出 box 节点内容
      */
-    public void releaseResources() {
+    public void buildForm() {
         if (TextUtils.isEmpty(sheetXml) || TextUtils.isEmpty(dataXml)) {
             return;
         }
@@ -176,31 +176,31 @@ public class SheetControl extends CommonSheetActivity {
                 String boxListMax = sheetXmlReader.getAttribute(boxElement, "box_list_max");
                 String boxTitle = sheetXmlReader.getAttribute(boxElement, "box_title");
 
-                SheetInfo2 box = new SheetInfo2();
-                box.setCategory(jobName);
+                FormItem box = new FormItem();
+                box.setJobName(jobName);
                 box.setStatus(status);
-                box.setTitle(receivedTime);
+                box.setReceivedTime(receivedTime);
                 box.setRootAlert(rootAlert);
                 box.setRootNoFlow(rootNoflow);
                 box.setRootJobReceive(rootJobReceive);
-                box.setIndex(1);
+                box.setKind(1);
                 box.setOrder(i);
-                box.setContent(boxElement.getParent().getName());
-                box.setSubtitle(boxElement.getName());
-                box.setRemark(boxId);
+                box.setParentName(boxElement.getParent().getName());
+                box.setName(boxElement.getName());
+                box.setBoxId(boxId);
                 box.setBoxTitle(boxTitle);
                 box.setBoxShow(boxShow);
-                box.setLabel(boxModify);
-                box.setUnit(boxJobModify);
+                box.setBoxModify(boxModify);
+                box.setBoxJobModify(boxJobModify);
                 box.setBoxJobHide(boxJobHide);
-                box.setType(boxCondition);
-                box.setName(boxConstant);
+                box.setBoxCondition(boxCondition);
+                box.setBoxConstant(boxConstant);
                 box.setBoxList(boxList);
 
                 // 处理重复列表
                 boolean isList = boxList.equals("y");
                 int listMax = DataUtil.toInt(boxListMax);
-                box.setEnabled(isList);
+                box.setListItem(isList);
                 if (isList) {
                     if (listMax == 0) {
                         listMax = 1;
@@ -236,7 +236,7 @@ public class SheetControl extends CommonSheetActivity {
                         }
                     }
                 }
-                box.setRequired(viewShow);
+                box.setShown(viewShow);
 
                 if (viewShow) {
                     if (!isList || listMax <= 0) {
@@ -269,13 +269,13 @@ public class SheetControl extends CommonSheetActivity {
                             for (int j = 0; j < boxChilds.size(); j++) {
                                 Element element = boxChilds.get(j);
 
-                                SheetInfo2 field = new SheetInfo2();
-                                field.setIndex(2);
+                                FormItem field = new FormItem();
+                                field.setKind(2);
                                 field.setOrder(boxes + j + 1);
-                                field.setRemark(boxId);
-                                field.setContent(element.getParent().getName());
-                                field.setSubtitle(element.getName());
-                                field.setHint(element.getText());
+                                field.setBoxId(boxId);
+                                field.setParentName(element.getParent().getName());
+                                field.setName(element.getName());
+                                field.setDataValue(element.getText());
                                 items.add(field);
 
                                 addField(j, field, element, tableLayout, isList);
@@ -358,15 +358,15 @@ public class SheetControl extends CommonSheetActivity {
                                         Element t2BoxChild = findElement(t2BoxChilds, t2BoxListName, 
                                                 element.getName());
 
-                                        SheetInfo2 field = new SheetInfo2();
-                                        field.setIndex(2);
-                                        field.setEnabled(true);
+                                        FormItem field = new FormItem();
+                                        field.setKind(2);
+                                        field.setListItem(true);
                                         // 序号 = 节点数 + 列表上限 + (j + 1) * (k + 1) * (j + k + 1) + k
                                         field.setOrder(boxes + listMax + (j + 1) * (k + 1) * (j + k + 1) + k);
-                                        field.setRemark(t2BoxId);
-                                        field.setContent(t2BoxListName);
-                                        field.setSubtitle(t2BoxChild == null ? element.getName() : t2BoxChild.getName());
-                                        field.setHint(t2BoxChild == null ? "" : t2BoxChild.getText());
+                                        field.setBoxId(t2BoxId);
+                                        field.setParentName(t2BoxListName);
+                                        field.setName(t2BoxChild == null ? element.getName() : t2BoxChild.getName());
+                                        field.setDataValue(t2BoxChild == null ? "" : t2BoxChild.getText());
                                         items.add(field);
 
                                         addField(boxes + listMax + (j + 1) * (k + 1) * (j + k + 1) + k, field, element,
@@ -383,7 +383,7 @@ public class SheetControl extends CommonSheetActivity {
                 }
             }
             // 默认填充组件
-            ensureLoginToken();
+            fillForm();
         } catch (Exception exception) {
             exception.printStackTrace();
         }
@@ -398,18 +398,18 @@ public class SheetControl extends CommonSheetActivity {
         return null;
     }
 
-    private boolean checkConditions(BoxLayout layout, SheetInfo2 box) {
+    private boolean checkConditions(BoxLayout layout, FormItem box) {
         boolean isVisible = false;
         if (box == null) {
             return isVisible;
         }
 
-        boolean isShown = box.isRequired();
+        boolean isShown = box.isShown();
         if (isShown) {
-            String modify = box.getLabel();
-            String jobModify = box.getUnit();
-            String condition = box.getType();
-            String constant = box.getName();
+            String modify = box.getBoxModify();
+            String jobModify = box.getBoxJobModify();
+            String condition = box.getBoxCondition();
+            String constant = box.getBoxConstant();
 
             // 按显示条件决定 box 是否显示
             if (!TextUtils.isEmpty(condition)) {
@@ -421,15 +421,15 @@ public class SheetControl extends CommonSheetActivity {
                     for (String s : values) {
                         String[] sValues = s.split("=");
                         if (sValues != null && sValues.length == 2) {
-                            for (SheetInfo2 item : items) {
-                                String t = item.getContent() + "." + item.getSubtitle() + "=";
-                                String t2 = t;
-                                t += item.getHint();
+                            for (FormItem item : items) {
+                                String pair = item.getParentName() + "." + item.getName() + "=";
+                                String prefix = pair;
+                                pair += item.getDataValue();
                                 if (sValues[1].equals("*")) {
-                                    t = t2 + "*";
+                                    pair = prefix + "*";
                                 }
-                                if (t.equals(s)) {
-                                    sb.append(t).append(",");
+                                if (pair.equals(s)) {
+                                    sb.append(pair).append(",");
                                     // 下一个匹配对象
                                     break;
                                 }
@@ -449,7 +449,7 @@ public class SheetControl extends CommonSheetActivity {
                 // 检查 box 节点是否满足状态信息
                 isVisible = TextUtils.isEmpty(modify) ? false : Arrays.asList(modify.split(",")).contains(String.valueOf(status));
                 if (isVisible && status == 1002 
-                        && TextUtils.isEmpty(box.getTitle())) {
+                        && TextUtils.isEmpty(box.getReceivedTime())) {
                     isVisible = false;
                 }
 
@@ -458,7 +458,7 @@ public class SheetControl extends CommonSheetActivity {
 
                     isVisible = false;
                     for (String s : values) {
-                        if (box.getCategory().indexOf(s) > -1) {
+                        if (box.getJobName().indexOf(s) > -1) {
                             isVisible = true;
                             break;
                         }
@@ -474,16 +474,16 @@ public class SheetControl extends CommonSheetActivity {
                             for (String s : values) {
                                 String[] sValues = s.split("=");
                                 if (sValues != null && sValues.length == 2) {
-                                    for (SheetInfo2 item : items) {
-                                        String t = item.getContent() + "." + item.getSubtitle() + "=";
-                                        String t2 = item.getHint();
+                                    for (FormItem item : items) {
+                                        String pair = item.getParentName() + "." + item.getName() + "=";
+                                        String value = item.getDataValue();
 
-                                        String t3 = t;
-                                        t += item.getHint();
-                                        if (sValues[1].equals("*") && !TextUtils.isEmpty(t2)) {
-                                            t = t3 + "*";
+                                        String prefix = pair;
+                                        pair += item.getDataValue();
+                                        if (sValues[1].equals("*") && !TextUtils.isEmpty(value)) {
+                                            pair = prefix + "*";
                                         }
-                                        if (t.equals(s)) {
+                                        if (pair.equals(s)) {
                                             sb.append(s).append(",");
                                             // 下一个匹配对象
                                             break;
@@ -508,10 +508,10 @@ public class SheetControl extends CommonSheetActivity {
     /**
      * 填充 box 组件
      */
-    private void addField(int pos, SheetInfo2 field, Element element, TableLayout tableLayout, boolean isList) {
-        String name = isList ? field.getSubtitle() : element.getName();
-        String parentName = isList ? field.getContent() : element.getParent().getName();
-        String value = isList ? field.getHint() : dataXmlReader.getNodeText(name, parentName, field.getRemark());
+    private void addField(int pos, FormItem field, Element element, TableLayout tableLayout, boolean isList) {
+        String name = isList ? field.getName() : element.getName();
+        String parentName = isList ? field.getParentName() : element.getParent().getName();
+        String value = isList ? field.getDataValue() : dataXmlReader.getNodeText(name, parentName, field.getBoxId());
 
         String label = sheetXmlReader.getAttribute(element, "label");
         String type = sheetXmlReader.getAttribute(element, "type");
@@ -539,57 +539,56 @@ public class SheetControl extends CommonSheetActivity {
         String options = sheetXmlReader.getAttribute(element, "options");
         String childs = sheetXmlReader.getAttribute(element, "childs");
 
-        boolean isEditable = nodata.equals("y");
+        boolean isNoData = nodata.equals("y");
         boolean isBig = big.equals("y");
-        boolean isMultiline = DataUtil.toInt(must) > 2;
-        boolean isChecked = repeat.equals("y");
+        boolean isMandatory = DataUtil.toInt(must) > 2;
+        boolean isRepeat = repeat.equals("y");
         int limitInt = DataUtil.toInt(limit);
-        int length2 = DataUtil.toInt(length);
+        int lengthInt = DataUtil.toInt(length);
         // 设置收集设置上限
         if (type.equals("media")) {
             limitInt = limitInt == 0 ? 9 : limitInt;
             limitInt = limitInt > 9 ? 9 : limitInt;
         }
 
-        boolean isVisible = false;
+        boolean isReadOnly = false;
         if (!TextUtils.isEmpty(readonly)) {
             int readonlyInt = DataUtil.toInt(readonly);
-            isVisible = readonlyInt == 1 || status >= readonlyInt;
+            isReadOnly = readonlyInt == 1 || status >= readonlyInt;
         }
 
         String[] columns = null;
         if (type.equals("listview")) {
-            String columns2 = sheetXmlReader.getAttribute(element, "columns");
-            if (!TextUtils.isEmpty(columns2)) {
-                columns = StringSplitter.split(columns2, ',');
+            String columnsText = sheetXmlReader.getAttribute(element, "columns");
+            if (!TextUtils.isEmpty(columnsText)) {
+                columns = StringSplitter.split(columnsText, ',');
             }
         }
 
-        field.setSubtitle(name);
-        field.setContent(parentName);
-        field.setPlaceholder(type);
-        field.setHint(value);
-        field.setValue(label);
-        field.setOption(length);
-        field.setVisible(isVisible);
-        field.setMultiline(isMultiline);
-        field.setIcon(defaults);
-        field.setEditable(isEditable);
-        field.setChoices(columns);
-        field.setExtra(next);
-        field.setGroup(optionFrom);
-        field.setSelection(optionTo);
-        field.setPattern(options);
-        field.setFormat(childs);
-        field.setPrefix(min);
-        field.setPosition(DataUtil.toInt(max));
+        field.setName(name);
+        field.setParentName(parentName);
+        field.setType(type);
+        field.setDataValue(value);
+        field.setLabel(label);
+        field.setLength(length);
+        field.setReadOnly(isReadOnly);
+        field.setMandatory(isMandatory);
+        field.setDefaultValue(defaults);
+        field.setNoData(isNoData);
+        field.setColumns(columns);
+        field.setNextField(next);
+        field.setOptionFrom(optionFrom);
+        field.setOptionTo(optionTo);
+        field.setOptions(options);
+        field.setChildren(childs);
+        field.setChainHead(min);
+        field.setLevel(DataUtil.toInt(max));
         field.setBig(big);
-        field.setKey(visible);
-        field.setAllowDuplicates(isChecked);
+        field.setVisibleCondition(visible);
+        field.setAllowDuplicates(isRepeat);
         field.setLimit(limitInt);
         field.setLocation(location);
-        field.setCode(pwd);
-        field.setEnabled(isList);
+        field.setPassword(pwd);
         field.setListItem(isList);
 
         TableRow tableRow = new TableRow(tableLayout.getContext());
@@ -611,12 +610,12 @@ public class SheetControl extends CommonSheetActivity {
             MyEditText myEditText = new MyEditText(tableRow.getContext());
             myEditText.setLabel(label);
 
-            String fieldValue = SheetFieldResolver.resolveValue(myEditText, status, parentName, name, loginToken, sheetInfo2);
+            String fieldValue = SheetFieldResolver.resolveValue(myEditText, status, parentName, name, loginToken, sheetInfo);
             if (fieldValue != null) {
-                field.setHint(fieldValue);
+                field.setDataValue(fieldValue);
             }
 
-            if (length2 == 1) {
+            if (lengthInt == 1) {
                 myEditText.setMultilineInputType(isBig);
             }
             if (!TextUtils.isEmpty(location)) {
@@ -628,11 +627,11 @@ public class SheetControl extends CommonSheetActivity {
             MyEditText myEditText = new MyEditText(tableRow.getContext());
             myEditText.setLabel(label);
 
-            DateTimeInfo dateTimeInfo = DateTimeInfoHelper.createInfo(length2);
+            DateTimeInfo dateTimeInfo = DateTimeInfoHelper.createInfo(lengthInt);
             String formatPattern = DateTimeInfoHelper.resolveFormat(dateTimeInfo.getFormat(), name);
             String formatterTime = DateTimeInfoHelper.formatTime(status, parentName, name, dateTimeInfo);
             if (formatterTime != null) {
-                field.setHint(formatterTime);
+                field.setDataValue(formatterTime);
             }
 
             myEditText.setDatetimeInputType(dateTimeInfo.getType(), formatPattern, dateTimeInfo.getHint());
@@ -642,9 +641,9 @@ public class SheetControl extends CommonSheetActivity {
             MyEditText myEditText = new MyEditText(tableRow.getContext());
             myEditText.setLabel(label);
 
-            if (length2 == 0) {
+            if (lengthInt == 0) {
                 myEditText.setNumberInputType(1, null);
-            } else if (length2 == 1) {
+            } else if (lengthInt == 1) {
                 myEditText.setNumberInputType(2, null);
             }
 
@@ -654,15 +653,15 @@ public class SheetControl extends CommonSheetActivity {
 
             addRow(tableLayout, tableRow, myEditText, field);
         } else if (type.equals("selector")) {
-            if (length2 == 2 || !TextUtils.isEmpty(next)) {
+            if (lengthInt == 2 || !TextUtils.isEmpty(next)) {
                 MySpinner mySpinner = new MySpinner(activity);
-                field.setHint(TextUtils.isEmpty(value) ? defaults : value);
+                field.setDataValue(TextUtils.isEmpty(value) ? defaults : value);
                 mySpinner.setLabel(label);
                 addRow(tableLayout, tableRow, mySpinner, field);
             } else {
                 MySelector mySelector = new MySelector(tableRow.getContext());
                 mySelector.setup(activity, label, null);
-                field.setHint(TextUtils.isEmpty(value) ? defaults : value);
+                field.setDataValue(TextUtils.isEmpty(value) ? defaults : value);
 
                 addRow(tableLayout, tableRow, mySelector, field);
             }
@@ -675,33 +674,33 @@ public class SheetControl extends CommonSheetActivity {
         } else if (type.equals("media")) {
             MyMediaPicker mediaPicker = new MyMediaPicker(activity);
             MediaPickerHelper.open(activity, mediaPicker, label, value, 
-                    status, mediaPickers2.size() + 222, limitInt, length2);
+                    status, mediaPickers.size() + 222, limitInt, lengthInt);
 
             addRow(tableLayout, tableRow, mediaPicker, field);
 
-            mediaPickers2.add(mediaPicker);
+            mediaPickers.add(mediaPicker);
         } else if (type.equals("mapview")) {
             MyMapView myMapView = new MyMapView(activity);
 
             int page = 7;
-            if (length2 == 1) {
+            if (lengthInt == 1) {
                 page = 7;
-            } else if (length2 == 2) {
+            } else if (lengthInt == 2) {
                 page = 8;
             }
             myMapView.bind(label, null,
-                    sheetInfo2 == null ? 0 : sheetInfo2.getId(), page, value);
+                    sheetInfo == null ? 0 : sheetInfo.getId(), page, value);
 
             addRow(tableLayout, tableRow, myMapView, field);
         }
     }
 
-    private void addRow(TableLayout tableLayout, TableRow tableRow, View view, SheetInfo2 field) {
-        field.setTip(field.getHint());
-        setInitialValue(view, field.getPlaceholder(), field.getHint(),
-                field.getIcon());
-        setPasswordMode(view, field.getCode());
-        setEditable(view, field.isVisible());
+    private void addRow(TableLayout tableLayout, TableRow tableRow, View view, FormItem field) {
+        field.setEditedValue(field.getDataValue());
+        setInitialValue(view, field.getType(), field.getDataValue(),
+                field.getDefaultValue());
+        setPasswordMode(view, field.getPassword());
+        setReadOnly(view, field.isReadOnly());
 
         view.setTag(field);
 
@@ -711,15 +710,15 @@ public class SheetControl extends CommonSheetActivity {
         views.add(view);
     }
 
-    private void setInitialValue(View view, String placeholder, String hint, String icon) {
-        if (TextUtils.isEmpty(hint) && !TextUtils.isEmpty(icon)) {
-            if (placeholder.equals("textedit") || placeholder.equals("datetime")
-                    || placeholder.equals("number")) {
-                ((MyEditText) view).editText.setText(icon);
-            } else if (placeholder.equals("bool")) {
-                ((MySwitch) view).switchView.setChecked(icon.equals("1"));
-            } else if (placeholder.equals("selector")) {
-                ((MySelector) view).textField.setText(icon);
+    private void setInitialValue(View view, String type, String value, String defaultValue) {
+        if (TextUtils.isEmpty(value) && !TextUtils.isEmpty(defaultValue)) {
+            if (type.equals("textedit") || type.equals("datetime")
+                    || type.equals("number")) {
+                ((MyEditText) view).editText.setText(defaultValue);
+            } else if (type.equals("bool")) {
+                ((MySwitch) view).switchView.setChecked(defaultValue.equals("1"));
+            } else if (type.equals("selector")) {
+                ((MySelector) view).textField.setText(defaultValue);
             }
         }
     }
@@ -732,18 +731,18 @@ public class SheetControl extends CommonSheetActivity {
         }
     }
     
-    private void setEditable(View view, boolean isVisible) {
-        if (isVisible) {
+    private void setReadOnly(View view, boolean readOnly) {
+        if (readOnly) {
             if (view instanceof MyEditText) {
-                ViewUtil.disableEditText(((MyEditText) view).editText, isVisible);
+                ViewUtil.disableEditText(((MyEditText) view).editText, readOnly);
             } else if (view instanceof MyTextView) {
                 ((MyTextView) view).valueView.setEnabled(true);
             } else if (view instanceof MySelector) {
-                ViewUtil.disableEditText(((MySelector) view).textField, isVisible);
+                ViewUtil.disableEditText(((MySelector) view).textField, readOnly);
             } else if (view instanceof MySwitch) {
-                ((MySwitch) view).switchView.setEnabled(!isVisible);
+                ((MySwitch) view).switchView.setEnabled(!readOnly);
             } else if (view instanceof MyMapView) {
-                ((MyMapView) view).mapImageView.setEnabled(!isVisible);
+                ((MyMapView) view).mapImageView.setEnabled(!readOnly);
             } else if (view instanceof MyMediaPicker) {
                 
             }
@@ -758,8 +757,8 @@ public class SheetControl extends CommonSheetActivity {
             MySwitch mySwitch = (MySwitch) view;
             mySwitch.switchView.setOnCheckedChangeListener((buttonView, isChecked) -> {
                 // 回写修改状态
-                SheetInfo2 field = (SheetInfo2) view.getTag();
-                field.setTip(isChecked ? "1" : "0");
+                FormItem field = (FormItem) view.getTag();
+                field.setEditedValue(isChecked ? "1" : "0");
                 // 组件显示影响
                 notifyChanged(view);
             });
@@ -772,8 +771,8 @@ public class SheetControl extends CommonSheetActivity {
 
                 public void onTextChanged(CharSequence s, int start, int before, int count) {
                     // 回写修改状态 (the current text: a range watcher may have replaced s meanwhile)
-                    SheetInfo2 field = (SheetInfo2) view.getTag();
-                    field.setTip(myEditText.editText.getText().toString());
+                    FormItem field = (FormItem) view.getTag();
+                    field.setEditedValue(myEditText.editText.getText().toString());
                 }
 
                 public void afterTextChanged(Editable s) {
@@ -806,8 +805,8 @@ public class SheetControl extends CommonSheetActivity {
 
                 public void afterTextChanged(Editable s) {
                     // 回写修改状态
-                    SheetInfo2 field = (SheetInfo2) view.getTag();
-                    field.setTip(s.toString());
+                    FormItem field = (FormItem) view.getTag();
+                    field.setEditedValue(s.toString());
                     // 组件显示影响
                     notifyChanged(view);
                 }
@@ -824,7 +823,7 @@ public class SheetControl extends CommonSheetActivity {
      * 通知选择变动
      */
     private void notifyChanged(View view) {
-        SheetInfo2 field = (SheetInfo2) view.getTag();
+        FormItem field = (FormItem) view.getTag();
         if (field == null) {
             return;
         }
@@ -835,28 +834,28 @@ public class SheetControl extends CommonSheetActivity {
     }
     
 
-    private void updateLinkedVisibility(View view, SheetInfo2 field) {
+    private void updateLinkedVisibility(View view, FormItem field) {
         if (field == null) {
             return;
         }
 
-        String hint = field.getHint();
+        String value = field.getDataValue();
         if (view instanceof MySwitch) {
             boolean isOpen = ((MySwitch) view).switchView.isChecked();
-            hint = isOpen ? "1" : "0";
+            value = isOpen ? "1" : "0";
         } else if (view instanceof MySelector) {
-            hint = ((MySelector) view).textField.getText().toString().trim();
+            value = ((MySelector) view).textField.getText().toString().trim();
         } else if (view instanceof MySpinner) {
-            hint = ViewUtil.getSpinnerText(((MySpinner) view).spinner);
+            value = ViewUtil.getSpinnerText(((MySpinner) view).spinner);
         }
-        field.setHint(hint);
+        field.setDataValue(value);
 
         for (View v : views) {
-            SheetInfo2 item = (SheetInfo2) v.getTag();
+            FormItem item = (FormItem) v.getTag();
             if (item == null) {
                 continue;
             }
-            String key = item.getKey();
+            String key = item.getVisibleCondition();
             if (TextUtils.isEmpty(key)) {
                 continue;
             }
@@ -865,27 +864,27 @@ public class SheetControl extends CommonSheetActivity {
                 if (keys.length == 1) { // 单值
                     String[] keysArray = key.split("=", -1);
 
-                    String t = keysArray[0];
-                    String[] t2 = t.split("\\.", -1);
+                    String target = keysArray[0];
+                    String[] targetParts = target.split("\\.", -1);
 
-                    String t3 = keysArray[1];
+                    String wanted = keysArray[1];
 
-                    String t4 = t2[0];
-                    String t5 = t2[1];
+                    String targetParent = targetParts[0];
+                    String targetName = targetParts[1];
 
                     boolean isVisible = false;
-                    if (field.isEnabled()) {
+                    if (field.isListItem()) {
                         // 组件 box 节点 id & 组件内容 & 组件名称
-                        isVisible = item.getRemark().equals(field.getRemark()) && t4.equals(item.getContent()) && t5.equals(field.getSubtitle());
+                        isVisible = item.getBoxId().equals(field.getBoxId()) && targetParent.equals(item.getParentName()) && targetName.equals(field.getName());
                     } else {
                         // 组件内容 & 组件名称
-                        isVisible = t4.equals(field.getContent()) && t5.equals(field.getSubtitle());
+                        isVisible = targetParent.equals(field.getParentName()) && targetName.equals(field.getName());
                     }
                     if (isVisible) {
                         // 条件与组件节点 box 节点一致
-                        if (item.getRemark().equals(field.getRemark())) {
+                        if (item.getBoxId().equals(field.getBoxId())) {
                             // 值相等, 或通配且值非空
-                            isVisible = hint.equals(t3) ? true : (TextUtils.isEmpty(hint) ? false : (t3.equals("*") ? true : false));
+                            isVisible = value.equals(wanted) ? true : (TextUtils.isEmpty(value) ? false : (wanted.equals("*") ? true : false));
 
                             // 设置节点显示
                             v.setVisibility(isVisible ? View.VISIBLE : View.GONE);
@@ -896,16 +895,16 @@ public class SheetControl extends CommonSheetActivity {
                     for (String temp : keys) {
                         String[] temps = temp.split("=", -1);
                         if (temps != null && temps.length == 2) {
-                            for (SheetInfo2 t : items) {
-                                if (t.getRemark().equals(field.getRemark())) {
-                                    String t2 = String.format("%s.%s", t.getContent(), 
-                                            t.getSubtitle());
-                                    if (t2.equals(temps[0])) {
-                                        String t3 = t2 + "=" + t.getHint();
-                                        t3 = temps[1].equals("*") ? String.format("%s=*", 
-                                                t2) : t3;
-                                        if (t3.equals(temp)) { // 如果存在则添加
-                                            sb.append(t3).append(",");
+                            for (FormItem other : items) {
+                                if (other.getBoxId().equals(field.getBoxId())) {
+                                    String target = String.format("%s.%s", other.getParentName(), 
+                                            other.getName());
+                                    if (target.equals(temps[0])) {
+                                        String pair = target + "=" + other.getDataValue();
+                                        pair = temps[1].equals("*") ? String.format("%s=*", 
+                                                target) : pair;
+                                        if (pair.equals(temp)) { // 如果存在则添加
+                                            sb.append(pair).append(",");
                                         }
                                         break;
                                     }
@@ -914,17 +913,17 @@ public class SheetControl extends CommonSheetActivity {
                         }
                     }
                     // 设置节点显示
-                    if (item.getRemark().equals(field.getRemark())) {
+                    if (item.getBoxId().equals(field.getBoxId())) {
                         v.setVisibility(sb.toString().equals(key + ",") ? View.VISIBLE : View.GONE);
                     }
                 }
             }
         }
-        if (!TextUtils.isEmpty(field.getKey())) {
-            String boxName = field.getContent();
+        if (!TextUtils.isEmpty(field.getVisibleCondition())) {
+            String boxName = field.getParentName();
             for (View v : views) {
-                SheetInfo2 item = (SheetInfo2) v.getTag();
-                if (item == null || !item.getSubtitle().equals(boxName)) {
+                FormItem item = (FormItem) v.getTag();
+                if (item == null || !item.getName().equals(boxName)) {
                     continue;
                 }
                 if (!(v instanceof BoxLayout))  {
@@ -938,40 +937,40 @@ public class SheetControl extends CommonSheetActivity {
     /**
      * 处理默认填充
      */
-    private void ensureLoginToken() {
+    private void fillForm() {
         for (int i = 0; i < views.size(); i++) {
             View view = views.get(i);
-            SheetInfo2 field = (SheetInfo2) view.getTag();
-            // 提示值
-            String hint = field.getHint();
+            FormItem field = (FormItem) view.getTag();
+            // 字段值
+            String value = field.getDataValue();
 
             if (view instanceof MyEditText) {
                 MyEditText myEditText = (MyEditText) view;
-                if (TextUtils.isEmpty(hint)) {
+                if (TextUtils.isEmpty(value)) {
                     // No value: the default setInitialValue wrote stays, and is the field's value.
-                    field.setTip(myEditText.editText.getText().toString());
+                    field.setEditedValue(myEditText.editText.getText().toString());
                 } else {
-                    myEditText.editText.setText(hint);
+                    myEditText.editText.setText(value);
                 }
             } else if (view instanceof MySelector) {
                 MySelector selector = (MySelector) view;
-                selector.textField.setText(hint);
+                selector.textField.setText(value);
 
-                String group = field.getGroup();
-                String selection = field.getSelection();
-                String pattern = field.getPattern();
-                int separator = DataUtil.toInt(field.getOption());
+                String group = field.getOptionFrom();
+                String selection = field.getOptionTo();
+                String pattern = field.getOptions();
+                int separator = DataUtil.toInt(field.getLength());
 
                 // 有联动来源时从其他控件取选项
                 SelectorHelper.bind(selector, !TextUtils.isEmpty(group) && !TextUtils.isEmpty(selection)
                         ? SelectorHelper.createFromViews(activity, views, group, selection)
-                        : SelectorHelper.create(activity, separator, pattern, hint), separator);
+                        : SelectorHelper.create(activity, separator, pattern, value), separator);
             } else if (view instanceof MySpinner) {
                 MySpinner spinner = (MySpinner) view;
-                String group = field.getGroup();
-                String selection = field.getSelection();
-                String pattern = field.getPattern();
-                String format = field.getFormat();
+                String group = field.getOptionFrom();
+                String selection = field.getOptionTo();
+                String pattern = field.getOptions();
+                String format = field.getChildren();
                 boolean isLinked = !TextUtils.isEmpty(group) && !TextUtils.isEmpty(selection);
 
                 String[] values = null;
@@ -982,7 +981,7 @@ public class SheetControl extends CommonSheetActivity {
                     }
                     spinnerItems = SpinnerItem.parseItems(pattern);
 
-                    field.setValues(values);
+                    field.setChildNames(values);
                     field.setSpinnerEntries(spinnerItems);
                 }
                 
@@ -1019,18 +1018,18 @@ public class SheetControl extends CommonSheetActivity {
                 spinner.setAdapter(spinnerList);
 
                 // 预填充处理
-                if (!TextUtils.isEmpty(hint)) {
+                if (!TextUtils.isEmpty(value)) {
                     SpinnerItem targetItem = null;
                     if (spinner.getItemList().size() > 0) {
-                        boolean tip2;
+                        boolean matches;
                         for (SpinnerItem item : spinner.getItemList()) {
-                            tip2 = false;
+                            matches = false;
 
-                            if (!TextUtils.isEmpty(item.getText()) || !TextUtils.isEmpty(hint)) {
-                                tip2 = item.getText().equals(hint);
+                            if (!TextUtils.isEmpty(item.getText()) || !TextUtils.isEmpty(value)) {
+                                matches = item.getText().equals(value);
                             }
                             // 等级也要匹配
-                            if (tip2 && item.getLevel() == field.getPosition()) {
+                            if (matches && item.getLevel() == field.getLevel()) {
                                 targetItem = item;
                                 break;
                             }
@@ -1040,9 +1039,9 @@ public class SheetControl extends CommonSheetActivity {
                     // 联链检测
                     SpinnerLinker.refreshChain(views, spinner, true);
                 }
-            } else if (view instanceof MySwitch && TextUtils.isEmpty(hint) && !TextUtils.isEmpty(field.getIcon())) {
+            } else if (view instanceof MySwitch && TextUtils.isEmpty(value) && !TextUtils.isEmpty(field.getDefaultValue())) {
                 // No value: the default setInitialValue set is the field's value.
-                field.setTip(((MySwitch) view).switchView.isChecked() ? "1" : "0");
+                field.setEditedValue(((MySwitch) view).switchView.isChecked() ? "1" : "0");
             }
             // 增加监听
             bindListener(view);

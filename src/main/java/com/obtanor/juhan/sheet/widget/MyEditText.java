@@ -19,14 +19,14 @@ import androidx.annotation.Nullable;
 import com.obtanor.juhan.R;
 import com.obtanor.juhan.config.AppGlobals;
 import com.obtanor.juhan.service.LocationHelper;
-import com.obtanor.juhan.sheet.SheetInfo2;
+import com.obtanor.juhan.sheet.FormItem;
 import com.obtanor.sdk.xutil.DataUtil;
 import com.obtanor.sdk.xutil.ToastUtil;
 import com.obtanor.sdk.xutil.ViewUtil;
 
 /**
  * Labelled input row. inputMode sets behaviour: 1 whole numbers, 2 decimals, 5 icon opens a date
- * picker, 6 a tap fills in a location, 0 plain text. A tag, when set, must be a SheetInfo2, which
+ * picker, 6 a tap fills in a location, 0 plain text. A tag, when set, must be a FormItem, which
  * receives the current text.
  */
 public class MyEditText extends LinearLayout {
@@ -48,13 +48,13 @@ public class MyEditText extends LinearLayout {
     }
 
     /**
-     * Copies the text into the tag's tip. An empty value falls back to the field's own text. Any
-     * tag that is not a SheetInfo2 fails the cast.
+     * Copies the text into the tag's edited value. An empty value falls back to the field's own text. Any
+     * tag that is not a FormItem fails the cast.
      */
     private void setTempText(CharSequence value) {
         if (this.getTag() != null) {
             CharSequence vv = !TextUtils.isEmpty(value) ? value : this.editText.getText();
-            ((SheetInfo2) this.getTag()).setTip(vv.toString());
+            ((FormItem) this.getTag()).setEditedValue(vv.toString());
         }
     }
 
@@ -135,7 +135,7 @@ public class MyEditText extends LinearLayout {
 
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
-                // Both bounds at 0 turn clamping off, and then only the tip is updated.
+                // Both bounds at 0 turn clamping off, and then only the edited value is updated.
                 if (min != 0 || max != 0) {
                     if (s != null && !TextUtils.isEmpty(s.toString().trim())) {
                         if (inputMode == 1) {

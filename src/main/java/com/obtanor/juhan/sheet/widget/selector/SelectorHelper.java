@@ -4,7 +4,7 @@ import android.content.Context;
 import android.text.TextUtils;
 import android.view.View;
 
-import com.obtanor.juhan.sheet.SheetInfo2;
+import com.obtanor.juhan.sheet.FormItem;
 import com.obtanor.juhan.sheet.StringSplitter;
 import com.obtanor.juhan.sheet.widget.MyEditText;
 import com.obtanor.juhan.sheet.widget.spinner.SpinnerItem;
@@ -105,8 +105,8 @@ public class SelectorHelper {
             }
             MyEditText editText = (MyEditText) v;
             String value = editText.editText.getText().toString().trim();
-            SheetInfo2 sheetInfo = (SheetInfo2) v.getTag();
-            String key = sheetInfo.getContent() + "." + sheetInfo.getSubtitle();
+            FormItem formItem = (FormItem) v.getTag();
+            String key = formItem.getParentName() + "." + formItem.getName();
             if (key.equals(sourceA)) {
                 valueA = value;
             } else if (key.equals(sourceB)) {
@@ -157,8 +157,8 @@ public class SelectorHelper {
             }
             MyEditText editText = (MyEditText) v;
             String value = editText.editText.getText().toString().trim();
-            SheetInfo2 sheetInfo = (SheetInfo2) v.getTag();
-            String key = sheetInfo.getContent() + "." + sheetInfo.getSubtitle();
+            FormItem formItem = (FormItem) v.getTag();
+            String key = formItem.getParentName() + "." + formItem.getName();
             if (key.equals(sourceA)) {
                 valueA = value;
             } else if (key.equals(sourceB)) {
