@@ -296,22 +296,22 @@ public class SheetControl extends CommonSheetActivity {
                             int dataBoxes = dataElement.nodeCount();
                             int count = dataXmlReader.countBoxes(boxListName);
                             for (int j = 0; j < dataBoxes; j++) {
-                                Node t = dataElement.node(j);
-                                if (TextUtils.isEmpty(t.getName()) || TextUtils.isEmpty(t.getName()
+                                Node dataNode = dataElement.node(j);
+                                if (TextUtils.isEmpty(dataNode.getName()) || TextUtils.isEmpty(dataNode.getName()
                                         .trim()) 
-                                        || !(t instanceof Element)) {
+                                        || !(dataNode instanceof Element)) {
                                     continue;
                                 }
 
-                                Element t2 = (Element) t;
-                                if (t2 == null) {
+                                Element dataBox = (Element) dataNode;
+                                if (dataBox == null) {
                                     continue;
                                 }
 
-                                String t2ParentName = t2.getParent().getName();
-                                String t2BoxListName = t2.getName();
-                                if (!t2ParentName.equals(parentName) 
-                                        || !t2BoxListName.equals(boxListName)) {
+                                String dataParentName = dataBox.getParent().getName();
+                                String dataBoxName = dataBox.getName();
+                                if (!dataParentName.equals(parentName) 
+                                        || !dataBoxName.equals(boxListName)) {
                                     continue;
                                 }
 
@@ -339,23 +339,23 @@ public class SheetControl extends CommonSheetActivity {
                                 views.add(boxLayout);
 
                                 // Each repeated box is written by its own id.
-                                final String t2BoxId = dataXmlReader.getAttribute(t2, "id");
+                                final String dataBoxId = dataXmlReader.getAttribute(dataBox, "id");
                                 // Up to box_list_max boxes, at least one (on the sheet screen).
                                 final Element templateBox = boxElement;
                                 boolean changeable = activity instanceof CommonSheetActivity;
                                 boxLayout.setListActions(changeable && count < listMax
                                         ? v -> ((CommonSheetActivity) activity).changeBoxes(templateBox, null) : null,
-                                        changeable && count > 1 ? v -> ((CommonSheetActivity) activity).changeBoxes(templateBox, t2BoxId) : null);
+                                        changeable && count > 1 ? v -> ((CommonSheetActivity) activity).changeBoxes(templateBox, dataBoxId) : null);
 
                                 // 重复列表节点下的小尾巴
-                                List<Element> t2BoxChilds = t2.elements();
+                                List<Element> dataBoxChilds = dataBox.elements();
 
                                 // 读取 box 节点下的子节点
                                 if (boxChilds != null && boxChilds.size() > 0) {
                                     for (int k = 0; k < boxChilds.size(); k++) {
                                         Element element = boxChilds.get(k);
                                         // 匹配数据模板对应节点
-                                        Element t2BoxChild = findElement(t2BoxChilds, t2BoxListName, 
+                                        Element dataBoxChild = findElement(dataBoxChilds, dataBoxName, 
                                                 element.getName());
 
                                         FormItem field = new FormItem();
@@ -363,10 +363,10 @@ public class SheetControl extends CommonSheetActivity {
                                         field.setListItem(true);
                                         // 序号 = 节点数 + 列表上限 + (j + 1) * (k + 1) * (j + k + 1) + k
                                         field.setOrder(boxes + listMax + (j + 1) * (k + 1) * (j + k + 1) + k);
-                                        field.setBoxId(t2BoxId);
-                                        field.setParentName(t2BoxListName);
-                                        field.setName(t2BoxChild == null ? element.getName() : t2BoxChild.getName());
-                                        field.setDataValue(t2BoxChild == null ? "" : t2BoxChild.getText());
+                                        field.setBoxId(dataBoxId);
+                                        field.setParentName(dataBoxName);
+                                        field.setName(dataBoxChild == null ? element.getName() : dataBoxChild.getName());
+                                        field.setDataValue(dataBoxChild == null ? "" : dataBoxChild.getText());
                                         items.add(field);
 
                                         addField(boxes + listMax + (j + 1) * (k + 1) * (j + k + 1) + k, field, element,
