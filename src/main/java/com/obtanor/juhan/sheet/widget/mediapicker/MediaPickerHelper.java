@@ -1,6 +1,7 @@
 package com.obtanor.juhan.sheet.widget.mediapicker;
 
 import android.net.Uri;
+import android.provider.MediaStore;
 import android.text.TextUtils;
 
 import androidx.fragment.app.FragmentActivity;
@@ -31,11 +32,11 @@ public class MediaPickerHelper {
                 // gives ".mp4", so it is a video. All other entries, and those with no dot, become
                 // images.
                 if(length == 2 || (length == 0 && s.lastIndexOf(".") > -1 && ".mp4;.mkv;.flv;.avi;.3gp;.webm".indexOf(s.substring(s.lastIndexOf(".")).toLowerCase()) > -1)){//视频
-                    MediaItem item = new MediaItem(3, Uri.parse(AppConfig.baseUrl +s));
+                    MediaItem item = new MediaItem(MediaItem.TYPE_VIDEO, Uri.parse(AppConfig.baseUrl +s));
                     item.path = AppConfig.baseUrl +s;
                     mediaItems.add(item);
                 } else {
-                    MediaItem item = new MediaItem(1, Uri.parse(AppConfig.baseUrl +s));
+                    MediaItem item = new MediaItem(MediaStore.Files.FileColumns.MEDIA_TYPE_IMAGE, Uri.parse(AppConfig.baseUrl +s));
                     item.path = AppConfig.baseUrl +s;
                     mediaItems.add(item);
                 }
