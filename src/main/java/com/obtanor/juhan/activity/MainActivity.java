@@ -330,7 +330,7 @@ public class MainActivity extends BaseActivity {
 			badge.setText(String.valueOf(count));
 		} else {
 			badge.hide();
-			AppSession.cancelNotification(null, new int[0]);
+			AppSession.cancelNotification(null);
 		}
         if (batchReceiveItem != null && batchReceiveEnabled) {
             // 仅待办页有待办数时显示批量接收

@@ -113,7 +113,7 @@ public class MainSheetActivity extends BaseActivity {
         if (count > 0) {
             hasCount = true;
         } else {
-            AppSession.cancelNotification(null, new int[0]);
+            AppSession.cancelNotification(null);
         }
         if (batchReceiveItem != null && batchReceiveEnabled) {
             // 仅待办页有待办数时显示批量接收

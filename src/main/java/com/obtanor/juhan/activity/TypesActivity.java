@@ -114,7 +114,7 @@ public class TypesActivity extends BaseActivity {
     }
 
     private void initViews() {
-        setupToolbarById(R.id.toolbar, getString(R.string.act_select_sheet), new boolean[0]);
+        setupToolbarById(R.id.toolbar, getString(R.string.act_select_sheet));
 
         sheetList = findViewById(R.id.rv_left);
         loadingLayout = findViewById(R.id.loading_layout);
