@@ -207,12 +207,12 @@ public class ConfigUserActivity extends BaseActivity {
         });
         passwordEdit.addTextChangedListener(new TextWatcher() {
             @Override
-            public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+            public void beforeTextChanged(CharSequence charSequence, int start, int count, int after) {
 
             }
 
             @Override
-            public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+            public void onTextChanged(CharSequence charSequence, int start, int before, int count) {
                 try {
                     // Strength is recomputed on every change. buildUserFromForm reads this cached
                     // value rather than re-checking the text, and it stays 0 until the first edit.
